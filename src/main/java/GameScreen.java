@@ -1,0 +1,4360 @@
+class GameScreen extends Draw {
+
+    /**
+     * 20 shorts: up to 10 lines of start and end.
+     */
+    private static short[] msgSegments = new short[20];
+    private static int msgLineCount;
+    private static String msgText;
+
+    private String labelText;
+    private int labelLines;
+    /**
+     * 20 shorts: up to 10 label lines of start and end.
+     */
+    private short[] labelSegments = new short[20];
+
+    /**
+     * Records of 4 shorts: x, y, next slotState and hitFlag, picked by slotState 300..302 in
+     * drawConveyor.
+     */
+    private static short[] hitZones = new short[] {
+        10, 10, 301, 1, 6, 6, 302, 1, 0, -3, 302, 0
+    };
+    /**
+     * 2 bytes per frame (sprite index, y offset) and 4 frames per gameState, read by
+     * drawCatcherAnim.
+     */
+    private static byte[] frameTable = new byte[] {
+        0, -5, 1, 0, 2, 0, 1, 0, 2, 0,
+        0, -15, 3, -28, 3, -15, 2, 0, 0, -20, 3, -43, 3, -20
+    };
+    /**
+     * An x, y pair per gameChoice, read by drawAimLine.
+     */
+    private static byte[] cursorOffsets = new byte[] {
+        -21, -3, -16, -15, -12, -23, -6, -22, -2, -23
+    };
+
+    /**
+     * 30 shorts: up to 10 lines of start, end and width.
+     */
+    private static short[] menuSegments = new short[30];
+    private static int menuLineCount;
+    private static String menuTitle;
+
+    /**
+     * 30 shorts: up to 10 detail lines of start, end and width.
+     */
+    private static short[] subSegments = new short[30];
+    private static int subLineCount;
+    private static String subText;
+
+    /**
+     * Applies the gain holdY to bar scoreX - 1 (scoreX is the 1-based category chosen by
+     * chooseTarget) and starts the status bar animation.
+     */
+    static void commitAttack() {
+        GameState.barIndex = GameState.scoreX - 1;
+        // Taken before the gain is added, so drawStatusBar can animate from the old length to the
+        // new one.
+        GameState.barShown = GameState.tileOffsets[GameState.scoreX - 1] * 30 / 100;
+        GameState.glowRadius = 0;
+        GameState.tileOffsets[GameState.scoreX - 1] += GameState.holdY;
+        // Capped at 100 from above only; no lower bound is applied here.
+        if (GameState.tileOffsets[GameState.scoreX - 1] > 100) {
+            GameState.tileOffsets[GameState.scoreX - 1] = 100;
+        }
+        GameState.menuY = 0;
+    }
+
+    /**
+     * Picks the floor item the pet goes for next. bannerData packs an item id's category and
+     * weight as category * 100 + weight; for example 305 is category 3, weight 5. The pick is left
+     * in holdX (entry index), holdY (weight) and scoreX (category).
+     */
+    static void chooseTarget() {
+        // Nothing happens, and no field changes, while menuX is 4, 6 or 7.
+        if (GameState.menuX != 7 && GameState.menuX != 6 && GameState.menuX != 4) {
+            // holdY 0 means nothing chosen. An item of weight 0 can never be chosen, because every
+            // test below is strictly less than.
+            GameState.holdX = 0;
+            GameState.holdY = 0;
+            // The scan ends at the first 255 entry as well as at sampleCount, so entries after an
+            // empty one are never looked at.
+            for (int i = 0; i < GameState.sampleCount && GameState.waveSamples[i] != 255; i++) {
+                // Only entries with waveBuffer 1 are considered here. The id 36 branch further
+                // down is the one case taken with waveBuffer 0.
+                if (GameState.waveBuffer[i] == 1) {
+                    // Main rule: the category must be levelY + 1. A heavier item replaces the
+                    // current pick. A lighter one still takes over when randomInt(50) returns 1,
+                    // and that also ends the scan.
+                    if (GameState.bannerData[GameState.waveSamples[i]] / 100 == GameState.levelY + 1) {
+                        if (GameState.holdY < GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) {
+                            GameState.holdX = i;
+                            GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                            GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                            // A heavier pick can also end the scan on the same random test, but
+                            // never while levelY is 0. At levelY 0 the scan goes on, so category 4
+                            // items below are still seen.
+                            if (Draw.randomInt(50) == 1 && GameState.levelY != 0) {
+                                break;
+                            }
+                        } else if (Draw.randomInt(50) == 1) {
+                            GameState.holdX = i;
+                            GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                            GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                            break;
+                        }
+                    }
+                    // At levelY 0, category 4 items are eligible too, but only against a quarter
+                    // of their weight. For example, weight 40 replaces the current pick only when
+                    // that pick weighs under 10. The full weight is then stored.
+                    if (GameState.levelY == 0 && GameState.bannerData[GameState.waveSamples[i]] / 100 == 4) {
+                        if (GameState.holdY < (GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) / 4) {
+                            GameState.holdX = i;
+                            GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                            GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                            if (Draw.randomInt(50) == 1 && GameState.levelY != 0) {
+                                break;
+                            }
+                        } else if (Draw.randomInt(50) == 1) {
+                            GameState.holdX = i;
+                            GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                            GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                            break;
+                        }
+                    }
+                    // At levelY 3 the same quarter-weight rule lets ids 29 and 30 compete,
+                    // whatever their category.
+                    if (GameState.levelY == 3 && (GameState.waveSamples[i] == 29 || GameState.waveSamples[i] == 30)) {
+                        if (GameState.holdY < (GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) / 4) {
+                            GameState.holdX = i;
+                            GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                            GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                            if (Draw.randomInt(50) == 1 && GameState.levelY != 0) {
+                                break;
+                            }
+                        } else if (Draw.randomInt(50) == 1) {
+                            GameState.holdX = i;
+                            GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                            GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                            break;
+                        }
+                    }
+                } else if (GameState.waveBuffer[i] == 0 && GameState.waveSamples[i] == 36 && GameState.levelY == 2) {
+                    if (GameState.holdY < GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) {
+                        GameState.holdX = i;
+                        GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                        GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                        if (Draw.randomInt(50) == 1) {
+                            break;
+                        }
+                    } else if (Draw.randomInt(50) == 1) {
+                        GameState.holdX = i;
+                        GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
+                        GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
+                        break;
+                    }
+                }
+            }
+            // holdX starts at 0, so holdX >= 0 always holds here. A pick is detected only by holdY
+            // > 0.
+            if (GameState.holdX >= 0 && GameState.holdY > 0) {
+                // Id 36 needs no walk. The pet goes straight to menuX 4 with scoreY 0 and levelX
+                // -1; drawItemOverlay draws no action frame while levelX is -1.
+                if (GameState.waveSamples[GameState.holdX] == 36) {
+                    GameState.menuX = 4;
+                    GameState.scoreY = 0;
+                    GameState.levelX = -1;
+                    return;
+                } else {
+                    // Otherwise the walk target is the item's spot: x from waveMix, and y from
+                    // waveEnvelope plus that id's splashData offset.
+                    GameState.walkTargetX = GameState.waveMix[GameState.holdX];
+                    GameState.linesX = GameState.waveEnvelope[GameState.holdX] + GameState.splashData[GameState.waveSamples[GameState.holdX]];
+                    return;
+                }
+            } else if (GameState.minorDropCount > 75) {
+                GameState.menuX = 0;
+                return;
+            } else {
+                GameState.menuX = 1;
+                GameState.menuY = 18;
+                GameState.scoreY = 0;
+                GameState.levelX = -1;
+                GameState.timeX = 5;
+                GameState.idleCounter = 0;
+                GameState.charSetSize = 1;
+                // keyRepeat keeps the levelY that found nothing. drawWish picks text 72 +
+                // keyRepeat and drawBubble picks its sprite from it.
+                GameState.keyRepeat = GameState.levelY;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Buys the shop's selected id: the category's first id (clearCount), plus the highlighted row
+     * (shadowColor), plus the scroll offset (tweenDuration). drawShop and drawMessageBox build the
+     * same id the same way.
+     */
+    final void buyItem() {
+        int itemId = GameState.clearCount + GameState.shadowColor + GameState.tweenDuration;
+        // Placement happens only when boardRight, the number the HUD shows in its money box,
+        // covers panelData[itemId].
+        if (GameState.boardRight >= GameState.panelData[itemId]) {
+            // Compacting and rebuilding storage first makes the arrays and tileFlags agree before
+            // a new entry is added, and moves holes toward the front.
+            compactSlots();
+            assignSlots();
+            GameState.boardRight -= GameState.panelData[itemId];
+            GameState.pieceCount = 0;
+            // The search stops with nothing placed once sampleCount is reached. For ids above 5 it
+            // also stops at an existing copy, so those ids are held at most once; ids 0 to 5 may
+            // repeat.
+            while (GameState.pieceCount < GameState.sampleCount
+                    && (GameState.waveSamples[GameState.pieceCount] != itemId || itemId <= 5)) {
+                if (GameState.waveSamples[GameState.pieceCount] == 255) {
+                    GameState.waveSamples[GameState.pieceCount] = itemId;
+                    // Owning 35, 40 and 34 sets the flags that drawCategoryMenu and drawHud test
+                    // to enable tabs 2, 3 and 4. Owning 33 sets dropSound, which unlockLevel tests
+                    // for stage 10.
+                    if (itemId == 35) {
+                        GameState.moveSound = 1;
+                    }
+                    if (itemId == 33) {
+                        GameState.dropSound = 1;
+                    }
+                    if (itemId == 40) {
+                        GameState.menuSound = 1;
+                    }
+                    if (itemId == 37) {
+                        // Ids 37 and 38 record tileIndexB at purchase. drawFloorItems draws their
+                        // growth overlay from (tileIndexB - that value) / 3, capped at 3.
+                        GameState.keyStates[0] = 37;
+                        GameState.prevKeyStates[0] = GameState.tileIndexB;
+                    }
+                    if (itemId == 38) {
+                        GameState.keyStates[1] = 38;
+                        GameState.prevKeyStates[1] = GameState.tileIndexB;
+                    }
+                    if (itemId == 34) {
+                        GameState.gameOverSound = 1;
+                    }
+                    // Ids 0 to 5 go into storage when rotateSound is above 0, and straight onto
+                    // the floor otherwise.
+                    if (itemId <= 5) {
+                        if (GameState.rotateSound > 0) {
+                            int slot = 0;
+                            while (true) {
+                                // Slots 0 to 2 + ((rotateSound - 1) << 3) are tried, so
+                                // rotateSound 1 tries slots 0..2. The minus binds tighter than the
+                                // shift.
+                                if (slot > 2 + (GameState.rotateSound - 1 << 3)) {
+                                    break;
+                                }
+                                // When the last slot is reached and still taken, the item goes
+                                // onto the floor at 42,105 instead. The bound test then ends the
+                                // loop on the next pass.
+                                if (slot == 2 + (GameState.rotateSound - 1 << 3) && GameState.tileFlags[slot] != 255) {
+                                    GameState.waveBuffer[GameState.pieceCount] = 1;
+                                    GameState.waveMix[GameState.pieceCount] = 42;
+                                    GameState.waveEnvelope[GameState.pieceCount] = 105;
+                                }
+                                // The first free slot stores the entry index. drawStorage looks
+                                // the item sprite up through it.
+                                if (GameState.tileFlags[slot] == 255) {
+                                    if (GameState.waveSamples[GameState.pieceCount] <= 5) {
+                                        GameState.tileFlags[slot] = GameState.pieceCount;
+                                    }
+                                    break;
+                                }
+                                slot++;
+                            }
+                        } else {
+                            // With no storage the item lands on the floor at 42,105. When menuX is
+                            // below 6 and levelY is 0 or 3, the pet re-picks a target at once, so
+                            // it can go for the new item.
+                            GameState.waveBuffer[GameState.pieceCount] = 1;
+                            GameState.waveMix[GameState.pieceCount] = 42;
+                            GameState.waveEnvelope[GameState.pieceCount] = 105;
+                            if (GameState.menuX < 6 && (GameState.levelY == 0 || GameState.levelY == 3)) {
+                                GameState.menuX = 3;
+                                chooseTarget();
+                            }
+                        }
+                    } else if (itemId >= 42 && itemId <= 44) {
+                        GameState.waveBuffer[GameState.pieceCount] = 1;
+                        GameState.waveMix[GameState.pieceCount] = 84;
+                        GameState.waveEnvelope[GameState.pieceCount] = 108;
+                    }
+                    // The resale count and total are refreshed only when something was placed;
+                    // break then ends the search.
+                    recountItems();
+                    break;
+                }
+                GameState.pieceCount++;
+            }
+        }
+        // These tileOffsets[4] gains follow the purchase block rather than sitting inside it, so
+        // they apply on every call. Id 18 matches this first branch, so the 14..18 branch below
+        // only takes 14 to 17.
+        if (itemId == 8 || itemId == 10 || itemId == 12 || itemId == 18) {
+            // glowRadius 0 restarts drawStatusBar's 8-frame window before barShown snaps.
+            GameState.tileOffsets[4] += 5;
+            GameState.glowRadius = 0;
+        } else if (itemId == 9 || itemId == 11 || itemId == 13) {
+            GameState.tileOffsets[4] += 8;
+            GameState.glowRadius = 0;
+        } else if (itemId >= 14 && itemId <= 18) {
+            GameState.tileOffsets[4] += 3;
+            GameState.glowRadius = 0;
+        }
+        // This checks the stage 10 unlock, which depends on the dropSound flag set above for id
+        // 33.
+        unlockLevel();
+    }
+
+    /**
+     * Fills each 255 hole from the first later entry that is not negative. That entry is then set
+     * to 255, with its position and buffer values cleared, so the hole moves toward the end.
+     * Entries keep their relative order.
+     */
+    static void compactSlots() {
+        for (int i = 0; i < GameState.sampleCount - 1; i++) {
+            if (GameState.waveSamples[i] == 255) {
+                for (int j = i + 1; j < GameState.sampleCount; j++) {
+                    if (GameState.waveSamples[j] >= 0) {
+                        // While the pet is going to or using an item (menuX 3 or 4), holdX must
+                        // follow its entry to the new index. Otherwise the pet would aim at
+                        // whatever later fills the old index.
+                        if ((GameState.menuX == 3 || GameState.menuX == 4) && GameState.holdX == j) {
+                            GameState.holdX = i;
+                        }
+                        GameState.waveSamples[i] = GameState.waveSamples[j];
+                        GameState.waveBuffer[i] = GameState.waveBuffer[j];
+                        GameState.waveMix[i] = GameState.waveMix[j];
+                        GameState.waveEnvelope[i] = GameState.waveEnvelope[j];
+                        // The source is cleared fully so that a later pass of i can treat it as a
+                        // hole.
+                        GameState.waveSamples[j] = 255;
+                        GameState.waveBuffer[j] = 0;
+                        GameState.waveMix[j] = 0;
+                        GameState.waveEnvelope[j] = 0;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the storage map tileFlags[0..8] from the arrays. rotateSound 1 uses the first 3
+     * slots and rotateSound 2 all 9. Ids 0 to 5 that do not fit are put on the floor at 42,105.
+     */
+    static void assignSlots() {
+        // All nine slots start empty (255), so with rotateSound 0 storage stays empty and nothing
+        // else changes.
+        for (int i = 0; i <= 8; i++) {
+            GameState.tileFlags[i] = 255;
+        }
+        if (GameState.rotateSound > 0) {
+            int item = 0;
+            for (int slot = 0; slot <= 8; slot++) {
+                // 3 + (rotateSound - 1) * 6 gives 3 or 9 usable slots. Reaching that slot sends
+                // every remaining small item to the floor, and slot = 9 then ends the outer loop.
+                if (slot >= 3 + (GameState.rotateSound - 1) * 6) {
+                    for (; item < GameState.sampleCount; item++) {
+                        if (GameState.waveSamples[item] == 255 || GameState.waveSamples[item] > 5) {
+                            continue;
+                        }
+                        // Outside menuX 3 and 4 no entry is reserved. In those two states the
+                        // pet's target holdX is passed over, so it keeps its current place and
+                        // waveBuffer.
+                        if (GameState.menuX != 3 && GameState.menuX != 4) {
+                            GameState.waveBuffer[item] = 1;
+                            GameState.waveMix[item] = 42;
+                            GameState.waveEnvelope[item] = 105;
+                            continue;
+                        }
+                        if (GameState.holdX == item) {
+                            continue;
+                        }
+                        GameState.waveBuffer[item] = 1;
+                        GameState.waveMix[item] = 42;
+                        GameState.waveEnvelope[item] = 105;
+                    }
+                    slot = 9;
+                } else {
+                    // item is shared by all slots, so each entry fills at most one slot, taken in
+                    // array order.
+                    if (GameState.tileFlags[slot] == 255) {
+                        for (; item < GameState.sampleCount; item++) {
+                            if (GameState.waveSamples[item] == 255 || GameState.waveSamples[item] > 5) {
+                                continue;
+                            }
+                            if (GameState.menuX != 3 && GameState.menuX != 4) {
+                                GameState.tileFlags[slot] = item;
+                                // waveBuffer 0 takes the stored item off the floor. drawFloorItems
+                                // and drawWallItems only draw entries with waveBuffer 1 or more.
+                                GameState.waveBuffer[item] = 0;
+                                item++;
+                                break;
+                            }
+                            if (GameState.holdX != item) {
+                                GameState.tileFlags[slot] = item;
+                                GameState.waveBuffer[item] = 0;
+                                item++;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Recomputes levelClearX as the number of owned ids 6 to 41, and extraScore as their total
+     * resale value. drawStats, drawProfile and drawExpBar add extraScore to boardRight.
+     */
+    static void recountItems() {
+        GameState.levelClearX = 0;
+        GameState.extraScore = 0;
+        for (int i = 0; i < GameState.sampleCount; i++) {
+            if (GameState.waveSamples[i] == 255 || GameState.waveSamples[i] < 6 || GameState.waveSamples[i] > 41) {
+                continue;
+            }
+            GameState.levelClearX++;
+            // Resale is half the price plus half of that half, each rounded down. Price 250 gives
+            // 125 + 62 = 187. drawSell and drawMessageBox show the same figure.
+            GameState.extraScore = GameState.extraScore + GameState.panelData[GameState.waveSamples[i]] / 2 + GameState.panelData[GameState.waveSamples[i]] / 2 / 2;
+        }
+    }
+
+    /**
+     * fontGlyphs[stage] marks a stage as done, so each unlock runs once. Only stage 10 has a rule
+     * here: owning id 33 (dropSound).
+     */
+    static void unlockLevel() {
+        if (GameState.fontGlyphs[GameState.stage] == 0) {
+            switch (GameState.stage) {
+                case 10:
+                    if (GameState.dropSound >= 1) {
+                        GameState.lockFlag = 0;
+                        GameState.lastStage = GameState.stage;
+                        GameState.fontGlyphs[GameState.stage] = 1;
+                        GameState.statG = 1;
+                        GameState.statD = 2;
+                        GameState.fontGlyphs[GameState.stage] = 1;
+                        GameState.cursorX = 100000;
+                    }
+                    break;
+
+                default:
+            }
+        }
+    }
+
+    static void resetAction() {
+        // -2 is also the value drawBath writes to pendingSlot when it finishes.
+        GameState.pendingSlot = -2;
+    }
+
+    static void setAction(int action) {
+        GameState.pendingSlot = action;
+    }
+
+    /**
+     * Sets clearCount and levelCount to the inclusive id range of category tab previewSize, then
+     * counts owned entries in that range. For example, tab 2 is 19..26. An unknown tab keeps the
+     * previous range.
+     */
+    static int countSlotsInRange() {
+        switch (GameState.previewSize) {
+            case 0:
+                GameState.clearCount = 0;
+                GameState.levelCount = 5;
+                break;
+            case 1:
+                GameState.clearCount = 6;
+                GameState.levelCount = 18;
+                // With dangerLine 2, tab 1 starts at 8 instead of 6.
+                if (GameState.dangerLine == 2) {
+                    GameState.clearCount = 8;
+                }
+                break;
+            case 2:
+                GameState.clearCount = 19;
+                GameState.levelCount = 26;
+                break;
+            case 3:
+                GameState.clearCount = 27;
+                GameState.levelCount = 34;
+                break;
+            case 4:
+                GameState.clearCount = 35;
+                GameState.levelCount = 41;
+                break;
+            default:
+                break;
+        }
+        int count = 0;
+        for (int i = 0; i < GameState.sampleCount; i++) {
+            // 255 lies above every range, so empty entries are never counted.
+            if (GameState.waveSamples[i] >= GameState.clearCount && GameState.waveSamples[i] <= GameState.levelCount) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Repeats a sprite over the box. The clip cuts the last row and column at the box edge.
+     * resetClip afterwards clears any clip the caller had set instead of restoring it.
+     */
+    static void tileSprite(int sprite, int x, int y, int width, int height) {
+        Draw.setClip(x, y, width, height);
+        int tileW = SpriteSizes.spriteWidth(sprite);
+        int tileH = SpriteSizes.spriteHeight(sprite);
+        for (int dy = 0; dy < height; dy += tileH) {
+            for (int dx = 0; dx < width; dx += tileW) {
+                Draw.drawSprite(x + dx, y + dy, sprite);
+            }
+        }
+        Draw.resetClip();
+    }
+
+
+    /**
+     * Filled in color 0 and outlined in color 3, both with rounding 10.
+     */
+    private static void drawPanel(int x1, int y1, int x2, int y2) {
+        Draw.setColor(0);
+        Draw.fillRoundRect(x1, y1, x2, y2, 10);
+        Draw.setColor(3);
+        Draw.drawRoundRect(x1, y1, x2, y2, 10);
+    }
+
+    private static void drawBorderBox(int x1, int y1, int x2, int y2, int fillColor, int borderColor) {
+        Draw.setColor(fillColor);
+        Draw.fillRect(x1, y1, x2, y2);
+        Draw.setColor(borderColor);
+        Draw.drawRect(x1, y1, x2, y2);
+    }
+
+    /**
+     * Draws count filled rectangles from rectTable, 5 ints per record: color, then x1, y1, x2, y2
+     * as offsets from x1, y1. drawProfile reads indexes 16..105 (18 records) and drawField reads
+     * 106..120 (3).
+     */
+    private static void drawSegments(int x1, int y1, int baseIndex, int count) {
+        while (count-- > 0) {
+            Draw.setColorValue(GameState.rectTable[baseIndex]);
+            Draw.fillRect(x1 + GameState.rectTable[baseIndex + 1], y1 + GameState.rectTable[baseIndex + 2],
+                   x1 + GameState.rectTable[baseIndex + 3], y1 + GameState.rectTable[baseIndex + 4]);
+            baseIndex += 5;
+        }
+    }
+
+    // Splits text into lines no wider than maxWidth; '|' forces a line break.
+    public static int wrapText(String text, BitmapFont font, int maxWidth, short[] output, int flags) {
+        // Each line adds one record to output: its start index and its end index (exclusive). With
+        // flags bit 1 set, the line's pixel width is added as a third short. The return value is
+        // the number of lines, not the number of shorts written.
+        int len = text.length();
+        boolean inSpace = false;
+        // wrapPos is not reset for each line. A value left from an earlier line is always at or
+        // before lineStart, and the tests below read that as no break point found on this line.
+        int wrapPos = 0;
+        int i = 0;
+        int segIdx = 0;
+        int lineWidth = 0;
+        char ch = 0;
+
+        while (i < len && segIdx < output.length) {
+            // skip spaces
+            while (i < len && (ch = text.charAt(i)) == ' ') i++;
+            // The space skip above means a line never starts with a space, and spaces left over
+            // after a break never start a line of their own.
+            int lineStart = i;
+            lineWidth = 0;
+            inSpace = true;
+            // A character's width is added before the width is tested. So when the scan stops on
+            // width, the last character taken (at i - 1) is the one that overflowed.
+            while (lineWidth <= maxWidth && i < len && (ch = text.charAt(i)) != '|') {
+                // wrapPos marks the first space after a word. Further spaces in the same run do
+                // not move it, so a wrapped line ends right after its last word.
+                if (ch == ' ') {
+                    if (inSpace) {
+                        wrapPos = i;
+                        inSpace = false;
+                    }
+                } else {
+                    inSpace = true;
+                }
+                lineWidth += font.charWidth(ch);
+                i++;
+            }
+            if (lineWidth > maxWidth) {
+                // No space since lineStart: the word is broken, and the overflowing character
+                // starts the next line. Example with 3 px glyphs and maxWidth 10: "abcdef" gives
+                // 0..3 and 3..6.
+                if (wrapPos <= lineStart) {
+                    i--;
+                    wrapPos = i;
+                } else {
+                    // Rewind to the space; the skip at the top of the next pass drops it. Example
+                    // with 3 px glyphs and maxWidth 10: "ab cd" gives 0..2 and 3..5.
+                    i = wrapPos;
+                }
+            } else {
+                // The end of the text or a '|' ends the line here, and i steps past the '|' so it
+                // is never drawn.
+                wrapPos = i;
+                i++;
+            }
+            // Empty lines are dropped unless a '|' forced them. So "a||b" keeps an empty middle
+            // line (2..2), while spaces left after the last break add no line.
+            if (wrapPos <= lineStart && ch != '|') continue;
+            output[segIdx++] = (short) lineStart;
+            output[segIdx++] = (short) wrapPos;
+            if ((flags & 1) != 0) {
+                int w = font.substringWidth(text, lineStart, wrapPos - lineStart);
+                output[segIdx++] = (short) w;
+            }
+        }
+        // Divide by the record size to get the line count: 3 shorts per line with widths, 2
+        // without.
+        if ((flags & 1) != 0) return segIdx / 3;
+        return segIdx / 2;
+    }
+
+    static void drawMessage(String text) {
+        // Wrapped lines are cached by String identity, not content. An equal but newly built
+        // String is wrapped again, and the same object is never re-wrapped.
+        if (msgText != text) {
+            msgText = text;
+            if (text != null) {
+                // 92 px leaves 4 px of padding on each side of the 100 px panel. msgSegments holds
+                // 20 shorts, so at most 10 lines.
+                msgLineCount = wrapText(text, textFont, 92, msgSegments, 0);
+            }
+        }
+        int lineH = textFont.lineHeight();
+        // 4 px of padding above and below: 3 lines at line height 10 give a 38 px panel, whose
+        // bottom sits 30 px above dropCount.
+        int panelH = msgLineCount * lineH + 8;
+        int panelX = 2 + GameState.lockCount;
+        int panelY = GameState.dropCount - 30 - panelH;
+        drawPanel(panelX, panelY, panelX + 100, panelY + panelH);
+        if (msgText != null) {
+            panelX += 4;
+            panelY += 4;
+            for (int i = 0; i < msgLineCount; i++) {
+                int idx = i * 2;
+                short segStart = msgSegments[idx];
+                short segEnd = msgSegments[idx + 1];
+                textFont.drawSubstring(graphics, msgText, panelX, panelY, segStart, segEnd - segStart);
+                panelY += lineH;
+            }
+        }
+    }
+
+    private void drawLabel(String text, int x, int y, int maxWidth, BitmapFont font) {
+        labelText = text;
+        // Always re-wraps. 6 px is taken off the width for 3 px of padding on each side.
+        labelLines = wrapText(labelText, font, maxWidth - 6, labelSegments, 0);
+        int h = font.lineHeight();
+        int panelH = labelLines * h + 6;
+        int hAlign = 20;
+        // x == -1 centres the label on softDropCount inside a bordered box (anchor 17), and y ==
+        // -1 also centres it vertically on hardDropCount. With an explicit x no box is drawn and
+        // lines start at x (anchor 20).
+        if (x == -1) {
+            x = GameState.softDropCount;
+            if (y == -1) y = GameState.hardDropCount - panelH / 2;
+            hAlign = 17;
+            int halfW = maxWidth / 2;
+            drawBorderBox(GameState.softDropCount - halfW, y, GameState.softDropCount + halfW, y + panelH, 126, 86);
+            Draw.setColor(121);
+            // A second outline 1 px inside the border.
+            Draw.drawRect(GameState.softDropCount + 1 - halfW, y + 1, GameState.softDropCount - 1 + halfW, y - 1 + panelH);
+        }
+        // 3 px of top padding, which is half of the 6 px added to panelH.
+        y += 3;
+        for (int i = 0; i < labelLines; i++) {
+            int idx = i * 2;
+            short segStart = labelSegments[idx];
+            int w = labelSegments[idx + 1] - segStart;
+            font.drawSubstringAnchored(graphics, labelText, x, y, segStart, w, hAlign);
+            y += h;
+        }
+    }
+
+    static void drawRoomFrame() {
+        // Background colors, frame palettes and the top sprite all follow chapter.
+        Draw.clearScreen(GameState.bgColors[0][GameState.chapter]);
+        Draw.setColor(GameState.bgColors[1][GameState.chapter]);
+        Draw.fillRect(GameState.lockCount + 8, GameState.viewTop + 3, GameState.lockCount + 109, GameState.viewTop + 10);
+        Draw.fillRect(GameState.lockCount + 2, GameState.viewTop + 14, GameState.lockCount + 7, GameState.viewTop + 82);
+        Draw.fillRect(GameState.lockCount + 110, GameState.viewTop + 14, GameState.lockCount + 118, GameState.viewTop + 82);
+        Draw.setColor(130);
+        Draw.fillRect(0 + GameState.lockCount, GameState.dropCount - 66, GameState.viewRight, GameState.dropCount - 20);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.leftFrameSprites[0], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.leftFrameSprites[1], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.leftFrameSprites[2], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.dropCount - 70, GameState.leftFrameSprites[3], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.viewRight, GameState.viewTop, GameState.rightFrameSprites[0], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.viewRight, GameState.viewTop, GameState.rightFrameSprites[1], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.viewRight, GameState.viewTop, GameState.rightFrameSprites[2], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.viewRight, GameState.dropCount - 70, GameState.rightFrameSprites[3], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.topFrameSprites[0], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.topFrameSprites[1], GameState.chapterPalettes[GameState.chapter]);
+        Draw.drawSprite(GameState.lockCount + 12, GameState.dropCount - 70, GameState.topFrameSprites[GameState.chapter + 2]);
+        Draw.drawSprite(GameState.lockCount, GameState.dropCount - 42, GameState.hudSprites[4]);
+        Draw.drawSprite(GameState.lockCount, GameState.dropCount - 42, GameState.hudSprites[5]);
+        // Overlay sprites need overlayFlag 1, overlayLevel 2 or more, and dangerLine other than 7.
+        if (GameState.overlayFlag == 1 && GameState.overlayLevel >= 2 && GameState.dangerLine != 7) {
+            for (int i = 0; i <= 2; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, GameState.overlaySprites[i]);
+            }
+        }
+    }
+
+    final void drawDialog() {
+        if (GameState.dialogMode == 0) {
+            // pendingSlot becomes 797 on odd clockValues[2] frames, only when not paused and
+            // stepSize is 1. Odd frames also bob the back sprite by blink * 4.
+            if (GameState.paused != 1 && GameState.clockValues[2] % 2 != 0 && GameState.stepSize == 1) {
+                int action = 797;
+                GameState.pendingSlot = 797;
+            }
+            if (GameState.clockValues[2] % 2 == 0) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8], 1);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - (Draw.blink << 2), GameState.dialogSprites[8]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - (Draw.blink << 2), GameState.dialogSprites[8], 1);
+            }
+        } else {
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 45, GameState.dialogSprites[8]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 45, GameState.dialogSprites[8], 1);
+        }
+        // The front sprite and the label are lifted 10 px for each dialogMode step.
+        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.dialogMode * 10, GameState.dialogSprites[0]);
+        Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.dialogMode * 10, GameState.dialogSprites[0], 1);
+        String text = "";
+        if (GameState.dialogMode == 0) {
+            text = Texts.get(802);
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+        } else if (GameState.dialogKind == -1) {
+            text = Texts.get(247 + GameState.dialogIndex);
+            GameState.leftSoftKey = 758;
+            GameState.rightSoftKey = -1;
+        } else if (GameState.dialogKind == 0) {
+            text = Texts.get(247 + GameState.dialogOption + 13);
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+        } else if (GameState.dialogKind == 1) {
+            text = Texts.get(265);
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+        } else if (GameState.dialogKind == 2) {
+            // rewardValue -10 selects fixed texts for options 3 and 4. Any other value is
+            // multiplied by 10000 and formatted into the text.
+            if (GameState.rewardValue == -10) {
+                if (GameState.dialogOption == 3) {
+                    text = Texts.get(803);
+                }
+                if (GameState.dialogOption == 4) {
+                    text = Texts.get(804);
+                }
+            } else {
+                if (GameState.dialogOption == 3) {
+                    text = Draw.formatText(805, GameState.rewardValue * 10000);
+                }
+                if (GameState.dialogOption == 4) {
+                    text = Draw.formatText(806, GameState.rewardValue * 10000);
+                }
+            }
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+        } else if (GameState.dialogKind == 3) {
+            text = Texts.get(247 + GameState.dialogOption + 13);
+            GameState.leftSoftKey = 758;
+            GameState.rightSoftKey = -1;
+        }
+        drawLabel(text, -1, GameState.hardDropCount - GameState.dialogMode * 10 - 10, 100, Draw.textFont);
+    }
+
+    /**
+     * Draws a bar of 0..30 px over a black background from x + 1 to x + 31, 4 rows high. Rows
+     * alternate between starting at x and x + 1, which slants both ends. The overlay is drawn on
+     * top of length, so any part of length longer than the overlay keeps its own color.
+     */
+    private static void drawBar(int x, int y, int length, int overlay, int color, int overlayColor) {
+        Draw.setColor(0);
+        Draw.fillRect(x + 1, y, x + 1 + 30, y + 3);
+        if (length > 0) {
+            Draw.setColor(color);
+            Draw.drawHLine(x + 1, x + 1 + length, y);
+            Draw.drawHLine(x, x + length, y + 1);
+            Draw.drawHLine(x + 1, x + 1 + length, y + 2);
+            Draw.drawHLine(x, x + length, y + 3);
+        }
+        if (overlay > 0) {
+            Draw.setColor(overlayColor);
+            Draw.drawHLine(x + 1, x + 1 + overlay, y);
+            Draw.drawHLine(x, x + overlay, y + 1);
+            Draw.drawHLine(x + 1, x + 1 + overlay, y + 2);
+            Draw.drawHLine(x, x + overlay, y + 3);
+        }
+    }
+
+    /**
+     * Shows tileOffsets[barIndex], 0..100, as 0..30 px; 50 gives 15. After a change, commitAttack
+     * leaves the old length in barShown. For 8 frames the difference is drawn in a second color,
+     * then barShown snaps to the target.
+     */
+    final void drawStatusBar() {
+        int target = GameState.tileOffsets[GameState.barIndex] * 30 / 100;
+        // glowRadius counts up every frame. commitAttack and buyItem reset it to 0 to start a new
+        // window.
+        if (++GameState.glowRadius > 8) {
+            GameState.barShown = target;
+        }
+        // Growing: the full new length in barColors[1] with the old length over it in
+        // barColors[0], so the gain shows in barColors[1]. Shrinking: the old length is
+        // underneath, so the loss shows. Equal: only a 1 px overlay.
+        if (GameState.barShown < target) {
+            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, target, GameState.barShown, GameState.barColors[1][GameState.barIndex], GameState.barColors[0][GameState.barIndex]);
+        } else if (GameState.barShown > target) {
+            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, GameState.barShown, target, GameState.barColors[1][GameState.barIndex], GameState.barColors[0][GameState.barIndex]);
+        } else {
+            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, GameState.barShown, 1, GameState.barColors[0][GameState.barIndex], GameState.barColors[0][GameState.barIndex]);
+        }
+        Draw.drawSprite(GameState.lockCount + 10 - 10, GameState.viewTop + 15, GameState.barIcons[GameState.barIndex]);
+    }
+
+    final void drawMeter() {
+        // Scaled by 100 / 30: minorDropCount 6 gives 20 px. meterShown snaps to this once
+        // meterTimer passes 8.
+        int target = GameState.minorDropCount * 100 / 30;
+        if (++GameState.meterTimer > 8) {
+            GameState.meterShown = target;
+        }
+        if (GameState.meterShown < target) {
+            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, target, GameState.meterShown, 115, 117);
+            // The marker sprite sits at the end of whichever length is longer.
+            Draw.drawSprite(GameState.lockCount + 10 + 1 + target, GameState.viewTop + 15, GameState.hudSprites[14]);
+        } else if (GameState.meterShown > target) {
+            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, target, GameState.meterShown, 115, 117);
+            Draw.drawSprite(GameState.lockCount + 10 + 1 + GameState.meterShown, GameState.viewTop + 15, GameState.hudSprites[14]);
+        } else {
+            // The settled bar turns to color 181 at 15 or below.
+            int color = GameState.minorDropCount <= 15 ? 181 : 117;
+            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, GameState.meterShown, 1, color, color);
+            Draw.drawSprite(GameState.lockCount + 10 + 1 + GameState.meterShown, GameState.viewTop + 15, GameState.hudSprites[14]);
+        }
+        Draw.drawSprite(GameState.lockCount + 10 - 10, GameState.viewTop + 15, GameState.hudSprites[13]);
+    }
+
+    final void drawWish() {
+        drawMessage(Texts.get(72 + GameState.keyRepeat));
+    }
+
+    static void drawStats() {
+        Draw.setRgb(192, 160, 128);
+        Draw.fillRect(GameState.softDropCount - 55, 5 + GameState.viewTop, GameState.softDropCount + 55, 100 + GameState.viewTop);
+        Draw.drawRect(GameState.softDropCount - 55, 5 + GameState.viewTop, GameState.softDropCount + 55, 100 + GameState.viewTop);
+        Draw.setRgb(192, 128, 0);
+        Draw.fillRect(GameState.softDropCount - 55, GameState.viewTop + 12, GameState.softDropCount + 55, GameState.viewTop + 12 + 1);
+        Draw.fillRect(GameState.softDropCount - 55, GameState.viewTop + 77, GameState.softDropCount + 55, GameState.viewTop + 77 + 1);
+        int y = GameState.viewTop + 20;
+        for (int i = 0; i <= 5; i++) {
+            Draw.setTextColor(3);
+            Draw.drawTextId(GameState.softDropCount - 52, y, i + 783, 6);
+            Draw.setColor(0);
+            Draw.fillRect(GameState.softDropCount, y - 2, GameState.softDropCount + 50, y + 2);
+            Draw.setColor(GameState.statColors[i]);
+            // tileOffsets values 0..100 map onto 50 px; 60 gives 30 px.
+            Draw.fillRect(GameState.softDropCount, y - 2, GameState.softDropCount + 50 * GameState.tileOffsets[i] / 100, y + 2);
+            y += 10;
+        }
+        Draw.drawTextId(GameState.softDropCount - 52, GameState.viewTop + 85, 789, 6);
+        int heartW = SpriteSizes.spriteWidth(560);
+        for (int i = 0; i < 5; i++) {
+            Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.viewTop, 560, 6);
+            if (GameState.minorDropCount < 100) {
+                // The clip shows the filled heart sprites across all five hearts in proportion.
+                // With hearts 10 px wide, minorDropCount 60 exposes 30 px, three hearts. At 100 or
+                // more no clip is set and all five are full.
+                Draw.setClip(GameState.softDropCount - 2, 0, heartW * 5 * GameState.minorDropCount / 100, Draw.screenHeight);
+            }
+            Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.viewTop, 559, 6);
+            Draw.resetClip();
+        }
+        Draw.drawTextId(GameState.softDropCount - 52, GameState.viewTop + 95, 790, 6);
+        Draw.setColor(0);
+        Draw.fillRect(GameState.softDropCount, GameState.viewTop + 95 - 2, GameState.softDropCount + 50, GameState.viewTop + 95 + 2);
+        Draw.setRgb(255, 0, 0);
+        int wealth;
+        // Integer steps of 50000: each full 100000 of boardRight + extraScore adds 1 px, so 250000
+        // gives 50 * 5 / 100 = 2 px. The 50 px cap is reached at 5000000.
+        if ((wealth = 50 * ((GameState.boardRight + GameState.extraScore) / 50000) / 100) > 50) {
+            wealth = 50;
+        }
+        Draw.fillRect(GameState.softDropCount, GameState.viewTop + 95 - 2, GameState.softDropCount + wealth, GameState.viewTop + 95 + 2);
+        Draw.setRgb(192, 128, 0);
+        Draw.drawRect(GameState.softDropCount, GameState.viewTop + 95 - 2, GameState.softDropCount + 50, GameState.viewTop + 95 + 2);
+        Draw.setColor(3);
+        Draw.drawRect(GameState.softDropCount + 1, GameState.viewTop + 95 - 2 + 1, GameState.softDropCount + 50 - 1, GameState.viewTop + 95 + 2 - 1);
+        GameState.leftSoftKey = 758;
+        GameState.rightSoftKey = -1;
+    }
+
+    static void drawItemShadows() {
+        for (int i = 0; i < GameState.sampleCount; i++) {
+            // Only placed floor items (itemLayer 0). With dangerLine 4 the selected slot is
+            // skipped, because drawSelectedItem draws that one.
+            if (GameState.waveBuffer[i] >= 1 && GameState.itemLayer[GameState.waveSamples[i]] == 0 && (GameState.selectedSlot != i || GameState.dangerLine != 4)) {
+                int shadow = 0;
+                // Maps item ids to shadow sprites: 19..27 to 0..8, 29..32 to 9..12, 34 to 13,
+                // 37..39 to 14..16 and 41 to 17. Any other id uses 0.
+                if (GameState.waveSamples[i] >= 19 && GameState.waveSamples[i] <= 27) {
+                    shadow = GameState.waveSamples[i] - 19;
+                } else if (GameState.waveSamples[i] >= 29 && GameState.waveSamples[i] <= 32) {
+                    shadow = GameState.waveSamples[i] - 20;
+                } else if (GameState.waveSamples[i] >= 37 && GameState.waveSamples[i] <= 39) {
+                    shadow = GameState.waveSamples[i] - 23;
+                } else if (GameState.waveSamples[i] == 34) {
+                    shadow = 13;
+                } else if (GameState.waveSamples[i] == 41) {
+                    shadow = 17;
+                }
+                Draw.drawSprite(GameState.waveMix[i] + GameState.lockCount, GameState.waveEnvelope[i] + GameState.viewTop, GameState.itemShadowSprites[shadow]);
+            }
+        }
+        // Pet shadow: none with dangerLine 7. Sprite 12 during jump steps 2 and 3 of menuX 2. In
+        // menuX 4 it is drawn only while the held item is 22 and scoreY is 3 or less.
+        if (7 != GameState.dangerLine) {
+            if (GameState.menuX != 4) {
+                if (GameState.menuX == 2 && GameState.jumpStep >= 2 && GameState.jumpStep < 4) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[12]);
+                    return;
+                }
+                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[11]);
+                return;
+            }
+            if (GameState.waveSamples[GameState.holdX] == 22 && GameState.scoreY <= 3) {
+                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[11]);
+            }
+        }
+    }
+
+    static void drawShopOrder() {
+        // bounceStep counts frames: the first 7 bob with blink, after which the sprite stays
+        // still.
+        if (GameState.bounceStep <= 6) {
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - Draw.blink, GameState.dialogSprites[8]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - Draw.blink, GameState.dialogSprites[8], 1);
+            GameState.bounceStep++;
+        } else {
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8], 1);
+        }
+        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[0]);
+        Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[0], 1);
+        Draw.setTextColor(3);
+        int x = GameState.softDropCount - 30;
+        // Three choices 30 px apart, centred on softDropCount; the selected one is raised 21 px.
+        for (int i = 0; i <= 2; i++) {
+            if (GameState.cursorIndex == i) {
+                Draw.drawSpriteAnchored(x, GameState.hardDropCount, 524, 3);
+                Draw.drawTextId(x, GameState.hardDropCount, i + 432, 3);
+            } else {
+                Draw.drawSpriteAnchored(x, GameState.hardDropCount + 21, 524, 3);
+                Draw.drawTextId(x, GameState.hardDropCount + 21, i + 432, 3);
+            }
+            x += 30;
+        }
+        int y = GameState.hardDropCount - 65;
+        drawPanel(GameState.softDropCount - 30, y, GameState.softDropCount + 30, y + 12);
+        // The price shown is for id 42 + cursorIndex, the id that drawDelivery later buys.
+        GameState.formatted = Draw.formatText(807, GameState.panelData[GameState.cursorIndex + 42]);
+        Draw.drawTextAnchored(GameState.softDropCount, y + 6, GameState.formatted, 3);
+        GameState.leftSoftKey = 765;
+        GameState.rightSoftKey = 762;
+    }
+
+    static void drawStorage() {
+        // rotateSound 2 shows three rows of three slots, otherwise one row. This matches the 9 or
+        // 3 slots that assignSlots fills.
+        if (GameState.rotateSound == 2) {
+            drawPanel(GameState.softDropCount - 43, 4 + GameState.viewTop, GameState.softDropCount + 43, 106 + GameState.viewTop);
+        } else {
+            drawPanel(GameState.softDropCount - 43, 4 + GameState.viewTop, GameState.softDropCount + 43, 38 + GameState.viewTop);
+        }
+        for (int row = 0; row <= 2; row++) {
+            if (row == 0 || GameState.rotateSound == 2) {
+                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.viewTop, GameState.dialogSprites[2]);
+                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.viewTop, GameState.dialogSprites[6]);
+                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.viewTop, GameState.dialogSprites[7]);
+            }
+        }
+        if (GameState.rotateSound == 2) {
+            for (int row = 0; row <= 1; row++) {
+                Draw.drawSpriteAnchored(GameState.softDropCount + 21, 29 + row * 33 + GameState.viewTop, GameState.dialogSprites[5], 17);
+                Draw.drawSpriteAnchored(GameState.softDropCount - 21, 29 + row * 33 + GameState.viewTop, GameState.dialogSprites[5], 17);
+                Draw.drawSpriteAnchored(GameState.softDropCount, 29 + row * 33 + GameState.viewTop, GameState.dialogSprites[4], 17);
+            }
+        }
+        for (int row = 0; row <= 2; row++) {
+            for (int col = 0; col <= 2; col++) {
+                // tileFlags holds an entry index, which gives the item id through waveSamples.
+                if (GameState.tileFlags[row * 3 + col] != 255) {
+                    Draw.drawSprite(GameState.softDropCount + (col - 1) * 21, 14 + row * 33 + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.tileFlags[row * 3 + col]]]);
+                }
+                if (row * 3 + col == GameState.cursorIndex) {
+                    Draw.drawSprite(GameState.softDropCount + (col - 1) * 21, 14 + row * 33 + GameState.viewTop, 458);
+                }
+            }
+        }
+        GameState.leftSoftKey = 765;
+        GameState.rightSoftKey = 762;
+    }
+
+    /**
+     * Bath steps, one per frame: 1 fills and lowers, 2 lifts out, 3 drains, 4 resets and applies
+     * the gain through commitAttack. paused freezes the sprite movement.
+     */
+    final void drawBath() {
+        switch (GameState.bathStep) {
+            case 1:
+                for (int i = 0; i < 20; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.viewTop + i * 5, GameState.bathSprites[3 + GameState.animX]);
+                }
+                if (GameState.animX > 0) {
+                    Draw.drawSprite(GameState.softDropCount, 100 + GameState.viewTop, GameState.bathSprites[8 + GameState.animX]);
+                }
+                if (GameState.animX == 5) {
+                    // The sprite drops 16 px a frame down to 100, where it switches to the
+                    // animated frames.
+                    if (GameState.animY < 100) {
+                        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.viewTop + GameState.animY, GameState.bathSprites[0], 33);
+                    } else {
+                        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.viewTop + GameState.animY, GameState.bathSprites[Draw.frameCycle], 33);
+                    }
+                    if (GameState.paused == 0) {
+                        GameState.animY += 16;
+                    }
+                }
+                if (GameState.animX < 5) {
+                    GameState.animX++;
+                }
+                if (GameState.animY >= 100) {
+                    GameState.animY = 100;
+                    // It holds at the bottom until the stepSize added each frame reaches 7.
+                    if ((GameState.animCounter += GameState.stepSize) >= 7) {
+                        GameState.bathStep++;
+                        if (GameState.paused == 0) {
+                            GameState.petY += 16;
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                for (int i = 0; i < 20; i++) {
+                    Draw.drawSprite(GameState.softDropCount, 0 + i * 5 + GameState.viewTop, GameState.bathSprites[3 + GameState.animX]);
+                }
+                Draw.drawSprite(GameState.softDropCount, 100 + GameState.viewTop, GameState.bathSprites[8 + GameState.animX]);
+                Draw.drawSpriteAnchored(GameState.softDropCount, GameState.animY + GameState.viewTop, GameState.bathSprites[0], 33);
+                if (GameState.paused == 0) {
+                    // Rises 16 px a frame, with the pet 8 px below. From 100 it takes 8 frames to
+                    // pass -15: the 7th frame reaches -12 and the 8th -28.
+                    GameState.petY = (GameState.animY -= 16) + 8;
+                }
+                if (GameState.animY <= -15) {
+                    GameState.bathStep++;
+                    GameState.menuX = 6;
+                    GameState.stateFlags[3] = 0;
+                    return;
+                }
+                break;
+            case 3:
+                for (int i = 0; i < 20; i++) {
+                    Draw.drawSprite(GameState.softDropCount, 0 + i * 5 + GameState.viewTop, GameState.bathSprites[3 + GameState.animX]);
+                }
+                if (GameState.animX > 0) {
+                    Draw.drawSprite(GameState.softDropCount, 100 + GameState.viewTop, GameState.bathSprites[8 + GameState.animX]);
+                }
+                if (GameState.paused == 0) {
+                    GameState.animX--;
+                }
+                // animX counts back to -1 and is reset to 0, so the next bath starts from an empty
+                // fill.
+                if (GameState.animX == -1) {
+                    GameState.animX = 0;
+                    GameState.bathStep++;
+                    return;
+                }
+                break;
+            case 4:
+                GameState.bathStep = 0;
+                GameState.pendingSlot = -2;
+                GameState.dangerLine = 0;
+                GameState.menuX = 6;
+                GameState.stateFlags[3] = 0;
+                // commitAttack runs after menuX 6 is set. drawRoomFrame repaints the room that the
+                // bath drawing covered.
+                commitAttack();
+                drawRoomFrame();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Delivery steps at 3 px a frame: 1 moves down-left to y 109, 2 moves left to x 84 and buys
+     * there, 3 moves back right to 94, 4 moves up-right to y 84, and 5 finishes.
+     */
+    final void drawDelivery() {
+        switch (GameState.deliveryStep) {
+            case 1:
+                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[3]);
+                if (GameState.paused == 0) {
+                    GameState.animY += 3;
+                    GameState.animX -= 3;
+                }
+                // deliveryFlag 1 makes drawWallItems leave out layers 13, 15 and 17 and the base
+                // sprites of ids 7 to 9. Step 2 clears it, and step 3 keeps whatever was last set.
+                GameState.deliveryFlag = 1;
+                if (GameState.animY >= 109) {
+                    // The step that crossed 109 is taken back, so the next step starts from the
+                    // last position above it.
+                    if (GameState.paused == 0) {
+                        GameState.animX += 3;
+                        GameState.animY -= 3;
+                    }
+                    GameState.deliveryStep = 2;
+                    return;
+                }
+                break;
+            case 2:
+                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[3]);
+                if (GameState.paused == 0) {
+                    GameState.animX -= 3;
+                }
+                // Writes the shop id 42 + cursorIndex into the fields that buyItem reads, then
+                // buys it. clearCount keeps the value 42 afterwards.
+                if (GameState.animX <= 84) {
+                    GameState.tweenDuration = 0;
+                    GameState.clearCount = 42;
+                    GameState.shadowColor = GameState.cursorIndex;
+                    buyItem();
+                    GameState.deliveryStep = 3;
+                }
+                GameState.deliveryFlag = 0;
+                return;
+            case 3:
+                Draw.drawSpriteFlipped(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle], 1);
+                if (GameState.paused == 0) {
+                    GameState.animX += 3;
+                }
+                if (GameState.animX >= 94) {
+                    GameState.deliveryStep = 4;
+                    return;
+                }
+                break;
+            case 4:
+                Draw.drawSpriteFlipped(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle], 1);
+                if (GameState.paused == 0) {
+                    GameState.animX += 3;
+                    GameState.animY -= 3;
+                }
+                if (GameState.animY <= 84) {
+                    GameState.deliveryStep = 5;
+                }
+                GameState.deliveryFlag = 1;
+                return;
+            case 5:
+                GameState.deliveryStep = 0;
+                GameState.deliveryFlag = 1;
+                // Only in menuX 0, 1 or 2 does the pet re-pick a target, so it can go for the
+                // delivered item.
+                if (GameState.menuX != 0 && GameState.menuX != 1 && GameState.menuX != 2) {
+                    break;
+                }
+                chooseTarget();
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void drawExpBar() {
+        int shown = 0;
+        int target = 0;
+        // Pixel position 0..30 within the current level's span. Thresholds 1000 and 4000 with a
+        // total of 2500 give (2500 - 1000) / (3000 / 30) = 15. levelThresholds[level + 1] must
+        // exist.
+        int progress = (GameState.boardRight + GameState.extraScore - GameState.levelThresholds[GameState.level]) / ((GameState.levelThresholds[GameState.level + 1] - GameState.levelThresholds[GameState.level]) / 30);
+        if (GameState.expShown < (GameState.boardRight + GameState.extraScore) / (GameState.levelThresholds[GameState.level + 1] / 30)) {
+            // Nothing is drawn in either direction while progress is 0 or negative.
+            if (progress > 0) {
+                target = progress;
+                shown = GameState.expShown;
+            }
+            // expShown jumps to progress once expTimer passes 7, and the timer restarts, so the
+            // shown value catches up in 8-frame steps.
+            if (++GameState.expTimer > 7) {
+                GameState.expTimer = 0;
+                GameState.expShown = progress;
+            }
+        } else if (GameState.expShown > (GameState.boardRight + GameState.extraScore) / (GameState.levelThresholds[GameState.level + 1] / 30)) {
+            if (progress > 0) {
+                target = GameState.expShown;
+                shown = progress;
+            }
+            if (++GameState.expTimer > 7) {
+                GameState.expTimer = 0;
+                GameState.expShown = progress;
+            }
+        } else if (progress > 0) {
+            shown = GameState.expShown;
+        }
+        drawBar(GameState.lockCount + 10, GameState.viewTop + 5, target, shown, 121, 109);
+        Draw.drawSprite(GameState.lockCount + 10 - 12, GameState.viewTop + 5 - 2, GameState.hudSprites[11]);
+    }
+
+    private static void drawBottomText(int textId, int style) {
+        int left = GameState.lockCount + 37;
+        int top;
+        int bottom = (top = GameState.dropCount - 26) + 16;
+        // Style 2 is a 9 px box at dropCount - 19; otherwise the box is 16 px at dropCount - 26.
+        // Ids of 0 or less draw the box with no text.
+        if (style == 2) {
+            bottom = (top = GameState.dropCount - 19) + 9;
+        }
+        drawPanel(left, top, left + 77, bottom);
+        Draw.drawSprite(left, bottom, GameState.hudSprites[8]);
+        if (textId > 0) {
+            Draw.setTextStyle(3, 20);
+            Draw.drawTextBox(left + 5, top + (bottom - top) / 2, 67, textId, 1, 16);
+        }
+    }
+
+    static void drawPet() {
+        switch (GameState.menuX) {
+            case 0:
+            case 3:
+                if (GameState.dangerLine == 4) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                    return;
+                }
+                // Idle jitter: x shifts by +1 or -1 with blink, except with dangerLine 4.
+                Draw.drawSprite(GameState.petX + 1 + Draw.blink * -2 + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                // Effects are tested from the top, so 95 takes the 90 effect and never reaches the
+                // 80 one.
+                if (GameState.minorDropCount >= 90) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 6]);
+                    return;
+                }
+                if (GameState.minorDropCount >= 80) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 20]);
+                    return;
+                }
+                if (GameState.minorDropCount <= 10) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 2]);
+                    return;
+                }
+                if (GameState.minorDropCount <= 20) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 10]);
+                    return;
+                }
+                break;
+            case 1:
+                if (22 == GameState.menuY) {
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSpecialSprites[GameState.specialFrame]);
+                    return;
+                }
+                Draw.drawSprite(GameState.petX + GameState.petShiftX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                if (GameState.effectVisible == 1) {
+                    Draw.drawSprite(GameState.petX + GameState.petShiftX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[GameState.effectFrame]);
+                    return;
+                }
+                break;
+            case 2:
+                if (GameState.jumpStep != 2 && GameState.jumpStep != 4) {
+                    if (GameState.jumpStep == 3) {
+                        Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY - GameState.jumpHeights[GameState.jumpStep] + GameState.viewTop, GameState.petSprites[9]);
+                        return;
+                    }
+                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY - GameState.jumpHeights[GameState.jumpStep] + GameState.viewTop, GameState.petSprites[1]);
+                    break;
+                }
+                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY - GameState.jumpHeights[GameState.jumpStep] + GameState.viewTop, GameState.petSprites[2]);
+                return;
+            case 4:
+                // holdX is bounded before it is used to index waveSamples.
+                if (GameState.holdX <= 240) {
+                    if (GameState.waveSamples[GameState.holdX] == 36) {
+                        Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSpecialSprites[GameState.specialFrame]);
+                        return;
+                    }
+                    if (GameState.waveSamples[GameState.holdX] >= 22 && GameState.waveSamples[GameState.holdX] <= 24) {
+                        // Ids 22 to 24 hide the pet while scoreY is between 4 and 75.
+                        if (GameState.scoreY <= 3 || GameState.scoreY >= 76) {
+                            Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                        }
+                    } else {
+                        Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                    }
+                    if (GameState.effectVisible == 1) {
+                        Draw.drawSprite(GameState.petX + GameState.petShiftX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[GameState.effectFrame]);
+                        return;
+                    }
+                }
+                break;
+            case 5:
+            case 11:
+                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[Draw.frameCycle]);
+                return;
+            default:
+                break;
+        }
+    }
+
+    static void drawProfile() {
+        int x = GameState.lockCount + 5;
+        int y = GameState.viewTop + 5;
+        // 18 rectTable records from index 16. The outline below reuses the rectangle of the first
+        // record.
+        drawSegments(x, y, 16, 18);
+        Draw.setColorValue(0);
+        Draw.drawRect(x + GameState.rectTable[17], y + GameState.rectTable[18], x + GameState.rectTable[19], y + GameState.rectTable[20]);
+        Draw.setTextStyle(3, 24);
+        for (int i = 0; i < 4; i++) {
+            Draw.drawTextId(x + 5, y + 2 + i * 9, i + 792, 20);
+            Draw.drawTextId(x + 5, y + 64 + i * 9, i + 798, 20);
+        }
+        Draw.drawTextId(GameState.softDropCount, y + 55, 797, 17);
+        int nameY = y + 2;
+        Draw.setTextColor(109);
+        // Four copies offset by 1 px in color 109, then the text in color 3 on top, give an
+        // outlined name.
+        Draw.drawTextId(x + 78 + 1, nameY, 791, 17);
+        Draw.drawTextId(x + 78 - 1, nameY, 791, 17);
+        Draw.drawTextId(x + 78, nameY - 1, 791, 17);
+        Draw.drawTextId(x + 78, nameY + 1, 791, 17);
+        Draw.setTextColor(3);
+        Draw.drawTextId(x + 78, nameY, 791, 17);
+        Draw.drawTextId(x + 78, nameY + 9, 808, 17);
+        GameState.formatted = Draw.formatTriple(809, GameState.dateParts[1] + 1, GameState.dateParts[2], GameState.dateParts[0]);
+        Draw.drawTextAnchored(x + 78, nameY + 18, GameState.formatted, 17);
+        GameState.formatted = Draw.formatTriple(810, GameState.dateParts[0], GameState.dateParts[1] + 1, GameState.dateParts[2]);
+        Draw.drawTextAnchored(x + 78, nameY + 27, GameState.formatted, 17);
+        Draw.drawTextId(x + 3, y + 45, 730 + GameState.level, 20);
+        int valueY = y + 64;
+        GameState.formatted = Draw.formatText(807, GameState.boardRight);
+        Draw.drawText(x + 108, valueY, GameState.formatted);
+        GameState.formatted = Draw.formatText(807, GameState.extraScore);
+        Draw.drawText(x + 108, valueY + 9, GameState.formatted);
+        GameState.formatted = Draw.formatText(813, GameState.levelClearX);
+        Draw.drawText(x + 108, valueY + 18, GameState.formatted);
+        GameState.formatted = Draw.formatText(807, GameState.boardRight + GameState.extraScore);
+        Draw.drawText(x + 108, valueY + 27, GameState.formatted);
+        GameState.leftSoftKey = 758;
+        GameState.rightSoftKey = -1;
+    }
+
+    static void drawAlbum() {
+        // unlockState above 1 dims the album with dimPalette. A null palette draws the sprites
+        // unchanged.
+        int[] palette = GameState.unlockState > 1 ? GameState.dimPalette : null;
+        for (int i = 0; i < 4; i++) {
+            Draw.drawSpritePalette(GameState.softDropCount, 5 + GameState.viewTop, GameState.albumSprites[i], palette);
+        }
+        Draw.setColor(3);
+        Draw.drawHLine(26 + GameState.lockCount, 94 + GameState.lockCount, 5 + GameState.viewTop);
+        if (GameState.unlockState == 1) {
+            Draw.setRgb(128, 64, 0);
+        } else {
+            Draw.setRgb(255, 224, 0);
+        }
+        Draw.fillRect(26 + GameState.lockCount, 6 + GameState.viewTop, 94 + GameState.lockCount, 40 + GameState.viewTop);
+        if (GameState.unlockState == 1) {
+            Draw.setRgb(192, 128, 0);
+        } else {
+            Draw.setRgb(255, 240, 0);
+        }
+        Draw.fillRect(26 + GameState.lockCount, 47 + GameState.viewTop, 94 + GameState.lockCount, 62 + GameState.viewTop);
+        drawPanel(GameState.softDropCount - 55, GameState.viewTop + 84, GameState.softDropCount + 55, GameState.viewTop + 84 + 12);
+        Draw.setTextColor(3);
+        // Locked categories show placeholder text 817 instead of 415 + clearCount.
+        Draw.drawTextBox(GameState.softDropCount - 55 + 20, 90 + GameState.viewTop, 70, GameState.categoryUnlocked[GameState.clearCount] == 1 ? 415 + GameState.clearCount : 817, 0, 21);
+        Draw.drawTextId(GameState.softDropCount - 55 + 3, 90 + GameState.viewTop, 815, 6);
+        Draw.drawTextId(GameState.softDropCount + 55 - 3, 90 + GameState.viewTop, 816, 10);
+        GameState.leftSoftKey = -1;
+        GameState.rightSoftKey = 762;
+        for (int i = 0; i <= 6; i++) {
+            // Locked categories use their tint palette. The selected one bobs 2 px with blink, and
+            // icon 7 is layered over category 4.
+            int[] tint = GameState.categoryUnlocked[i] == 1 ? null : GameState.categoryPalettes[i];
+            int lift = GameState.clearCount == i ? Draw.blink << 1 : 0;
+            Draw.drawSpritePalette(58 + GameState.lockCount, 37 + GameState.viewTop + lift, GameState.categoryIcons[i], tint);
+            if (i == 4) {
+                Draw.drawSpritePalette(58 + GameState.lockCount, 37 + GameState.viewTop + lift, GameState.categoryIcons[7], tint);
+            }
+        }
+    }
+
+    final void drawFloorItems() {
+        // The shared pieceCount is the loop index because drawItemOverlay reads it. A local index
+        // would put the overlay on the wrong entry.
+        GameState.pieceCount = 0;
+        while (GameState.pieceCount < GameState.sampleCount) {
+            if (GameState.waveBuffer[GameState.pieceCount] >= 1 && GameState.itemLayer[GameState.waveSamples[GameState.pieceCount]] == 0) {
+                // waveBuffer 2 hides the item sprite, but its overlays and the pet are still
+                // drawn.
+                if (GameState.waveBuffer[GameState.pieceCount] != 2) {
+                    if (GameState.waveSamples[GameState.pieceCount] == 34) {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + (Draw.blink << 1) + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + (Draw.blink << 1) + GameState.viewTop, GameState.itemOverlaySprites[Draw.frameCycle + 27]);
+                    } else {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                    }
+                }
+                if (GameState.waveSamples[GameState.pieceCount] == 37 || GameState.waveSamples[GameState.pieceCount] == 38) {
+                    int growth;
+                    // Growth stage from ticks since purchase: 7 ticks give 2, capped at 3. Id 37
+                    // uses overlays 21..23 and id 38 uses 24..26.
+                    if ((growth = (GameState.tileIndexB - GameState.prevKeyStates[0 + (GameState.waveSamples[GameState.pieceCount] - 37)]) / 3) > 3) {
+                        growth = 3;
+                    }
+                    if (growth > 0) {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemOverlaySprites[growth + 20 + (GameState.waveSamples[GameState.pieceCount] - 37) * 3]);
+                    }
+                }
+                drawItemOverlay();
+                // Item 28 is skipped here; drawWallItems draws the pet after it in menuX 4.
+                if (GameState.petVisible >= 0 && GameState.waveSamples[GameState.pieceCount] != 28) {
+                    drawPet();
+                }
+                int height = SpriteSizes.spriteHeight(GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                int pivotY = SpriteSizes.spritePivotY(GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                // During a jump (menuX 2) the pet is drawn again after any item whose bottom, y +
+                // height - pivot, lies above the pet's y, so the pet stays in front of it.
+                if (GameState.waveEnvelope[GameState.pieceCount] + height - pivotY < GameState.petY && GameState.menuX == 2) {
+                    drawPet();
+                }
+            }
+            GameState.pieceCount++;
+        }
+    }
+
+    final void drawWallItems() {
+        // Sprite 63 + blink + overlayLevel * 2: two blink frames for each overlayLevel.
+        Draw.drawSprite(87 + GameState.lockCount, 44 + GameState.viewTop, 63 + Draw.blink + (GameState.overlayLevel << 1));
+        GameState.pieceCount = 0;
+        while (GameState.pieceCount < GameState.sampleCount) {
+            // Only wall items (itemLayer above 0).
+            if (GameState.waveBuffer[GameState.pieceCount] >= 1 && GameState.itemLayer[GameState.waveSamples[GameState.pieceCount]] > 0) {
+                GameState.animBase = -1;
+                // Ids 6, 10 and 11 have four animation layers starting at 0, 4 and 8.
+                if (GameState.waveSamples[GameState.pieceCount] == 6) {
+                    GameState.animBase = 0;
+                }
+                if (GameState.waveSamples[GameState.pieceCount] == 10) {
+                    GameState.animBase = 4;
+                }
+                if (GameState.waveSamples[GameState.pieceCount] == 11) {
+                    GameState.animBase = 8;
+                }
+                if (GameState.animBase >= 0) {
+                    for (int i = 0; i <= 3; i++) {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemAnimSprites[i + GameState.animBase]);
+                    }
+                }
+                GameState.animBase = -1;
+                // Ids 7, 8 and 9 have two layers starting at 12, 14 and 16. All are above 0, which
+                // the test below relies on.
+                if (GameState.waveSamples[GameState.pieceCount] == 7) {
+                    GameState.animBase = 12;
+                }
+                if (GameState.waveSamples[GameState.pieceCount] == 8) {
+                    GameState.animBase = 14;
+                }
+                if (GameState.waveSamples[GameState.pieceCount] == 9) {
+                    GameState.animBase = 16;
+                }
+                if (GameState.animBase > 0) {
+                    for (int i = 0; i <= 1; i++) {
+                        // While deliveryFlag is 1 the second layer (13, 15 or 17) is left out.
+                        if (GameState.deliveryFlag != 1 || GameState.animBase + i != 13 && GameState.animBase + i != 15 && GameState.animBase + i != 17) {
+                            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemAnimSprites[i + GameState.animBase]);
+                        }
+                    }
+                }
+                if (GameState.deliveryFlag == 1) {
+                    if (GameState.waveSamples[GameState.pieceCount] != 7 && GameState.waveSamples[GameState.pieceCount] != 8 && GameState.waveSamples[GameState.pieceCount] != 9) {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                        // ambientLevel 110 or more adds sprite 45 over item 18.
+                        if (GameState.ambientLevel - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
+                            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[45]);
+                        }
+                    }
+                } else {
+                    Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                    if (GameState.ambientLevel - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[45]);
+                    }
+                }
+                drawItemOverlay();
+                if (GameState.waveSamples[GameState.pieceCount] == 28 && GameState.menuX == 4) {
+                    drawPet();
+                }
+            }
+            GameState.pieceCount++;
+        }
+        Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 72 + GameState.overlayFlag);
+        Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 71);
+        // introStep counts calls; the marker shows only on the first two.
+        if (GameState.introStep <= 1) {
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.viewTop + 7, 458 + GameState.introStep);
+        }
+        GameState.introStep++;
+    }
+
+    /**
+     * Reads the pieceCount set by the calling loop. levelX -1 means there is no action frame to
+     * draw.
+     */
+    private static void drawItemOverlay() {
+        if (GameState.holdX == GameState.pieceCount && GameState.menuX == 4 && GameState.levelX != -1) {
+            // Ids 6 to 41 use item overlays; other ids use pet action sprites.
+            if (GameState.waveSamples[GameState.pieceCount] > 5 && GameState.waveSamples[GameState.pieceCount] < 42) {
+                Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemOverlaySprites[GameState.levelX]);
+            } else {
+                Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.petActionSprites[GameState.levelX]);
+            }
+        }
+        // With lightOn, ids 29 and 30 get overlays 30 and 31.
+        if (GameState.lightOn == 1 && (GameState.waveSamples[GameState.pieceCount] == 29 || GameState.waveSamples[GameState.pieceCount] == 30)) {
+            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemOverlaySprites[GameState.waveSamples[GameState.pieceCount] + 1]);
+        }
+    }
+
+    static void drawSelectedItem() {
+        // Id 34 gets the same 2 px bob and overlay as on the floor; marker 459 is added on top.
+        if (GameState.waveSamples[GameState.selectedSlot] == 34) {
+            Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + (Draw.blink << 1) + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.selectedSlot]]);
+            Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + (Draw.blink << 1) + GameState.viewTop, GameState.itemOverlaySprites[Draw.frameCycle + 27]);
+        } else {
+            Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.selectedSlot]]);
+        }
+        Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + GameState.viewTop, 459);
+    }
+
+    static void drawBubble() {
+        Draw.setRgb(232, 225, 203);
+        Draw.fillRect(GameState.bubbleX + 1 + GameState.lockCount, GameState.bubbleY + 3 + GameState.viewTop, GameState.bubbleX + 31 + GameState.lockCount, GameState.bubbleY + 26 + GameState.viewTop);
+        Draw.setColor(3);
+        Draw.drawRect(GameState.bubbleX + 1 + GameState.lockCount, GameState.bubbleY + 3 + GameState.viewTop, GameState.bubbleX + 31 + GameState.lockCount, GameState.bubbleY + 26 + GameState.viewTop);
+        Draw.drawSprite(GameState.bubbleX + GameState.lockCount, GameState.bubbleY + Draw.blink + GameState.viewTop, GameState.bubbleSprites[GameState.keyRepeat]);
+    }
+
+    final void drawShop() {
+        drawShopBackground();
+        for (int i = 0; i <= 2; i++) {
+            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[i]);
+        }
+        Draw.drawSprite(74 + GameState.lockCount, 2 + GameState.viewTop, GameState.shopSprites[3]);
+        // shopTimer counts frames; the first 10 animate the sign.
+        if (GameState.shopTimer < 10) {
+            if (Draw.blink == 0) {
+                Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[4]);
+            }
+            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[5 + Draw.blink]);
+        } else {
+            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[5]);
+        }
+        GameState.shopTimer++;
+        countSlotsInRange();
+        int lastRow;
+        // lastRow is the last visible row. The range holds levelCount - clearCount + 1 ids, less
+        // the scroll, and at most 5 rows are shown. Example: range 19..26 scrolled by 3 gives rows
+        // 0..4 for ids 22..26.
+        if ((lastRow = GameState.levelCount - GameState.clearCount - GameState.tweenDuration) >= 5) {
+            lastRow = 4;
+        }
+        for (int row = 0; row <= lastRow; row++) {
+            int x = 8 + GameState.lockCount;
+            int y = 56 + row * 15 + GameState.viewTop;
+            int textId = 817;
+            // Rows below their unlock level show placeholder text 817 and no price.
+            if (GameState.playerLevel >= GameState.unlockLevels[row + GameState.clearCount + GameState.tweenDuration]) {
+                textId = row + 318 + GameState.clearCount + GameState.tweenDuration;
+            }
+            if (row == GameState.shadowColor) {
+                Draw.setTextColor(109);
+                Draw.drawTextBox(x, y, 68, textId, 0, 4);
+            } else {
+                Draw.setTextColor(0);
+                Draw.setClip(x, GameState.viewTop, 68, GameState.dropCount);
+                Draw.drawTextClipped(x, y, textId, 0);
+            }
+        }
+        int itemId = GameState.clearCount + GameState.shadowColor + GameState.tweenDuration;
+        for (int row = 0; row <= lastRow; row++) {
+            Draw.setTextColor(row == GameState.shadowColor ? 109 : 3);
+            if (GameState.playerLevel >= GameState.unlockLevels[row + GameState.clearCount + GameState.tweenDuration]) {
+                GameState.formatted = String.valueOf(GameState.panelData[row + GameState.clearCount + GameState.tweenDuration]);
+                int priceX = 119 + GameState.lockCount;
+                int priceY = 56 + row * 15 + GameState.viewTop;
+                Draw.drawTextAnchored(priceX, priceY, GameState.formatted, 24);
+                // The owned marker scans entries up to the first 255.
+                for (int i = 0; i < GameState.sampleCount && GameState.waveSamples[i] != 255; i++) {
+                    if (GameState.waveSamples[i] == GameState.clearCount + row + GameState.tweenDuration && itemId > 5) {
+                        Draw.drawSprite(124 + GameState.lockCount, priceY - 1, 495);
+                        Draw.drawTextId(priceX, priceY, 879, 24);
+                    }
+                }
+            }
+        }
+        Draw.setTextColor(3);
+        // A negative shopTimer shows hint 301 + shopHint. The ++ above and the -- here cancel
+        // while drawTextBox returns a positive value and the timer is above -7. Otherwise the
+        // timer climbs one per frame back to 0, when the item description takes over.
+        if (GameState.shopTimer < 0) {
+            if (Draw.drawTextBox(GameState.lockCount + 10, 42 + GameState.viewTop, 100, 301 + GameState.shopHint, 1, 3) > 0 && GameState.shopTimer > -7) {
+                GameState.shopTimer--;
+            }
+        } else {
+            int textId = 819;
+            if (GameState.playerLevel >= GameState.unlockLevels[itemId]) {
+                textId = itemId + 370;
+            }
+            Draw.drawTextBox(GameState.lockCount + 10, 42 + GameState.viewTop, 100, textId, 1, 5);
+        }
+        // Preview sprite. Ids 10 and 11 get their four animation layers; base 0 fails the test
+        // below, so id 6 is not animated here.
+        if (GameState.playerLevel >= GameState.unlockLevels[itemId]) {
+            GameState.animBase = 0;
+            if (itemId == 10) {
+                GameState.animBase = 4;
+            }
+            if (itemId == 11) {
+                GameState.animBase = 8;
+            }
+            Draw.drawSprite(100 + GameState.lockCount, 22 + GameState.viewTop, GameState.itemSprites[itemId]);
+            if (GameState.animBase > 0) {
+                for (int i = 0; i <= 3; i++) {
+                    Draw.drawSprite(100 + GameState.lockCount, 22 + GameState.viewTop, GameState.itemAnimSprites[GameState.animBase + i]);
+                }
+            }
+        }
+    }
+
+    private static void drawShopBackground() {
+        Draw.setRgb(44, 29, 0);
+        Draw.fillRect(GameState.lockCount, GameState.viewTop, GameState.viewRight, GameState.dropCount);
+        if (GameState.dangerLine == 2) {
+            drawPanel(GameState.lockCount + 3, GameState.viewTop + 38, GameState.viewRight - 3, GameState.viewTop + 38 + 15);
+        }
+        for (int x = GameState.lockCount; x <= GameState.viewRight; x += 24) {
+            Draw.drawSprite(x, GameState.dropCount, x == GameState.lockCount ? 496 : 497);
+        }
+        for (int i = 0; i < 5; i++) {
+            Draw.drawSprite(64 + GameState.lockCount, 55 + i * 15 + GameState.viewTop, 494);
+        }
+        // Centring assumes 5 tabs with dangerLine 2 and 4 otherwise, 12 px each. The loop draws
+        // tabs dangerLine - 2 through 4.
+        int tabX = GameState.softDropCount - 12 * (GameState.dangerLine == 2 ? 5 : 4) / 2;
+        for (int tab = GameState.dangerLine - 2; tab <= 4; tab++) {
+            int lift = 0;
+            // Tutorial hint: on stages 4 to 8 one tab bobs 1 px on blink frames while lockFlag is
+            // 0.
+            if (GameState.lockFlag == 0 && Draw.blink == 1 && (GameState.stage == 4 && tab == 0 || GameState.stage == 5 && tab == 4 || GameState.stage == 6 && tab == 0
+                    || GameState.stage == 7 && tab == 3 || GameState.stage == 8 && tab == 2)) {
+                lift++;
+            }
+            // The selected tab uses the sprite 5 further on.
+            Draw.drawSprite(tabX, lift + GameState.dropCount - 11, 475 + (GameState.previewSize == tab ? tab + 5 : tab));
+            tabX += 12;
+        }
+        GameState.leftSoftKey = 765;
+        GameState.rightSoftKey = 762;
+    }
+
+    final void drawSell() {
+        drawShopBackground();
+        Draw.drawSprite(35 + GameState.lockCount, 17 + GameState.viewTop, GameState.shopSprites[3]);
+        Draw.setColor(0);
+        Draw.drawVLine(5 + GameState.lockCount, 22 + GameState.viewTop, GameState.gameY + GameState.viewTop);
+        Draw.drawSprite(0 + GameState.lockCount, 0 + GameState.viewTop, 498);
+        Draw.drawSprite(5 + GameState.lockCount, GameState.gameY + GameState.viewTop, 499);
+        // gameState is the swing step here. gameY moves by it, and the sign flips once gameY
+        // leaves 22..47.
+        if ((GameState.gameY += GameState.gameState) < 22 || GameState.gameY > 47) {
+            GameState.gameState = -GameState.gameState;
+        }
+        countSlotsInRange();
+        int lastRow;
+        if ((lastRow = GameState.levelCount - GameState.clearCount - GameState.tweenDuration) >= 5) {
+            lastRow = 4;
+        }
+        // skip consumes the scroll offset: the first tweenDuration owned items in the range are
+        // passed over.
+        int skip = GameState.tweenDuration;
+        int slot = -1;
+        int row = 0;
+        while (row <= lastRow) {
+            int y = 56 + row * 15 + GameState.viewTop;
+            // Moves slot to the next owned item in the range. When the slots run out, the row is
+            // still counted with nothing drawn.
+            while (true) {
+                slot++;
+                if (slot < GameState.sampleCount) {
+                    if (GameState.waveSamples[slot] < GameState.clearCount || GameState.waveSamples[slot] > GameState.levelCount || --skip >= 0) {
+                        continue;
+                    }
+                    if (row == GameState.shadowColor) {
+                        Draw.setTextColor(109);
+                        Draw.drawTextBox(8 + GameState.lockCount, y, 68, 318 + GameState.waveSamples[slot], 0, 4);
+                        Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[slot]]);
+                        // The highlighted row's entry becomes selectedSlot, which drawMessageBox
+                        // and drawSelectedItem read.
+                        GameState.selectedSlot = slot;
+                        switch (GameState.waveSamples[slot]) {
+                            case 6:
+                                GameState.animBase = 0;
+                                break;
+                            case 10:
+                                GameState.animBase = 4;
+                                break;
+                            case 11:
+                                GameState.animBase = 8;
+                                break;
+                            default:
+                                GameState.animBase = -1;
+                                break;
+                        }
+                        // Here id 6 (base 0) is animated as well.
+                        if (GameState.animBase >= 0) {
+                            for (int i = 0; i <= 3; i++) {
+                                Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.viewTop, GameState.itemAnimSprites[GameState.animBase + i]);
+                            }
+                        }
+                    } else {
+                        Draw.setTextColor(0);
+                        Draw.setClip(8 + GameState.lockCount, GameState.viewTop, 68, GameState.dropCount);
+                        Draw.drawTextClipped(8 + GameState.lockCount, y, 318 + GameState.waveSamples[slot], 0);
+                    }
+                    Draw.setTextColor(GameState.shadowColor == row ? 109 : 3);
+                    GameState.formatted = String.valueOf(GameState.panelData[GameState.waveSamples[slot]] / 2 + GameState.panelData[GameState.waveSamples[slot]] / 2 / 2);
+                    Draw.drawTextAnchored(119 + GameState.lockCount, y, GameState.formatted, 24);
+                    int markX = 124 + GameState.lockCount;
+                    int markY = 55 + row * 15 + GameState.viewTop;
+                    // Placed items (waveBuffer 1) and items with itemLayer 254 or 255 get the mark
+                    // and text 881. 255 also gets 880 at the same spot.
+                    if (GameState.waveBuffer[slot] == 1 || GameState.itemLayer[GameState.waveSamples[slot]] >= 254) {
+                        Draw.drawSprite(markX, markY, 495);
+                        Draw.drawTextId(119 + GameState.lockCount, y, 881, 24);
+                    }
+                    if (GameState.itemLayer[GameState.waveSamples[slot]] >= 254) {
+                        Draw.drawSprite(markX, markY, 495);
+                    }
+                    if (GameState.itemLayer[GameState.waveSamples[slot]] == 255) {
+                        Draw.drawTextId(119 + GameState.lockCount, y, 880, 24);
+                    }
+                }
+                row++;
+                break;
+            }
+        }
+    }
+
+    final void drawCategoryMenu() {
+        Draw.clearScreen(1);
+        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.viewTop + 15, GameState.categorySprites[0], 3);
+        Draw.drawSpriteAnchored(GameState.lockCount + 11, 32 + GameState.viewTop, GameState.categorySprites[4], 17);
+        Draw.drawSpriteAnchored(GameState.lockCount + 107, 13 + GameState.viewTop, GameState.categorySprites[3], 17);
+        Draw.drawSpriteAnchored(GameState.lockCount + 107, 28 + GameState.viewTop, GameState.categorySprites[1], 17);
+        Draw.drawSpriteAnchored(GameState.lockCount + 107, 82 + GameState.viewTop, GameState.categorySprites[2], 17);
+        Draw.activeFontSet = GameState.menuFontSet;
+        for (int tab = 0; tab <= 4; tab++) {
+            // Tab 0 stays disabled through stage 9, and tabs 2, 3 and 4 until ids 35, 40 and 34
+            // are bought (flags set in buyItem). Any tab is disabled while locked. drawHud picks
+            // its bottom text with the same tests.
+            int disabled = tab == 0 && GameState.stage <= 9 || tab == 2 && GameState.moveSound == 0 || tab == 3 && GameState.menuSound == 0 || tab == 4 && GameState.gameOverSound == 0
+                    || GameState.locked[tab] != 0 ? 1 : 0;
+            int inset = 1;
+            int iconFill = 0;
+            int labelFill = 1;
+            // The selected tab is drawn full size (inset 0) and filled with 121.
+            if (GameState.previewSize == tab) {
+                inset = 0;
+                labelFill = 121;
+                iconFill = 121;
+            }
+            int iconX = GameState.lockCount + 21;
+            int rowY = GameState.viewTop + 27 + tab * 17;
+            drawBorderBox(iconX + inset, rowY + inset, iconX + 17 - inset, rowY + 17 - inset, iconFill, 3);
+            Draw.drawSpriteAnchored(iconX + 8, rowY + 8, GameState.tabIcons[tab], 3);
+            if (disabled != 0) {
+                // Disabled tabs get sprite 751 tiled over both icon and label.
+                tileSprite(751, iconX + inset, rowY + inset, 17 - inset * 2, 17 - inset * 2);
+            }
+            int labelX;
+            drawBorderBox((labelX = GameState.lockCount + 41) + inset, rowY + inset, labelX + 56 - inset, rowY + 17 - inset, labelFill, 3);
+            if (GameState.previewSize == tab) {
+                Draw.drawTextBox(labelX + 5, rowY + 8, 46, tab + 778, 0, 20);
+            } else {
+                Draw.setClip(labelX + inset + 5, 0, 56 - inset * 2 - 10, Draw.screenHeight);
+                Draw.drawTextClipped(labelX + inset + 5, rowY + 8, tab + 778, 2);
+            }
+            if (disabled != 0) {
+                tileSprite(751, labelX + inset, rowY + inset, 56 - inset * 2, 17 - inset * 2);
+            }
+        }
+        // Restores the normal font set for later drawing.
+        Draw.activeFontSet = GameState.normalFontSet;
+    }
+
+    static void drawRaceTrack() {
+        int tileSize = SpriteSizes.spriteWidth(576);
+        int tileIndex = 0;
+        for (int y = GameState.viewTop; y < GameState.dropCount; y += tileSize) {
+            for (int x = GameState.lockCount; x < GameState.viewRight; x += tileSize) {
+                // tileIndex carries across rows. An even number of tiles per row gives columns of
+                // one sprite; an odd number gives a checkerboard.
+                tileIndex++;
+                Draw.drawSprite(x, y, 576 + (tileIndex & 1));
+            }
+        }
+        Draw.setRgb(40, 40, 40);
+        Draw.fillRect(0 + GameState.lockCount, 15 + GameState.viewTop, GameState.viewRight, 30 + GameState.viewTop);
+        int edgeW = SpriteSizes.spriteWidth(578);
+        for (int x = GameState.lockCount; x < GameState.viewRight; x += edgeW) {
+            Draw.drawSpriteAnchored(x, GameState.viewTop + 15, 578, 36);
+            Draw.drawSpriteAnchored(x, GameState.viewTop + 30, 579, 20);
+        }
+        int laneX = GameState.lockCount + 15;
+        for (int lane = 0; lane <= 3; lane++) {
+            Draw.drawSprite(laneX, 20 + GameState.viewTop, GameState.raceSprites[4]);
+            Draw.drawSprite(laneX, 105 + GameState.viewTop, GameState.raceSprites[5]);
+            Draw.labelFont.drawString(Draw.graphics, String.valueOf(lane + 1), laneX, 20 + GameState.viewTop, 17);
+            if (GameState.gameChoice == lane) {
+                Draw.drawSprite(laneX, 105 + GameState.viewTop, GameState.raceSprites[6]);
+            }
+            laneX += 30;
+        }
+        Draw.drawSpriteAnchored(27 + GameState.lockCount, 13 + GameState.viewTop, GameState.raceSprites[8], 17);
+        Draw.drawSpriteAnchored(83 + GameState.lockCount, 13 + GameState.viewTop, GameState.raceSprites[7], 17);
+        Draw.drawSpriteAnchored(115 + GameState.lockCount, 13 + GameState.viewTop, GameState.raceSprites[7], 17);
+        Draw.drawSpriteAnchored(27 + GameState.lockCount, 32 + GameState.viewTop, GameState.raceSprites[9], 33);
+        Draw.drawSpriteAnchored(83 + GameState.lockCount, 32 + GameState.viewTop, GameState.raceSprites[9], 33);
+        Draw.drawSpriteAnchored(115 + GameState.lockCount, 32 + GameState.viewTop, GameState.raceSprites[9], 33);
+    }
+
+    static void drawRunner() {
+        switch (GameState.gameState) {
+            case 0:
+            case 1:
+                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.runnerSprites[0 + Draw.blink], GameState.gameState);
+                return;
+            case 2:
+                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.runnerSprites[2], Draw.blink);
+                break;
+            default:
+                break;
+        }
+    }
+
+    static void drawRaceProps() {
+        if (GameState.eatStep <= 2) {
+            Draw.drawSprite(27 + GameState.lockCount, 25 + 2 * GameState.eatStep + GameState.viewTop, GameState.raceSprites[10]);
+        }
+        if (GameState.walkStep <= 2) {
+            Draw.drawSprite(83 + GameState.lockCount, 21 + 5 * GameState.walkStep + GameState.viewTop, GameState.raceSprites[10]);
+        }
+        if (GameState.idleStep <= 2) {
+            Draw.drawSprite(115 + GameState.lockCount, 21 + 5 * GameState.idleStep + GameState.viewTop, GameState.raceSprites[10]);
+        }
+        // A new mode is rolled whenever idleStep is 0. Mode 1 runs left 3 px a frame down to 0 and
+        // mode 2 runs right to 120, each handing over to the other. Mode 0 stands still on frame
+        // 13.
+        if (GameState.idleStep == 0) {
+            GameState.gameMode = Draw.randomRange(0, 3);
+        }
+        if (GameState.gameMode == 0) {
+            GameState.gameFrame = 13;
+        } else if (GameState.gameMode == 1) {
+            if ((GameState.gameOffset -= 3) <= 0) {
+                GameState.gameOffset = 0;
+                GameState.gameMode = 2;
+            }
+            GameState.gameFrame = Draw.frameCycle + 11;
+        } else if (GameState.gameMode == 2) {
+            GameState.gameOffset += 3;
+            GameState.gameFrame = Draw.frameCycle + 11;
+            if (GameState.gameOffset >= 120) {
+                GameState.gameOffset = 0;
+                GameState.gameMode = 1;
+            }
+        }
+        Draw.drawSprite(GameState.gameOffset + GameState.lockCount, 15 + GameState.viewTop, GameState.raceSprites[GameState.gameFrame]);
+    }
+
+    static void drawObjects() {
+        for (int i = 0; i < GameState.objectCount; i++) {
+            if (GameState.objType[i] != 255) {
+                Draw.drawSprite(GameState.objX[i] + GameState.lockCount, GameState.objY[i] + GameState.viewTop, GameState.objSprites[GameState.objType[i]]);
+            }
+        }
+    }
+
+    static void drawCardGrid() {
+        int card = 0;
+        Draw.resetClip();
+        for (int row = 0; row <= 3; row++) {
+            int y = GameState.viewTop + 3 + row * 28;
+            for (int col = 0; col <= 3; col++) {
+                int x = GameState.lockCount + 6 + col * 27;
+                if (GameState.slotType[card] <= 10 && GameState.slotType[card] >= 7) {
+                    Draw.drawSprite(x, y, GameState.cardSprites[6]);
+                    Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.slotValue[card]]);
+                }
+                if (GameState.slotState[card] == 6) {
+                    Draw.drawSprite(x, y, GameState.cardSprites[6]);
+                    Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.slotValue[card]]);
+                } else {
+                    if (GameState.slotType[card] != 255) {
+                        Draw.drawSprite(x, y, GameState.cardSprites[GameState.slotType[card]]);
+                    }
+                    if (GameState.slotType[card] == 6) {
+                        Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.slotValue[card]]);
+                    }
+                }
+                if (GameState.gamePhase == 2 && card == GameState.gameY) {
+                    Draw.setColor(141);
+                    Draw.drawRect(x - 1, y - 1, x + 27 - 3, y + 28 - 3);
+                    Draw.setColor(145);
+                    Draw.drawRect(x - 2, y - 2, x + 27 - 2, y + 28 - 2);
+                }
+                card++;
+            }
+        }
+    }
+
+    private static void drawMiniHud() {
+        Draw.drawSprite(75 + GameState.lockCount, 2 + GameState.viewTop, GameState.miniHudSprites[9]);
+        if (GameState.screenMode == 4) {
+            Draw.drawSprite(43 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[0]);
+            Draw.drawSprite(54 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[1]);
+            Draw.drawSprite(85 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[5]);
+            // timeLeft below 10 gets a leading zero.
+            Draw.timerFont.drawString(Draw.graphics,
+                    GameState.timeLeft < 10 ? new StringBuffer().append("0").append(String.valueOf(GameState.timeLeft)).toString()
+                    : String.valueOf(GameState.timeLeft), 80 + GameState.lockCount, GameState.dropCount - 27, 24);
+            Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[3]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+        }
+        if (GameState.screenMode == 5) {
+            Draw.drawSprite(40 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[6]);
+            Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[4]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+        }
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniScore), GameState.lockCount + 114, GameState.dropCount - 28, 24);
+    }
+
+    static void drawField() {
+        Draw.fillScreen(16777215);
+        drawSegments(GameState.lockCount, GameState.viewTop, 106, 3);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[0]);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[2]);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[3]);
+        Draw.drawSprite(GameState.viewRight, GameState.viewTop, GameState.fieldSprites[1]);
+        Draw.drawSprite(GameState.viewRight, GameState.viewTop, GameState.fieldSprites[4]);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[5]);
+        Draw.drawSprite(87 + GameState.lockCount, 72 + GameState.viewTop, GameState.fieldSprites[6]);
+        Draw.drawSprite(26 + GameState.lockCount, 73 + GameState.viewTop, GameState.fieldSprites[6]);
+        Draw.drawSprite(59 + GameState.lockCount, 84 + GameState.viewTop, GameState.fieldSprites[7]);
+    }
+
+    static void drawCatcher() {
+        if (GameState.gameState == 0) {
+            // In state 0, sprite 5 shows for gameCounter 0 and 1. Other states show sprite 5 only
+            // at 0.
+            if (GameState.gameCounter <= 1) {
+                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[5]);
+            } else {
+                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[4]);
+            }
+        } else if (GameState.gameCounter == 0) {
+            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[5]);
+        } else {
+            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[6]);
+        }
+        for (int i = 0; i <= 19; i++) {
+            if (GameState.slotType[i] != 255) {
+                Draw.drawSprite(GameState.slotValue[i] + GameState.lockCount, 105 + GameState.viewTop, 664);
+            }
+        }
+    }
+
+    static void drawConveyor() {
+        int beltW = SpriteSizes.spriteWidth(650);
+        for (int x = GameState.lockCount; x < GameState.viewRight; x += beltW * 2) {
+            Draw.drawSprite(x, 12 + GameState.viewTop, GameState.conveyorSprites[0]);
+            Draw.drawSprite(x + beltW, 12 + GameState.viewTop, GameState.conveyorSprites[0]);
+        }
+        for (int i = 0; i <= 19; i++) {
+            // Below 300, slotState is the item's x on the belt. Values 300, 301 and 302 pick
+            // record 0, 1 or 2 of hitZones: x, y, next slotState and hitFlag.
+            if (GameState.conveyorItem[i] != 255 && GameState.slotState[i] < 300) {
+                Draw.drawSprite(GameState.slotState[i] + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorItemSprites[GameState.conveyorItem[i]]);
+                Draw.drawSprite(GameState.slotState[i] - 5 + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorSprites[2]);
+                Draw.drawSprite(GameState.slotState[i] + 5 + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorSprites[2]);
+                if (GameState.conveyorFlag[i] != 0) {
+                    if (GameState.conveyorItem[i] != 0 && GameState.conveyorItem[i] != 1) {
+                        Draw.drawSprite(GameState.slotState[i] + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorItemSprites[4]);
+                    } else {
+                        Draw.drawSprite(GameState.slotState[i] + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorItemSprites[3]);
+                    }
+                }
+            } else if (GameState.conveyorItem[i] != 255 && GameState.slotState[i] >= 300 && GameState.slotState[i] <= 302) {
+                // Record stride is 4 shorts.
+                int zone = 4 * (GameState.slotState[i] - 300);
+                Draw.drawSprite(GameState.lockCount + hitZones[zone], GameState.viewTop + hitZones[zone + 1], GameState.conveyorItemSprites[GameState.conveyorItem[i]]);
+                Draw.drawSprite(GameState.lockCount + hitZones[zone], GameState.viewTop + hitZones[zone + 1], GameState.conveyorItemSprites[GameState.conveyorItem[i] == 2 ? 4 : 3]);
+                // At 302 the item is removed after this frame's drawing.
+                if (GameState.slotState[i] == 302) {
+                    GameState.conveyorItem[i] = 255;
+                }
+                GameState.slotState[i] = hitZones[zone + 2];
+                GameState.hitFlag = hitZones[zone + 3];
+            }
+        }
+        // hitFlag keeps the last value written by a hit record, across frames.
+        if (GameState.hitFlag == 1) {
+            Draw.drawSprite(26 + GameState.lockCount, 73 + GameState.viewTop, GameState.fieldSprites[8]);
+        }
+    }
+
+    static void drawCatcherAnim() {
+        // frameTable holds 2 bytes per frame (sprite index, then y offset) and 4 frames per
+        // gameState, so the index is gameState * 8 + gameCounter * 2. Its 24 bytes cover gameState
+        // 0 to 2.
+        byte frame = frameTable[(GameState.gameState << 3) + (GameState.gameCounter << 1)];
+        byte offsetY = frameTable[(GameState.gameState << 3) + (GameState.gameCounter << 1) + 1];
+        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop + offsetY, GameState.catcherSprites[frame]);
+        // After 4 frames the animation returns to state 0 with the counter cleared.
+        if (++GameState.gameCounter >= 4) {
+            GameState.gameState = 0;
+            GameState.gameCounter = 0;
+        }
+    }
+
+    static void drawFallingItems() {
+        for (int i = 0; i <= 19; i++) {
+            if (GameState.slotType[i] != 255) {
+                Draw.drawSprite(GameState.slotValue[i] + GameState.lockCount, 105 + GameState.viewTop, GameState.fallSprites[3 + Draw.frameCycle]);
+                Draw.drawSprite(GameState.slotValue[i] + GameState.lockCount, 105 + GameState.viewTop, GameState.fallSprites[Draw.frameCycle]);
+            }
+        }
+    }
+
+    final void drawResult() {
+        // resultId 0 or 1 only shows a bobbing sprite.
+        if (GameState.resultId > 1) {
+            int height = 70;
+            if (GameState.resultStep < 5) {
+                // The panel opens over 5 frames: 14, 28, 42, 56, then 70 px.
+                height = 70 * (GameState.resultStep + 1) / 5;
+            }
+            int top = GameState.viewTop + 48 - height / 2;
+            Draw.setColor(2);
+            Draw.fillRect(GameState.lockCount, top, GameState.viewRight, top + height);
+            drawPanel(GameState.softDropCount - 52, top + 2, GameState.softDropCount + 52, top + height - 2);
+            // Text starts on step 6, one frame after the panel is fully open.
+            if (GameState.resultStep != 5 && GameState.resultStep > 5) {
+                Draw.textBuffer.setLength(0);
+                if (GameState.eventType == 0) {
+                    appendLine(538 + GameState.resultId);
+                }
+                int reward = -1;
+                switch (GameState.screenMode) {
+                    case 3:
+                        if (GameState.resultId == 2) {
+                            reward = GameState.firstPrize * 100;
+                        }
+                        if (GameState.resultId == 5) {
+                            reward = GameState.secondPrize * 100;
+                        }
+                        break;
+                    case 4:
+                        if (GameState.resultId == 11) {
+                            int sum = 0;
+                            // Adds miniLevel * bonus miniLevel times, so the sum is miniLevel
+                            // squared times bonus: level 3 with bonus 10 gives 90.
+                            for (int n = 1; n < GameState.miniLevel + 1; n++) {
+                                sum += GameState.miniLevel * GameState.bonusTable[1][GameState.level];
+                            }
+                            reward = sum + GameState.miniScore * GameState.pointTable[1][GameState.level];
+                        }
+                        break;
+                    case 5:
+                        {
+                            if (GameState.resultId != 17 && GameState.resultId != 20) {
+                                break;
+                            }
+                            int sum = 0;
+                            // Each count from 5 up adds (count / 5) * bonus, then the sum is
+                            // rounded down to tens. Score 12 with bonus 1 gives 5 + 6 = 11,
+                            // rounded to 10.
+                            for (int n = 5; n <= GameState.miniScore; n++) {
+                                sum += n / 5 * GameState.bonusTable[2][GameState.level];
+                            }
+                            int rounded;
+                            reward = (rounded = sum / 10 * 10) + GameState.miniScore * GameState.pointTable[2][GameState.level];
+                            break;
+                        }
+                    case 6:
+                        if (GameState.resultId == 26) {
+                            int sum = GameState.bonusTable[3][GameState.level];
+                            // bonus doubled miniLevel times: 5 at level 3 gives 40.
+                            for (int n = 1; n < GameState.miniLevel + 1; n++) {
+                                sum <<= 1;
+                            }
+                            reward = sum + GameState.miniLevel * GameState.pointTable[3][GameState.level];
+                        }
+                        break;
+                    case 7:
+                        if (GameState.resultId == 35) {
+                            int sum = 0;
+                            // As in mode 5 but in steps of 10, and the point part uses gameCounter
+                            // instead of miniScore.
+                            for (int n = 10; n <= GameState.miniScore; n++) {
+                                sum += n / 10 * GameState.bonusTable[4][GameState.level];
+                            }
+                            int rounded;
+                            reward = (rounded = sum / 10 * 10) + GameState.gameCounter * GameState.pointTable[4][GameState.level];
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // reward -1 means none. The '|' puts the amount on its own line in wrapText.
+                if (reward >= 0) {
+                    GameState.formatted = Draw.formatText(882, reward);
+                    Draw.textBuffer.append("|");
+                    Draw.textBuffer.append(GameState.formatted);
+                }
+                drawLabel(Draw.textBuffer.toString(), GameState.softDropCount - 52 + 3, top + 3 + 3, 98, Draw.textFont);
+                // These five results get the key pair 763/764; all others get 757 alone.
+                if (GameState.resultId != 8 && GameState.resultId != 23 && GameState.resultId != 39 && GameState.resultId != 47 && GameState.resultId != 80) {
+                    GameState.leftSoftKey = 757;
+                    GameState.rightSoftKey = -1;
+                } else {
+                    GameState.leftSoftKey = 763;
+                    GameState.rightSoftKey = 764;
+                }
+            }
+            GameState.resultStep++;
+            return;
+        }
+        Draw.drawSprite(GameState.softDropCount, 48 + GameState.viewTop + Draw.blink, GameState.hudSprites[9 + GameState.resultId]);
+    }
+
+    static void drawSkyScene() {
+        Draw.clearScreen(30);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.sceneSprites[Draw.frameCycle + 3]);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop + (Draw.blink << 1), GameState.cloudSprites[0]);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop - (Draw.blink << 1), GameState.cloudSprites[1]);
+    }
+
+    static void drawGroundScene() {
+        Draw.setColor(38);
+        Draw.fillRect(GameState.lockCount, 90 + GameState.viewTop, GameState.viewRight, 120 + GameState.viewTop);
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.sceneSprites[Draw.frameCycle]);
+    }
+
+    static void drawShooter() {
+        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + Draw.blink + GameState.viewTop, 677 + GameState.gameCounter);
+        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + Draw.blink + GameState.viewTop, GameState.petSprites[GameState.shooterFrame]);
+        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + Draw.blink + GameState.viewTop, GameState.shooterSprites[GameState.gameChoice]);
+    }
+
+    static void drawAimLine() {
+        int powerLevel;
+        // power is clamped to 0..5 before it indexes powerColors.
+        if ((powerLevel = GameState.power) < 0) {
+            powerLevel = 0;
+        }
+        if (powerLevel > 5) {
+            powerLevel = 5;
+        }
+        Draw.setColor(GameState.powerColors[powerLevel]);
+        // cursorOffsets holds an x, y pair per gameChoice.
+        Draw.drawLine(GameState.gameOffset + GameState.lockCount + GameState.aimOffset, GameState.gameFrame + GameState.viewTop, GameState.gameX + GameState.lockCount + cursorOffsets[GameState.gameChoice << 1], GameState.gameY + Draw.blink + cursorOffsets[(GameState.gameChoice << 1) + 1] + GameState.viewTop);
+    }
+
+    static void drawHitMark() {
+        if (GameState.hitState == 1) {
+            Draw.drawSprite(GameState.gameOffset + GameState.lockCount + GameState.aimOffset, GameState.viewTop + GameState.gameFrame, GameState.shooterSprites[5]);
+        }
+        // hitState is cleared after every call, so the mark lasts one frame per hit.
+        GameState.hitState = 0;
+    }
+
+    static void drawPlayerAndTargets() {
+        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 15]);
+        for (int i = 0; i <= GameState.targetCount - 1; i++) {
+            if (GameState.targetState[i] != 255) {
+                Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 15]);
+            }
+        }
+    }
+
+    static void drawPlayerPose() {
+        switch (GameState.gameState) {
+            case 1:
+            case 3:
+                // Paired states share frames and mirror the second: state / 3 gives 0 for 1 and 1
+                // for 3, and likewise / 8 for 4 and 8 and / 7 for 5 and 7.
+                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 9], GameState.gameState / 3);
+                return;
+            case 2:
+                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 12]);
+                return;
+            case 4:
+            case 8:
+                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 3], GameState.gameState / 8);
+                return;
+            case 5:
+            case 7:
+                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 6], GameState.gameState / 7);
+                break;
+            case 6:
+                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle]);
+                return;
+            default:
+                break;
+        }
+    }
+
+    static void drawTargets() {
+        for (int i = 0; i <= GameState.targetCount - 1; i++) {
+            if (GameState.targetState[i] != 255) {
+                switch (GameState.targetState[i]) {
+                    case 1:
+                    case 3:
+                        // Same state pairs and flips as drawPlayerPose.
+                        Draw.drawSpriteFlipped(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 9], GameState.targetState[i] / 3);
+                        break;
+                    case 2:
+                        Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 12]);
+                        break;
+                    case 4:
+                    case 8:
+                        Draw.drawSpriteFlipped(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 3], GameState.targetState[i] / 8);
+                        break;
+                    case 5:
+                    case 7:
+                        Draw.drawSpriteFlipped(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 6], GameState.targetState[i] / 7);
+                        break;
+                    case 6:
+                        Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle]);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Border in color 3 with an inner line 3 px in, then two lines in color 1 at 4 and 5 px in.
+     * The right-hand corners are mirrored copies of the left.
+     */
+    private static void drawFramedBox(int x1, int y1, int x2, int y2, boolean corners) {
+        drawBorderBox(x1, y1, x2, y2, 0, 3);
+        Draw.drawRect(x1 + 3, y1 + 3, x2 - 3, y2 - 3);
+        Draw.setColor(1);
+        Draw.drawRect(x1 + 4, y1 + 4, x2 - 4, y2 - 4);
+        Draw.drawRect(x1 + 5, y1 + 5, x2 - 5, y2 - 5);
+        if (corners) {
+            Draw.drawSprite(x1, y1, GameState.cornerSprites[0]);
+            Draw.drawSprite(x1, y2, GameState.cornerSprites[1]);
+            Draw.drawSpriteFlipped(x2, y1, GameState.cornerSprites[0], 1);
+            Draw.drawSpriteFlipped(x2, y2, GameState.cornerSprites[1], 1);
+        }
+    }
+
+    final void drawMenuDialog(String title, String detail, int selected) {
+        BitmapFont font = Draw.dialogFont;
+        int lineH = 2 + font.lineHeight();
+        int unusedOffset = 0;
+        int width = 100;
+        int unusedCount = 0;
+        // Wrapping is cached by title identity. The width used (1000 with a selection, 80 without)
+        // depends on selected at the moment the title changes.
+        if (menuTitle != title) {
+            menuTitle = title;
+            if (selected >= 0) {
+                // A selectable list is split only at '|', one item per line. The box widens to the
+                // widest line plus 10 px on each side, and is never narrower than 100.
+                menuLineCount = wrapText(title, font, 1000, menuSegments, 1);
+                short widest = 0;
+                for (int i = 0; i < menuLineCount; i++) {
+                    if (menuSegments[i * 3 + 2] > widest) {
+                        widest = menuSegments[i * 3 + 2];
+                    }
+                }
+                if (100 < widest + 20) {
+                    width = widest + 20;
+                }
+            } else {
+                menuLineCount = wrapText(title, font, 80, menuSegments, 1);
+            }
+        }
+        // 10 px margins top and bottom; a detail adds its lines plus an 8 px gap. Example: lineH
+        // 10 with 2 title lines and 3 detail lines gives 40 + 38 = 78.
+        int height = 20 + lineH * menuLineCount;
+        subLineCount = 0;
+        if (detail != null) {
+            subText = detail;
+            // The detail is re-wrapped on every call.
+            subLineCount = wrapText(detail, font, width - 20, subSegments, 1);
+            height += lineH * subLineCount + 8;
+        }
+        int left = GameState.softDropCount - width / 2;
+        int y = GameState.hardDropCount - height / 2;
+        drawFramedBox(left, y, left + width, y + height, true);
+        if (subLineCount > 0) {
+            Draw.setColor(3);
+            int unusedRow = 0;
+            // Separator across the box at its vertical centre.
+            Draw.drawRect(left + 3, GameState.hardDropCount, left + width - 3, GameState.hardDropCount + 1);
+        }
+        y += 10;
+        for (int i = 0; i < menuLineCount; i++) {
+            short start = menuSegments[i * 3];
+            short end = menuSegments[i * 3 + 1];
+            // The selected line gets a color 1 bar behind it.
+            if (selected == i) {
+                Draw.setColor(1);
+                Draw.fillRect(left + 10, y - 1, left + width - 10, y + lineH - 2);
+            }
+            font.drawSubstringAnchored(Draw.graphics, menuTitle, GameState.softDropCount, y, start, end - start, 17);
+            y += lineH;
+        }
+        y += 8;
+        for (int i = 0; i < subLineCount; i++) {
+            short start = subSegments[i * 3];
+            short end = subSegments[i * 3 + 1];
+            font.drawSubstringAnchored(Draw.graphics, subText, GameState.softDropCount, y, start, end - start, 17);
+            y += lineH;
+        }
+    }
+
+    static void appendText(String text) {
+        Draw.textBuffer.append(text);
+    }
+
+    static void appendTextId(int textId) {
+        Draw.textBuffer.append(Texts.get(textId));
+    }
+
+    /**
+     * The trailing '|' makes wrapText start the next text on a new line.
+     */
+    static void appendLine(int textId) {
+        Draw.textBuffer.append(Texts.get(textId));
+        Draw.textBuffer.append("|");
+    }
+
+    static void clearText() {
+        Draw.textBuffer.setLength(0);
+    }
+
+    final void drawMessageBox() {
+        // messageId 19 is the info dialog for the shop's selected id.
+        if (GameState.messageId == 19) {
+            String title = Texts.get(639 + GameState.messageId - 1);
+            Object unusedValue = null;
+            Draw.textBuffer.setLength(0);
+            int itemId = GameState.clearCount + GameState.shadowColor + GameState.tweenDuration;
+            // bannerData values 0 to 4 have fixed texts. Larger values pack category * 100 +
+            // weight, and the category picks text 724 + category - 1.
+            if (GameState.bannerData[itemId] == 0) {
+                if (itemId == 40) {
+                    appendLine(820);
+                    appendTextId(821);
+                } else {
+                    appendLine(822);
+                    appendTextId(823);
+                }
+            } else if (GameState.bannerData[itemId] == 1) {
+                appendLine(824);
+                appendTextId(825);
+            } else if (GameState.bannerData[itemId] == 2) {
+                appendLine(826);
+            } else if (GameState.bannerData[itemId] == 3) {
+                appendLine(828);
+                appendTextId(829);
+            } else if (GameState.bannerData[itemId] == 4) {
+                appendLine(830);
+                appendTextId(831);
+            } else if (itemId != 29 && itemId != 30) {
+                if (itemId != 40 && itemId != 34) {
+                    if (itemId == 35) {
+                        appendLine(820);
+                        appendTextId(821);
+                    } else {
+                        appendLine(840);
+                        appendTextId(724 + GameState.bannerData[itemId] / 100 - 1);
+                    }
+                } else {
+                    appendLine(820);
+                    appendTextId(821);
+                }
+            } else {
+                appendLine(832);
+                appendTextId(833);
+            }
+            drawMenuDialog(title, Draw.textBuffer.toString(), GameState.menuSelection);
+            drawBorderBox(GameState.softDropCount - 35, GameState.hardDropCount + 40, GameState.softDropCount + 35, GameState.hardDropCount + 40 + 16, 0, 3);
+            Draw.setTextStyle(3, 17);
+            Draw.drawTextId(GameState.softDropCount, GameState.hardDropCount + 40 + 4, 877, 3);
+            GameState.formatted = String.valueOf(GameState.boardRight);
+            Draw.drawTextAnchored(GameState.softDropCount, GameState.hardDropCount + 40 + 8 + 4, GameState.formatted, 3);
+            GameState.leftSoftKey = 758;
+            GameState.rightSoftKey = 761;
+            return;
+        }
+        // Sell confirmations show the resale price of selectedSlot, using the recountItems
+        // formula.
+        if (GameState.messageId == 11 || GameState.messageId == 57) {
+            drawFramedBox(GameState.softDropCount - 30, GameState.hardDropCount - 20, GameState.softDropCount + 30, GameState.hardDropCount - 20 + 20, false);
+            Draw.setTextStyle(3, 24);
+            GameState.formatted = Draw.formatText(807, GameState.panelData[GameState.waveSamples[GameState.selectedSlot]] / 2 + GameState.panelData[GameState.waveSamples[GameState.selectedSlot]] / 2 / 2);
+            Draw.drawTextAnchored(GameState.softDropCount, GameState.hardDropCount - 20 + 10, GameState.formatted, 3);
+        }
+        int selectable = 0;
+        if (GameState.messageId == 1 || GameState.messageId == 11 || GameState.messageId == 13 || GameState.messageId == 19 || GameState.messageId == 57 || GameState.messageId == 39 || GameState.messageId == 69) {
+            selectable = 1;
+        }
+        int textId = 639 + GameState.messageId - 1;
+        // Selling ids 14 to 17 uses text 650 instead.
+        if (GameState.messageId == 11 && GameState.waveSamples[GameState.selectedSlot] >= 14 && GameState.waveSamples[GameState.selectedSlot] <= 17) {
+            textId = 650;
+        }
+        drawMenuDialog(Texts.get(textId), null, selectable != 0 ? GameState.menuSelection : -1);
+        // 15 and 71 get the pair 763/764. 1, 11, 13, 19, 57 and 69 get 758/761. All others get 758
+        // alone.
+        if (GameState.messageId != 15 && GameState.messageId != 71) {
+            if (GameState.messageId != 1 && GameState.messageId != 11 && GameState.messageId != 13 && GameState.messageId != 19 && GameState.messageId != 57 && GameState.messageId != 69) {
+                GameState.leftSoftKey = 758;
+                GameState.rightSoftKey = -1;
+                return;
+            }
+            GameState.leftSoftKey = 758;
+            GameState.rightSoftKey = 761;
+            return;
+        }
+        GameState.leftSoftKey = 763;
+        GameState.rightSoftKey = 764;
+    }
+
+    final void drawOptions() {
+        if (GameState.pageMode == 1) {
+            drawPage();
+            return;
+        }
+        if (loading == 1) {
+            drawMenuDialog(Texts.get(883), null, -1);
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+            return;
+        }
+        // optionMode 0 shows list 3; otherwise list 2, which has the sound and vibra bars.
+        drawMenuList(GameState.optionMode == 0 ? 3 : 2, GameState.optionIndex);
+    }
+
+    static void drawNumberGrid() {
+        Draw.fillScreen(16769925);
+        for (int col = 0; col <= 2; col++) {
+            int x = GameState.lockCount + 20 + col * 40;
+            for (int row = 0; row <= 2; row++) {
+                int y = 20 + GameState.viewTop + 15 + row * 30;
+                // gameState 1..3 selects the column and gameRow the row. gameState is cleared
+                // after drawing.
+                if (GameState.gameState - 1 == col && GameState.gameRow == row) {
+                    Draw.highlightFont.drawString(Draw.graphics, String.valueOf(col + 1 + row * 3), x, y, 3);
+                } else {
+                    Draw.numberFont.drawString(Draw.graphics, String.valueOf(col + 1 + row * 3), x, y, 3);
+                }
+                // hitState packs stage * 100 + row * 10 + column, with row and column 1-based: 123
+                // is stage 1 at row index 1, column index 2, the cell showing 6. Stages 1 and 2
+                // draw a splash and each moves on one stage per frame. Stage 3 moves on without
+                // drawing, and stages from 4 up draw nothing.
+                if ((GameState.hitState - GameState.hitState / 100 * 100) / 10 - 1 == row && GameState.hitState - GameState.hitState / 10 * 10 - 1 == col) {
+                    if (GameState.hitState / 100 == 1) {
+                        for (int i = 0; i <= 3; i++) {
+                            Draw.drawSprite(x, y, GameState.splashSprites[i]);
+                        }
+                        GameState.hitState += 100;
+                    } else if (GameState.hitState / 100 == 2) {
+                        for (int i = 0; i <= 3; i++) {
+                            Draw.drawSprite(x, y, GameState.splashSprites[i + 4]);
+                        }
+                        GameState.hitState += 100;
+                    } else if (GameState.hitState / 100 == 3) {
+                        GameState.hitState += 100;
+                    }
+                }
+            }
+        }
+        GameState.gameState = 0;
+        if (GameState.gameMode > 0) {
+            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.petSprites[3 + Draw.frameCycle]);
+        } else {
+            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.petSprites[6 + Draw.frameCycle]);
+        }
+        Draw.drawSprite(GameState.gameX + GameState.lockCount, 105 + GameState.viewTop, GameState.petSprites[12]);
+        Draw.drawSprite(5 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[0]);
+        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniScore), GameState.lockCount + 45, GameState.viewTop + 2, 24);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[1]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+    }
+
+    static void drawBasket() {
+        Draw.fillScreen(16769925);
+        // The upright sprite is used when facing and movement agree (state 0 with positive speed,
+        // state 1 with negative). Otherwise the turning frames are used, mirrored for state 0.
+        if (GameState.gameState == 0 && GameState.gameSpeed > 0) {
+            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[Draw.frameCycle]);
+        } else if (GameState.gameState == 1 && GameState.gameSpeed < 0) {
+            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[Draw.frameCycle]);
+        } else {
+            Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[3 + Draw.frameCycle], 1 - GameState.gameState);
+        }
+        for (int i = 0; i <= GameState.targetCount - 1; i++) {
+            if (GameState.targetState[i] != 255) {
+                Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.viewTop + GameState.targetPosY[i], GameState.targetState[i] == 0 ? 575 : 559);
+            }
+        }
+        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[0]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+        Draw.drawSprite(5 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[2]);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniScore), GameState.lockCount + 45, GameState.viewTop + 2, 24);
+    }
+
+    final void drawEventNotice() {
+        GameState.leftSoftKey = 758;
+        GameState.rightSoftKey = 759;
+        int textId = 716;
+        // eventType 1 picks one of several texts by resultId / 5; eventType 3 also removes the
+        // right soft key.
+        if (GameState.eventType == 1) {
+            textId = 716 + GameState.resultId / 5;
+        } else if (GameState.eventType == 2) {
+            textId = 722;
+        } else if (GameState.eventType == 3) {
+            textId = 723;
+            GameState.rightSoftKey = -1;
+        }
+        drawMessage(Texts.get(textId));
+    }
+
+    final void drawRank() {
+        Draw.textBuffer.setLength(0);
+        // rank must be at least 1; above 9 a single shared text is used.
+        if (GameState.rank > 9) {
+            appendLine(846);
+        } else {
+            appendLine(242 + GameState.rankTexts[GameState.rank - 1]);
+        }
+        appendTextId(222 + GameState.rank - 1);
+        drawMenuDialog(Draw.textBuffer.toString(), null, -1);
+        GameState.leftSoftKey = 763;
+        GameState.rightSoftKey = 764;
+    }
+
+    final void drawStageBar() {
+        int length = 30;
+        // stageProgress 0 leaves the bar full at 30 px. Otherwise the length is progress / (goal /
+        // 30), capped at 30: goal 3000 and progress 1500 give 15.
+        if (GameState.stageProgress != 0 && (length = GameState.stageProgress / (GameState.stageGoals[GameState.stage] / 30)) > 30) {
+            length = 30;
+        }
+        drawBar(GameState.lockCount + 70, GameState.viewTop + 5, length, length, 109, 109);
+        // Icon index is stage - 15.
+        Draw.drawSprite(GameState.lockCount + 70 - 12, GameState.viewTop + 5, GameState.barIcons[GameState.stage - 21 + 6]);
+    }
+
+    final void drawEvent() {
+        // Scenes 0..14 sit in the drawn frame; 15 and up get their own backgrounds and a plain
+        // outline.
+        if (GameState.eventScene <= 14) {
+            Draw.setColor(130);
+            Draw.fillRect(GameState.softDropCount - 41, GameState.hardDropCount - 44, GameState.softDropCount + 41, GameState.hardDropCount + 43);
+            for (int i = 0; i <= 4; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount, GameState.eventFrameSprites[i]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount, GameState.eventFrameSprites[i], 1);
+            }
+        } else {
+            Draw.setColor(3);
+            Draw.drawRect(GameState.softDropCount - 45, GameState.hardDropCount - 45, GameState.softDropCount + 45, GameState.hardDropCount + 45);
+        }
+        if (GameState.eventScene == 0) {
+            drawEventBaseShifted();
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventBodySprites[6]);
+            if (GameState.eventFrame <= 15) {
+                Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[0]);
+            } else {
+                Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[1]);
+                if (GameState.eventFrame <= 16) {
+                    Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[0]);
+                } else {
+                    Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[0]);
+                    Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[1]);
+                }
+            }
+            drawEventSparkle(5, -48);
+            for (int i = 0; i <= 3; i++) {
+                Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[i]);
+            }
+        } else if (GameState.eventScene == 1) {
+            drawEventBase();
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4], 1);
+            for (int i = 0; i <= 1; i++) {
+                Draw.drawSprite(GameState.softDropCount - 12 + i * 24, GameState.hardDropCount - 48, GameState.eventPropSprites[2]);
+                Draw.drawSpriteFlipped(GameState.softDropCount - 12 + i * 24, GameState.hardDropCount - 48, GameState.eventPropSprites[2], 1);
+                if (Draw.blink == 0) {
+                    Draw.drawSprite(GameState.softDropCount - 12 + i * 24, GameState.hardDropCount - 48, GameState.eventPropSprites[3]);
+                    Draw.drawSpriteFlipped(GameState.softDropCount - 12 + i * 24, GameState.hardDropCount - 48, GameState.eventPropSprites[3], 1);
+                }
+            }
+        } else if (GameState.eventScene == 2) {
+            drawEventBase();
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2], 1);
+            if (Draw.stepCycle < 3) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4], 1);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[5]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[5], 1);
+            }
+            if (GameState.eventFrame % 8 == 0) {
+                for (int i = 0; i <= 1; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i]);
+                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i], 1);
+                }
+            }
+        } else if (GameState.eventScene == 3) {
+            drawEventBase();
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[3]);
+            if (GameState.eventFrame >= 12 && GameState.eventFrame <= 18) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 - GameState.eventFrame % 2, GameState.eventEffectSprites[2]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 - GameState.eventFrame % 2, GameState.eventEffectSprites[2], 1);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[2]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[2], 1);
+            }
+            if (GameState.eventFrame <= 12) {
+                drawEventSparkle(0, -48);
+            }
+            if (GameState.eventFrame == 17) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[0]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[3], 1);
+            }
+            if (GameState.eventFrame >= 17) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[4]);
+            }
+            for (int i = 0; i <= 3; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 6]);
+            }
+        } else if (GameState.eventScene == 4) {
+            drawEventBase();
+            for (int i = 0; i <= 1; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 10]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 10], 1);
+            }
+            drawEventSparkle(0, -48);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[4]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[4], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[5]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[5], 1);
+            if (GameState.eventFrame >= 16) {
+                for (int i = 0; i <= 1; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i << 2]);
+                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i << 2], 1);
+                }
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[5]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[5], 1);
+            }
+        } else if (GameState.eventScene == 5) {
+            drawEventBaseLow();
+            for (int i = 0; i <= 1; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventEffectSprites[i + 9]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventEffectSprites[i + 9], 1);
+            }
+            drawEventSparkle(0, -43);
+            for (int i = 0; i <= 1; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventDetailSprites[i + 12]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventDetailSprites[i + 12], 1);
+            }
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventBodySprites[9]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventBodySprites[9], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventFaceSprites[6]);
+            if (GameState.eventFrame % 6 <= 3) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventFaceSprites[7]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventFaceSprites[8]);
+            }
+        } else if (GameState.eventScene == 6) {
+            drawEventBase();
+            for (int i = 0; i <= 3; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i + 5]);
+            }
+            drawEventSparkle(0, -48);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[5]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[5], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[9]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[9], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[10]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[10], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4], 1);
+        } else if (GameState.eventScene == 7) {
+            drawEventBaseLow();
+            for (int i = 0; i <= 3; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 45, GameState.eventEffectSprites[i + 5]);
+            }
+            drawEventSparkle(0, -43);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventDetailSprites[14]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventDetailSprites[14], 1);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43 - Draw.blink, GameState.eventFaceSprites[11]);
+            if (GameState.eventFrame % 6 <= 3) {
+                for (int i = 0; i <= 2; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43 + GameState.eventFrame % 6, GameState.eventPropSprites[i + 6]);
+                }
+            }
+        } else if (GameState.eventScene == 8) {
+            drawEventBase();
+            for (int i = 0; i <= 1; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 11]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 11], 1);
+            }
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[12 + Draw.blink]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[12 + Draw.blink], 1);
+            if (GameState.eventFrame % 4 != 3) {
+                for (int i = 0; i <= GameState.eventFrame % 4; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 9]);
+                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 9], 1);
+                }
+            }
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[12]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[12], 1);
+            for (int i = 0; i <= 2; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 15]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 15], 1);
+            }
+        } else if (GameState.eventScene == 9) {
+            drawEventBase();
+            for (int i = 0; i <= 3; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i + 5]);
+            }
+            drawEventSparkle(0, -48);
+            if (GameState.eventFrame >= 13) {
+                for (int i = 0; i <= 1; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 12]);
+                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 12], 1);
+                }
+            }
+            if (GameState.eventFrame >= 10) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[15]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + GameState.eventFrame - 10, GameState.eventPropSprites[13]);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[14]);
+            }
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[4]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[4], 1);
+        } else if (GameState.eventScene == 10) {
+            drawEventBaseShifted();
+            drawEventSparkle(5, -48);
+            for (int i = 0; i <= 4; i++) {
+                Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 14]);
+            }
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[17]);
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[18]);
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[19]);
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48 + Draw.blink, GameState.eventPropSprites[19]);
+        } else if (GameState.eventScene == 11) {
+            drawEventBaseShifted();
+            drawEventSparkle(5, -48);
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[18 + Draw.blink]);
+            for (int i = 0; i <= 4; i++) {
+                Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 20]);
+            }
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[20]);
+        } else if (GameState.eventScene == 12) {
+            drawEventBaseShifted();
+            drawEventSparkle(5, -48);
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[18 + Draw.blink]);
+            for (int i = 0; i <= 4; i++) {
+                Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 20]);
+            }
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[21]);
+            Draw.setTextStyle(0, 17);
+            // The amount floats up 1 px a frame for frames 0 to 8.
+            if (GameState.eventFrame <= 8) {
+                Draw.setColor(3);
+                Draw.fillRect(GameState.softDropCount - 40, GameState.hardDropCount - GameState.eventFrame - 1 + 10, GameState.softDropCount, GameState.hardDropCount - GameState.eventFrame + 8 + 10);
+                GameState.formatted = Draw.formatValue("+%d", GameState.bonusAmount);
+                Draw.drawText(GameState.softDropCount - 20, GameState.hardDropCount - GameState.eventFrame + 10, GameState.formatted);
+            }
+        } else if (GameState.eventScene == 13) {
+            drawEventBase();
+            if (GameState.eventFrame <= 15) {
+                drawEventSparkle(0, -48);
+            }
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[25]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[25], 1);
+            for (int i = 0; i <= 6; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 22]);
+            }
+            if (GameState.eventFrame <= 15) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[17]);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[16]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[29]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[29], 1);
+            }
+            if (GameState.eventFrame >= 10) {
+                Draw.setColor(109);
+                // Two lines grow from frame 10, the left one at half speed.
+                Draw.drawVLine(GameState.softDropCount - 1, GameState.hardDropCount - 3, GameState.hardDropCount - 3 + (GameState.eventFrame - 10) / 2);
+                Draw.drawVLine(GameState.softDropCount + 1, GameState.hardDropCount - 3, GameState.hardDropCount - 3 + (GameState.eventFrame - 10));
+            }
+        } else if (GameState.eventScene == 14) {
+            drawEventBase();
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[3]);
+            drawEventSparkle(0, -48);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[26]);
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[4]);
+            if (GameState.eventFrame <= 10) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[21]);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[20]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[37]);
+            }
+            for (int i = 0; i <= 6; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 30]);
+            }
+            Draw.setTextStyle(0, 17);
+            if (GameState.eventFrame <= 8) {
+                Draw.setColor(3);
+                Draw.fillRect(GameState.softDropCount - 40, GameState.hardDropCount - GameState.eventFrame - 1 + 10, GameState.softDropCount, GameState.hardDropCount - GameState.eventFrame + 8 + 10);
+                GameState.formatted = Draw.formatValue("-%d", GameState.bonusAmount);
+                Draw.drawText(GameState.softDropCount - 20, GameState.hardDropCount - GameState.eventFrame + 10, GameState.formatted);
+            }
+        } else if (GameState.eventScene == 15) {
+            Draw.setColor(1);
+            Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+            if (Draw.blink == 0) {
+                Draw.drawSprite(GameState.softDropCount - 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[59]);
+                Draw.drawSprite(GameState.softDropCount + 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[60]);
+            } else {
+                Draw.drawSprite(GameState.softDropCount - 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[60]);
+                Draw.drawSprite(GameState.softDropCount + 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[59]);
+            }
+            Draw.setColor(3);
+            Draw.fillRect(GameState.softDropCount - 45, GameState.hardDropCount - 45, GameState.softDropCount + 45, GameState.hardDropCount - 35);
+            Draw.fillRect(GameState.softDropCount - 45, GameState.hardDropCount + 15, GameState.softDropCount + 45, GameState.hardDropCount + 45);
+            for (int i = 0; i <= 11; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i]);
+            }
+            if (Draw.stepCycle == 0) {
+                for (int i = 0; i <= 4; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i + 12]);
+                }
+            }
+            if (GameState.eventFrame == 15) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[25]);
+            }
+            if (GameState.eventFrame <= 15) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[17]);
+                Draw.drawSprite(GameState.softDropCount + 24, GameState.hardDropCount - 60, GameState.cutsceneSprites[19]);
+                Draw.drawSpriteFlipped(GameState.softDropCount + 24, GameState.hardDropCount - 60, GameState.cutsceneSprites[19], 1);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[18]);
+            } else if (GameState.eventFrame == 16) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[20]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[21]);
+            } else if (GameState.eventFrame == 17) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[22]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[23]);
+            } else if (GameState.eventFrame == 18) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[24]);
+            } else {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[26]);
+            }
+        } else if (GameState.eventScene != 16 && GameState.eventScene != 17) {
+            if (GameState.eventScene == 18) {
+                Draw.setColor(1);
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+                if (Draw.blink == 0) {
+                    Draw.drawSprite(GameState.softDropCount - 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[59]);
+                    Draw.drawSprite(GameState.softDropCount + 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[60]);
+                } else {
+                    Draw.drawSprite(GameState.softDropCount - 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[60]);
+                    Draw.drawSprite(GameState.softDropCount + 22, GameState.hardDropCount - 50, GameState.cutsceneSprites[59]);
+                }
+                Draw.setColor(2);
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount - 35);
+                for (int i = 0; i <= 3; i++) {
+                    Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.scenePalettes[2]);
+                }
+                if (Draw.stepCycle == 0) {
+                    for (int i = 0; i <= 4; i++) {
+                        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i + 12]);
+                    }
+                }
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 35 + Draw.blink - GameState.eventFrame, GameState.cutsceneSprites[49]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 65, GameState.cutsceneSprites[50]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[50], 1);
+                if (Draw.blink == 0) {
+                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 50 - GameState.eventFrame, GameState.cutsceneSprites[48], 0);
+                } else {
+                    Draw.drawSpriteFlipped(GameState.softDropCount + 1, GameState.hardDropCount - 50 - GameState.eventFrame, GameState.cutsceneSprites[48], 1);
+                }
+                Draw.setColor(69);
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount + 40 - GameState.eventFrame, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+            } else if (GameState.eventScene == 19) {
+                Draw.setColor(69);
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+                Draw.setColor(0);
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount - 35);
+                Draw.setColor(23);
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount + 15, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+                for (int i = 0; i <= 3; i++) {
+                    Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.scenePalettes[1]);
+                }
+                for (int i = 0; i <= 2; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 51]);
+                }
+                if (GameState.eventFrame <= 13) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[54 + Draw.blink]);
+                } else {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[57]);
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[58]);
+                }
+                // Frames 10 to 12 widen a flash, and frame 13 fills the box with color 0.
+                if (GameState.eventFrame == 10) {
+                    Draw.setColor(139);
+                    Draw.fillRect(GameState.softDropCount - 5, GameState.hardDropCount - 44, GameState.softDropCount + 5, GameState.hardDropCount + 14);
+                    Draw.setColor(129);
+                    Draw.fillRect(GameState.softDropCount - 2, GameState.hardDropCount - 44, GameState.softDropCount + 2, GameState.hardDropCount + 14);
+                } else if (GameState.eventFrame == 11) {
+                    Draw.setColor(134);
+                    Draw.fillRect(GameState.softDropCount - 17, GameState.hardDropCount - 44, GameState.softDropCount + 17, GameState.hardDropCount + 14);
+                    Draw.setColor(139);
+                    Draw.fillRect(GameState.softDropCount - 8, GameState.hardDropCount - 44, GameState.softDropCount + 8, GameState.hardDropCount + 14);
+                    Draw.setColor(129);
+                    Draw.fillRect(GameState.softDropCount - 4, GameState.hardDropCount - 44, GameState.softDropCount + 4, GameState.hardDropCount + 14);
+                } else if (GameState.eventFrame == 12) {
+                    Draw.setColor(134);
+                    Draw.fillRect(GameState.softDropCount - 32, GameState.hardDropCount - 44, GameState.softDropCount + 32, GameState.hardDropCount + 14);
+                    Draw.setColor(139);
+                    Draw.fillRect(GameState.softDropCount - 16, GameState.hardDropCount - 44, GameState.softDropCount + 16, GameState.hardDropCount + 14);
+                    Draw.setColor(129);
+                    Draw.fillRect(GameState.softDropCount - 8, GameState.hardDropCount - 44, GameState.softDropCount + 8, GameState.hardDropCount + 14);
+                }
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[7]);
+                if (GameState.eventFrame >= 16) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60 + Draw.blink, GameState.cutsceneSprites[26]);
+                    if (GameState.eventFrame <= 17) {
+                        Draw.drawSprite(GameState.softDropCount - Draw.blink, GameState.hardDropCount - 50 - Draw.blink, GameState.cutsceneSprites[56]);
+                    }
+                }
+                if (GameState.eventFrame == 13) {
+                    Draw.setColor(0);
+                    Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+                }
+            } else if (GameState.eventScene == 20) {
+                Draw.setColor(3);
+                Draw.fillRect(GameState.lockCount, GameState.viewTop, GameState.viewRight, GameState.dropCount);
+                if (GameState.eventFrame < 16) {
+                    if (Draw.blink == 1) {
+                        for (int i = 0; i <= 1; i++) {
+                            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount, GameState.endingSprites[i]);
+                            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount, GameState.endingSprites[i], 1);
+                        }
+                    }
+                } else {
+                    for (int i = 0; i <= 1; i++) {
+                        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount, GameState.endingSprites[i]);
+                        Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount, GameState.endingSprites[i], 1);
+                    }
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount + Draw.blink, GameState.endingSprites[2]);
+                }
+                // Scene 20 ends at frame 32 and sets eventResult 1, which drawEventResult shows as
+                // the bonus text.
+                if (GameState.eventFrame >= 32) {
+                    GameState.eventScene = -1;
+                    GameState.eventResult = 1;
+                }
+            }
+        } else {
+            Draw.setColor(69);
+            Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+            Draw.setColor(0);
+            Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount - 35);
+            Draw.setColor(2);
+            Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount + 15, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+            drawBorderBox(GameState.softDropCount + 1, GameState.hardDropCount - 12, GameState.softDropCount + 42, GameState.hardDropCount + 15, 0, 3);
+            Draw.drawHLine(GameState.softDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 15);
+            for (int i = 0; i <= 3; i++) {
+                Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.scenePalettes[1]);
+            }
+            for (int i = 0; i <= 4; i++) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 27]);
+            }
+            if (GameState.eventScene == 17) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[35]);
+            }
+            if (GameState.eventScene == 16) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[34]);
+            }
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[7]);
+            for (int i = 0; i <= 5; i++) {
+                if (i <= 2) {
+                    Draw.drawSprite(GameState.softDropCount + i * 10, GameState.hardDropCount - 50, GameState.cutsceneSprites[32]);
+                } else {
+                    Draw.drawSprite(GameState.softDropCount + (i - 3) * 10, GameState.hardDropCount - 42, GameState.cutsceneSprites[32]);
+                }
+            }
+            if (GameState.eventFrame >= 3) {
+                if (GameState.eventFrame <= 8) {
+                    // Frames 3 to 8 fill the six cells one per frame. From frame 9 all six shake
+                    // with blink.
+                    for (int i = 0; i <= GameState.eventFrame - 3; i++) {
+                        if (i <= 2) {
+                            Draw.drawSprite(GameState.softDropCount + i * 10, GameState.hardDropCount - 50, GameState.cutsceneSprites[33]);
+                        } else {
+                            Draw.drawSprite(GameState.softDropCount + (i - 3) * 10, GameState.hardDropCount - 42, GameState.cutsceneSprites[33]);
+                        }
+                    }
+                } else {
+                    for (int i = 0; i <= 5; i++) {
+                        if (i <= 2) {
+                            Draw.drawSprite(GameState.softDropCount + i * 10 + Draw.blink, GameState.hardDropCount - 50, GameState.cutsceneSprites[33]);
+                        } else {
+                            Draw.drawSprite(GameState.softDropCount + (i - 3) * 10 + Draw.blink, GameState.hardDropCount - 42, GameState.cutsceneSprites[33]);
+                        }
+                    }
+                }
+            }
+            if (GameState.eventFrame >= 9) {
+                for (int i = 0; i <= 5; i++) {
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 36]);
+                }
+            }
+            if (GameState.eventFrame >= 10) {
+                for (int i = 0; i <= 2; i++) {
+                    Draw.drawSpriteFlipped(GameState.softDropCount + 7 + i * 15, GameState.hardDropCount - 50, GameState.cutsceneSprites[42], Draw.blink);
+                }
+                if (GameState.eventFrame <= 13) {
+                    for (int i = 0; i <= GameState.eventFrame - 13; i++) {
+                        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 43]);
+                    }
+                } else {
+                    for (int i = 0; i <= 3; i++) {
+                        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 43]);
+                    }
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[47]);
+                }
+            }
+            if (GameState.eventFrame >= 12) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[26]);
+            }
+        }
+        // Caption text is 281 + scene. Scenes 15 to 19 enable the soft key from frame 30. Scenes 0
+        // to 19 end at frame 45 by setting the scene to -1.
+        if (GameState.eventScene < 20 && GameState.eventScene != -1) {
+            Draw.setTextStyle(3, 17);
+            if (GameState.eventScene >= 15) {
+                drawBorderBox(GameState.softDropCount - 50, GameState.hardDropCount - 67, GameState.softDropCount + 50, GameState.hardDropCount - 46, 0, 3);
+                Draw.drawRect(GameState.softDropCount - 47, GameState.hardDropCount - 64, GameState.softDropCount + 47, GameState.hardDropCount - 49);
+                Draw.setColor(1);
+                Draw.drawRect(GameState.softDropCount - 46, GameState.hardDropCount - 63, GameState.softDropCount + 46, GameState.hardDropCount - 50);
+                Draw.drawRect(GameState.softDropCount - 45, GameState.hardDropCount - 62, GameState.softDropCount + 45, GameState.hardDropCount - 51);
+                Draw.drawTextBox(GameState.softDropCount - 40, GameState.hardDropCount - 62, 80, 281 + GameState.eventScene, 0, 4);
+            } else {
+                Draw.drawTextBox(GameState.softDropCount - 40, GameState.hardDropCount - 44, 80, 281 + GameState.eventScene, 0, 4);
+            }
+            if (GameState.eventScene >= 15) {
+                if (GameState.eventFrame >= 30) {
+                    GameState.leftSoftKey = 758;
+                    GameState.rightSoftKey = -1;
+                }
+                if (GameState.eventFrame >= 45) {
+                    GameState.eventScene = -1;
+                }
+            } else {
+                GameState.leftSoftKey = 758;
+                GameState.rightSoftKey = -1;
+                if (GameState.eventFrame >= 45) {
+                    GameState.eventScene = -1;
+                }
+            }
+        }
+        // Counted on every call, including after a scene has ended.
+        GameState.eventFrame++;
+    }
+
+    private static void drawEventSparkle(int offsetX, int offsetY) {
+        // The sparkle shows on every fourth frame.
+        if (GameState.eventFrame % 4 == 0) {
+            for (int i = 0; i <= 1; i++) {
+                Draw.drawSprite(GameState.softDropCount + offsetX, GameState.hardDropCount + offsetY, GameState.eventEffectSprites[i]);
+                Draw.drawSpriteFlipped(GameState.softDropCount + offsetX, GameState.hardDropCount + offsetY, GameState.eventEffectSprites[i], 1);
+            }
+        }
+    }
+
+    private static void drawEventBase() {
+        for (int i = 0; i <= 2; i++) {
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventBodySprites[i]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventBodySprites[i], 1);
+        }
+        for (int i = 0; i <= 2; i++) {
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventBodySprites[i + 3]);
+        }
+    }
+
+    private static void drawEventBaseLow() {
+        for (int i = 7; i <= 8; i++) {
+            Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 46, GameState.eventBodySprites[i]);
+            Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 46, GameState.eventBodySprites[i], 1);
+        }
+        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 45, GameState.eventBodySprites[2]);
+        Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 45, GameState.eventBodySprites[2], 1);
+    }
+
+    private static void drawEventBaseShifted() {
+        for (int i = 0; i <= 2; i++) {
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventBodySprites[i]);
+            Draw.drawSpriteFlipped(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventBodySprites[i], 1);
+        }
+        for (int i = 0; i <= 2; i++) {
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventBodySprites[i + 3]);
+        }
+    }
+
+    final void drawLevelInfo() {
+        Draw.textBuffer.setLength(0);
+        appendTextId(730 + GameState.level);
+        appendText(" ");
+        appendLine(849);
+        // Score shown is (boardRight + extraScore) / scoreDivisor, so scoreDivisor must not be 0.
+        appendText(GameState.formatted = Draw.formatText(850, (GameState.boardRight + GameState.extraScore) / GameState.scoreDivisor));
+        drawMenuDialog(Draw.textBuffer.toString(), null, -1);
+        GameState.leftSoftKey = 758;
+        GameState.rightSoftKey = -1;
+    }
+
+    final void drawEventResult() {
+        if (GameState.eventResult == 1) {
+            // eventResult 1 shows bonusAmount, 2 a fixed text; other values only set the soft
+            // keys.
+            drawLabel(Draw.formatText(316, GameState.bonusAmount), -1, -1, 100, Draw.textFont);
+        } else if (GameState.eventResult == 2) {
+            drawLabel(Texts.get(317), -1, -1, 100, Draw.textFont);
+        }
+        GameState.leftSoftKey = 758;
+        GameState.rightSoftKey = -1;
+    }
+
+    static void drawLogo() {
+        GameState.revealCount += 2;
+        // Each logo step lasts 25 frames and restarts the reveal; steps stop advancing at 3.
+        if (++GameState.logoTimer >= 25 && GameState.logoStep < 3) {
+            GameState.logoTimer = 0;
+            GameState.revealCount = 0;
+            GameState.logoStep++;
+        }
+        // Step 3 is drawn on black, earlier steps on white. revealCount grows by 2 per frame.
+        Draw.fillScreen(GameState.logoStep == 3 ? 0 : 16777215);
+        int image = GameState.logoStep;
+        switch (GameState.logoStep) {
+            case 0:
+                image = 784;
+                break;
+            case 1:
+                image = 785;
+                break;
+            case 2:
+                image = 786;
+                break;
+            case 3:
+                image = 31;
+                // Step 3 shows its whole image at once.
+                GameState.revealCount = 100;
+                Draw.setTextColor(0);
+                Draw.drawTextId(GameState.softDropCount, GameState.hardDropCount + 40, 885, 33);
+                GameState.leftSoftKey = 763;
+                GameState.rightSoftKey = 764;
+                break;
+            case 4:
+                image = 782;
+                break;
+            default:
+                break;
+        }
+        if (image == 782) {
+            Draw.drawTextReveal(GameState.softDropCount, GameState.viewTop, image, GameState.revealCount, 17);
+        } else {
+            Draw.drawTextReveal(GameState.softDropCount, GameState.hardDropCount, image, GameState.revealCount, 3);
+        }
+        // The prompt blinks with bit 1 of tick, and is drawn twice with a 1 px offset for a
+        // shadow.
+        if (image == 782 && (Draw.tick & 2) == 0) {
+            Draw.setTextColor(3);
+            Draw.drawTextId(GameState.softDropCount + 1, GameState.dropCount - 9, 747, 33);
+            Draw.setTextColor(0);
+            Draw.drawTextId(GameState.softDropCount, GameState.dropCount - 10, 747, 33);
+        }
+    }
+
+    final void drawTitle() {
+        Draw.fillScreen(16777215);
+        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.dropCount, 783, 33);
+        if (GameState.pageMode == 1) {
+            drawPage();
+            return;
+        }
+        // Here clearCount is the menu id and levelCount the selected row. 5 and 6 are confirmation
+        // states.
+        if (GameState.clearCount != 5 && GameState.clearCount != 6) {
+            drawMenuList(GameState.clearCount, GameState.levelCount);
+            return;
+        }
+        drawMenuDialog(Texts.get(884), null, -1);
+        GameState.leftSoftKey = 763;
+        GameState.rightSoftKey = 764;
+    }
+
+    final void startGame() {
+        GameState.previewSize = 0;
+        GameState.screenMode = 1;
+        int action = 787;
+        GameState.pendingSlot = 787;
+        // bonusAmount is 5 when extraMenu exists, else 4.
+        GameState.bonusAmount = GameState.extraMenu != null ? 5 : 4;
+        GameState.clearCount = 0;
+        GameState.levelCount = 0;
+        // Both fields were just zeroed, so only case 0 runs and menuY becomes 13.
+        if (GameState.clearCount == 0) {
+            switch (GameState.levelCount) {
+                case 0:
+                    GameState.menuY = 13;
+                    break;
+                case 1:
+                    GameState.menuY = 2;
+                    break;
+                case 2:
+                    GameState.menuY = 8;
+                    break;
+                case 3:
+                    GameState.menuY = 17;
+                    break;
+                case 4:
+                    GameState.menuY = 19;
+                    break;
+                default:
+                    break;
+            }
+        }
+        GameState.popupFlag = 0;
+        GameState.messageId = 0;
+        GameState.paused = 0;
+        GameState.popupOpen = 0;
+        GameState.popupChoice = 0;
+    }
+
+    private void drawMenuList(int menu, int selected) {
+        int textId = 748;
+        int count = 5;
+        if (GameState.extraMenu != null) {
+            count++;
+        }
+        GameState.leftSoftKey = 765;
+        GameState.rightSoftKey = 762;
+        if (menu == 0) {
+            GameState.rightSoftKey = -1;
+        }
+        if (menu == 1) {
+            textId = 753;
+            count = 2;
+        }
+        if (menu == 2) {
+            textId = 755;
+            count = 2;
+        }
+        if (menu == 3) {
+            textId = 711;
+            count = 5;
+        }
+        Draw.setTextColor(3);
+        // The selected row sways sideways with the sine of tick.
+        int shake = Draw.sine(Draw.tick * 60000) / 13107;
+        int y = GameState.viewTop + 8;
+        if (GameState.screenMode != 1) {
+            int unusedRow = 0;
+            drawFramedBox(GameState.softDropCount - 45, y, GameState.softDropCount + 45, y + 70, true);
+            y += 10;
+        }
+        Draw.activeFontSet = GameState.menuFontSet;
+        for (int row = 0; row < count; row++) {
+            int x = GameState.softDropCount;
+            if (row == selected) {
+                x += shake;
+            }
+            // In the main menu with extraMenu, row 4 shows text 886 and textId does not advance,
+            // so row 5 shows what row 4 would have shown.
+            if (row == 4 && GameState.extraMenu != null && menu == 0) {
+                Draw.drawTextId(x, y, 886, 17);
+            } else {
+                Draw.drawTextId(x, y, textId++, 17);
+            }
+            y += 10;
+            if (menu == 2) {
+                if (row == 0) {
+                    int barX = GameState.softDropCount - 30;
+                    Draw.setRgb(128, 64, 0);
+                    // Both bars are 20 px per step inside a 60 px frame. Sound counts from level +
+                    // 1, so level 1 gives 40 px; vibra uses the level itself.
+                    Draw.fillRect(barX, y, barX + 20 * (GameState.soundLevel + 1), y + 6);
+                    Draw.setRgb(64, 32, 0);
+                    Draw.drawRect(barX, y, barX + 60, y + 6);
+                }
+                if (row == 1) {
+                    int barX = GameState.softDropCount - 30;
+                    Draw.setRgb(128, 64, 0);
+                    Draw.fillRect(barX, y, barX + 20 * GameState.vibraLevel, y + 6);
+                    Draw.setRgb(64, 32, 0);
+                    Draw.drawRect(barX, y, barX + 60, y + 6);
+                }
+                y += 10;
+            }
+        }
+        Draw.activeFontSet = GameState.normalFontSet;
+    }
+
+    private void drawPage() {
+        int left = GameState.softDropCount - 55;
+        int top = GameState.hardDropCount - 55;
+        Draw.setColorValue(16773312);
+        Draw.fillRect(left, top, left + 110, top + 110);
+        Draw.setRgb(192, 160, 128);
+        Draw.drawRect(left, top, left + 110, top + 110);
+        int y = top + 6;
+        Draw.setTextStyle(3, 17);
+        BitmapFont font;
+        int lineH = (font = Draw.pageFont).lineHeight();
+        y += 4;
+        if (pageCount > 1) {
+            Draw.setColor(3);
+            Draw.drawHLine(GameState.softDropCount - 27, GameState.softDropCount + 27, y);
+            int knobX;
+            // The knob moves along the track by (pageIndex * 55 - 3) / (pageCount - 1). With 3
+            // pages, page 2 gives 53. It is drawn only with more than one page, which keeps the
+            // divisor above 0.
+            Draw.drawSprite(knobX = 2 + GameState.softDropCount - 27 + (pageIndex * 110 / 2 - 3) / (pageCount - 1), y, GameState.petSprites[Draw.frameCycle]);
+            // The arrows wobble with bit 1 of tick.
+            Draw.drawTextId(GameState.softDropCount - 27 - 2 - (Draw.tick >> 1 & 1), y, 852, 10);
+            Draw.drawTextId(GameState.softDropCount + 27 + 3 + (Draw.tick >> 1 & 1), y, 853, 6);
+        }
+        y += 8;
+        // Each page shows pageLines lines starting at pageLines * pageIndex; the last page stops
+        // at pageSegCount.
+        int segment = pageLines * pageIndex;
+        for (int i = 0; i < pageLines; i++) {
+            if (segment < pageSegCount) {
+                short start = pageSegs[segment * 2];
+                int length = pageSegs[segment * 2 + 1] - start;
+                font.drawSubstringAnchored(Draw.graphics, pageText, GameState.softDropCount, y, start, length, 17);
+                y += lineH;
+            }
+            segment++;
+        }
+        if (GameState.clearCount == 6) {
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+            return;
+        }
+        GameState.leftSoftKey = -1;
+        GameState.rightSoftKey = 762;
+    }
+
+    static void openPage(int textId) {
+        BitmapFont font = Draw.pageFont;
+        if (textId == 875) {
+            Draw.textBuffer.setLength(0);
+            appendTextId(875);
+            appendText(AppInfo.infoText);
+            appendTextId(876);
+            pageText = Draw.textBuffer.toString();
+        } else {
+            pageText = Texts.get(textId);
+        }
+        // 98 px wrap width. pageSegs holds 600 shorts, so 300 lines.
+        pageSegCount = wrapText(pageText, font, 98, pageSegs, 0);
+        pageLines = 90 / font.lineHeight();
+        // Pages are the line count rounded up: 23 lines at 10 per page give 3 pages.
+        if ((pageCount = pageSegCount / pageLines) * pageLines != pageSegCount) {
+            pageCount++;
+        }
+        pageIndex = 0;
+        // pageMode 1 makes drawOptions and drawTitle show the page.
+        GameState.pageMode = 1;
+    }
+
+    static void updatePetFrame() {
+        // The labelled breaks leave the outer switch and skip the shared petFrame = 1. The plain
+        // breaks in cases 8, 9, 12 and 17 fall through to it. Unknown animIds return with petFrame
+        // unchanged.
+        select: switch (GameState.menuX) {
+            case 0:
+                GameState.petFrame = 1;
+                return;
+            case 1:
+            case 4:
+                switch (GameState.animId) {
+                    case 0:
+                        GameState.petFrame = Draw.blink + 1;
+                        break select;
+                    case 1:
+                        GameState.petFrame = Draw.frameCycle;
+                        break select;
+                    case 2:
+                        GameState.petFrame = Draw.blink + 1;
+                        break select;
+                    case 3:
+                        GameState.petFrame = Draw.blink * 10;
+                        break select;
+                    case 4:
+                        GameState.petFrame = Draw.blink << 1;
+                        break select;
+                    case 5:
+                        if (Draw.stepCycle == 0) {
+                            GameState.petFrame = 6;
+                            break select;
+                        }
+                        GameState.petFrame = 7;
+                        break select;
+                    case 6:
+                        GameState.petFrame = 0;
+                        break select;
+                    case 7:
+                        GameState.petFrame = 5;
+                        break select;
+                    case 8:
+                        if (Draw.stepCycle != 0) {
+                            GameState.petFrame = 0;
+                            break select;
+                        }
+                        break;
+                    case 9:
+                        if (Draw.stepCycle != 0) {
+                            GameState.petFrame = 8;
+                            break select;
+                        }
+                        break;
+                    case 10:
+                        if (Draw.stepCycle == 0) {
+                            GameState.petFrame = 2;
+                            break select;
+                        }
+                        GameState.petFrame = 1;
+                        break select;
+                    case 11:
+                        if (Draw.stepCycle == 0) {
+                            GameState.petFrame = 5;
+                            break select;
+                        }
+                        GameState.petFrame = 4;
+                        break select;
+                    case 12:
+                        if (Draw.stepCycle != 0) {
+                            GameState.petFrame = 2;
+                            break select;
+                        }
+                        break;
+                    case 13:
+                        if (Draw.frameCycle == 0) {
+                            GameState.petFrame = 2;
+                            break select;
+                        }
+                        GameState.petFrame = 8;
+                        break select;
+                    case 14:
+                        // Cycles frames 0..2, one step every 3 calls.
+                        if (++GameState.frameTimer >= 3) {
+                            GameState.frameTimer = 0;
+                            GameState.frameIndex++;
+                        }
+                        if (GameState.frameIndex >= 3) {
+                            GameState.frameIndex = 0;
+                        }
+                        GameState.petFrame = GameState.frameIndex;
+                        break select;
+                    case 15:
+                        if (GameState.frameTimer > 0) {
+                            if (GameState.frameIndex > 9) {
+                                GameState.frameTimer = -1;
+                            }
+                        } else if (GameState.frameIndex < 3) {
+                            GameState.frameTimer = 1;
+                        }
+                        // frameIndex moves only when blink is 1 and is kept within 3..9; leaving
+                        // that range sets it back to 3.
+                        if ((GameState.frameIndex += GameState.frameTimer * Draw.blink) < 3 || GameState.frameIndex > 9) {
+                            GameState.frameIndex = 3;
+                        }
+                        GameState.petFrame = GameState.frameIndex;
+                        break select;
+                    case 16:
+                        if (GameState.playStep != 0 && GameState.playStep != 1 && GameState.playStep != 2 && GameState.playStep != 4 && GameState.playStep != 5 && GameState.playStep != 6 && GameState.playStep != 7) {
+                            if (GameState.playStep != 3 && GameState.playStep != 8) {
+                                if (GameState.playStep != 9 && GameState.playStep != 10) {
+                                    GameState.petFrame = 9;
+                                    break select;
+                                }
+                                GameState.petFrame = 5;
+                                break select;
+                            }
+                            GameState.petFrame = 1;
+                            break select;
+                        }
+                        GameState.petFrame = 4;
+                        break select;
+                    case 17:
+                        // Only sets petShiftX, the sideways nudge that drawPet and drawHud add;
+                        // petFrame then becomes 1.
+                        if (GameState.idleStep != 0 && GameState.walkStep != 5 && GameState.walkStep != 10 && GameState.walkStep != 14 && GameState.walkStep != 15 && GameState.walkStep != 16) {
+                            if (GameState.idleStep != 1 && GameState.walkStep != 2 && GameState.walkStep != 3 && GameState.walkStep != 11 && GameState.walkStep != 12 && GameState.walkStep != 13) {
+                                if (GameState.idleStep != 6 && GameState.walkStep != 7 && GameState.walkStep != 8 && GameState.walkStep != 9) {
+                                    break;
+                                }
+                                GameState.petShiftX = 1;
+                                break;
+                            }
+                            GameState.petShiftX = -1;
+                            break;
+                        }
+                        GameState.petShiftX = 0;
+                        break;
+                    default:
+                        return;
+                }
+                GameState.petFrame = 1;
+                return;
+            case 2:
+                GameState.petFrame = 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    static void updateFace() {
+        // Sets the face and effect fields from menuY each frame. Cases that end with break also
+        // get faceExtra and faceMood 0 after the switch; cases that return keep the values set
+        // here. An unknown menuY changes nothing.
+        switch (GameState.menuY) {
+            case 0:
+                GameState.effectVisible = 0;
+                GameState.animId = 0;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = 13;
+                break;
+            case 1:
+                GameState.effectVisible = 1;
+                GameState.animId = 17;
+                GameState.faceState = 1;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 1;
+                if (GameState.walkStep <= 6) {
+                    GameState.effectVisible = 0;
+                    GameState.faceState = 0;
+                    return;
+                }
+                GameState.effectFrame = 5 + GameState.walkStep;
+                return;
+            case 2:
+                GameState.effectVisible = 1;
+                GameState.animId = 2;
+                GameState.effectFrame = Draw.frameCycle;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = 10 + (Draw.blink << 2);
+                GameState.faceExtra = 0;
+                GameState.faceMood = 0;
+                if (Draw.frameCycle == 2) {
+                    GameState.effectVisible = 0;
+                }
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.blink + 10;
+                break;
+            case 3:
+                GameState.effectVisible = 0;
+                GameState.animId = 1;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.blink + 7;
+                break;
+            case 4:
+                GameState.effectVisible = 1;
+                GameState.animId = 13;
+                GameState.effectFrame = Draw.frameCycle + 13;
+                GameState.faceState = 1;
+                GameState.faceFrame = 10;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 2;
+                if (Draw.frameCycle == 0) {
+                    GameState.faceFrame = 13;
+                    GameState.faceState = 0;
+                    GameState.effectVisible = 0;
+                    return;
+                }
+                return;
+            case 5:
+                GameState.effectVisible = 1;
+                GameState.animId = 16;
+                GameState.faceState = 1;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 4;
+                if (GameState.playStep != 0 && GameState.playStep != 2 && GameState.playStep != 4 && GameState.playStep != 6 && GameState.playStep != 7) {
+                    if (GameState.playStep != 1 && GameState.playStep != 5) {
+                        if (GameState.playStep == 9) {
+                            GameState.faceState = 0;
+                            GameState.faceFrame = 10;
+                            GameState.faceMood = 1;
+                            GameState.effectFrame = 15;
+                            return;
+                        }
+                        GameState.effectVisible = 1;
+                        return;
+                    }
+                    GameState.faceMood = 3;
+                    GameState.effectFrame = 5;
+                    return;
+                }
+                GameState.faceMood = 3;
+                GameState.effectFrame = 4;
+                return;
+            case 6:
+                GameState.effectVisible = 0;
+                GameState.animId = 12;
+                GameState.faceState = 1;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                if (Draw.stepCycle == 0) {
+                    GameState.faceMood = 3;
+                    return;
+                }
+                GameState.faceMood = 4;
+                return;
+            case 7:
+                GameState.effectVisible = 0;
+                GameState.animId = 14;
+                GameState.faceState = 1;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                if (GameState.frameIndex == 0) {
+                    GameState.faceMood = 3;
+                    return;
+                }
+                GameState.faceMood = 4;
+                return;
+            case 8:
+                GameState.effectVisible = 1;
+                GameState.animId = 11;
+                GameState.faceState = 1;
+                GameState.faceFrame = 9;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 3;
+                if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
+                    GameState.faceState = 0;
+                    GameState.effectVisible = 0;
+                    return;
+                }
+                GameState.effectFrame = Draw.stepCycle + 2;
+                return;
+            case 9:
+                GameState.effectVisible = 1;
+                GameState.animId = 0;
+                GameState.effectFrame = Draw.frameCycle + 22;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = 7;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 0;
+                if (Draw.frameCycle == 2) {
+                    GameState.effectVisible = 0;
+                    return;
+                }
+                return;
+            case 10:
+                GameState.effectVisible = 0;
+                GameState.faceState = 0;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 1;
+                GameState.animId = 15;
+                return;
+            case 11:
+                GameState.effectVisible = 1;
+                GameState.animId = 6;
+                GameState.faceState = 0;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 4;
+                if (GameState.eatStep >= 7) {
+                    GameState.effectFrame = 16;
+                    return;
+                }
+                GameState.effectFrame = 17;
+                return;
+            case 12:
+                GameState.effectVisible = 1;
+                GameState.animId = 7;
+                GameState.faceState = 0;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 2;
+                if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
+                    if (Draw.stepCycle != 4 && Draw.stepCycle != 5) {
+                        GameState.effectVisible = 0;
+                        return;
+                    }
+                    GameState.effectFrame = 13;
+                    return;
+                }
+                GameState.effectFrame = 12;
+                return;
+            case 13:
+                GameState.effectVisible = 1;
+                GameState.animId = 1;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.blink + 7;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 0;
+                GameState.effectFrame = Draw.blink + 6;
+                return;
+            case 14:
+                GameState.effectVisible = 1;
+                GameState.animId = 5;
+                GameState.faceState = Draw.blink;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 0;
+                if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
+                    GameState.effectVisible = 0;
+                    return;
+                }
+                GameState.effectFrame = Draw.stepCycle + 18;
+                return;
+            case 15:
+                GameState.effectVisible = 1;
+                GameState.animId = 9;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 1;
+                if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
+                    GameState.faceState = 1;
+                    GameState.effectVisible = 0;
+                    return;
+                }
+                GameState.faceState = 0;
+                GameState.effectFrame = 2;
+                return;
+            case 16:
+                GameState.effectVisible = 0;
+                GameState.animId = 2;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.blink + 9;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 2;
+                return;
+            case 17:
+                GameState.effectVisible = 0;
+                GameState.animId = 3;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.frameCycle + 9;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 2;
+                return;
+            case 18:
+                GameState.effectVisible = 1;
+                GameState.animId = 8;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 1;
+                if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
+                    GameState.effectVisible = 0;
+                    GameState.faceState = 1;
+                    return;
+                }
+                GameState.effectFrame = Draw.stepCycle + 8;
+                GameState.faceState = 0;
+                return;
+            case 19:
+                GameState.effectVisible = 1;
+                GameState.animId = 4;
+                GameState.effectFrame = Draw.blink + 2;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.blink + 10;
+                break;
+            case 20:
+                GameState.effectVisible = 1;
+                GameState.animId = 10;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
+                    GameState.effectVisible = 0;
+                    GameState.faceState = 0;
+                    GameState.faceMood = 1;
+                    return;
+                }
+                GameState.effectFrame = Draw.stepCycle + 6;
+                GameState.faceState = 1;
+                GameState.faceMood = 0;
+                return;
+            case 21:
+                GameState.effectVisible = 1;
+                GameState.animId = 0;
+                GameState.effectFrame = Draw.frameCycle + 18;
+                GameState.faceState = 0;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                GameState.faceMood = 1;
+                if (Draw.frameCycle == 2) {
+                    GameState.effectVisible = 0;
+                    return;
+                }
+                return;
+            case 22:
+                GameState.effectVisible = 1;
+                GameState.animId = 0;
+                GameState.effectFrame = Draw.frameCycle + 18;
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = 10 + (Draw.blink << 2);
+                GameState.faceExtra = 0;
+                GameState.faceMood = 0;
+                if (Draw.frameCycle == 2) {
+                    GameState.effectVisible = 0;
+                }
+                GameState.faceState = Draw.blink;
+                GameState.faceFrame = Draw.blink + 10;
+                break;
+            case 23:
+                GameState.effectVisible = 0;
+                GameState.animId = 12;
+                GameState.faceState = 1;
+                GameState.faceFrame = 13;
+                GameState.faceExtra = 0;
+                if (Draw.stepCycle == 0) {
+                    GameState.faceMood = 3;
+                    return;
+                }
+                GameState.faceMood = 4;
+                return;
+            case 24:
+                GameState.animId = 2;
+                GameState.faceState = Draw.blink;
+                if (GameState.sleepStep < 5) {
+                    GameState.faceFrame = 13;
+                }
+                if (GameState.sleepStep >= 5) {
+                    GameState.faceFrame = 7;
+                }
+                GameState.faceExtra = 0;
+                GameState.faceMood = 2;
+                return;
+            case 25:
+                GameState.animId = 2;
+                GameState.faceState = Draw.blink;
+                if (GameState.sleepStep < 5) {
+                    GameState.faceFrame = 14;
+                }
+                if (GameState.sleepStep >= 5) {
+                    GameState.faceFrame = 15;
+                }
+                GameState.faceExtra = 0;
+                if (Draw.stepCycle == 0) {
+                    GameState.faceMood = 3;
+                    return;
+                }
+                GameState.faceMood = 4;
+                return;
+            case 26:
+                GameState.animId = 2;
+                GameState.faceState = Draw.blink;
+                if (GameState.sleepStep < 5) {
+                    GameState.faceFrame = 14;
+                }
+                if (GameState.sleepStep >= 5) {
+                    GameState.faceFrame = 15;
+                }
+                GameState.faceExtra = 0;
+                if (Draw.stepCycle == 0) {
+                    GameState.faceMood = 3;
+                    return;
+                }
+                GameState.faceMood = 4;
+                return;
+            case 27:
+                GameState.effectVisible = 0;
+                GameState.animId = 0;
+                GameState.faceState = Draw.blink;
+                if (Draw.blink == 1) {
+                    GameState.faceFrame = 10;
+                    break;
+                }
+                GameState.faceFrame = 13;
+                break;
+            default:
+                return;
+        }
+        GameState.faceExtra = 0;
+        GameState.faceMood = 0;
+    }
+
+    final void drawHud() {
+        Draw.setRgb(188, 181, 167);
+        Draw.fillRect(37 + GameState.lockCount, GameState.dropCount - 28, GameState.viewRight - 2, GameState.dropCount - 2);
+        for (int i = 0; i < 3; i++) {
+            Draw.drawSprite(GameState.lockCount, GameState.dropCount - 34, GameState.hudSprites[i]);
+        }
+        Draw.drawSprite(GameState.viewRight, GameState.dropCount, GameState.hudSprites[3]);
+        if (GameState.screenMode == 2 && GameState.dangerLine != 5) {
+            for (int button = 0; button <= 3; button++) {
+                // Tutorial stages (9 and below) raise the button to press by 1 px on blink frames.
+                // This is off when statD or statG is 1, an event is up, or dangerLine is set.
+                if (GameState.stage <= 9) {
+                    int offset = button;
+                    GameState.hintOffset = 0;
+                    if (Draw.blink == 1 && GameState.statD != 1 && GameState.statG != 1 && GameState.eventType == 0 && GameState.dangerLine == 0) {
+                        switch (GameState.stage) {
+                            case 1:
+                                if (GameState.menuScroll >= 6 && GameState.menuScroll + offset >= 9) {
+                                    GameState.hintOffset++;
+                                }
+                                break;
+                            case 2:
+                                if (GameState.popupOpen == 0 && GameState.menuScroll >= 5 && GameState.menuScroll + offset == 8) {
+                                    GameState.hintOffset++;
+                                }
+                                break;
+                            case 3:
+                                if (GameState.menuScroll <= 4 && GameState.menuScroll + offset == 1) {
+                                    GameState.hintOffset++;
+                                }
+                                break;
+                            case 4:
+                            case 5:
+                            case 6:
+                                if (GameState.lockFlag == 0 && GameState.menuScroll <= 2 && GameState.menuScroll + offset == 2) {
+                                    GameState.hintOffset++;
+                                }
+                                break;
+                            case 7:
+                            case 8:
+                                if (GameState.lockFlag == 0 && GameState.menuScroll <= 3 && GameState.menuScroll + offset == 3) {
+                                    GameState.hintOffset++;
+                                }
+                                break;
+                            case 9:
+                                if (GameState.lockFlag == 0 && GameState.menuScroll >= 3 && GameState.menuScroll <= 7 && GameState.menuScroll + offset == 4) {
+                                    GameState.hintOffset++;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // Button sprites are offset by menuScroll; the highlighted set starts 10 later.
+                if (GameState.menuCursor == button) {
+                    Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 448 + GameState.menuScroll);
+                } else {
+                    Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 438 + GameState.menuScroll);
+                }
+            }
+            Draw.setRgb(148, 140, 123);
+            Draw.setTextColor(3);
+            Draw.drawTextBox(1 + GameState.lockCount + 40, 1 + GameState.viewTop + 135 + 4, 40, 766 + GameState.menuCursor + GameState.menuScroll, 2, 21);
+            Draw.setTextColor(0);
+            Draw.drawTextBox(GameState.lockCount + 40, GameState.viewTop + 135 + 4, 40, 766 + GameState.menuCursor + GameState.menuScroll, 2, 21);
+            if (GameState.stage <= 9) {
+                GameState.hintOffset = 0;
+                if (Draw.blink == 1 && GameState.statD != 1 && GameState.statG != 1 && GameState.eventType == 0 && GameState.dangerLine == 0) {
+                    switch (GameState.stage) {
+                        case 3:
+                            if (GameState.menuScroll > 1) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        case 4:
+                        case 5:
+                        case 6:
+                            if (GameState.lockFlag == 0 && GameState.menuScroll > 2) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        case 7:
+                        case 8:
+                            if (GameState.lockFlag == 0 && GameState.menuScroll > 3) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        case 9:
+                            if (GameState.messageId < 1 && GameState.lockFlag == 0 && GameState.menuScroll == 6) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            Draw.drawSprite(34 + GameState.lockCount - GameState.hintOffset, GameState.dropCount - 29, 492);
+            if (GameState.stage <= 9) {
+                GameState.hintOffset = 0;
+                if (Draw.blink == 0 && GameState.statD != 1 && GameState.statG != 1 && GameState.eventType == 0 && GameState.dangerLine == 0) {
+                    switch (GameState.stage) {
+                        case 0:
+                            GameState.hintOffset++;
+                            break;
+                        case 1:
+                            if (GameState.menuScroll < 6) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        case 2:
+                            if (GameState.menuScroll < 5) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        case 9:
+                            if (GameState.lockFlag == 0 && GameState.menuScroll == 0) {
+                                GameState.hintOffset++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            Draw.drawSprite(118 + GameState.lockCount + GameState.hintOffset, GameState.dropCount - 29, 493);
+            String money = String.valueOf(GameState.boardRight);
+            // The money box fits the string, with 3 px of padding on each side.
+            int boxW = Draw.moneyFont.stringWidth(money) + 6;
+            int boxH = Draw.moneyFont.lineHeight() + 3;
+            int boxX = GameState.lockCount + 3;
+            int boxY = GameState.dropCount - 30 - boxH;
+            drawBorderBox(boxX, boxY, boxX + boxW, boxY + boxH, 0, 3);
+            Draw.moneyFont.drawString(Draw.graphics, money, boxX + 5, boxY + 2, 20);
+            if (GameState.popupOpen > 0) {
+                Draw.setTextColor(3);
+                BitmapFont font;
+                int lineH = (font = Draw.currentFont()).lineHeight();
+                int firstW = font.stringWidth(Texts.get(776));
+                int secondW = font.stringWidth(Texts.get(777));
+                if (firstW > secondW) {
+                    secondW = firstW;
+                }
+                // The popup is as wide as the wider option plus 16 px and ends at popupY. It is
+                // pushed left to stay 3 px inside viewRight.
+                int popupW = secondW + 16;
+                int popupX = GameState.lockCount + GameState.popupX - popupW / 2;
+                int popupY = GameState.viewTop + GameState.popupY - lineH * 2 - 8;
+                if (popupX + popupW > GameState.viewRight - 3) {
+                    popupX = GameState.viewRight - 3 - popupW;
+                }
+                Draw.setColorValue(16314843);
+                Draw.fillRect(popupX, popupY, popupX + popupW, GameState.viewTop + GameState.popupY);
+                Draw.setColorValue(0);
+                Draw.drawRect(popupX, popupY, popupX + popupW, GameState.viewTop + GameState.popupY);
+                popupX += 4;
+                popupW -= 8;
+                popupY += 4;
+                for (int option = 0; option < 2; option++) {
+                    if (option == GameState.popupChoice) {
+                        Draw.setColorValue(12104091);
+                        Draw.fillRect(popupX, popupY, popupX + popupW, popupY + lineH);
+                    }
+                    Draw.drawTextId(popupX + popupW / 2, popupY, option + 776, 17);
+                    popupY += lineH;
+                }
+            }
+        } else if (GameState.screenMode == 2 && GameState.dangerLine == 5) {
+            int textId;
+            // Same disable tests as drawCategoryMenu. Tabs disabled by item or stage show 427 +
+            // tab; other locked tabs show 435 + tab; the rest show 422 + tab.
+            if (GameState.previewSize == 2 && GameState.moveSound == 0 || GameState.previewSize == 3 && GameState.menuSound == 0 || GameState.previewSize == 4 && GameState.gameOverSound == 0 || GameState.previewSize == 0 && GameState.stage <= 9) {
+                textId = 422 + (GameState.previewSize + 5);
+            } else if (GameState.locked[GameState.previewSize] == 0) {
+                textId = 422 + GameState.previewSize;
+            } else {
+                textId = 422 + (GameState.previewSize + 13);
+            }
+            drawBottomText(textId, 0);
+            GameState.leftSoftKey = 765;
+            GameState.rightSoftKey = 762;
+        } else {
+            GameScreen screen = this;
+            int unusedIndex = 0;
+            switch (GameState.screenMode) {
+                case 3:
+                    {
+                        int textId;
+                        if (GameState.gamePhase == 4) {
+                            textId = 456;
+                        } else {
+                            textId = 440 + GameState.gameTitleId;
+                        }
+                        drawBottomText(textId, 0);
+                        break;
+                    }
+                case 4:
+                    if (GameState.gamePhase == 4) {
+                        drawBottomText(457 + GameState.gameTitleId, 0);
+                        break;
+                    }
+                    drawBottomText(475 + GameState.gameTitleId, 2);
+                    drawMiniHud();
+                    break;
+                case 5:
+                    if (GameState.gamePhase == 0) {
+                        drawBottomText(457 + GameState.gameTitleId, 0);
+                        break;
+                    }
+                    drawBottomText(475 + GameState.gameTitleId, 2);
+                    drawMiniHud();
+                    break;
+                case 6:
+                    {
+                        if (GameState.gamePhase == 0) {
+                            drawBottomText(GameState.gameTitleId, 0);
+                            break;
+                        }
+                        drawBottomText(475 + GameState.gameTitleId, 2);
+                        Draw.drawSprite(37 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[7]);
+                        Draw.setColor(21);
+                        Draw.fillRect(58 + GameState.lockCount, GameState.dropCount - 29, 58 + GameState.gauge + GameState.lockCount, GameState.dropCount - 29 - 1 + SpriteSizes.spriteHeight(517));
+                        Draw.drawSprite(58 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[4]);
+                        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2 + 10, GameState.miniHudSprites[2]);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniLevel), GameState.viewRight - 5, GameState.viewTop + 12, 24);
+                        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[5]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+                        break;
+                    }
+                case 7:
+                    {
+                        if (GameState.gamePhase == 0) {
+                            drawBottomText(GameState.gameTitleId, 0);
+                            break;
+                        }
+                        drawBottomText(475 + GameState.gameTitleId, 2);
+                        Draw.drawSprite(90 + GameState.lockCount, GameState.dropCount - 27, GameState.miniHudSprites[0]);
+                        Draw.drawSprite(40 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[8]);
+                        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.timeLeft), GameState.viewRight - 5, GameState.dropCount - 27, 24);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.gameCounter), GameState.lockCount + 70, GameState.dropCount - 27, 24);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[6]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        // From menuX 6 on, a fixed sprite replaces the face.
+        if (GameState.menuX >= 6) {
+            Draw.drawSprite(0 + GameState.lockCount, GameState.dropCount - 60, GameState.hudSprites[6]);
+        } else {
+            if (GameState.popupFlag != 1) {
+                GameScreen screen = this;
+                Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[0]);
+                if (GameState.faceState == 0) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[1]);
+                }
+                if (GameState.faceState == 1) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[2]);
+                }
+                // faceFrame 255 draws no face layer.
+                if (GameState.faceFrame < 255) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[GameState.faceFrame]);
+                }
+                if (GameState.effectVisible == 1 && GameState.menuX != 3) {
+                    if (GameState.effectVisible == 1 && GameState.effectFrame != 22 && GameState.effectFrame != 23) {
+                        Draw.drawSprite(5 + GameState.petShiftX + GameState.lockCount + 25, GameState.dropCount - 24, GameState.petEffectSprites[GameState.effectFrame]);
+                    }
+                    if (GameState.effectFrame != 2 && GameState.effectFrame != 22 && GameState.effectFrame != 23 && (GameState.menuY == 23 || GameState.menuY == 11 || GameState.menuY == 12 || GameState.menuY == 26)
+                            && GameState.sleepStep <= 3) {
+                        Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24 + (GameState.sleepStep << 2), GameState.faceSprites[12]);
+                    }
+                }
+                Draw.drawSprite(5 + GameState.lockCount, 0 + GameState.dropCount - 24, GameState.faceSprites[3]);
+                if (GameState.faceMark == 1) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[4]);
+                }
+                if (GameState.faceStyle == 1) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[5]);
+                }
+                if (GameState.faceStyle == 2) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[6]);
+                }
+                switch (GameState.level) {
+                    case 0:
+                        for (int i = 0; i <= 3; i++) {
+                            Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[i]);
+                        }
+                        break;
+                    case 1:
+                        for (int i = 0; i <= 3; i++) {
+                            Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[i + 4]);
+                        }
+                        break;
+                    case 3:
+                        Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[8]);
+                        break;
+                    case 4:
+                        Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[9]);
+                        Draw.drawSpriteFlipped(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[9], 1);
+                        break;
+                    case 5:
+                        Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[10]);
+                        Draw.drawSpriteFlipped(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[10], 1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // noticeTimer runs to 60 and then rests at -1.
+            if (GameState.noticeTimer != -1 && ++GameState.noticeTimer >= 60) {
+                GameState.noticeTimer = -1;
+            }
+        }
+        // Right soft key 760 unless a menu, dialog or popup is open, or dangerLine is 1, 5, or 10
+        // and up.
+        if (GameState.dangerLine != 1 && GameState.dangerLine != 5 && GameState.dangerLine < 10 && GameState.menuOpen == 0 && GameState.dialogOpen == 0 && GameState.popupFlag == 0) {
+            GameState.rightSoftKey = 760;
+        }
+    }
+
+    final void drawStoryIntro() {
+        GameState.revealCount += 2;
+        // revealCount grows by 2 per frame; the label appears once drawTextReveal returns true.
+        if (Draw.drawTextReveal(GameState.softDropCount, GameState.viewTop + 3, 732, GameState.revealCount, 17)) {
+            Draw.setTextStyle(3, 20);
+            drawLabel(Texts.get(737), GameState.softDropCount - 47, GameState.viewTop + 10, 94, Draw.pageFont);
+        }
+        GameState.leftSoftKey = 758;
+        GameState.rightSoftKey = -1;
+    }
+
+    static void drawStory() {
+        Draw.drawSprite(GameState.lockCount, GameState.viewTop, 732 + GameState.storyImage);
+        if (GameState.storyText == 738 || GameState.storyText == 739 || GameState.storyText == 740) {
+            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 735);
+        }
+        if (GameState.storyText == 738 || GameState.storyText == 740) {
+            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 736);
+        }
+        if (GameState.storyText == 740) {
+            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 737);
+        }
+        int boxY = GameState.viewTop + Draw.blink + 86;
+        drawPanel(GameState.lockCount + 15, boxY, GameState.lockCount + 110, boxY + 18);
+        Draw.setTextStyle(3, 20);
+        Draw.drawTextBox(GameState.lockCount + 15 + 10, boxY + 9, 75, GameState.storyText, 1, 16);
+        if (--GameState.revealCount < 0) {
+            GameState.revealCount = 0;
+        }
+        if (GameState.storyText == 738) {
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+            return;
+        }
+        GameState.leftSoftKey = 757;
+    }
+
+    static void drawStoryEnd() {
+        if (GameState.storyText != 744) {
+            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 732 + GameState.storyImage);
+            if (GameState.storyText == 742 || GameState.storyText == 743) {
+                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 741);
+            }
+            if (GameState.storyText == 745) {
+                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 739);
+            }
+            if (GameState.storyText == 746) {
+                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 740);
+            }
+            int boxY = GameState.viewTop + Draw.blink + 86;
+            drawPanel(GameState.lockCount + 15, boxY, GameState.lockCount + 110, boxY + 18);
+            Draw.setTextStyle(3, 20);
+            Draw.drawTextBox(GameState.lockCount + 15 + 10, boxY + 9, 75, GameState.storyText, 1, 16);
+            if (--GameState.revealCount < 0) {
+                GameState.revealCount = 0;
+            }
+        } else {
+            // Text 744 flies a sprite 3 px right and 6 px up per frame until it is past x 90 and
+            // above y 55. Then the next text starts with revealCount 3.
+            if (GameState.animX > 90 && GameState.animY < 55) {
+                GameState.storyText++;
+                GameState.revealCount = 3;
+            } else {
+                GameState.animX += 3;
+                GameState.animY -= 6;
+            }
+            Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, 742);
+        }
+        if (GameState.storyText == 742) {
+            GameState.leftSoftKey = 763;
+            GameState.rightSoftKey = 764;
+            return;
+        }
+        GameState.leftSoftKey = 757;
+    }
+
+    /**
+     * loading 1 makes drawOptions show a confirmation instead of the list.
+     */
+    static int loading = 0;
+    /**
+     * 600 shorts hold up to 300 lines of start and end.
+     */
+    static short[] pageSegs = new short[600];
+    static int pageSegCount;
+    static String pageText;
+    static int pageCount;
+    static int pageIndex;
+    private static int pageLines;
+
+}

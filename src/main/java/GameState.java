@@ -1,0 +1,693 @@
+class GameState {
+
+    static boolean gameOver;
+    static String savePath;
+    /**
+     * Declaring the array final fixes only the reference, so its elements can still be changed at
+     * run time. It is not passed to remapColors, so its values are used exactly as written.
+     */
+    static final int[] tileLayout = new int[]{1, 1, 119, 110, 1, 114, 119, 143, 37, 114, 53, 131, 5, 3, 11, 10, 16777198, 0, 0, 110,
+            100, 16769152, 3, 2, 47, 38, 16764040, 3, 55, 107, 63, 16764040, 3, 64, 59, 97, 16777164, 64, 64, 107, 97,
+            0, 3, 10, 105, 10, 8947848, 48, 19, 105, 19, 8947848, 48, 28, 105, 28, 8947848, 48, 37, 105, 37, 16744448,
+            3, 63, 63, 63, 16744448, 3, 72, 63, 72, 16744448, 3, 81, 63, 81, 16744448, 3, 90, 63, 90, 16744448, 59, 63,
+            59, 97, 16764057, 64, 63, 107, 63, 16764057, 64, 72, 107, 72, 16764057, 64, 81, 107, 81, 16764057, 64, 90,
+            107, 90, 12632256, 8, 0, 116, 6, 12632256, 0, 7, 11, 97, 12632256, 112, 8, 120, 97};
+    /**
+     * Null until loadTables runs. Afterwards it holds 256 entries, each packed as 0xRRGGBB.
+     */
+    static int[] colorPalette;
+    static int startSpeed;
+    static int maxLevel;
+    static int lineCount;
+    /**
+     * This is the step that both shiftRight and shiftLeft add or subtract. It is private and only
+     * the static initializer sets it, to 4.
+     */
+    private static int shiftStep;
+
+    static int sampleCount;
+
+    private static int bonusCostA;
+    private static int bonusCostB;
+    private static int bonusCostC;
+    private static int spawnDelay;
+    private static int dropDelay;
+    private static int lockDelay;
+
+    static int boardWidth;
+    static int scoreStep;
+    static int comboLimit;
+    static int pauseFrames;
+    static int rowGoal;
+    static int levelBonus;
+    static int clearBonus;
+    static int dangerLine;
+    static int penaltyPoints;
+    static int fadeSteps;
+    static int flashFrames;
+    static int idleLimit;
+    static int totalTarget;
+    static int[] rowBuffer;
+    static int[] speedTable;
+    static int[] gravityTable;
+    static int[] dropTable;
+    static int[][] kickTable;
+    static int hiScoreA, hiScoreB, hiScoreC, hiScoreD, hiScoreE, hiScoreF;
+    static int[] statBuffer;
+    static int statA, statB, statC, statD, statE, statF, statG;
+    static int statH, statI, statJ, statK, statL;
+    static byte[] scratchBytes;
+    static int cursorX;
+    static int cursorY;
+    static int pieceX;
+    static int pieceY;
+    static int pieceRot;
+    static int nextPiece;
+    static int holdPiece;
+    static int ghostY;
+    static int lockCount;
+    static int clearCount;
+    static int levelCount;
+    static int dropCount;
+    static int softDropCount;
+    static int hardDropCount;
+    static int comboCount;
+    static int b2bCount;
+    static int spawnCount;
+    static int rotateCount;
+    static int moveCount;
+    static int holdCount;
+    static int timerTicks;
+    static int frameCounter;
+    static int inputDelay;
+    static int repeatDelay;
+    static int repeatRate;
+    static int[][] kickOffsets;
+    static int[] keyStates;
+    static int[] prevKeyStates;
+    static int menuIndex;
+    static int menuScroll;
+    static int optionIndex;
+    static int soundFlag;
+    static int musicFlag;
+    static int effectVolume;
+    static int musicVolume;
+    static int fontSize;
+    static int screenWidth;
+    static int screenHeight;
+    static int viewOffsetX;
+    static int viewOffsetY;
+    static int blinkPhase;
+    static int animPhase;
+    /**
+     * volatile makes each write visible to other threads without locking. An increment is still a
+     * separate read and write, though, so it is not atomic.
+     */
+    static volatile int threadTick;
+    static int fadeLevel;
+    static int flashLevel;
+
+    static int selectedSlot = -1;
+    static int slotCount;
+    static int loadedSlot;
+
+    static int lastSlot = -1;
+    static int pendingSlot = -1;
+    static boolean paused = false;
+    static int hiScoreSlot;
+    static int nameIndex;
+    static int nameLength;
+    static int nameCursor;
+    static int charIndex;
+    static int charSet;
+    static int charSetSize;
+    static int keyRepeat;
+    static int lastKey;
+    static int lastAction;
+    static int undoCount;
+    static int redoCount;
+    static int replayIndex;
+    static int replayLength;
+    static int[] rowCounts;
+    static int[] colCounts;
+    static int pieceCount;
+    static int piecePointsA;
+    static int piecePointsB;
+    static int lockSound;
+    static int clearSound;
+    static int moveSound;
+    static int rotateSound;
+    static int dropSound;
+    static int menuSound;
+    static int gameOverSound;
+    static int levelUpSound;
+    static int titleX;
+    static int titleY;
+    static int subtitleX;
+    static int subtitleY;
+    static int menuX;
+    static int menuY;
+    static int menuSpacing;
+    static int panelX;
+    static int panelY;
+    static int panelWidth;
+    static int panelHeight;
+    static int previewX;
+    static int previewY;
+    static int previewSize;
+    static int holdX;
+    static int holdY;
+    static int scoreX;
+    static int scoreY;
+    static int levelX;
+    static int levelY;
+    static int linesX;
+    static int linesY;
+    static int timeX;
+    static int timeY;
+    static int messageX;
+    static int messageY;
+    static int[] boardColors;
+    static int boardTop;
+    static int boardLeft;
+    static int[] boardRowColors;
+    static int boardRight;
+    static int boardBottom;
+
+    static int cellSize;
+    static int cellGap;
+    static int gridOriginX;
+    static int gridOriginY;
+    static int gridColor;
+    static int shadowColor;
+    static int highlightColor;
+    static int textColor;
+    static int menuColor;
+    static int selectColor;
+    static int dimColor;
+    static int warnColor;
+    static int flashColor;
+    static int bgColor;
+    static int borderColor;
+    static int frameColor;
+    static int fillAlpha;
+    static int strokeWidth;
+
+    static int glowRadius;
+    static int shakeAmount;
+    static int shakeTime;
+    static int zoomLevel;
+    static int zoomTarget;
+    static int rotationAngle;
+    static int rotationTarget;
+    static int tweenTime;
+    static int tweenDuration;
+    static String titleText;
+    static int[] tileRowsA;
+    static int[] tileRowsB;
+    static int[] tileRowsC;
+    static int tileIndexA;
+    static int tileIndexB;
+    static int tileIndexC;
+    static int tileIndexD;
+    static int tileIndexE;
+    static int tileIndexF;
+    static int tileIndexG;
+    static int tileIndexH;
+    static int tileIndexI;
+    static int tileIndexJ;
+    static int tileIndexK;
+    static int tileIndexL;
+    static int[] tileOffsets;
+    static int tileStartA;
+    static int tileStartB;
+    static int tileStartC;
+    static int tileStartD;
+    static int[] tileFlags;
+    static int tileWidthA;
+    static int tileWidthB;
+    static int tileWidthC;
+    static int tileHeightA;
+    static int tileHeightB;
+    static int tileHeightC;
+    static int tileSpacingA;
+    static int tileSpacingB;
+    static int tileSpacingC;
+    static int tileSpacingD;
+    static int tileSpacingE;
+    static int tileSpacingF;
+    static int tileSpacingG;
+
+    static int[] waveSamples;
+    static int[] waveBuffer;
+    static int[] waveMix;
+    static int[] waveEnvelope;
+    static int sfxVolumeA, sfxVolumeB, sfxVolumeC, sfxVolumeD, sfxVolumeE, sfxVolumeF;
+    static int sfxPitchA, sfxPitchB, sfxPitchC, sfxPitchD, sfxPitchE, sfxPitchF;
+    static int sfxLengthA, sfxLengthB, sfxLengthC, sfxLengthD, sfxLengthE, sfxLengthF;
+    static int sfxStartA, sfxStartB, sfxStartC, sfxStartD, sfxStartE, sfxStartF;
+    static int sfxEndA, sfxEndB, sfxEndC, sfxEndD, sfxEndE, sfxEndF, sfxEndG;
+    static int[] noteTable;
+    static int[] noteVelocity;
+    static int[] noteLength;
+    static int[] noteStart;
+    static int[] noteEnd;
+    static int[] noteChannel;
+    static int[] noteInstrument;
+    static short[] shortWaveA;
+    static short[] shortWaveB;
+
+    static byte[] byteWave;
+
+    static int[] envelopeA;
+    static int[] envelopeB;
+    static int[] envelopeC;
+    static int[] envelopeD;
+    static int[] envelopeE;
+    static int[] envelopeF;
+
+    static int voiceCount;
+    static int voiceIndex;
+    static int voiceVolume;
+    static int voicePitch;
+    static int voiceTimer;
+    static int voiceStep;
+    static int musicTempo;
+    static int musicBeat;
+    static int musicBar;
+    static int musicTrack;
+
+    static int[] musicNotesA;
+    static int[] musicNotesB;
+    static int[] musicNotesC;
+    static int[] musicNotesD;
+    static int[] musicNotesE;
+    static int[] musicNotesF;
+    static int[] musicNotesG;
+    static int[] musicNotesH;
+    static int[] drumPatternA;
+    static int[] drumPatternB;
+    static int[] drumPatternC;
+    static int[] bassPattern;
+
+    static int leadPatternA;
+    static int leadPatternB;
+    static int padPatternA;
+    static int padPatternB;
+    static int arpPatternA;
+    static int arpPatternB;
+
+    static String saveFileName;
+    static String configFileName;
+    static int[][] levelSpeeds;
+    static int[][] levelScores;
+    static int[] levelGoals;
+    static int[][] levelPieces;
+    static int[][] levelLayouts;
+    static int[][] levelColors;
+    static int[] introLayout;
+    static int[][] wallKickTable;
+    static int[][] spawnTable;
+    static int[][] rotationTable;
+    static int[] fontGlyphs;
+    static int[] fontData;
+    static int[] iconData;
+    static int[] logoData;
+    static int[] backgroundData;
+    static int[] frameData;
+    static int[] scoreThresholds;
+
+    static int[] cursorData;
+    static int[] buttonData;
+    static int[] panelData;
+    static int[] gaugeData;
+    static int[] scrollData;
+    static int[] labelData;
+    static int[] bannerData;
+    static int[] splashData;
+    static int[] endingData;
+    static int lastIndexA = -1;
+    static int lastIndexB = -1;
+
+    static int[] keyCodesA;
+    static int[] keyCodesB;
+    static int[] keyCodesC;
+    static int[] keyCodesD;
+    static int[] keyCodesE;
+    static int[] keyCodesF;
+    static int[] keyCodesG;
+    static int[] keyCodesH;
+    static int[] keyCodesI;
+    static int[] keyCodesJ;
+    static int[] keyCodesK;
+    static int[] keyCodesL;
+    static int[] keyCodesM;
+    static int[] keyCodesN;
+    static int[] keyCodesO;
+    static int[] keyCodesP;
+    static int[] keyCodesQ;
+    static int[] keyCodesR;
+    static int[] keyCodesS;
+    static int[] keyCodesT;
+    static int[] keyCodesU;
+    static int[] keyCodesV;
+    static int[] keyCodesW;
+
+    static int[] keyCodesX;
+    static int[] keyCodesY;
+    static int[] keyCodesZ;
+
+    static int[] keyCodesAa;
+    static int[] keyCodesAb;
+    static int[] keyCodesAc;
+    static int[] keyCodesAd;
+
+    static int[] keyCodesAe;
+    static int[] keyCodesAf;
+
+    static int[] keyCodesAg;
+
+    static int[] keyCodesAh;
+
+    static int[] keyCodesAi;
+
+    static int[] keyCodesAj;
+
+    static int[] keyCodesAk;
+    static int[] keyCodesAl;
+
+    static int[] keyCodesAm;
+
+    static int[] keyCodesAn, keyCodesAo, keyCodesAp, keyCodesAq, keyCodesAr, keyCodesAs, keyCodesAt, keyCodesAu;
+
+    static int[] keyCodesAv;
+
+    static int[] keyCodesAw;
+
+    static int[] keyCodesAx, keyCodesAy, keyCodesAz;
+
+    /**
+     * Converts the palette-index tables to RGB in place. loadTables must run first, because
+     * colorPalette stays null until then. This must also run only once: a second pass would look
+     * up the RGB values as indexes, and any value above 255 throws ArrayIndexOutOfBoundsException.
+     * The static initializer always fills these tables before any constructor runs.
+     */
+    GameState() {
+        // turn palette indexes in the layout tables into RGB colours
+        remapColors(introLayout);
+        remapColors(rotationTable[0]);
+        remapColors(rotationTable[1]);
+        remapColors(rotationTable[2]);
+        remapColors(rotationTable[3]);
+        remapColors(rotationTable[4]);
+        remapColors(levelLayouts[0]);
+        remapColors(levelLayouts[1]);
+        remapColors(levelLayouts[2]);
+        remapColors(wallKickTable[0]);
+        remapColors(wallKickTable[1]);
+        remapColors(wallKickTable[2]);
+        remapColors(wallKickTable[3]);
+        remapColors(wallKickTable[4]);
+        remapColors(wallKickTable[5]);
+    }
+
+    /**
+     * Replaces each element with colorPalette[element], in place. Every element must be in 0..255
+     * because the palette has 0x100 entries. A negative or larger value throws
+     * ArrayIndexOutOfBoundsException partway through, and the elements before it stay converted.
+     * An empty array is left unchanged, and a null array throws NullPointerException.
+     */
+    private static void remapColors(int[] arr) {
+        for (int index = 0; index < arr.length; ++index) {
+            // For example, with colorPalette[3] = 0x102030, an element of 3 becomes 0x102030.
+            arr[index] = GameState.colorPalette[arr[index]];
+        }
+    }
+
+    /**
+     * Moves coordinate by shiftStep according to direction. Directions 4, 3 and 5 add the step,
+     * and 8, 1 and 7 subtract it. Any other direction, including 2 and 6, returns coordinate
+     * unchanged. With the step at 4, shiftRight(4, 10) is 14 and shiftRight(1, 10) is 6.
+     */
+    static int shiftRight(int direction, int coordinate) {
+        if (direction == 4) coordinate += shiftStep;
+        else if (direction == 8) coordinate -= shiftStep;
+        else if (direction == 1) coordinate -= shiftStep;
+        else if (direction == 3) coordinate += shiftStep;
+        else if (direction == 5) coordinate += shiftStep;
+        else if (direction == 7) coordinate -= shiftStep;
+        return coordinate;
+    }
+
+    /**
+     * Uses the same scheme with its own direction sets. Directions 6, 5 and 7 add shiftStep, and
+     * 2, 1 and 3 subtract it. Anything else, including 4 and 8, leaves coordinate unchanged.
+     * shiftLeft(6, 10) is 14 and shiftLeft(3, 10) is 6.
+     */
+    static int shiftLeft(int direction, int coordinate) {
+        if (direction == 2) coordinate -= shiftStep;
+        else if (direction == 6) coordinate += shiftStep;
+        else if (direction == 1) coordinate -= shiftStep;
+        else if (direction == 3) coordinate -= shiftStep;
+        else if (direction == 5) coordinate += shiftStep;
+        else if (direction == 7) coordinate += shiftStep;
+        return coordinate;
+    }
+
+    /**
+     * Fills colorPalette from record 766, then loads the int tables. It must run before the
+     * constructor, which reads colorPalette.
+     */
+    static void loadTables() {
+        // The record must hold at least 773 bytes: 5 header bytes plus 256 entries of 3 bytes
+        // each. A shorter record throws ArrayIndexOutOfBoundsException in the loop below.
+        byte[] raw = RecordStore.readBytes(766, null, 0, 0, -1);
+        GameState.colorPalette = new int[0x100];
+        // palette entries are 3-byte RGB triples following a 5-byte header
+        for (int index = 0; index < GameState.colorPalette.length * 3; index += 3) {
+            // Java bytes are signed, and & 0xFF stops sign extension: without it, a byte of 0xFF
+            // would widen to -1 and set every higher bit. The two shifts of 8 equal one shift of
+            // 16, so bytes 0x12, 0x34, 0x56 give 0x123456, with the top byte left at 0.
+            GameState.colorPalette[index / 3] = ((raw[index + 5] & 0xFF) << 8 << 8) + ((raw[index + 6] & 0xFF) << 8) + (raw[index + 7] & 0xFF);
+        }
+        GameState.fontData = RecordStore.readInts(767);
+        RecordStore.readInts(768);
+        GameState.iconData = RecordStore.readInts(769);
+        GameState.logoData = RecordStore.readInts(770);
+        GameState.backgroundData = RecordStore.readInts(771);
+        GameState.frameData = RecordStore.readInts(772);
+        GameState.cursorData = RecordStore.readInts(773);
+        GameState.buttonData = RecordStore.readInts(774);
+        GameState.panelData = RecordStore.readInts(775);
+        GameState.gaugeData = RecordStore.readInts(776);
+        GameState.scrollData = RecordStore.readInts(777);
+        GameState.labelData = RecordStore.readInts(778);
+        GameState.bannerData = RecordStore.readInts(779);
+        GameState.splashData = RecordStore.readInts(780);
+        GameState.endingData = RecordStore.readInts(781);
+        System.gc();
+    }
+
+    static {
+        GameState.gameOver = false;
+        GameState.startSpeed = 1;
+        GameState.maxLevel = 2;
+        GameState.lineCount = 0;
+        shiftStep = 4;
+        GameState.sampleCount = 45;
+        bonusCostA = 45;
+        // Copies the value bonusCostA holds at this point (45), so this line must stay after the
+        // one above. Later changes to bonusCostA do not reach bonusCostB.
+        bonusCostB = bonusCostA;
+        bonusCostC = 55;
+        GameState.spawnDelay = 50;
+        GameState.dropDelay = 30;
+        GameState.lockDelay = 45;
+        GameState.boardWidth = 50;
+        GameState.scoreStep = 5;
+        GameState.comboLimit = 30;
+        GameState.pauseFrames = 60;
+        GameState.rowGoal = 3;
+        GameState.levelBonus = 40;
+        GameState.clearBonus = 50;
+        GameState.dangerLine = 40;
+        GameState.penaltyPoints = 15;
+        GameState.fadeSteps = 5;
+        GameState.flashFrames = 60;
+        GameState.idleLimit = 90;
+        GameState.totalTarget = 750;
+        GameState.rowBuffer = new int[]{0, 0, 0, 0, 0, 0, 0};
+        GameState.speedTable = new int[]{1, 5, 10, 20, 40, 50};
+        GameState.gravityTable = new int[]{1, 5, 10, 15, 20, 30};
+        GameState.dropTable = new int[]{1, 5, 10, 15, 20, 25};
+        GameState.kickTable = new int[][]{{6, 5, 4, 3, 2, 1}, {3, 3, 3, 3, 3, 3}, {1, 2, 3, 4, 5, 6}};
+        GameState.statBuffer = new int[]{0, 0, 0, 0, 0, 0, 0};
+        GameState.scratchBytes = new byte[10];
+        // The first row copies the six fields above at this moment. Moving this line earlier would
+        // fill that row with zeros. Later changes to those fields are not reflected here.
+        kickOffsets = new int[][]{{bonusCostA, bonusCostB, bonusCostC, spawnDelay, dropDelay, lockDelay}, {0, 0, 0, 0, 0, 0}};
+        keyStates = new int[]{0, 0, 0, 0, 0};
+        prevKeyStates = new int[]{0, 0, 0, 0, 0};
+        rowCounts = new int[]{0, 0, 0, 0, 0, 0, 0};
+        colCounts = new int[]{0, 0, 0, 0, 0, 0, 0};
+        boardColors = new int[]{0, 0, 0, 0, 0, 0};
+        boardRowColors = new int[]{0, 0, 0, 0, 0, 0};
+
+        int[] zeros9 = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+        tileRowsA = new int[]{0, 0, 0, 0};
+        tileRowsB = new int[]{0, 0, 0, 0};
+        tileRowsC = new int[]{0, 0, 0, 0};
+        int[] zeros4a = {0, 0, 0, 0};
+        int[] zeros4b = {0, 0, 0, 0};
+        tileOffsets = new int[]{0, 0, 0, 0, 0, 0};
+        tileFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // These arrays are sized from sampleCount (45), so sampleCount must be assigned before
+        // this point. Until then the field is 0 and the arrays would be empty.
+        waveSamples = new int[sampleCount];
+        waveBuffer = new int[sampleCount];
+        waveMix = new int[sampleCount];
+        waveEnvelope = new int[sampleCount];
+        noteTable = new int[20];
+        noteVelocity = new int[20];
+        noteLength = new int[20];
+        noteStart = new int[20];
+        noteEnd = new int[20];
+        noteChannel = new int[20];
+        noteInstrument = new int[20];
+        shortWaveA = new short[400];
+        shortWaveB = new short[400];
+        byteWave = new byte[400];
+        // The same ordering rule applies here: boardWidth must already be 50, or these arrays get
+        // length 0.
+        envelopeA = new int[boardWidth];
+        envelopeB = new int[boardWidth];
+        envelopeC = new int[boardWidth];
+        envelopeD = new int[boardWidth];
+        envelopeE = new int[boardWidth];
+        envelopeF = new int[boardWidth];
+        musicNotesA = new int[]{2, 4, 4, 7, 11, 11, 10, 10, 9, 9, 8, 8, 7, 7, 6};
+        musicNotesB = new int[]{11, 16, 17, 25, 52, 47, 45, 42, 40, 38, 36, 32, 31, 30, 29};
+        musicNotesC = new int[]{2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 12, 12, 14, 14, 15, 15, 16, 16};
+        musicNotesD = new int[]{17, 12, 12, 9, 9, 7, 7, 6, 6, 5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2};
+        musicNotesE = new int[]{0, 35, 37, 39, 39, 39, 39, 41, 41, 41, 41, 41, 50, 41, 39, 39, 39, 35, 35, 34, 30, 27, 25, 25,
+                25};
+        musicNotesF = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
+                160, 170};
+        musicNotesG = new int[]{150, 150, 150, 152, 152, 152, 152, 150, 150, 152, 152, 156, 156, 156, 156, 152, 152, 156, 156,
+                152, 152, 147, 147, 156, 156};
+        musicNotesH = new int[]{0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1};
+        drumPatternA = new int[]{5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        drumPatternB = new int[]{5, 5, 5, 5, 4, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+        drumPatternC = new int[]{3, 47, 51, 109, 132, 141};
+        bassPattern = new int[]{7, 6, 5, 4, 3, 2, 1, 1, -2, -3, -4, -5, -6, -7, -8};
+        int[] stepValues = {30, 40, 45, 40, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140};
+        saveFileName = "jack.sav";
+        configFileName = "jack.cfg";
+        levelSpeeds = new int[][]{{200, 300, 500, 700, 1000, 1500}, {200, 300, 400, 400, 400, 500},
+                {500, 500, 600, 650, 700, 750}, {3000, 3000, 3000, 4000, 5000, 6000},
+                {1000, 1000, 1000, 1000, 1100, 1200}};
+        levelScores = new int[][]{{0, 0, 0, 0, 0, 0}, {0, 0, 100, 200, 300, 400}, {0, 25, 50, 100, 150, 200},
+                {100, 200, 300, 400, 500, 600}, {30, 30, 40, 50, 70, 100}};
+        levelGoals = new int[]{30, 92, 1, 64, 122, 129};
+        levelPieces = new int[][]{{26, 84, 2, 28, 118, 125}, {108, 127, 92, 99, 127, 131}};
+        // These rows are palette indexes that the constructor converts to RGB, so every value must
+        // stay in 0..255.
+        levelLayouts = new int[][]{{3, 3}, {3, 0}, {3, 2}};
+        int[][] layoutIndexes = {{0, 3, 4}, {0, 0, 4}, {0, 2, 4}};
+        int[] accentColors = {16711680, 12632256};
+        levelColors = new int[][]{{-1, 5263440}, {-1, 6316128}, {-1, 7368816}, {-1, 8421504}, {-1, 9474192}, {-1, 10526880},
+                {-1, 11579568}};
+        // This array, and the rows of wallKickTable and rotationTable that the constructor passes
+        // to remapColors, hold palette indexes until construction. Each value must be in 0..255,
+        // and each array holds RGB values after construction.
+        introLayout = new int[]{86, 133, 51, 129, 121, 138};
+        wallKickTable = new int[][]{{0, 0, 1, 1, 107, 107, 118, 118}, {0, 82, 1, 108, 107, 25, 118, 89},
+                {0, 25, 1, 137, 107, 24, 118, 47}, {0, 92, 1, 0, 107, 82, 118, 118}, {0, 24, 1, 19, 107, 84, 118, 53},
+                {0, 82, 1, 51, 107, 22, 118, 25}, {0, 25, 1, 21, 107, 45, 118, 69}};
+        spawnTable = new int[][]{{0, 134, 107, 126, 108}, {1, 126, 72, 122, 69}};
+        rotationTable = new int[][]{{0, 0, 1, 1, 2, 2, 47, 47, 51, 51, 86, 86, 131, 131},
+                {0, 134, 1, 126, 2, 121, 47, 82, 51, 86, 86, 122, 131, 130},
+                {0, 107, 1, 72, 2, 28, 47, 3, 51, 19, 86, 32, 131, 103},
+                {0, 126, 1, 122, 2, 83, 47, 47, 51, 82, 86, 118, 131, 132},
+                {0, 108, 1, 69, 2, 22, 47, 16, 51, 17, 86, 25, 131, 104}};
+        int[][] shadeColors = {{10921638, 10921638, 14277081, 14277081}, {10921638, 13733958, 14277081, 16756566},
+                {10921638, 7315618, 14277081, 9882059}, {6579300, 6579300}, {6579300, 10776629}, {6579300, 28024}};
+        int[] valueRowA = {166, 217, 209, 255, 111, 150, 100, 164, 0};
+        int[] valueRowB = {166, 217, 144, 175, 160, 201, 100, 112, 109};
+        int[] valueRowC = {166, 217, 70, 86, 162, 203, 100, 53, 120};
+        fontGlyphs = new int[38];
+        scoreThresholds = new int[]{0, 200000, 500000, 1500000, 3000000, 5000000, 100000000};
+        // Each keyCodes array is a run of consecutive ids in ascending order, starting where the
+        // previous run stopped. A few ids, such as 475 to 484, fall in no field.
+        keyCodesA = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
+                27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44};
+        keyCodesB = new int[]{45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62};
+        int[] idRange71 = {71, 72, 73};
+        keyCodesC = new int[]{74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97,
+                98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115};
+        keyCodesD = new int[]{116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133};
+        keyCodesE = new int[]{134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152,
+                153, 154, 155, 156, 157, 158, 159, 160};
+        keyCodesF = new int[]{161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174};
+        keyCodesG = new int[]{175, 176, 177, 178, 179, 180, 181, 182, 183, 184, 185, 186, 187};
+        keyCodesH = new int[]{188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
+        keyCodesI = new int[]{204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 217, 218, 219, 220, 221, 222,
+                223, 224, 225, 226, 227};
+        keyCodesJ = new int[]{228, 229, 230, 231, 232};
+        keyCodesK = new int[]{233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243};
+        keyCodesL = new int[]{244, 245, 246, 247, 248, 249, 250, 251, 252, 253};
+        keyCodesM = new int[]{254, 255, 256, 257, 258};
+        keyCodesN = new int[]{259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277,
+                278, 279, 280};
+        keyCodesO = new int[]{281, 282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 292, 293, 294, 295, 296, 297, 298, 299,
+                300, 301, 302, 303, 304, 305, 306, 307};
+        keyCodesP = new int[]{308, 309, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320, 321, 322, 323, 324, 325, 326,
+                327, 328, 329, 330, 331, 332, 333, 334, 335, 336, 337, 338, 339, 340, 341, 342, 343, 344, 345};
+        keyCodesQ = new int[]{346, 347, 348, 349, 350, 351, 352, 353, 354, 355, 356, 357, 358};
+        keyCodesR = new int[]{359, 360, 361, 362, 363, 364, 365, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 376, 377,
+                378, 379, 380, 381, 382, 383, 384, 385, 386, 387, 388, 389, 390, 391, 392, 393, 394, 395, 396, 397, 398,
+                399, 400, 401, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411, 412, 413, 414, 415, 416, 417, 418, 419};
+        keyCodesS = new int[]{420, 421, 422};
+        keyCodesT = new int[]{423, 424, 425, 426, 427, 428, 429, 430, 431, 432, 433, 434, 435, 436, 437};
+        int[] idRange438 = {438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 448, 449, 450, 451, 452, 453, 454, 455, 456,
+                457, 458, 459};
+        keyCodesU = new int[]{460, 461, 462, 463};
+        keyCodesV = new int[]{464, 465, 466, 467};
+        keyCodesW = new int[]{468, 469, 470, 471, 472, 473, 474};
+        keyCodesX = new int[]{485, 486, 487, 488, 489, 490, 491, 492, 493};
+        keyCodesY = new int[]{500, 501, 502};
+        keyCodesZ = new int[]{503, 504, 505, 506, 507};
+        keyCodesAa = new int[]{508, 509, 510, 511, 512};
+        keyCodesAb = new int[]{513, 514, 515, 516, 517, 518, 519, 520, 521, 522};
+        keyCodesAc = new int[]{523, 524, 525, 526, 527, 528, 529, 530, 531, 532, 533, 534, 535};
+        keyCodesAd = new int[]{536, 537, 538, 539};
+        keyCodesAe = new int[]{540, 541, 542, 543, 544, 545, 546};
+        keyCodesAf = new int[]{547, 548, 549, 550, 551, 552, 553, 554, 555, 556, 557, 558};
+        keyCodesAg = new int[]{561, 562, 563, 564};
+        keyCodesAh = new int[]{565, 566, 567, 568, 569, 570, 571, 572};
+        keyCodesAi = new int[]{573, 574};
+        keyCodesAj = new int[]{576, 577, 578, 579, 580, 581, 582, 583, 584, 585, 586, 587, 588, 589};
+        keyCodesAk = new int[]{590, 591, 592};
+        keyCodesAl = new int[]{593, 594, 595, 596, 597, 598, 599, 600, 601, 602, 603, 604, 605, 606, 607, 608, 609, 610, 611,
+                612, 613, 614};
+        keyCodesAm = new int[]{615, 616, 617, 618, 619, 620, 621, 622};
+        keyCodesAn = new int[]{623, 624, 625, 626, 627, 628, 629, 630, 631, 632, 633};
+        keyCodesAo = new int[]{634, 635, 636, 637, 638, 639, 640, 641, 642};
+        keyCodesAp = new int[]{643, 644, 645, 646, 647, 648, 649};
+        keyCodesAq = new int[]{650, 651, 652};
+        keyCodesAr = new int[]{653, 654, 655, 656, 657};
+        keyCodesAs = new int[]{658, 659, 660, 661, 662, 663, 664};
+        keyCodesAt = new int[]{665, 666, 667, 668, 669, 670};
+        keyCodesAu = new int[]{671, 672, 673, 674, 675, 676};
+        int[] idRange677 = {677, 678, 679, 680, 681};
+        keyCodesAv = new int[]{682, 683, 684, 685, 686, 687};
+        keyCodesAw = new int[]{688, 689};
+        keyCodesAx = new int[]{690, 691, 692, 693, 694, 695, 696, 697, 698, 699, 700, 701, 702, 703, 704, 705, 706, 707};
+        keyCodesAy = new int[]{708, 709, 710, 711, 712, 713, 714, 715, 716, 717, 718, 719, 720, 721, 722, 723, 724, 725};
+        int[] idRange726 = {726, 727, 728};
+        int[] idRange729 = {729, 730, 731};
+        int[] idRange732 = {732, 733, 734, 735, 736, 737, 738, 739, 740, 741, 742};
+        keyCodesAz = new int[]{743, 744, 745, 746, 747, 748, 749, 750};
+    }
+
+}
