@@ -1,0 +1,36 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The shipped records load into the tables that the game indexes.
+ */
+public class GameStateTest {
+
+    @Test
+    public void loadsPaletteAndTablesThenRemapsLayoutRows() {
+        int before = GameState.rotationTable[0][1];
+        GameState.loadTables();
+        new GameState();
+        assertEquals(256, GameState.colorPalette.length);
+        assertEquals(0xFFFFFF, GameState.colorPalette[0]);
+        assertEquals(0xC0C0C0, GameState.colorPalette[1]);
+        assertEquals(0x808080, GameState.colorPalette[2]);
+        assertEquals(0x000000, GameState.colorPalette[3]);
+        // the constructor turns palette indexes into the record's RGB values
+        assertEquals(GameState.colorPalette[before], GameState.rotationTable[0][1]);
+        assertTrue(GameState.fontData.length >= 38);
+        assertTrue(GameState.iconData.length >= 20 && GameState.backgroundData.length >= 20);
+        assertTrue(GameState.logoData.length >= 9);
+        int[][] items = {GameState.frameData, GameState.cursorData, GameState.buttonData, GameState.panelData,
+                GameState.gaugeData, GameState.scrollData, GameState.labelData, GameState.bannerData,
+                GameState.splashData, GameState.endingData};
+        for (int i = 0; i < items.length; i++) assertTrue(items[i].length >= 45);
+        for (int i = 0; i < 45; i++) {
+            int v = GameState.fontData[i % 38];
+            assertTrue(v <= 10 || (v >= 900 && v <= 999) || v >= 1000);
+            assertTrue(GameState.bannerData[i] / 100 <= 6);
+            assertTrue(GameState.endingData[i] >= 4);
+        }
+    }
+}
