@@ -55,10 +55,10 @@ class GameScreen extends Draw {
      * chooseTarget) and starts the status bar animation.
      */
     static void commitAttack() {
-        GameState.barIndex = GameState.scoreX - 1;
+        GameState.fillAlpha = GameState.scoreX - 1;
         // Taken before the gain is added, so drawStatusBar can animate from the old length to the
         // new one.
-        GameState.barShown = GameState.tileOffsets[GameState.scoreX - 1] * 30 / 100;
+        GameState.statValue = GameState.tileOffsets[GameState.scoreX - 1] * 30 / 100;
         GameState.glowRadius = 0;
         GameState.tileOffsets[GameState.scoreX - 1] += GameState.holdY;
         // Capped at 100 from above only; no lower bound is applied here.
@@ -89,7 +89,7 @@ class GameScreen extends Draw {
                     // Main rule: the category must be levelY + 1. A heavier item replaces the
                     // current pick. A lighter one still takes over when randomInt(50) returns 1,
                     // and that also ends the scan.
-                    if (GameState.bannerData[GameState.waveSamples[i]] / 100 == GameState.levelY + 1) {
+                    if (GameState.bannerData[GameState.waveSamples[i]] / 100 == GameState.tileIndexI + 1) {
                         if (GameState.holdY < GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) {
                             GameState.holdX = i;
                             GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
@@ -97,7 +97,7 @@ class GameScreen extends Draw {
                             // A heavier pick can also end the scan on the same random test, but
                             // never while levelY is 0. At levelY 0 the scan goes on, so category 4
                             // items below are still seen.
-                            if (Draw.randomInt(50) == 1 && GameState.levelY != 0) {
+                            if (Draw.randomInt(50) == 1 && GameState.tileIndexI != 0) {
                                 break;
                             }
                         } else if (Draw.randomInt(50) == 1) {
@@ -110,12 +110,12 @@ class GameScreen extends Draw {
                     // At levelY 0, category 4 items are eligible too, but only against a quarter
                     // of their weight. For example, weight 40 replaces the current pick only when
                     // that pick weighs under 10. The full weight is then stored.
-                    if (GameState.levelY == 0 && GameState.bannerData[GameState.waveSamples[i]] / 100 == 4) {
+                    if (GameState.tileIndexI == 0 && GameState.bannerData[GameState.waveSamples[i]] / 100 == 4) {
                         if (GameState.holdY < (GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) / 4) {
                             GameState.holdX = i;
                             GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
                             GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
-                            if (Draw.randomInt(50) == 1 && GameState.levelY != 0) {
+                            if (Draw.randomInt(50) == 1 && GameState.tileIndexI != 0) {
                                 break;
                             }
                         } else if (Draw.randomInt(50) == 1) {
@@ -127,12 +127,12 @@ class GameScreen extends Draw {
                     }
                     // At levelY 3 the same quarter-weight rule lets ids 29 and 30 compete,
                     // whatever their category.
-                    if (GameState.levelY == 3 && (GameState.waveSamples[i] == 29 || GameState.waveSamples[i] == 30)) {
+                    if (GameState.tileIndexI == 3 && (GameState.waveSamples[i] == 29 || GameState.waveSamples[i] == 30)) {
                         if (GameState.holdY < (GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) / 4) {
                             GameState.holdX = i;
                             GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
                             GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
-                            if (Draw.randomInt(50) == 1 && GameState.levelY != 0) {
+                            if (Draw.randomInt(50) == 1 && GameState.tileIndexI != 0) {
                                 break;
                             }
                         } else if (Draw.randomInt(50) == 1) {
@@ -142,7 +142,7 @@ class GameScreen extends Draw {
                             break;
                         }
                     }
-                } else if (GameState.waveBuffer[i] == 0 && GameState.waveSamples[i] == 36 && GameState.levelY == 2) {
+                } else if (GameState.waveBuffer[i] == 0 && GameState.waveSamples[i] == 36 && GameState.tileIndexI == 2) {
                     if (GameState.holdY < GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) {
                         GameState.holdX = i;
                         GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
@@ -171,11 +171,11 @@ class GameScreen extends Draw {
                 } else {
                     // Otherwise the walk target is the item's spot: x from waveMix, and y from
                     // waveEnvelope plus that id's splashData offset.
-                    GameState.walkTargetX = GameState.waveMix[GameState.holdX];
+                    GameState.levelY = GameState.waveMix[GameState.holdX];
                     GameState.linesX = GameState.waveEnvelope[GameState.holdX] + GameState.splashData[GameState.waveSamples[GameState.holdX]];
                     return;
                 }
-            } else if (GameState.minorDropCount > 75) {
+            } else if (GameState.tileWidthC > 75) {
                 GameState.menuX = 0;
                 return;
             } else {
@@ -184,11 +184,11 @@ class GameScreen extends Draw {
                 GameState.scoreY = 0;
                 GameState.levelX = -1;
                 GameState.timeX = 5;
-                GameState.idleCounter = 0;
+                GameState.previewSize = 0;
                 GameState.charSetSize = 1;
                 // keyRepeat keeps the levelY that found nothing. drawWish picks text 72 +
                 // keyRepeat and drawBubble picks its sprite from it.
-                GameState.keyRepeat = GameState.levelY;
+                GameState.keyRepeat = GameState.tileIndexI;
                 return;
             }
         }
@@ -200,7 +200,7 @@ class GameScreen extends Draw {
      * same id the same way.
      */
     final void buyItem() {
-        int itemId = GameState.clearCount + GameState.shadowColor + GameState.tweenDuration;
+        int itemId = GameState.gridOriginY + GameState.shadowColor + GameState.tweenDuration;
         // Placement happens only when boardRight, the number the HUD shows in its money box,
         // covers panelData[itemId].
         if (GameState.boardRight >= GameState.panelData[itemId]) {
@@ -233,11 +233,11 @@ class GameScreen extends Draw {
                         // Ids 37 and 38 record tileIndexB at purchase. drawFloorItems draws their
                         // growth overlay from (tileIndexB - that value) / 3, capped at 3.
                         GameState.keyStates[0] = 37;
-                        GameState.prevKeyStates[0] = GameState.tileIndexB;
+                        GameState.prevKeyStates[0] = GameState.sfxLengthC;
                     }
                     if (itemId == 38) {
                         GameState.keyStates[1] = 38;
-                        GameState.prevKeyStates[1] = GameState.tileIndexB;
+                        GameState.prevKeyStates[1] = GameState.sfxLengthC;
                     }
                     if (itemId == 34) {
                         GameState.gameOverSound = 1;
@@ -279,7 +279,7 @@ class GameScreen extends Draw {
                             GameState.waveBuffer[GameState.pieceCount] = 1;
                             GameState.waveMix[GameState.pieceCount] = 42;
                             GameState.waveEnvelope[GameState.pieceCount] = 105;
-                            if (GameState.menuX < 6 && (GameState.levelY == 0 || GameState.levelY == 3)) {
+                            if (GameState.menuX < 6 && (GameState.tileIndexI == 0 || GameState.tileIndexI == 3)) {
                                 GameState.menuX = 3;
                                 chooseTarget();
                             }
@@ -421,7 +421,7 @@ class GameScreen extends Draw {
      */
     static void recountItems() {
         GameState.levelClearX = 0;
-        GameState.extraScore = 0;
+        GameState.panelHeight = 0;
         for (int i = 0; i < GameState.sampleCount; i++) {
             if (GameState.waveSamples[i] == 255 || GameState.waveSamples[i] < 6 || GameState.waveSamples[i] > 41) {
                 continue;
@@ -429,7 +429,7 @@ class GameScreen extends Draw {
             GameState.levelClearX++;
             // Resale is half the price plus half of that half, each rounded down. Price 250 gives
             // 125 + 62 = 187. drawSell and drawMessageBox show the same figure.
-            GameState.extraScore = GameState.extraScore + GameState.panelData[GameState.waveSamples[i]] / 2 + GameState.panelData[GameState.waveSamples[i]] / 2 / 2;
+            GameState.panelHeight = GameState.panelHeight + GameState.panelData[GameState.waveSamples[i]] / 2 + GameState.panelData[GameState.waveSamples[i]] / 2 / 2;
         }
     }
 
@@ -438,16 +438,16 @@ class GameScreen extends Draw {
      * here: owning id 33 (dropSound).
      */
     static void unlockLevel() {
-        if (GameState.fontGlyphs[GameState.stage] == 0) {
-            switch (GameState.stage) {
+        if (GameState.fontGlyphs[GameState.statE] == 0) {
+            switch (GameState.statE) {
                 case 10:
                     if (GameState.dropSound >= 1) {
-                        GameState.lockFlag = 0;
-                        GameState.lastStage = GameState.stage;
-                        GameState.fontGlyphs[GameState.stage] = 1;
+                        GameState.statH = 0;
+                        GameState.statL = GameState.statE;
+                        GameState.fontGlyphs[GameState.statE] = 1;
                         GameState.statG = 1;
                         GameState.statD = 2;
-                        GameState.fontGlyphs[GameState.stage] = 1;
+                        GameState.fontGlyphs[GameState.statE] = 1;
                         GameState.cursorX = 100000;
                     }
                     break;
@@ -472,30 +472,30 @@ class GameScreen extends Draw {
      * previous range.
      */
     static int countSlotsInRange() {
-        switch (GameState.previewSize) {
+        switch (GameState.cellGap) {
             case 0:
-                GameState.clearCount = 0;
-                GameState.levelCount = 5;
+                GameState.gridOriginY = 0;
+                GameState.gridColor = 5;
                 break;
             case 1:
-                GameState.clearCount = 6;
-                GameState.levelCount = 18;
+                GameState.gridOriginY = 6;
+                GameState.gridColor = 18;
                 // With dangerLine 2, tab 1 starts at 8 instead of 6.
-                if (GameState.dangerLine == 2) {
-                    GameState.clearCount = 8;
+                if (GameState.tileHeightA == 2) {
+                    GameState.gridOriginY = 8;
                 }
                 break;
             case 2:
-                GameState.clearCount = 19;
-                GameState.levelCount = 26;
+                GameState.gridOriginY = 19;
+                GameState.gridColor = 26;
                 break;
             case 3:
-                GameState.clearCount = 27;
-                GameState.levelCount = 34;
+                GameState.gridOriginY = 27;
+                GameState.gridColor = 34;
                 break;
             case 4:
-                GameState.clearCount = 35;
-                GameState.levelCount = 41;
+                GameState.gridOriginY = 35;
+                GameState.gridColor = 41;
                 break;
             default:
                 break;
@@ -503,7 +503,7 @@ class GameScreen extends Draw {
         int count = 0;
         for (int i = 0; i < GameState.sampleCount; i++) {
             // 255 lies above every range, so empty entries are never counted.
-            if (GameState.waveSamples[i] >= GameState.clearCount && GameState.waveSamples[i] <= GameState.levelCount) {
+            if (GameState.waveSamples[i] >= GameState.gridOriginY && GameState.waveSamples[i] <= GameState.gridColor) {
                 count++;
             }
         }
@@ -551,9 +551,9 @@ class GameScreen extends Draw {
      */
     private static void drawSegments(int x1, int y1, int baseIndex, int count) {
         while (count-- > 0) {
-            Draw.setColorValue(GameState.rectTable[baseIndex]);
-            Draw.fillRect(x1 + GameState.rectTable[baseIndex + 1], y1 + GameState.rectTable[baseIndex + 2],
-                   x1 + GameState.rectTable[baseIndex + 3], y1 + GameState.rectTable[baseIndex + 4]);
+            Draw.setColorValue(GameState.tileLayout[baseIndex]);
+            Draw.fillRect(x1 + GameState.tileLayout[baseIndex + 1], y1 + GameState.tileLayout[baseIndex + 2],
+                   x1 + GameState.tileLayout[baseIndex + 3], y1 + GameState.tileLayout[baseIndex + 4]);
             baseIndex += 5;
         }
     }
@@ -695,43 +695,43 @@ class GameScreen extends Draw {
 
     static void drawRoomFrame() {
         // Background colors, frame palettes and the top sprite all follow chapter.
-        Draw.clearScreen(GameState.bgColors[0][GameState.chapter]);
-        Draw.setColor(GameState.bgColors[1][GameState.chapter]);
-        Draw.fillRect(GameState.lockCount + 8, GameState.viewTop + 3, GameState.lockCount + 109, GameState.viewTop + 10);
-        Draw.fillRect(GameState.lockCount + 2, GameState.viewTop + 14, GameState.lockCount + 7, GameState.viewTop + 82);
-        Draw.fillRect(GameState.lockCount + 110, GameState.viewTop + 14, GameState.lockCount + 118, GameState.viewTop + 82);
+        Draw.clearScreen(GameState.bgColors[0][GameState.menuIndex]);
+        Draw.setColor(GameState.bgColors[1][GameState.menuIndex]);
+        Draw.fillRect(GameState.lockCount + 8, GameState.clearCount + 3, GameState.lockCount + 109, GameState.clearCount + 10);
+        Draw.fillRect(GameState.lockCount + 2, GameState.clearCount + 14, GameState.lockCount + 7, GameState.clearCount + 82);
+        Draw.fillRect(GameState.lockCount + 110, GameState.clearCount + 14, GameState.lockCount + 118, GameState.clearCount + 82);
         Draw.setColor(130);
-        Draw.fillRect(0 + GameState.lockCount, GameState.dropCount - 66, GameState.viewRight, GameState.dropCount - 20);
-        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.leftFrameSprites[0], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.leftFrameSprites[1], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.leftFrameSprites[2], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.lockCount, GameState.dropCount - 70, GameState.leftFrameSprites[3], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.viewRight, GameState.viewTop, GameState.rightFrameSprites[0], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.viewRight, GameState.viewTop, GameState.rightFrameSprites[1], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.viewRight, GameState.viewTop, GameState.rightFrameSprites[2], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.viewRight, GameState.dropCount - 70, GameState.rightFrameSprites[3], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.topFrameSprites[0], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSpritePalette(GameState.lockCount, GameState.viewTop, GameState.topFrameSprites[1], GameState.chapterPalettes[GameState.chapter]);
-        Draw.drawSprite(GameState.lockCount + 12, GameState.dropCount - 70, GameState.topFrameSprites[GameState.chapter + 2]);
+        Draw.fillRect(0 + GameState.lockCount, GameState.dropCount - 66, GameState.levelCount, GameState.dropCount - 20);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.clearCount, GameState.leftFrameSprites[0], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.clearCount, GameState.leftFrameSprites[1], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.clearCount, GameState.leftFrameSprites[2], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.dropCount - 70, GameState.leftFrameSprites[3], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.levelCount, GameState.clearCount, GameState.rightFrameSprites[0], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.levelCount, GameState.clearCount, GameState.rightFrameSprites[1], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.levelCount, GameState.clearCount, GameState.rightFrameSprites[2], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.levelCount, GameState.dropCount - 70, GameState.rightFrameSprites[3], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.clearCount, GameState.topFrameSprites[0], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSpritePalette(GameState.lockCount, GameState.clearCount, GameState.topFrameSprites[1], GameState.rotationTable[GameState.menuIndex]);
+        Draw.drawSprite(GameState.lockCount + 12, GameState.dropCount - 70, GameState.topFrameSprites[GameState.menuIndex + 2]);
         Draw.drawSprite(GameState.lockCount, GameState.dropCount - 42, GameState.hudSprites[4]);
         Draw.drawSprite(GameState.lockCount, GameState.dropCount - 42, GameState.hudSprites[5]);
         // Overlay sprites need overlayFlag 1, overlayLevel 2 or more, and dangerLine other than 7.
-        if (GameState.overlayFlag == 1 && GameState.overlayLevel >= 2 && GameState.dangerLine != 7) {
+        if (GameState.screenWidth == 1 && GameState.fontSize >= 2 && GameState.tileHeightA != 7) {
             for (int i = 0; i <= 2; i++) {
-                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, GameState.overlaySprites[i]);
+                Draw.drawSprite(GameState.softDropCount, GameState.clearCount, GameState.overlaySprites[i]);
             }
         }
     }
 
     final void drawDialog() {
-        if (GameState.dialogMode == 0) {
+        if (GameState.cursorY == 0) {
             // pendingSlot becomes 797 on odd clockValues[2] frames, only when not paused and
             // stepSize is 1. Odd frames also bob the back sprite by blink * 4.
-            if (GameState.paused != 1 && GameState.clockValues[2] % 2 != 0 && GameState.stepSize == 1) {
+            if (GameState.tileStartB != 1 && GameState.tileRowsA[2] % 2 != 0 && GameState.sfxVolumeC == 1) {
                 int action = 797;
                 GameState.pendingSlot = 797;
             }
-            if (GameState.clockValues[2] % 2 == 0) {
+            if (GameState.tileRowsA[2] % 2 == 0) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8], 1);
             } else {
@@ -743,51 +743,51 @@ class GameScreen extends Draw {
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 45, GameState.dialogSprites[8], 1);
         }
         // The front sprite and the label are lifted 10 px for each dialogMode step.
-        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.dialogMode * 10, GameState.dialogSprites[0]);
-        Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.dialogMode * 10, GameState.dialogSprites[0], 1);
+        Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.cursorY * 10, GameState.dialogSprites[0]);
+        Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.cursorY * 10, GameState.dialogSprites[0], 1);
         String text = "";
-        if (GameState.dialogMode == 0) {
+        if (GameState.cursorY == 0) {
             text = Texts.get(802);
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
-        } else if (GameState.dialogKind == -1) {
-            text = Texts.get(247 + GameState.dialogIndex);
-            GameState.leftSoftKey = 758;
-            GameState.rightSoftKey = -1;
-        } else if (GameState.dialogKind == 0) {
-            text = Texts.get(247 + GameState.dialogOption + 13);
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
-        } else if (GameState.dialogKind == 1) {
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
+        } else if (GameState.eventStep == -1) {
+            text = Texts.get(247 + GameState.eventMessage);
+            GameState.lastIndexA = 758;
+            GameState.lastIndexB = -1;
+        } else if (GameState.eventStep == 0) {
+            text = Texts.get(247 + GameState.eventType + 13);
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
+        } else if (GameState.eventStep == 1) {
             text = Texts.get(265);
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
-        } else if (GameState.dialogKind == 2) {
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
+        } else if (GameState.eventStep == 2) {
             // rewardValue -10 selects fixed texts for options 3 and 4. Any other value is
             // multiplied by 10000 and formatted into the text.
-            if (GameState.rewardValue == -10) {
-                if (GameState.dialogOption == 3) {
+            if (GameState.eventAmount == -10) {
+                if (GameState.eventType == 3) {
                     text = Texts.get(803);
                 }
-                if (GameState.dialogOption == 4) {
+                if (GameState.eventType == 4) {
                     text = Texts.get(804);
                 }
             } else {
-                if (GameState.dialogOption == 3) {
-                    text = Draw.formatText(805, GameState.rewardValue * 10000);
+                if (GameState.eventType == 3) {
+                    text = Draw.formatText(805, GameState.eventAmount * 10000);
                 }
-                if (GameState.dialogOption == 4) {
-                    text = Draw.formatText(806, GameState.rewardValue * 10000);
+                if (GameState.eventType == 4) {
+                    text = Draw.formatText(806, GameState.eventAmount * 10000);
                 }
             }
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
-        } else if (GameState.dialogKind == 3) {
-            text = Texts.get(247 + GameState.dialogOption + 13);
-            GameState.leftSoftKey = 758;
-            GameState.rightSoftKey = -1;
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
+        } else if (GameState.eventStep == 3) {
+            text = Texts.get(247 + GameState.eventType + 13);
+            GameState.lastIndexA = 758;
+            GameState.lastIndexB = -1;
         }
-        drawLabel(text, -1, GameState.hardDropCount - GameState.dialogMode * 10 - 10, 100, Draw.textFont);
+        drawLabel(text, -1, GameState.hardDropCount - GameState.cursorY * 10 - 10, 100, Draw.textFont);
     }
 
     /**
@@ -820,46 +820,46 @@ class GameScreen extends Draw {
      * then barShown snaps to the target.
      */
     final void drawStatusBar() {
-        int target = GameState.tileOffsets[GameState.barIndex] * 30 / 100;
+        int target = GameState.tileOffsets[GameState.fillAlpha] * 30 / 100;
         // glowRadius counts up every frame. commitAttack and buyItem reset it to 0 to start a new
         // window.
         if (++GameState.glowRadius > 8) {
-            GameState.barShown = target;
+            GameState.statValue = target;
         }
         // Growing: the full new length in barColors[1] with the old length over it in
         // barColors[0], so the gain shows in barColors[1]. Shrinking: the old length is
         // underneath, so the loss shows. Equal: only a 1 px overlay.
-        if (GameState.barShown < target) {
-            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, target, GameState.barShown, GameState.barColors[1][GameState.barIndex], GameState.barColors[0][GameState.barIndex]);
-        } else if (GameState.barShown > target) {
-            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, GameState.barShown, target, GameState.barColors[1][GameState.barIndex], GameState.barColors[0][GameState.barIndex]);
+        if (GameState.statValue < target) {
+            drawBar(GameState.lockCount + 10, GameState.clearCount + 15, target, GameState.statValue, GameState.barColors[1][GameState.fillAlpha], GameState.barColors[0][GameState.fillAlpha]);
+        } else if (GameState.statValue > target) {
+            drawBar(GameState.lockCount + 10, GameState.clearCount + 15, GameState.statValue, target, GameState.barColors[1][GameState.fillAlpha], GameState.barColors[0][GameState.fillAlpha]);
         } else {
-            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, GameState.barShown, 1, GameState.barColors[0][GameState.barIndex], GameState.barColors[0][GameState.barIndex]);
+            drawBar(GameState.lockCount + 10, GameState.clearCount + 15, GameState.statValue, 1, GameState.barColors[0][GameState.fillAlpha], GameState.barColors[0][GameState.fillAlpha]);
         }
-        Draw.drawSprite(GameState.lockCount + 10 - 10, GameState.viewTop + 15, GameState.barIcons[GameState.barIndex]);
+        Draw.drawSprite(GameState.lockCount + 10 - 10, GameState.clearCount + 15, GameState.barIcons[GameState.fillAlpha]);
     }
 
     final void drawMeter() {
         // Scaled by 100 / 30: minorDropCount 6 gives 20 px. meterShown snaps to this once
         // meterTimer passes 8.
-        int target = GameState.minorDropCount * 100 / 30;
-        if (++GameState.meterTimer > 8) {
-            GameState.meterShown = target;
+        int target = GameState.tileWidthC * 100 / 30;
+        if (++GameState.rotationTarget > 8) {
+            GameState.miniTime = target;
         }
-        if (GameState.meterShown < target) {
-            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, target, GameState.meterShown, 115, 117);
+        if (GameState.miniTime < target) {
+            drawBar(GameState.lockCount + 10, GameState.clearCount + 15, target, GameState.miniTime, 115, 117);
             // The marker sprite sits at the end of whichever length is longer.
-            Draw.drawSprite(GameState.lockCount + 10 + 1 + target, GameState.viewTop + 15, GameState.hudSprites[14]);
-        } else if (GameState.meterShown > target) {
-            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, target, GameState.meterShown, 115, 117);
-            Draw.drawSprite(GameState.lockCount + 10 + 1 + GameState.meterShown, GameState.viewTop + 15, GameState.hudSprites[14]);
+            Draw.drawSprite(GameState.lockCount + 10 + 1 + target, GameState.clearCount + 15, GameState.hudSprites[14]);
+        } else if (GameState.miniTime > target) {
+            drawBar(GameState.lockCount + 10, GameState.clearCount + 15, target, GameState.miniTime, 115, 117);
+            Draw.drawSprite(GameState.lockCount + 10 + 1 + GameState.miniTime, GameState.clearCount + 15, GameState.hudSprites[14]);
         } else {
             // The settled bar turns to color 181 at 15 or below.
-            int color = GameState.minorDropCount <= 15 ? 181 : 117;
-            drawBar(GameState.lockCount + 10, GameState.viewTop + 15, GameState.meterShown, 1, color, color);
-            Draw.drawSprite(GameState.lockCount + 10 + 1 + GameState.meterShown, GameState.viewTop + 15, GameState.hudSprites[14]);
+            int color = GameState.tileWidthC <= 15 ? 181 : 117;
+            drawBar(GameState.lockCount + 10, GameState.clearCount + 15, GameState.miniTime, 1, color, color);
+            Draw.drawSprite(GameState.lockCount + 10 + 1 + GameState.miniTime, GameState.clearCount + 15, GameState.hudSprites[14]);
         }
-        Draw.drawSprite(GameState.lockCount + 10 - 10, GameState.viewTop + 15, GameState.hudSprites[13]);
+        Draw.drawSprite(GameState.lockCount + 10 - 10, GameState.clearCount + 15, GameState.hudSprites[13]);
     }
 
     final void drawWish() {
@@ -868,12 +868,12 @@ class GameScreen extends Draw {
 
     static void drawStats() {
         Draw.setRgb(192, 160, 128);
-        Draw.fillRect(GameState.softDropCount - 55, 5 + GameState.viewTop, GameState.softDropCount + 55, 100 + GameState.viewTop);
-        Draw.drawRect(GameState.softDropCount - 55, 5 + GameState.viewTop, GameState.softDropCount + 55, 100 + GameState.viewTop);
+        Draw.fillRect(GameState.softDropCount - 55, 5 + GameState.clearCount, GameState.softDropCount + 55, 100 + GameState.clearCount);
+        Draw.drawRect(GameState.softDropCount - 55, 5 + GameState.clearCount, GameState.softDropCount + 55, 100 + GameState.clearCount);
         Draw.setRgb(192, 128, 0);
-        Draw.fillRect(GameState.softDropCount - 55, GameState.viewTop + 12, GameState.softDropCount + 55, GameState.viewTop + 12 + 1);
-        Draw.fillRect(GameState.softDropCount - 55, GameState.viewTop + 77, GameState.softDropCount + 55, GameState.viewTop + 77 + 1);
-        int y = GameState.viewTop + 20;
+        Draw.fillRect(GameState.softDropCount - 55, GameState.clearCount + 12, GameState.softDropCount + 55, GameState.clearCount + 12 + 1);
+        Draw.fillRect(GameState.softDropCount - 55, GameState.clearCount + 77, GameState.softDropCount + 55, GameState.clearCount + 77 + 1);
+        int y = GameState.clearCount + 20;
         for (int i = 0; i <= 5; i++) {
             Draw.setTextColor(3);
             Draw.drawTextId(GameState.softDropCount - 52, y, i + 783, 6);
@@ -884,43 +884,43 @@ class GameScreen extends Draw {
             Draw.fillRect(GameState.softDropCount, y - 2, GameState.softDropCount + 50 * GameState.tileOffsets[i] / 100, y + 2);
             y += 10;
         }
-        Draw.drawTextId(GameState.softDropCount - 52, GameState.viewTop + 85, 789, 6);
+        Draw.drawTextId(GameState.softDropCount - 52, GameState.clearCount + 85, 789, 6);
         int heartW = SpriteSizes.spriteWidth(560);
         for (int i = 0; i < 5; i++) {
-            Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.viewTop, 560, 6);
-            if (GameState.minorDropCount < 100) {
+            Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.clearCount, 560, 6);
+            if (GameState.tileWidthC < 100) {
                 // The clip shows the filled heart sprites across all five hearts in proportion.
                 // With hearts 10 px wide, minorDropCount 60 exposes 30 px, three hearts. At 100 or
                 // more no clip is set and all five are full.
-                Draw.setClip(GameState.softDropCount - 2, 0, heartW * 5 * GameState.minorDropCount / 100, Draw.screenHeight);
+                Draw.setClip(GameState.softDropCount - 2, 0, heartW * 5 * GameState.tileWidthC / 100, Draw.screenHeight);
             }
-            Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.viewTop, 559, 6);
+            Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.clearCount, 559, 6);
             Draw.resetClip();
         }
-        Draw.drawTextId(GameState.softDropCount - 52, GameState.viewTop + 95, 790, 6);
+        Draw.drawTextId(GameState.softDropCount - 52, GameState.clearCount + 95, 790, 6);
         Draw.setColor(0);
-        Draw.fillRect(GameState.softDropCount, GameState.viewTop + 95 - 2, GameState.softDropCount + 50, GameState.viewTop + 95 + 2);
+        Draw.fillRect(GameState.softDropCount, GameState.clearCount + 95 - 2, GameState.softDropCount + 50, GameState.clearCount + 95 + 2);
         Draw.setRgb(255, 0, 0);
         int wealth;
         // Integer steps of 50000: each full 100000 of boardRight + extraScore adds 1 px, so 250000
         // gives 50 * 5 / 100 = 2 px. The 50 px cap is reached at 5000000.
-        if ((wealth = 50 * ((GameState.boardRight + GameState.extraScore) / 50000) / 100) > 50) {
+        if ((wealth = 50 * ((GameState.boardRight + GameState.panelHeight) / 50000) / 100) > 50) {
             wealth = 50;
         }
-        Draw.fillRect(GameState.softDropCount, GameState.viewTop + 95 - 2, GameState.softDropCount + wealth, GameState.viewTop + 95 + 2);
+        Draw.fillRect(GameState.softDropCount, GameState.clearCount + 95 - 2, GameState.softDropCount + wealth, GameState.clearCount + 95 + 2);
         Draw.setRgb(192, 128, 0);
-        Draw.drawRect(GameState.softDropCount, GameState.viewTop + 95 - 2, GameState.softDropCount + 50, GameState.viewTop + 95 + 2);
+        Draw.drawRect(GameState.softDropCount, GameState.clearCount + 95 - 2, GameState.softDropCount + 50, GameState.clearCount + 95 + 2);
         Draw.setColor(3);
-        Draw.drawRect(GameState.softDropCount + 1, GameState.viewTop + 95 - 2 + 1, GameState.softDropCount + 50 - 1, GameState.viewTop + 95 + 2 - 1);
-        GameState.leftSoftKey = 758;
-        GameState.rightSoftKey = -1;
+        Draw.drawRect(GameState.softDropCount + 1, GameState.clearCount + 95 - 2 + 1, GameState.softDropCount + 50 - 1, GameState.clearCount + 95 + 2 - 1);
+        GameState.lastIndexA = 758;
+        GameState.lastIndexB = -1;
     }
 
     static void drawItemShadows() {
         for (int i = 0; i < GameState.sampleCount; i++) {
             // Only placed floor items (itemLayer 0). With dangerLine 4 the selected slot is
             // skipped, because drawSelectedItem draws that one.
-            if (GameState.waveBuffer[i] >= 1 && GameState.itemLayer[GameState.waveSamples[i]] == 0 && (GameState.selectedSlot != i || GameState.dangerLine != 4)) {
+            if (GameState.waveBuffer[i] >= 1 && GameState.itemLayer[GameState.waveSamples[i]] == 0 && (GameState.tileIndexB != i || GameState.tileHeightA != 4)) {
                 int shadow = 0;
                 // Maps item ids to shadow sprites: 19..27 to 0..8, 29..32 to 9..12, 34 to 13,
                 // 37..39 to 14..16 and 41 to 17. Any other id uses 0.
@@ -935,22 +935,22 @@ class GameScreen extends Draw {
                 } else if (GameState.waveSamples[i] == 41) {
                     shadow = 17;
                 }
-                Draw.drawSprite(GameState.waveMix[i] + GameState.lockCount, GameState.waveEnvelope[i] + GameState.viewTop, GameState.itemShadowSprites[shadow]);
+                Draw.drawSprite(GameState.waveMix[i] + GameState.lockCount, GameState.waveEnvelope[i] + GameState.clearCount, GameState.itemShadowSprites[shadow]);
             }
         }
         // Pet shadow: none with dangerLine 7. Sprite 12 during jump steps 2 and 3 of menuX 2. In
         // menuX 4 it is drawn only while the held item is 22 and scoreY is 3 or less.
-        if (7 != GameState.dangerLine) {
+        if (7 != GameState.tileHeightA) {
             if (GameState.menuX != 4) {
-                if (GameState.menuX == 2 && GameState.jumpStep >= 2 && GameState.jumpStep < 4) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[12]);
+                if (GameState.menuX == 2 && GameState.boardTop >= 2 && GameState.boardTop < 4) {
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[12]);
                     return;
                 }
-                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[11]);
+                Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[11]);
                 return;
             }
             if (GameState.waveSamples[GameState.holdX] == 22 && GameState.scoreY <= 3) {
-                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[11]);
+                Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[11]);
             }
         }
     }
@@ -958,10 +958,10 @@ class GameScreen extends Draw {
     static void drawShopOrder() {
         // bounceStep counts frames: the first 7 bob with blink, after which the sprite stays
         // still.
-        if (GameState.bounceStep <= 6) {
+        if (GameState.orderIndex <= 6) {
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - Draw.blink, GameState.dialogSprites[8]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - Draw.blink, GameState.dialogSprites[8], 1);
-            GameState.bounceStep++;
+            GameState.orderIndex++;
         } else {
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30, GameState.dialogSprites[8], 1);
@@ -972,7 +972,7 @@ class GameScreen extends Draw {
         int x = GameState.softDropCount - 30;
         // Three choices 30 px apart, centred on softDropCount; the selected one is raised 21 px.
         for (int i = 0; i <= 2; i++) {
-            if (GameState.cursorIndex == i) {
+            if (GameState.tileSpacingC == i) {
                 Draw.drawSpriteAnchored(x, GameState.hardDropCount, 524, 3);
                 Draw.drawTextId(x, GameState.hardDropCount, i + 432, 3);
             } else {
@@ -984,47 +984,47 @@ class GameScreen extends Draw {
         int y = GameState.hardDropCount - 65;
         drawPanel(GameState.softDropCount - 30, y, GameState.softDropCount + 30, y + 12);
         // The price shown is for id 42 + cursorIndex, the id that drawDelivery later buys.
-        GameState.formatted = Draw.formatText(807, GameState.panelData[GameState.cursorIndex + 42]);
-        Draw.drawTextAnchored(GameState.softDropCount, y + 6, GameState.formatted, 3);
-        GameState.leftSoftKey = 765;
-        GameState.rightSoftKey = 762;
+        GameState.titleText = Draw.formatText(807, GameState.panelData[GameState.tileSpacingC + 42]);
+        Draw.drawTextAnchored(GameState.softDropCount, y + 6, GameState.titleText, 3);
+        GameState.lastIndexA = 765;
+        GameState.lastIndexB = 762;
     }
 
     static void drawStorage() {
         // rotateSound 2 shows three rows of three slots, otherwise one row. This matches the 9 or
         // 3 slots that assignSlots fills.
         if (GameState.rotateSound == 2) {
-            drawPanel(GameState.softDropCount - 43, 4 + GameState.viewTop, GameState.softDropCount + 43, 106 + GameState.viewTop);
+            drawPanel(GameState.softDropCount - 43, 4 + GameState.clearCount, GameState.softDropCount + 43, 106 + GameState.clearCount);
         } else {
-            drawPanel(GameState.softDropCount - 43, 4 + GameState.viewTop, GameState.softDropCount + 43, 38 + GameState.viewTop);
+            drawPanel(GameState.softDropCount - 43, 4 + GameState.clearCount, GameState.softDropCount + 43, 38 + GameState.clearCount);
         }
         for (int row = 0; row <= 2; row++) {
             if (row == 0 || GameState.rotateSound == 2) {
-                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.viewTop, GameState.dialogSprites[2]);
-                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.viewTop, GameState.dialogSprites[6]);
-                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.viewTop, GameState.dialogSprites[7]);
+                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.clearCount, GameState.dialogSprites[2]);
+                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.clearCount, GameState.dialogSprites[6]);
+                Draw.drawSprite(GameState.softDropCount, 26 + row * 33 + GameState.clearCount, GameState.dialogSprites[7]);
             }
         }
         if (GameState.rotateSound == 2) {
             for (int row = 0; row <= 1; row++) {
-                Draw.drawSpriteAnchored(GameState.softDropCount + 21, 29 + row * 33 + GameState.viewTop, GameState.dialogSprites[5], 17);
-                Draw.drawSpriteAnchored(GameState.softDropCount - 21, 29 + row * 33 + GameState.viewTop, GameState.dialogSprites[5], 17);
-                Draw.drawSpriteAnchored(GameState.softDropCount, 29 + row * 33 + GameState.viewTop, GameState.dialogSprites[4], 17);
+                Draw.drawSpriteAnchored(GameState.softDropCount + 21, 29 + row * 33 + GameState.clearCount, GameState.dialogSprites[5], 17);
+                Draw.drawSpriteAnchored(GameState.softDropCount - 21, 29 + row * 33 + GameState.clearCount, GameState.dialogSprites[5], 17);
+                Draw.drawSpriteAnchored(GameState.softDropCount, 29 + row * 33 + GameState.clearCount, GameState.dialogSprites[4], 17);
             }
         }
         for (int row = 0; row <= 2; row++) {
             for (int col = 0; col <= 2; col++) {
                 // tileFlags holds an entry index, which gives the item id through waveSamples.
                 if (GameState.tileFlags[row * 3 + col] != 255) {
-                    Draw.drawSprite(GameState.softDropCount + (col - 1) * 21, 14 + row * 33 + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.tileFlags[row * 3 + col]]]);
+                    Draw.drawSprite(GameState.softDropCount + (col - 1) * 21, 14 + row * 33 + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.tileFlags[row * 3 + col]]]);
                 }
-                if (row * 3 + col == GameState.cursorIndex) {
-                    Draw.drawSprite(GameState.softDropCount + (col - 1) * 21, 14 + row * 33 + GameState.viewTop, 458);
+                if (row * 3 + col == GameState.tileSpacingC) {
+                    Draw.drawSprite(GameState.softDropCount + (col - 1) * 21, 14 + row * 33 + GameState.clearCount, 458);
                 }
             }
         }
-        GameState.leftSoftKey = 765;
-        GameState.rightSoftKey = 762;
+        GameState.lastIndexA = 765;
+        GameState.lastIndexB = 762;
     }
 
     /**
@@ -1032,36 +1032,36 @@ class GameScreen extends Draw {
      * the gain through commitAttack. paused freezes the sprite movement.
      */
     final void drawBath() {
-        switch (GameState.bathStep) {
+        switch (GameState.piecePointsB) {
             case 1:
                 for (int i = 0; i < 20; i++) {
-                    Draw.drawSprite(GameState.softDropCount, GameState.viewTop + i * 5, GameState.bathSprites[3 + GameState.animX]);
+                    Draw.drawSprite(GameState.softDropCount, GameState.clearCount + i * 5, GameState.bathSprites[3 + GameState.tileWidthA]);
                 }
-                if (GameState.animX > 0) {
-                    Draw.drawSprite(GameState.softDropCount, 100 + GameState.viewTop, GameState.bathSprites[8 + GameState.animX]);
+                if (GameState.tileWidthA > 0) {
+                    Draw.drawSprite(GameState.softDropCount, 100 + GameState.clearCount, GameState.bathSprites[8 + GameState.tileWidthA]);
                 }
-                if (GameState.animX == 5) {
+                if (GameState.tileWidthA == 5) {
                     // The sprite drops 16 px a frame down to 100, where it switches to the
                     // animated frames.
-                    if (GameState.animY < 100) {
-                        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.viewTop + GameState.animY, GameState.bathSprites[0], 33);
+                    if (GameState.tileWidthB < 100) {
+                        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.clearCount + GameState.tileWidthB, GameState.bathSprites[0], 33);
                     } else {
-                        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.viewTop + GameState.animY, GameState.bathSprites[Draw.frameCycle], 33);
+                        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.clearCount + GameState.tileWidthB, GameState.bathSprites[Draw.frameCycle], 33);
                     }
-                    if (GameState.paused == 0) {
-                        GameState.animY += 16;
+                    if (GameState.tileStartB == 0) {
+                        GameState.tileWidthB += 16;
                     }
                 }
-                if (GameState.animX < 5) {
-                    GameState.animX++;
+                if (GameState.tileWidthA < 5) {
+                    GameState.tileWidthA++;
                 }
-                if (GameState.animY >= 100) {
-                    GameState.animY = 100;
+                if (GameState.tileWidthB >= 100) {
+                    GameState.tileWidthB = 100;
                     // It holds at the bottom until the stepSize added each frame reaches 7.
-                    if ((GameState.animCounter += GameState.stepSize) >= 7) {
-                        GameState.bathStep++;
-                        if (GameState.paused == 0) {
-                            GameState.petY += 16;
+                    if ((GameState.cellGap += GameState.sfxVolumeC) >= 7) {
+                        GameState.piecePointsB++;
+                        if (GameState.tileStartB == 0) {
+                            GameState.subtitleX += 16;
                             return;
                         }
                     }
@@ -1069,46 +1069,46 @@ class GameScreen extends Draw {
                 break;
             case 2:
                 for (int i = 0; i < 20; i++) {
-                    Draw.drawSprite(GameState.softDropCount, 0 + i * 5 + GameState.viewTop, GameState.bathSprites[3 + GameState.animX]);
+                    Draw.drawSprite(GameState.softDropCount, 0 + i * 5 + GameState.clearCount, GameState.bathSprites[3 + GameState.tileWidthA]);
                 }
-                Draw.drawSprite(GameState.softDropCount, 100 + GameState.viewTop, GameState.bathSprites[8 + GameState.animX]);
-                Draw.drawSpriteAnchored(GameState.softDropCount, GameState.animY + GameState.viewTop, GameState.bathSprites[0], 33);
-                if (GameState.paused == 0) {
+                Draw.drawSprite(GameState.softDropCount, 100 + GameState.clearCount, GameState.bathSprites[8 + GameState.tileWidthA]);
+                Draw.drawSpriteAnchored(GameState.softDropCount, GameState.tileWidthB + GameState.clearCount, GameState.bathSprites[0], 33);
+                if (GameState.tileStartB == 0) {
                     // Rises 16 px a frame, with the pet 8 px below. From 100 it takes 8 frames to
                     // pass -15: the 7th frame reaches -12 and the 8th -28.
-                    GameState.petY = (GameState.animY -= 16) + 8;
+                    GameState.subtitleX = (GameState.tileWidthB -= 16) + 8;
                 }
-                if (GameState.animY <= -15) {
-                    GameState.bathStep++;
+                if (GameState.tileWidthB <= -15) {
+                    GameState.piecePointsB++;
                     GameState.menuX = 6;
-                    GameState.stateFlags[3] = 0;
+                    GameState.rowBuffer[3] = 0;
                     return;
                 }
                 break;
             case 3:
                 for (int i = 0; i < 20; i++) {
-                    Draw.drawSprite(GameState.softDropCount, 0 + i * 5 + GameState.viewTop, GameState.bathSprites[3 + GameState.animX]);
+                    Draw.drawSprite(GameState.softDropCount, 0 + i * 5 + GameState.clearCount, GameState.bathSprites[3 + GameState.tileWidthA]);
                 }
-                if (GameState.animX > 0) {
-                    Draw.drawSprite(GameState.softDropCount, 100 + GameState.viewTop, GameState.bathSprites[8 + GameState.animX]);
+                if (GameState.tileWidthA > 0) {
+                    Draw.drawSprite(GameState.softDropCount, 100 + GameState.clearCount, GameState.bathSprites[8 + GameState.tileWidthA]);
                 }
-                if (GameState.paused == 0) {
-                    GameState.animX--;
+                if (GameState.tileStartB == 0) {
+                    GameState.tileWidthA--;
                 }
                 // animX counts back to -1 and is reset to 0, so the next bath starts from an empty
                 // fill.
-                if (GameState.animX == -1) {
-                    GameState.animX = 0;
-                    GameState.bathStep++;
+                if (GameState.tileWidthA == -1) {
+                    GameState.tileWidthA = 0;
+                    GameState.piecePointsB++;
                     return;
                 }
                 break;
             case 4:
-                GameState.bathStep = 0;
+                GameState.piecePointsB = 0;
                 GameState.pendingSlot = -2;
-                GameState.dangerLine = 0;
+                GameState.tileHeightA = 0;
                 GameState.menuX = 6;
-                GameState.stateFlags[3] = 0;
+                GameState.rowBuffer[3] = 0;
                 // commitAttack runs after menuX 6 is set. drawRoomFrame repaints the room that the
                 // bath drawing covered.
                 commitAttack();
@@ -1124,69 +1124,69 @@ class GameScreen extends Draw {
      * there, 3 moves back right to 94, 4 moves up-right to y 84, and 5 finishes.
      */
     final void drawDelivery() {
-        switch (GameState.deliveryStep) {
+        switch (GameState.piecePointsA) {
             case 1:
-                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle]);
-                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[3]);
-                if (GameState.paused == 0) {
-                    GameState.animY += 3;
-                    GameState.animX -= 3;
+                Draw.drawSprite(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, GameState.deliverySprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, GameState.deliverySprites[3]);
+                if (GameState.tileStartB == 0) {
+                    GameState.tileWidthB += 3;
+                    GameState.tileWidthA -= 3;
                 }
                 // deliveryFlag 1 makes drawWallItems leave out layers 13, 15 and 17 and the base
                 // sprites of ids 7 to 9. Step 2 clears it, and step 3 keeps whatever was last set.
-                GameState.deliveryFlag = 1;
-                if (GameState.animY >= 109) {
+                GameState.clearSound = 1;
+                if (GameState.tileWidthB >= 109) {
                     // The step that crossed 109 is taken back, so the next step starts from the
                     // last position above it.
-                    if (GameState.paused == 0) {
-                        GameState.animX += 3;
-                        GameState.animY -= 3;
+                    if (GameState.tileStartB == 0) {
+                        GameState.tileWidthA += 3;
+                        GameState.tileWidthB -= 3;
                     }
-                    GameState.deliveryStep = 2;
+                    GameState.piecePointsA = 2;
                     return;
                 }
                 break;
             case 2:
-                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle]);
-                Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[3]);
-                if (GameState.paused == 0) {
-                    GameState.animX -= 3;
+                Draw.drawSprite(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, GameState.deliverySprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, GameState.deliverySprites[3]);
+                if (GameState.tileStartB == 0) {
+                    GameState.tileWidthA -= 3;
                 }
                 // Writes the shop id 42 + cursorIndex into the fields that buyItem reads, then
                 // buys it. clearCount keeps the value 42 afterwards.
-                if (GameState.animX <= 84) {
+                if (GameState.tileWidthA <= 84) {
                     GameState.tweenDuration = 0;
-                    GameState.clearCount = 42;
-                    GameState.shadowColor = GameState.cursorIndex;
+                    GameState.gridOriginY = 42;
+                    GameState.shadowColor = GameState.tileSpacingC;
                     buyItem();
-                    GameState.deliveryStep = 3;
+                    GameState.piecePointsA = 3;
                 }
-                GameState.deliveryFlag = 0;
+                GameState.clearSound = 0;
                 return;
             case 3:
-                Draw.drawSpriteFlipped(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle], 1);
-                if (GameState.paused == 0) {
-                    GameState.animX += 3;
+                Draw.drawSpriteFlipped(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, GameState.deliverySprites[Draw.frameCycle], 1);
+                if (GameState.tileStartB == 0) {
+                    GameState.tileWidthA += 3;
                 }
-                if (GameState.animX >= 94) {
-                    GameState.deliveryStep = 4;
+                if (GameState.tileWidthA >= 94) {
+                    GameState.piecePointsA = 4;
                     return;
                 }
                 break;
             case 4:
-                Draw.drawSpriteFlipped(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, GameState.deliverySprites[Draw.frameCycle], 1);
-                if (GameState.paused == 0) {
-                    GameState.animX += 3;
-                    GameState.animY -= 3;
+                Draw.drawSpriteFlipped(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, GameState.deliverySprites[Draw.frameCycle], 1);
+                if (GameState.tileStartB == 0) {
+                    GameState.tileWidthA += 3;
+                    GameState.tileWidthB -= 3;
                 }
-                if (GameState.animY <= 84) {
-                    GameState.deliveryStep = 5;
+                if (GameState.tileWidthB <= 84) {
+                    GameState.piecePointsA = 5;
                 }
-                GameState.deliveryFlag = 1;
+                GameState.clearSound = 1;
                 return;
             case 5:
-                GameState.deliveryStep = 0;
-                GameState.deliveryFlag = 1;
+                GameState.piecePointsA = 0;
+                GameState.clearSound = 1;
                 // Only in menuX 0, 1 or 2 does the pet re-pick a target, so it can go for the
                 // delivered item.
                 if (GameState.menuX != 0 && GameState.menuX != 1 && GameState.menuX != 2) {
@@ -1205,33 +1205,33 @@ class GameScreen extends Draw {
         // Pixel position 0..30 within the current level's span. Thresholds 1000 and 4000 with a
         // total of 2500 give (2500 - 1000) / (3000 / 30) = 15. levelThresholds[level + 1] must
         // exist.
-        int progress = (GameState.boardRight + GameState.extraScore - GameState.levelThresholds[GameState.level]) / ((GameState.levelThresholds[GameState.level + 1] - GameState.levelThresholds[GameState.level]) / 30);
-        if (GameState.expShown < (GameState.boardRight + GameState.extraScore) / (GameState.levelThresholds[GameState.level + 1] / 30)) {
+        int progress = (GameState.boardRight + GameState.panelHeight - GameState.scoreThresholds[GameState.statA]) / ((GameState.scoreThresholds[GameState.statA + 1] - GameState.scoreThresholds[GameState.statA]) / 30);
+        if (GameState.bgColor < (GameState.boardRight + GameState.panelHeight) / (GameState.scoreThresholds[GameState.statA + 1] / 30)) {
             // Nothing is drawn in either direction while progress is 0 or negative.
             if (progress > 0) {
                 target = progress;
-                shown = GameState.expShown;
+                shown = GameState.bgColor;
             }
             // expShown jumps to progress once expTimer passes 7, and the timer restarts, so the
             // shown value catches up in 8-frame steps.
             if (++GameState.expTimer > 7) {
                 GameState.expTimer = 0;
-                GameState.expShown = progress;
+                GameState.bgColor = progress;
             }
-        } else if (GameState.expShown > (GameState.boardRight + GameState.extraScore) / (GameState.levelThresholds[GameState.level + 1] / 30)) {
+        } else if (GameState.bgColor > (GameState.boardRight + GameState.panelHeight) / (GameState.scoreThresholds[GameState.statA + 1] / 30)) {
             if (progress > 0) {
-                target = GameState.expShown;
+                target = GameState.bgColor;
                 shown = progress;
             }
             if (++GameState.expTimer > 7) {
                 GameState.expTimer = 0;
-                GameState.expShown = progress;
+                GameState.bgColor = progress;
             }
         } else if (progress > 0) {
-            shown = GameState.expShown;
+            shown = GameState.bgColor;
         }
-        drawBar(GameState.lockCount + 10, GameState.viewTop + 5, target, shown, 121, 109);
-        Draw.drawSprite(GameState.lockCount + 10 - 12, GameState.viewTop + 5 - 2, GameState.hudSprites[11]);
+        drawBar(GameState.lockCount + 10, GameState.clearCount + 5, target, shown, 121, 109);
+        Draw.drawSprite(GameState.lockCount + 10 - 12, GameState.clearCount + 5 - 2, GameState.hudSprites[11]);
     }
 
     private static void drawBottomText(int textId, int style) {
@@ -1255,78 +1255,78 @@ class GameScreen extends Draw {
         switch (GameState.menuX) {
             case 0:
             case 3:
-                if (GameState.dangerLine == 4) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                if (GameState.tileHeightA == 4) {
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                     return;
                 }
                 // Idle jitter: x shifts by +1 or -1 with blink, except with dangerLine 4.
-                Draw.drawSprite(GameState.petX + 1 + Draw.blink * -2 + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                Draw.drawSprite(GameState.titleY + 1 + Draw.blink * -2 + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                 // Effects are tested from the top, so 95 takes the 90 effect and never reaches the
                 // 80 one.
-                if (GameState.minorDropCount >= 90) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 6]);
+                if (GameState.tileWidthC >= 90) {
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petEffectSprites[Draw.blink + 6]);
                     return;
                 }
-                if (GameState.minorDropCount >= 80) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 20]);
+                if (GameState.tileWidthC >= 80) {
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petEffectSprites[Draw.blink + 20]);
                     return;
                 }
-                if (GameState.minorDropCount <= 10) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 2]);
+                if (GameState.tileWidthC <= 10) {
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petEffectSprites[Draw.blink + 2]);
                     return;
                 }
-                if (GameState.minorDropCount <= 20) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[Draw.blink + 10]);
+                if (GameState.tileWidthC <= 20) {
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petEffectSprites[Draw.blink + 10]);
                     return;
                 }
                 break;
             case 1:
                 if (22 == GameState.menuY) {
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSpecialSprites[GameState.specialFrame]);
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSpecialSprites[GameState.comboCount]);
                     return;
                 }
-                Draw.drawSprite(GameState.petX + GameState.petShiftX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                Draw.drawSprite(GameState.titleY + GameState.petShiftX + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                 if (GameState.effectVisible == 1) {
-                    Draw.drawSprite(GameState.petX + GameState.petShiftX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[GameState.effectFrame]);
+                    Draw.drawSprite(GameState.titleY + GameState.petShiftX + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petEffectSprites[GameState.effectFrame]);
                     return;
                 }
                 break;
             case 2:
-                if (GameState.jumpStep != 2 && GameState.jumpStep != 4) {
-                    if (GameState.jumpStep == 3) {
-                        Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY - GameState.jumpHeights[GameState.jumpStep] + GameState.viewTop, GameState.petSprites[9]);
+                if (GameState.boardTop != 2 && GameState.boardTop != 4) {
+                    if (GameState.boardTop == 3) {
+                        Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX - GameState.boardColors[GameState.boardTop] + GameState.clearCount, GameState.petSprites[9]);
                         return;
                     }
-                    Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY - GameState.jumpHeights[GameState.jumpStep] + GameState.viewTop, GameState.petSprites[1]);
+                    Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX - GameState.boardColors[GameState.boardTop] + GameState.clearCount, GameState.petSprites[1]);
                     break;
                 }
-                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY - GameState.jumpHeights[GameState.jumpStep] + GameState.viewTop, GameState.petSprites[2]);
+                Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX - GameState.boardColors[GameState.boardTop] + GameState.clearCount, GameState.petSprites[2]);
                 return;
             case 4:
                 // holdX is bounded before it is used to index waveSamples.
                 if (GameState.holdX <= 240) {
                     if (GameState.waveSamples[GameState.holdX] == 36) {
-                        Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSpecialSprites[GameState.specialFrame]);
+                        Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSpecialSprites[GameState.comboCount]);
                         return;
                     }
                     if (GameState.waveSamples[GameState.holdX] >= 22 && GameState.waveSamples[GameState.holdX] <= 24) {
                         // Ids 22 to 24 hide the pet while scoreY is between 4 and 75.
                         if (GameState.scoreY <= 3 || GameState.scoreY >= 76) {
-                            Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                            Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                         }
                     } else {
-                        Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[GameState.petFrame]);
+                        Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                     }
                     if (GameState.effectVisible == 1) {
-                        Draw.drawSprite(GameState.petX + GameState.petShiftX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petEffectSprites[GameState.effectFrame]);
+                        Draw.drawSprite(GameState.titleY + GameState.petShiftX + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petEffectSprites[GameState.effectFrame]);
                         return;
                     }
                 }
                 break;
             case 5:
             case 11:
-                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[Draw.frameCycle]);
-                Draw.drawSprite(GameState.petX + GameState.lockCount, GameState.petY + GameState.viewTop, GameState.petSprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[Draw.frameCycle]);
                 return;
             default:
                 break;
@@ -1335,12 +1335,12 @@ class GameScreen extends Draw {
 
     static void drawProfile() {
         int x = GameState.lockCount + 5;
-        int y = GameState.viewTop + 5;
+        int y = GameState.clearCount + 5;
         // 18 rectTable records from index 16. The outline below reuses the rectangle of the first
         // record.
         drawSegments(x, y, 16, 18);
         Draw.setColorValue(0);
-        Draw.drawRect(x + GameState.rectTable[17], y + GameState.rectTable[18], x + GameState.rectTable[19], y + GameState.rectTable[20]);
+        Draw.drawRect(x + GameState.tileLayout[17], y + GameState.tileLayout[18], x + GameState.tileLayout[19], y + GameState.tileLayout[20]);
         Draw.setTextStyle(3, 24);
         for (int i = 0; i < 4; i++) {
             Draw.drawTextId(x + 5, y + 2 + i * 9, i + 792, 20);
@@ -1358,61 +1358,61 @@ class GameScreen extends Draw {
         Draw.setTextColor(3);
         Draw.drawTextId(x + 78, nameY, 791, 17);
         Draw.drawTextId(x + 78, nameY + 9, 808, 17);
-        GameState.formatted = Draw.formatTriple(809, GameState.dateParts[1] + 1, GameState.dateParts[2], GameState.dateParts[0]);
-        Draw.drawTextAnchored(x + 78, nameY + 18, GameState.formatted, 17);
-        GameState.formatted = Draw.formatTriple(810, GameState.dateParts[0], GameState.dateParts[1] + 1, GameState.dateParts[2]);
-        Draw.drawTextAnchored(x + 78, nameY + 27, GameState.formatted, 17);
-        Draw.drawTextId(x + 3, y + 45, 730 + GameState.level, 20);
+        GameState.titleText = Draw.formatTriple(809, GameState.tileRowsB[1] + 1, GameState.tileRowsB[2], GameState.tileRowsB[0]);
+        Draw.drawTextAnchored(x + 78, nameY + 18, GameState.titleText, 17);
+        GameState.titleText = Draw.formatTriple(810, GameState.tileRowsB[0], GameState.tileRowsB[1] + 1, GameState.tileRowsB[2]);
+        Draw.drawTextAnchored(x + 78, nameY + 27, GameState.titleText, 17);
+        Draw.drawTextId(x + 3, y + 45, 730 + GameState.statA, 20);
         int valueY = y + 64;
-        GameState.formatted = Draw.formatText(807, GameState.boardRight);
-        Draw.drawText(x + 108, valueY, GameState.formatted);
-        GameState.formatted = Draw.formatText(807, GameState.extraScore);
-        Draw.drawText(x + 108, valueY + 9, GameState.formatted);
-        GameState.formatted = Draw.formatText(813, GameState.levelClearX);
-        Draw.drawText(x + 108, valueY + 18, GameState.formatted);
-        GameState.formatted = Draw.formatText(807, GameState.boardRight + GameState.extraScore);
-        Draw.drawText(x + 108, valueY + 27, GameState.formatted);
-        GameState.leftSoftKey = 758;
-        GameState.rightSoftKey = -1;
+        GameState.titleText = Draw.formatText(807, GameState.boardRight);
+        Draw.drawText(x + 108, valueY, GameState.titleText);
+        GameState.titleText = Draw.formatText(807, GameState.panelHeight);
+        Draw.drawText(x + 108, valueY + 9, GameState.titleText);
+        GameState.titleText = Draw.formatText(813, GameState.levelClearX);
+        Draw.drawText(x + 108, valueY + 18, GameState.titleText);
+        GameState.titleText = Draw.formatText(807, GameState.boardRight + GameState.panelHeight);
+        Draw.drawText(x + 108, valueY + 27, GameState.titleText);
+        GameState.lastIndexA = 758;
+        GameState.lastIndexB = -1;
     }
 
     static void drawAlbum() {
         // unlockState above 1 dims the album with dimPalette. A null palette draws the sprites
         // unchanged.
-        int[] palette = GameState.unlockState > 1 ? GameState.dimPalette : null;
+        int[] palette = GameState.ticketCount > 1 ? GameState.introLayout : null;
         for (int i = 0; i < 4; i++) {
-            Draw.drawSpritePalette(GameState.softDropCount, 5 + GameState.viewTop, GameState.albumSprites[i], palette);
+            Draw.drawSpritePalette(GameState.softDropCount, 5 + GameState.clearCount, GameState.albumSprites[i], palette);
         }
         Draw.setColor(3);
-        Draw.drawHLine(26 + GameState.lockCount, 94 + GameState.lockCount, 5 + GameState.viewTop);
-        if (GameState.unlockState == 1) {
+        Draw.drawHLine(26 + GameState.lockCount, 94 + GameState.lockCount, 5 + GameState.clearCount);
+        if (GameState.ticketCount == 1) {
             Draw.setRgb(128, 64, 0);
         } else {
             Draw.setRgb(255, 224, 0);
         }
-        Draw.fillRect(26 + GameState.lockCount, 6 + GameState.viewTop, 94 + GameState.lockCount, 40 + GameState.viewTop);
-        if (GameState.unlockState == 1) {
+        Draw.fillRect(26 + GameState.lockCount, 6 + GameState.clearCount, 94 + GameState.lockCount, 40 + GameState.clearCount);
+        if (GameState.ticketCount == 1) {
             Draw.setRgb(192, 128, 0);
         } else {
             Draw.setRgb(255, 240, 0);
         }
-        Draw.fillRect(26 + GameState.lockCount, 47 + GameState.viewTop, 94 + GameState.lockCount, 62 + GameState.viewTop);
-        drawPanel(GameState.softDropCount - 55, GameState.viewTop + 84, GameState.softDropCount + 55, GameState.viewTop + 84 + 12);
+        Draw.fillRect(26 + GameState.lockCount, 47 + GameState.clearCount, 94 + GameState.lockCount, 62 + GameState.clearCount);
+        drawPanel(GameState.softDropCount - 55, GameState.clearCount + 84, GameState.softDropCount + 55, GameState.clearCount + 84 + 12);
         Draw.setTextColor(3);
         // Locked categories show placeholder text 817 instead of 415 + clearCount.
-        Draw.drawTextBox(GameState.softDropCount - 55 + 20, 90 + GameState.viewTop, 70, GameState.categoryUnlocked[GameState.clearCount] == 1 ? 415 + GameState.clearCount : 817, 0, 21);
-        Draw.drawTextId(GameState.softDropCount - 55 + 3, 90 + GameState.viewTop, 815, 6);
-        Draw.drawTextId(GameState.softDropCount + 55 - 3, 90 + GameState.viewTop, 816, 10);
-        GameState.leftSoftKey = -1;
-        GameState.rightSoftKey = 762;
+        Draw.drawTextBox(GameState.softDropCount - 55 + 20, 90 + GameState.clearCount, 70, GameState.rowCounts[GameState.gridOriginY] == 1 ? 415 + GameState.gridOriginY : 817, 0, 21);
+        Draw.drawTextId(GameState.softDropCount - 55 + 3, 90 + GameState.clearCount, 815, 6);
+        Draw.drawTextId(GameState.softDropCount + 55 - 3, 90 + GameState.clearCount, 816, 10);
+        GameState.lastIndexA = -1;
+        GameState.lastIndexB = 762;
         for (int i = 0; i <= 6; i++) {
             // Locked categories use their tint palette. The selected one bobs 2 px with blink, and
             // icon 7 is layered over category 4.
-            int[] tint = GameState.categoryUnlocked[i] == 1 ? null : GameState.categoryPalettes[i];
-            int lift = GameState.clearCount == i ? Draw.blink << 1 : 0;
-            Draw.drawSpritePalette(58 + GameState.lockCount, 37 + GameState.viewTop + lift, GameState.categoryIcons[i], tint);
+            int[] tint = GameState.rowCounts[i] == 1 ? null : GameState.wallKickTable[i];
+            int lift = GameState.gridOriginY == i ? Draw.blink << 1 : 0;
+            Draw.drawSpritePalette(58 + GameState.lockCount, 37 + GameState.clearCount + lift, GameState.categoryIcons[i], tint);
             if (i == 4) {
-                Draw.drawSpritePalette(58 + GameState.lockCount, 37 + GameState.viewTop + lift, GameState.categoryIcons[7], tint);
+                Draw.drawSpritePalette(58 + GameState.lockCount, 37 + GameState.clearCount + lift, GameState.categoryIcons[7], tint);
             }
         }
     }
@@ -1427,33 +1427,33 @@ class GameScreen extends Draw {
                 // drawn.
                 if (GameState.waveBuffer[GameState.pieceCount] != 2) {
                     if (GameState.waveSamples[GameState.pieceCount] == 34) {
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + (Draw.blink << 1) + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + (Draw.blink << 1) + GameState.viewTop, GameState.itemOverlaySprites[Draw.frameCycle + 27]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + (Draw.blink << 1) + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + (Draw.blink << 1) + GameState.clearCount, GameState.itemOverlaySprites[Draw.frameCycle + 27]);
                     } else {
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
                     }
                 }
                 if (GameState.waveSamples[GameState.pieceCount] == 37 || GameState.waveSamples[GameState.pieceCount] == 38) {
                     int growth;
                     // Growth stage from ticks since purchase: 7 ticks give 2, capped at 3. Id 37
                     // uses overlays 21..23 and id 38 uses 24..26.
-                    if ((growth = (GameState.tileIndexB - GameState.prevKeyStates[0 + (GameState.waveSamples[GameState.pieceCount] - 37)]) / 3) > 3) {
+                    if ((growth = (GameState.sfxLengthC - GameState.prevKeyStates[0 + (GameState.waveSamples[GameState.pieceCount] - 37)]) / 3) > 3) {
                         growth = 3;
                     }
                     if (growth > 0) {
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemOverlaySprites[growth + 20 + (GameState.waveSamples[GameState.pieceCount] - 37) * 3]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemOverlaySprites[growth + 20 + (GameState.waveSamples[GameState.pieceCount] - 37) * 3]);
                     }
                 }
                 drawItemOverlay();
                 // Item 28 is skipped here; drawWallItems draws the pet after it in menuX 4.
-                if (GameState.petVisible >= 0 && GameState.waveSamples[GameState.pieceCount] != 28) {
+                if (GameState.levelUpSound >= 0 && GameState.waveSamples[GameState.pieceCount] != 28) {
                     drawPet();
                 }
                 int height = SpriteSizes.spriteHeight(GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
                 int pivotY = SpriteSizes.spritePivotY(GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
                 // During a jump (menuX 2) the pet is drawn again after any item whose bottom, y +
                 // height - pivot, lies above the pet's y, so the pet stays in front of it.
-                if (GameState.waveEnvelope[GameState.pieceCount] + height - pivotY < GameState.petY && GameState.menuX == 2) {
+                if (GameState.waveEnvelope[GameState.pieceCount] + height - pivotY < GameState.subtitleX && GameState.menuX == 2) {
                     drawPet();
                 }
             }
@@ -1463,7 +1463,7 @@ class GameScreen extends Draw {
 
     final void drawWallItems() {
         // Sprite 63 + blink + overlayLevel * 2: two blink frames for each overlayLevel.
-        Draw.drawSprite(87 + GameState.lockCount, 44 + GameState.viewTop, 63 + Draw.blink + (GameState.overlayLevel << 1));
+        Draw.drawSprite(87 + GameState.lockCount, 44 + GameState.clearCount, 63 + Draw.blink + (GameState.fontSize << 1));
         GameState.pieceCount = 0;
         while (GameState.pieceCount < GameState.sampleCount) {
             // Only wall items (itemLayer above 0).
@@ -1481,7 +1481,7 @@ class GameScreen extends Draw {
                 }
                 if (GameState.animBase >= 0) {
                     for (int i = 0; i <= 3; i++) {
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemAnimSprites[i + GameState.animBase]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemAnimSprites[i + GameState.animBase]);
                     }
                 }
                 GameState.animBase = -1;
@@ -1499,23 +1499,23 @@ class GameScreen extends Draw {
                 if (GameState.animBase > 0) {
                     for (int i = 0; i <= 1; i++) {
                         // While deliveryFlag is 1 the second layer (13, 15 or 17) is left out.
-                        if (GameState.deliveryFlag != 1 || GameState.animBase + i != 13 && GameState.animBase + i != 15 && GameState.animBase + i != 17) {
-                            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemAnimSprites[i + GameState.animBase]);
+                        if (GameState.clearSound != 1 || GameState.animBase + i != 13 && GameState.animBase + i != 15 && GameState.animBase + i != 17) {
+                            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemAnimSprites[i + GameState.animBase]);
                         }
                     }
                 }
-                if (GameState.deliveryFlag == 1) {
+                if (GameState.clearSound == 1) {
                     if (GameState.waveSamples[GameState.pieceCount] != 7 && GameState.waveSamples[GameState.pieceCount] != 8 && GameState.waveSamples[GameState.pieceCount] != 9) {
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
                         // ambientLevel 110 or more adds sprite 45 over item 18.
-                        if (GameState.ambientLevel - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
-                            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[45]);
+                        if (GameState.hiScoreD - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
+                            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[45]);
                         }
                     }
                 } else {
-                    Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
-                    if (GameState.ambientLevel - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
-                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemSprites[45]);
+                    Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
+                    if (GameState.hiScoreD - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
+                        Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[45]);
                     }
                 }
                 drawItemOverlay();
@@ -1525,13 +1525,13 @@ class GameScreen extends Draw {
             }
             GameState.pieceCount++;
         }
-        Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 72 + GameState.overlayFlag);
-        Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 71);
+        Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 72 + GameState.screenWidth);
+        Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 71);
         // introStep counts calls; the marker shows only on the first two.
-        if (GameState.introStep <= 1) {
-            Draw.drawSprite(GameState.softDropCount + 5, GameState.viewTop + 7, 458 + GameState.introStep);
+        if (GameState.introMarkStep <= 1) {
+            Draw.drawSprite(GameState.softDropCount + 5, GameState.clearCount + 7, 458 + GameState.introMarkStep);
         }
-        GameState.introStep++;
+        GameState.introMarkStep++;
     }
 
     /**
@@ -1542,88 +1542,88 @@ class GameScreen extends Draw {
         if (GameState.holdX == GameState.pieceCount && GameState.menuX == 4 && GameState.levelX != -1) {
             // Ids 6 to 41 use item overlays; other ids use pet action sprites.
             if (GameState.waveSamples[GameState.pieceCount] > 5 && GameState.waveSamples[GameState.pieceCount] < 42) {
-                Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemOverlaySprites[GameState.levelX]);
+                Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemOverlaySprites[GameState.levelX]);
             } else {
-                Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.petActionSprites[GameState.levelX]);
+                Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.petActionSprites[GameState.levelX]);
             }
         }
         // With lightOn, ids 29 and 30 get overlays 30 and 31.
-        if (GameState.lightOn == 1 && (GameState.waveSamples[GameState.pieceCount] == 29 || GameState.waveSamples[GameState.pieceCount] == 30)) {
-            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.viewTop, GameState.itemOverlaySprites[GameState.waveSamples[GameState.pieceCount] + 1]);
+        if (GameState.soundFlag == 1 && (GameState.waveSamples[GameState.pieceCount] == 29 || GameState.waveSamples[GameState.pieceCount] == 30)) {
+            Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemOverlaySprites[GameState.waveSamples[GameState.pieceCount] + 1]);
         }
     }
 
     static void drawSelectedItem() {
         // Id 34 gets the same 2 px bob and overlay as on the floor; marker 459 is added on top.
-        if (GameState.waveSamples[GameState.selectedSlot] == 34) {
-            Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + (Draw.blink << 1) + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.selectedSlot]]);
-            Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + (Draw.blink << 1) + GameState.viewTop, GameState.itemOverlaySprites[Draw.frameCycle + 27]);
+        if (GameState.waveSamples[GameState.tileIndexB] == 34) {
+            Draw.drawSprite(GameState.waveMix[GameState.tileIndexB] + GameState.lockCount, GameState.waveEnvelope[GameState.tileIndexB] + (Draw.blink << 1) + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.tileIndexB]]);
+            Draw.drawSprite(GameState.waveMix[GameState.tileIndexB] + GameState.lockCount, GameState.waveEnvelope[GameState.tileIndexB] + (Draw.blink << 1) + GameState.clearCount, GameState.itemOverlaySprites[Draw.frameCycle + 27]);
         } else {
-            Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[GameState.selectedSlot]]);
+            Draw.drawSprite(GameState.waveMix[GameState.tileIndexB] + GameState.lockCount, GameState.waveEnvelope[GameState.tileIndexB] + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.tileIndexB]]);
         }
-        Draw.drawSprite(GameState.waveMix[GameState.selectedSlot] + GameState.lockCount, GameState.waveEnvelope[GameState.selectedSlot] + GameState.viewTop, 459);
+        Draw.drawSprite(GameState.waveMix[GameState.tileIndexB] + GameState.lockCount, GameState.waveEnvelope[GameState.tileIndexB] + GameState.clearCount, 459);
     }
 
     static void drawBubble() {
         Draw.setRgb(232, 225, 203);
-        Draw.fillRect(GameState.bubbleX + 1 + GameState.lockCount, GameState.bubbleY + 3 + GameState.viewTop, GameState.bubbleX + 31 + GameState.lockCount, GameState.bubbleY + 26 + GameState.viewTop);
+        Draw.fillRect(GameState.lastKey + 1 + GameState.lockCount, GameState.lastAction + 3 + GameState.clearCount, GameState.lastKey + 31 + GameState.lockCount, GameState.lastAction + 26 + GameState.clearCount);
         Draw.setColor(3);
-        Draw.drawRect(GameState.bubbleX + 1 + GameState.lockCount, GameState.bubbleY + 3 + GameState.viewTop, GameState.bubbleX + 31 + GameState.lockCount, GameState.bubbleY + 26 + GameState.viewTop);
-        Draw.drawSprite(GameState.bubbleX + GameState.lockCount, GameState.bubbleY + Draw.blink + GameState.viewTop, GameState.bubbleSprites[GameState.keyRepeat]);
+        Draw.drawRect(GameState.lastKey + 1 + GameState.lockCount, GameState.lastAction + 3 + GameState.clearCount, GameState.lastKey + 31 + GameState.lockCount, GameState.lastAction + 26 + GameState.clearCount);
+        Draw.drawSprite(GameState.lastKey + GameState.lockCount, GameState.lastAction + Draw.blink + GameState.clearCount, GameState.bubbleSprites[GameState.keyRepeat]);
     }
 
     final void drawShop() {
         drawShopBackground();
         for (int i = 0; i <= 2; i++) {
-            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[i]);
+            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.clearCount, GameState.shopSprites[i]);
         }
-        Draw.drawSprite(74 + GameState.lockCount, 2 + GameState.viewTop, GameState.shopSprites[3]);
+        Draw.drawSprite(74 + GameState.lockCount, 2 + GameState.clearCount, GameState.shopSprites[3]);
         // shopTimer counts frames; the first 10 animate the sign.
-        if (GameState.shopTimer < 10) {
+        if (GameState.scrollAnim < 10) {
             if (Draw.blink == 0) {
-                Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[4]);
+                Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.clearCount, GameState.shopSprites[4]);
             }
-            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[5 + Draw.blink]);
+            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.clearCount, GameState.shopSprites[5 + Draw.blink]);
         } else {
-            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.viewTop, GameState.shopSprites[5]);
+            Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.clearCount, GameState.shopSprites[5]);
         }
-        GameState.shopTimer++;
+        GameState.scrollAnim++;
         countSlotsInRange();
         int lastRow;
         // lastRow is the last visible row. The range holds levelCount - clearCount + 1 ids, less
         // the scroll, and at most 5 rows are shown. Example: range 19..26 scrolled by 3 gives rows
         // 0..4 for ids 22..26.
-        if ((lastRow = GameState.levelCount - GameState.clearCount - GameState.tweenDuration) >= 5) {
+        if ((lastRow = GameState.gridColor - GameState.gridOriginY - GameState.tweenDuration) >= 5) {
             lastRow = 4;
         }
         for (int row = 0; row <= lastRow; row++) {
             int x = 8 + GameState.lockCount;
-            int y = 56 + row * 15 + GameState.viewTop;
+            int y = 56 + row * 15 + GameState.clearCount;
             int textId = 817;
             // Rows below their unlock level show placeholder text 817 and no price.
-            if (GameState.playerLevel >= GameState.unlockLevels[row + GameState.clearCount + GameState.tweenDuration]) {
-                textId = row + 318 + GameState.clearCount + GameState.tweenDuration;
+            if (GameState.statA >= GameState.itemRequiredLevel[row + GameState.gridOriginY + GameState.tweenDuration]) {
+                textId = row + 318 + GameState.gridOriginY + GameState.tweenDuration;
             }
             if (row == GameState.shadowColor) {
                 Draw.setTextColor(109);
                 Draw.drawTextBox(x, y, 68, textId, 0, 4);
             } else {
                 Draw.setTextColor(0);
-                Draw.setClip(x, GameState.viewTop, 68, GameState.dropCount);
+                Draw.setClip(x, GameState.clearCount, 68, GameState.dropCount);
                 Draw.drawTextClipped(x, y, textId, 0);
             }
         }
-        int itemId = GameState.clearCount + GameState.shadowColor + GameState.tweenDuration;
+        int itemId = GameState.gridOriginY + GameState.shadowColor + GameState.tweenDuration;
         for (int row = 0; row <= lastRow; row++) {
             Draw.setTextColor(row == GameState.shadowColor ? 109 : 3);
-            if (GameState.playerLevel >= GameState.unlockLevels[row + GameState.clearCount + GameState.tweenDuration]) {
-                GameState.formatted = String.valueOf(GameState.panelData[row + GameState.clearCount + GameState.tweenDuration]);
+            if (GameState.statA >= GameState.itemRequiredLevel[row + GameState.gridOriginY + GameState.tweenDuration]) {
+                GameState.titleText = String.valueOf(GameState.panelData[row + GameState.gridOriginY + GameState.tweenDuration]);
                 int priceX = 119 + GameState.lockCount;
-                int priceY = 56 + row * 15 + GameState.viewTop;
-                Draw.drawTextAnchored(priceX, priceY, GameState.formatted, 24);
+                int priceY = 56 + row * 15 + GameState.clearCount;
+                Draw.drawTextAnchored(priceX, priceY, GameState.titleText, 24);
                 // The owned marker scans entries up to the first 255.
                 for (int i = 0; i < GameState.sampleCount && GameState.waveSamples[i] != 255; i++) {
-                    if (GameState.waveSamples[i] == GameState.clearCount + row + GameState.tweenDuration && itemId > 5) {
+                    if (GameState.waveSamples[i] == GameState.gridOriginY + row + GameState.tweenDuration && itemId > 5) {
                         Draw.drawSprite(124 + GameState.lockCount, priceY - 1, 495);
                         Draw.drawTextId(priceX, priceY, 879, 24);
                     }
@@ -1634,20 +1634,20 @@ class GameScreen extends Draw {
         // A negative shopTimer shows hint 301 + shopHint. The ++ above and the -- here cancel
         // while drawTextBox returns a positive value and the timer is above -7. Otherwise the
         // timer climbs one per frame back to 0, when the item description takes over.
-        if (GameState.shopTimer < 0) {
-            if (Draw.drawTextBox(GameState.lockCount + 10, 42 + GameState.viewTop, 100, 301 + GameState.shopHint, 1, 3) > 0 && GameState.shopTimer > -7) {
-                GameState.shopTimer--;
+        if (GameState.scrollAnim < 0) {
+            if (Draw.drawTextBox(GameState.lockCount + 10, 42 + GameState.clearCount, 100, 301 + GameState.shakeTime, 1, 3) > 0 && GameState.scrollAnim > -7) {
+                GameState.scrollAnim--;
             }
         } else {
             int textId = 819;
-            if (GameState.playerLevel >= GameState.unlockLevels[itemId]) {
+            if (GameState.statA >= GameState.itemRequiredLevel[itemId]) {
                 textId = itemId + 370;
             }
-            Draw.drawTextBox(GameState.lockCount + 10, 42 + GameState.viewTop, 100, textId, 1, 5);
+            Draw.drawTextBox(GameState.lockCount + 10, 42 + GameState.clearCount, 100, textId, 1, 5);
         }
         // Preview sprite. Ids 10 and 11 get their four animation layers; base 0 fails the test
         // below, so id 6 is not animated here.
-        if (GameState.playerLevel >= GameState.unlockLevels[itemId]) {
+        if (GameState.statA >= GameState.itemRequiredLevel[itemId]) {
             GameState.animBase = 0;
             if (itemId == 10) {
                 GameState.animBase = 4;
@@ -1655,10 +1655,10 @@ class GameScreen extends Draw {
             if (itemId == 11) {
                 GameState.animBase = 8;
             }
-            Draw.drawSprite(100 + GameState.lockCount, 22 + GameState.viewTop, GameState.itemSprites[itemId]);
+            Draw.drawSprite(100 + GameState.lockCount, 22 + GameState.clearCount, GameState.itemSprites[itemId]);
             if (GameState.animBase > 0) {
                 for (int i = 0; i <= 3; i++) {
-                    Draw.drawSprite(100 + GameState.lockCount, 22 + GameState.viewTop, GameState.itemAnimSprites[GameState.animBase + i]);
+                    Draw.drawSprite(100 + GameState.lockCount, 22 + GameState.clearCount, GameState.itemAnimSprites[GameState.animBase + i]);
                 }
             }
         }
@@ -1666,50 +1666,50 @@ class GameScreen extends Draw {
 
     private static void drawShopBackground() {
         Draw.setRgb(44, 29, 0);
-        Draw.fillRect(GameState.lockCount, GameState.viewTop, GameState.viewRight, GameState.dropCount);
-        if (GameState.dangerLine == 2) {
-            drawPanel(GameState.lockCount + 3, GameState.viewTop + 38, GameState.viewRight - 3, GameState.viewTop + 38 + 15);
+        Draw.fillRect(GameState.lockCount, GameState.clearCount, GameState.levelCount, GameState.dropCount);
+        if (GameState.tileHeightA == 2) {
+            drawPanel(GameState.lockCount + 3, GameState.clearCount + 38, GameState.levelCount - 3, GameState.clearCount + 38 + 15);
         }
-        for (int x = GameState.lockCount; x <= GameState.viewRight; x += 24) {
+        for (int x = GameState.lockCount; x <= GameState.levelCount; x += 24) {
             Draw.drawSprite(x, GameState.dropCount, x == GameState.lockCount ? 496 : 497);
         }
         for (int i = 0; i < 5; i++) {
-            Draw.drawSprite(64 + GameState.lockCount, 55 + i * 15 + GameState.viewTop, 494);
+            Draw.drawSprite(64 + GameState.lockCount, 55 + i * 15 + GameState.clearCount, 494);
         }
         // Centring assumes 5 tabs with dangerLine 2 and 4 otherwise, 12 px each. The loop draws
         // tabs dangerLine - 2 through 4.
-        int tabX = GameState.softDropCount - 12 * (GameState.dangerLine == 2 ? 5 : 4) / 2;
-        for (int tab = GameState.dangerLine - 2; tab <= 4; tab++) {
+        int tabX = GameState.softDropCount - 12 * (GameState.tileHeightA == 2 ? 5 : 4) / 2;
+        for (int tab = GameState.tileHeightA - 2; tab <= 4; tab++) {
             int lift = 0;
             // Tutorial hint: on stages 4 to 8 one tab bobs 1 px on blink frames while lockFlag is
             // 0.
-            if (GameState.lockFlag == 0 && Draw.blink == 1 && (GameState.stage == 4 && tab == 0 || GameState.stage == 5 && tab == 4 || GameState.stage == 6 && tab == 0
-                    || GameState.stage == 7 && tab == 3 || GameState.stage == 8 && tab == 2)) {
+            if (GameState.statH == 0 && Draw.blink == 1 && (GameState.statE == 4 && tab == 0 || GameState.statE == 5 && tab == 4 || GameState.statE == 6 && tab == 0
+                    || GameState.statE == 7 && tab == 3 || GameState.statE == 8 && tab == 2)) {
                 lift++;
             }
             // The selected tab uses the sprite 5 further on.
-            Draw.drawSprite(tabX, lift + GameState.dropCount - 11, 475 + (GameState.previewSize == tab ? tab + 5 : tab));
+            Draw.drawSprite(tabX, lift + GameState.dropCount - 11, 475 + (GameState.cellGap == tab ? tab + 5 : tab));
             tabX += 12;
         }
-        GameState.leftSoftKey = 765;
-        GameState.rightSoftKey = 762;
+        GameState.lastIndexA = 765;
+        GameState.lastIndexB = 762;
     }
 
     final void drawSell() {
         drawShopBackground();
-        Draw.drawSprite(35 + GameState.lockCount, 17 + GameState.viewTop, GameState.shopSprites[3]);
+        Draw.drawSprite(35 + GameState.lockCount, 17 + GameState.clearCount, GameState.shopSprites[3]);
         Draw.setColor(0);
-        Draw.drawVLine(5 + GameState.lockCount, 22 + GameState.viewTop, GameState.gameY + GameState.viewTop);
-        Draw.drawSprite(0 + GameState.lockCount, 0 + GameState.viewTop, 498);
-        Draw.drawSprite(5 + GameState.lockCount, GameState.gameY + GameState.viewTop, 499);
+        Draw.drawVLine(5 + GameState.lockCount, 22 + GameState.clearCount, GameState.sfxLengthF + GameState.clearCount);
+        Draw.drawSprite(0 + GameState.lockCount, 0 + GameState.clearCount, 498);
+        Draw.drawSprite(5 + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, 499);
         // gameState is the swing step here. gameY moves by it, and the sign flips once gameY
         // leaves 22..47.
-        if ((GameState.gameY += GameState.gameState) < 22 || GameState.gameY > 47) {
-            GameState.gameState = -GameState.gameState;
+        if ((GameState.sfxLengthF += GameState.sfxStartA) < 22 || GameState.sfxLengthF > 47) {
+            GameState.sfxStartA = -GameState.sfxStartA;
         }
         countSlotsInRange();
         int lastRow;
-        if ((lastRow = GameState.levelCount - GameState.clearCount - GameState.tweenDuration) >= 5) {
+        if ((lastRow = GameState.gridColor - GameState.gridOriginY - GameState.tweenDuration) >= 5) {
             lastRow = 4;
         }
         // skip consumes the scroll offset: the first tweenDuration owned items in the range are
@@ -1718,22 +1718,22 @@ class GameScreen extends Draw {
         int slot = -1;
         int row = 0;
         while (row <= lastRow) {
-            int y = 56 + row * 15 + GameState.viewTop;
+            int y = 56 + row * 15 + GameState.clearCount;
             // Moves slot to the next owned item in the range. When the slots run out, the row is
             // still counted with nothing drawn.
             while (true) {
                 slot++;
                 if (slot < GameState.sampleCount) {
-                    if (GameState.waveSamples[slot] < GameState.clearCount || GameState.waveSamples[slot] > GameState.levelCount || --skip >= 0) {
+                    if (GameState.waveSamples[slot] < GameState.gridOriginY || GameState.waveSamples[slot] > GameState.gridColor || --skip >= 0) {
                         continue;
                     }
                     if (row == GameState.shadowColor) {
                         Draw.setTextColor(109);
                         Draw.drawTextBox(8 + GameState.lockCount, y, 68, 318 + GameState.waveSamples[slot], 0, 4);
-                        Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.viewTop, GameState.itemSprites[GameState.waveSamples[slot]]);
+                        Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[slot]]);
                         // The highlighted row's entry becomes selectedSlot, which drawMessageBox
                         // and drawSelectedItem read.
-                        GameState.selectedSlot = slot;
+                        GameState.tileIndexB = slot;
                         switch (GameState.waveSamples[slot]) {
                             case 6:
                                 GameState.animBase = 0;
@@ -1751,19 +1751,19 @@ class GameScreen extends Draw {
                         // Here id 6 (base 0) is animated as well.
                         if (GameState.animBase >= 0) {
                             for (int i = 0; i <= 3; i++) {
-                                Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.viewTop, GameState.itemAnimSprites[GameState.animBase + i]);
+                                Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.clearCount, GameState.itemAnimSprites[GameState.animBase + i]);
                             }
                         }
                     } else {
                         Draw.setTextColor(0);
-                        Draw.setClip(8 + GameState.lockCount, GameState.viewTop, 68, GameState.dropCount);
+                        Draw.setClip(8 + GameState.lockCount, GameState.clearCount, 68, GameState.dropCount);
                         Draw.drawTextClipped(8 + GameState.lockCount, y, 318 + GameState.waveSamples[slot], 0);
                     }
                     Draw.setTextColor(GameState.shadowColor == row ? 109 : 3);
-                    GameState.formatted = String.valueOf(GameState.panelData[GameState.waveSamples[slot]] / 2 + GameState.panelData[GameState.waveSamples[slot]] / 2 / 2);
-                    Draw.drawTextAnchored(119 + GameState.lockCount, y, GameState.formatted, 24);
+                    GameState.titleText = String.valueOf(GameState.panelData[GameState.waveSamples[slot]] / 2 + GameState.panelData[GameState.waveSamples[slot]] / 2 / 2);
+                    Draw.drawTextAnchored(119 + GameState.lockCount, y, GameState.titleText, 24);
                     int markX = 124 + GameState.lockCount;
-                    int markY = 55 + row * 15 + GameState.viewTop;
+                    int markY = 55 + row * 15 + GameState.clearCount;
                     // Placed items (waveBuffer 1) and items with itemLayer 254 or 255 get the mark
                     // and text 881. 255 also gets 880 at the same spot.
                     if (GameState.waveBuffer[slot] == 1 || GameState.itemLayer[GameState.waveSamples[slot]] >= 254) {
@@ -1785,29 +1785,29 @@ class GameScreen extends Draw {
 
     final void drawCategoryMenu() {
         Draw.clearScreen(1);
-        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.viewTop + 15, GameState.categorySprites[0], 3);
-        Draw.drawSpriteAnchored(GameState.lockCount + 11, 32 + GameState.viewTop, GameState.categorySprites[4], 17);
-        Draw.drawSpriteAnchored(GameState.lockCount + 107, 13 + GameState.viewTop, GameState.categorySprites[3], 17);
-        Draw.drawSpriteAnchored(GameState.lockCount + 107, 28 + GameState.viewTop, GameState.categorySprites[1], 17);
-        Draw.drawSpriteAnchored(GameState.lockCount + 107, 82 + GameState.viewTop, GameState.categorySprites[2], 17);
+        Draw.drawSpriteAnchored(GameState.softDropCount, GameState.clearCount + 15, GameState.categorySprites[0], 3);
+        Draw.drawSpriteAnchored(GameState.lockCount + 11, 32 + GameState.clearCount, GameState.categorySprites[4], 17);
+        Draw.drawSpriteAnchored(GameState.lockCount + 107, 13 + GameState.clearCount, GameState.categorySprites[3], 17);
+        Draw.drawSpriteAnchored(GameState.lockCount + 107, 28 + GameState.clearCount, GameState.categorySprites[1], 17);
+        Draw.drawSpriteAnchored(GameState.lockCount + 107, 82 + GameState.clearCount, GameState.categorySprites[2], 17);
         Draw.activeFontSet = GameState.menuFontSet;
         for (int tab = 0; tab <= 4; tab++) {
             // Tab 0 stays disabled through stage 9, and tabs 2, 3 and 4 until ids 35, 40 and 34
             // are bought (flags set in buyItem). Any tab is disabled while locked. drawHud picks
             // its bottom text with the same tests.
-            int disabled = tab == 0 && GameState.stage <= 9 || tab == 2 && GameState.moveSound == 0 || tab == 3 && GameState.menuSound == 0 || tab == 4 && GameState.gameOverSound == 0
-                    || GameState.locked[tab] != 0 ? 1 : 0;
+            int disabled = tab == 0 && GameState.statE <= 9 || tab == 2 && GameState.moveSound == 0 || tab == 3 && GameState.menuSound == 0 || tab == 4 && GameState.gameOverSound == 0
+                    || GameState.miniGameLocked[tab] != 0 ? 1 : 0;
             int inset = 1;
             int iconFill = 0;
             int labelFill = 1;
             // The selected tab is drawn full size (inset 0) and filled with 121.
-            if (GameState.previewSize == tab) {
+            if (GameState.cellGap == tab) {
                 inset = 0;
                 labelFill = 121;
                 iconFill = 121;
             }
             int iconX = GameState.lockCount + 21;
-            int rowY = GameState.viewTop + 27 + tab * 17;
+            int rowY = GameState.clearCount + 27 + tab * 17;
             drawBorderBox(iconX + inset, rowY + inset, iconX + 17 - inset, rowY + 17 - inset, iconFill, 3);
             Draw.drawSpriteAnchored(iconX + 8, rowY + 8, GameState.tabIcons[tab], 3);
             if (disabled != 0) {
@@ -1816,7 +1816,7 @@ class GameScreen extends Draw {
             }
             int labelX;
             drawBorderBox((labelX = GameState.lockCount + 41) + inset, rowY + inset, labelX + 56 - inset, rowY + 17 - inset, labelFill, 3);
-            if (GameState.previewSize == tab) {
+            if (GameState.cellGap == tab) {
                 Draw.drawTextBox(labelX + 5, rowY + 8, 46, tab + 778, 0, 20);
             } else {
                 Draw.setClip(labelX + inset + 5, 0, 56 - inset * 2 - 10, Draw.screenHeight);
@@ -1827,14 +1827,14 @@ class GameScreen extends Draw {
             }
         }
         // Restores the normal font set for later drawing.
-        Draw.activeFontSet = GameState.normalFontSet;
+        Draw.activeFontSet = GameState.startSpeed;
     }
 
     static void drawRaceTrack() {
         int tileSize = SpriteSizes.spriteWidth(576);
         int tileIndex = 0;
-        for (int y = GameState.viewTop; y < GameState.dropCount; y += tileSize) {
-            for (int x = GameState.lockCount; x < GameState.viewRight; x += tileSize) {
+        for (int y = GameState.clearCount; y < GameState.dropCount; y += tileSize) {
+            for (int x = GameState.lockCount; x < GameState.levelCount; x += tileSize) {
                 // tileIndex carries across rows. An even number of tiles per row gives columns of
                 // one sprite; an odd number gives a checkerboard.
                 tileIndex++;
@@ -1842,38 +1842,38 @@ class GameScreen extends Draw {
             }
         }
         Draw.setRgb(40, 40, 40);
-        Draw.fillRect(0 + GameState.lockCount, 15 + GameState.viewTop, GameState.viewRight, 30 + GameState.viewTop);
+        Draw.fillRect(0 + GameState.lockCount, 15 + GameState.clearCount, GameState.levelCount, 30 + GameState.clearCount);
         int edgeW = SpriteSizes.spriteWidth(578);
-        for (int x = GameState.lockCount; x < GameState.viewRight; x += edgeW) {
-            Draw.drawSpriteAnchored(x, GameState.viewTop + 15, 578, 36);
-            Draw.drawSpriteAnchored(x, GameState.viewTop + 30, 579, 20);
+        for (int x = GameState.lockCount; x < GameState.levelCount; x += edgeW) {
+            Draw.drawSpriteAnchored(x, GameState.clearCount + 15, 578, 36);
+            Draw.drawSpriteAnchored(x, GameState.clearCount + 30, 579, 20);
         }
         int laneX = GameState.lockCount + 15;
         for (int lane = 0; lane <= 3; lane++) {
-            Draw.drawSprite(laneX, 20 + GameState.viewTop, GameState.raceSprites[4]);
-            Draw.drawSprite(laneX, 105 + GameState.viewTop, GameState.raceSprites[5]);
-            Draw.labelFont.drawString(Draw.graphics, String.valueOf(lane + 1), laneX, 20 + GameState.viewTop, 17);
-            if (GameState.gameChoice == lane) {
-                Draw.drawSprite(laneX, 105 + GameState.viewTop, GameState.raceSprites[6]);
+            Draw.drawSprite(laneX, 20 + GameState.clearCount, GameState.raceSprites[4]);
+            Draw.drawSprite(laneX, 105 + GameState.clearCount, GameState.raceSprites[5]);
+            Draw.labelFont.drawString(Draw.graphics, String.valueOf(lane + 1), laneX, 20 + GameState.clearCount, 17);
+            if (GameState.sfxEndC == lane) {
+                Draw.drawSprite(laneX, 105 + GameState.clearCount, GameState.raceSprites[6]);
             }
             laneX += 30;
         }
-        Draw.drawSpriteAnchored(27 + GameState.lockCount, 13 + GameState.viewTop, GameState.raceSprites[8], 17);
-        Draw.drawSpriteAnchored(83 + GameState.lockCount, 13 + GameState.viewTop, GameState.raceSprites[7], 17);
-        Draw.drawSpriteAnchored(115 + GameState.lockCount, 13 + GameState.viewTop, GameState.raceSprites[7], 17);
-        Draw.drawSpriteAnchored(27 + GameState.lockCount, 32 + GameState.viewTop, GameState.raceSprites[9], 33);
-        Draw.drawSpriteAnchored(83 + GameState.lockCount, 32 + GameState.viewTop, GameState.raceSprites[9], 33);
-        Draw.drawSpriteAnchored(115 + GameState.lockCount, 32 + GameState.viewTop, GameState.raceSprites[9], 33);
+        Draw.drawSpriteAnchored(27 + GameState.lockCount, 13 + GameState.clearCount, GameState.raceSprites[8], 17);
+        Draw.drawSpriteAnchored(83 + GameState.lockCount, 13 + GameState.clearCount, GameState.raceSprites[7], 17);
+        Draw.drawSpriteAnchored(115 + GameState.lockCount, 13 + GameState.clearCount, GameState.raceSprites[7], 17);
+        Draw.drawSpriteAnchored(27 + GameState.lockCount, 32 + GameState.clearCount, GameState.raceSprites[9], 33);
+        Draw.drawSpriteAnchored(83 + GameState.lockCount, 32 + GameState.clearCount, GameState.raceSprites[9], 33);
+        Draw.drawSpriteAnchored(115 + GameState.lockCount, 32 + GameState.clearCount, GameState.raceSprites[9], 33);
     }
 
     static void drawRunner() {
-        switch (GameState.gameState) {
+        switch (GameState.sfxStartA) {
             case 0:
             case 1:
-                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.runnerSprites[0 + Draw.blink], GameState.gameState);
+                Draw.drawSpriteFlipped(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.runnerSprites[0 + Draw.blink], GameState.sfxStartA);
                 return;
             case 2:
-                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.runnerSprites[2], Draw.blink);
+                Draw.drawSpriteFlipped(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.runnerSprites[2], Draw.blink);
                 break;
             default:
                 break;
@@ -1881,44 +1881,44 @@ class GameScreen extends Draw {
     }
 
     static void drawRaceProps() {
-        if (GameState.eatStep <= 2) {
-            Draw.drawSprite(27 + GameState.lockCount, 25 + 2 * GameState.eatStep + GameState.viewTop, GameState.raceSprites[10]);
+        if (GameState.b2bCount <= 2) {
+            Draw.drawSprite(27 + GameState.lockCount, 25 + 2 * GameState.b2bCount + GameState.clearCount, GameState.raceSprites[10]);
         }
-        if (GameState.walkStep <= 2) {
-            Draw.drawSprite(83 + GameState.lockCount, 21 + 5 * GameState.walkStep + GameState.viewTop, GameState.raceSprites[10]);
+        if (GameState.holdCount <= 2) {
+            Draw.drawSprite(83 + GameState.lockCount, 21 + 5 * GameState.holdCount + GameState.clearCount, GameState.raceSprites[10]);
         }
-        if (GameState.idleStep <= 2) {
-            Draw.drawSprite(115 + GameState.lockCount, 21 + 5 * GameState.idleStep + GameState.viewTop, GameState.raceSprites[10]);
+        if (GameState.moveCount <= 2) {
+            Draw.drawSprite(115 + GameState.lockCount, 21 + 5 * GameState.moveCount + GameState.clearCount, GameState.raceSprites[10]);
         }
         // A new mode is rolled whenever idleStep is 0. Mode 1 runs left 3 px a frame down to 0 and
         // mode 2 runs right to 120, each handing over to the other. Mode 0 stands still on frame
         // 13.
-        if (GameState.idleStep == 0) {
-            GameState.gameMode = Draw.randomRange(0, 3);
+        if (GameState.moveCount == 0) {
+            GameState.miniSpeedX = Draw.randomRange(0, 3);
         }
-        if (GameState.gameMode == 0) {
-            GameState.gameFrame = 13;
-        } else if (GameState.gameMode == 1) {
-            if ((GameState.gameOffset -= 3) <= 0) {
-                GameState.gameOffset = 0;
-                GameState.gameMode = 2;
+        if (GameState.miniSpeedX == 0) {
+            GameState.sfxStartD = 13;
+        } else if (GameState.miniSpeedX == 1) {
+            if ((GameState.sfxStartC -= 3) <= 0) {
+                GameState.sfxStartC = 0;
+                GameState.miniSpeedX = 2;
             }
-            GameState.gameFrame = Draw.frameCycle + 11;
-        } else if (GameState.gameMode == 2) {
-            GameState.gameOffset += 3;
-            GameState.gameFrame = Draw.frameCycle + 11;
-            if (GameState.gameOffset >= 120) {
-                GameState.gameOffset = 0;
-                GameState.gameMode = 1;
+            GameState.sfxStartD = Draw.frameCycle + 11;
+        } else if (GameState.miniSpeedX == 2) {
+            GameState.sfxStartC += 3;
+            GameState.sfxStartD = Draw.frameCycle + 11;
+            if (GameState.sfxStartC >= 120) {
+                GameState.sfxStartC = 0;
+                GameState.miniSpeedX = 1;
             }
         }
-        Draw.drawSprite(GameState.gameOffset + GameState.lockCount, 15 + GameState.viewTop, GameState.raceSprites[GameState.gameFrame]);
+        Draw.drawSprite(GameState.sfxStartC + GameState.lockCount, 15 + GameState.clearCount, GameState.raceSprites[GameState.sfxStartD]);
     }
 
     static void drawObjects() {
         for (int i = 0; i < GameState.objectCount; i++) {
             if (GameState.objType[i] != 255) {
-                Draw.drawSprite(GameState.objX[i] + GameState.lockCount, GameState.objY[i] + GameState.viewTop, GameState.objSprites[GameState.objType[i]]);
+                Draw.drawSprite(GameState.objX[i] + GameState.lockCount, GameState.objY[i] + GameState.clearCount, GameState.objSprites[GameState.objType[i]]);
             }
         }
     }
@@ -1927,25 +1927,25 @@ class GameScreen extends Draw {
         int card = 0;
         Draw.resetClip();
         for (int row = 0; row <= 3; row++) {
-            int y = GameState.viewTop + 3 + row * 28;
+            int y = GameState.clearCount + 3 + row * 28;
             for (int col = 0; col <= 3; col++) {
                 int x = GameState.lockCount + 6 + col * 27;
-                if (GameState.slotType[card] <= 10 && GameState.slotType[card] >= 7) {
+                if (GameState.noteLength[card] <= 10 && GameState.noteLength[card] >= 7) {
                     Draw.drawSprite(x, y, GameState.cardSprites[6]);
-                    Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.slotValue[card]]);
+                    Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.noteTable[card]]);
                 }
-                if (GameState.slotState[card] == 6) {
+                if (GameState.noteStart[card] == 6) {
                     Draw.drawSprite(x, y, GameState.cardSprites[6]);
-                    Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.slotValue[card]]);
+                    Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.noteTable[card]]);
                 } else {
-                    if (GameState.slotType[card] != 255) {
-                        Draw.drawSprite(x, y, GameState.cardSprites[GameState.slotType[card]]);
+                    if (GameState.noteLength[card] != 255) {
+                        Draw.drawSprite(x, y, GameState.cardSprites[GameState.noteLength[card]]);
                     }
-                    if (GameState.slotType[card] == 6) {
-                        Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.slotValue[card]]);
+                    if (GameState.noteLength[card] == 6) {
+                        Draw.drawSprite(x, y, GameState.cardFaceSprites[GameState.noteTable[card]]);
                     }
                 }
-                if (GameState.gamePhase == 2 && card == GameState.gameY) {
+                if (GameState.sfxEndB == 2 && card == GameState.sfxLengthF) {
                     Draw.setColor(141);
                     Draw.drawRect(x - 1, y - 1, x + 27 - 3, y + 28 - 3);
                     Draw.setColor(145);
@@ -1957,95 +1957,95 @@ class GameScreen extends Draw {
     }
 
     private static void drawMiniHud() {
-        Draw.drawSprite(75 + GameState.lockCount, 2 + GameState.viewTop, GameState.miniHudSprites[9]);
-        if (GameState.screenMode == 4) {
+        Draw.drawSprite(75 + GameState.lockCount, 2 + GameState.clearCount, GameState.miniHudSprites[9]);
+        if (GameState.musicFlag == 4) {
             Draw.drawSprite(43 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[0]);
             Draw.drawSprite(54 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[1]);
             Draw.drawSprite(85 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[5]);
             // timeLeft below 10 gets a leading zero.
             Draw.timerFont.drawString(Draw.graphics,
-                    GameState.timeLeft < 10 ? new StringBuffer().append("0").append(String.valueOf(GameState.timeLeft)).toString()
-                    : String.valueOf(GameState.timeLeft), 80 + GameState.lockCount, GameState.dropCount - 27, 24);
-            Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[3]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+                    GameState.musicTempo < 10 ? new StringBuffer().append("0").append(String.valueOf(GameState.musicTempo)).toString()
+                    : String.valueOf(GameState.musicTempo), 80 + GameState.lockCount, GameState.dropCount - 27, 24);
+            Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.statBuffer[3]), GameState.levelCount - 5, GameState.clearCount + 2, 24);
         }
-        if (GameState.screenMode == 5) {
+        if (GameState.musicFlag == 5) {
             Draw.drawSprite(40 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[6]);
-            Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[4]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+            Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.statBuffer[4]), GameState.levelCount - 5, GameState.clearCount + 2, 24);
         }
-        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniScore), GameState.lockCount + 114, GameState.dropCount - 28, 24);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.voiceTimer), GameState.lockCount + 114, GameState.dropCount - 28, 24);
     }
 
     static void drawField() {
         Draw.fillScreen(16777215);
-        drawSegments(GameState.lockCount, GameState.viewTop, 106, 3);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[0]);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[2]);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[3]);
-        Draw.drawSprite(GameState.viewRight, GameState.viewTop, GameState.fieldSprites[1]);
-        Draw.drawSprite(GameState.viewRight, GameState.viewTop, GameState.fieldSprites[4]);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.fieldSprites[5]);
-        Draw.drawSprite(87 + GameState.lockCount, 72 + GameState.viewTop, GameState.fieldSprites[6]);
-        Draw.drawSprite(26 + GameState.lockCount, 73 + GameState.viewTop, GameState.fieldSprites[6]);
-        Draw.drawSprite(59 + GameState.lockCount, 84 + GameState.viewTop, GameState.fieldSprites[7]);
+        drawSegments(GameState.lockCount, GameState.clearCount, 106, 3);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, GameState.fieldSprites[0]);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, GameState.fieldSprites[2]);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, GameState.fieldSprites[3]);
+        Draw.drawSprite(GameState.levelCount, GameState.clearCount, GameState.fieldSprites[1]);
+        Draw.drawSprite(GameState.levelCount, GameState.clearCount, GameState.fieldSprites[4]);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, GameState.fieldSprites[5]);
+        Draw.drawSprite(87 + GameState.lockCount, 72 + GameState.clearCount, GameState.fieldSprites[6]);
+        Draw.drawSprite(26 + GameState.lockCount, 73 + GameState.clearCount, GameState.fieldSprites[6]);
+        Draw.drawSprite(59 + GameState.lockCount, 84 + GameState.clearCount, GameState.fieldSprites[7]);
     }
 
     static void drawCatcher() {
-        if (GameState.gameState == 0) {
+        if (GameState.sfxStartA == 0) {
             // In state 0, sprite 5 shows for gameCounter 0 and 1. Other states show sprite 5 only
             // at 0.
-            if (GameState.gameCounter <= 1) {
-                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[5]);
+            if (GameState.sfxEndD <= 1) {
+                Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.catcherSprites[5]);
             } else {
-                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[4]);
+                Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.catcherSprites[4]);
             }
-        } else if (GameState.gameCounter == 0) {
-            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[5]);
+        } else if (GameState.sfxEndD == 0) {
+            Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.catcherSprites[5]);
         } else {
-            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.catcherSprites[6]);
+            Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.catcherSprites[6]);
         }
         for (int i = 0; i <= 19; i++) {
-            if (GameState.slotType[i] != 255) {
-                Draw.drawSprite(GameState.slotValue[i] + GameState.lockCount, 105 + GameState.viewTop, 664);
+            if (GameState.noteLength[i] != 255) {
+                Draw.drawSprite(GameState.noteTable[i] + GameState.lockCount, 105 + GameState.clearCount, 664);
             }
         }
     }
 
     static void drawConveyor() {
         int beltW = SpriteSizes.spriteWidth(650);
-        for (int x = GameState.lockCount; x < GameState.viewRight; x += beltW * 2) {
-            Draw.drawSprite(x, 12 + GameState.viewTop, GameState.conveyorSprites[0]);
-            Draw.drawSprite(x + beltW, 12 + GameState.viewTop, GameState.conveyorSprites[0]);
+        for (int x = GameState.lockCount; x < GameState.levelCount; x += beltW * 2) {
+            Draw.drawSprite(x, 12 + GameState.clearCount, GameState.conveyorSprites[0]);
+            Draw.drawSprite(x + beltW, 12 + GameState.clearCount, GameState.conveyorSprites[0]);
         }
         for (int i = 0; i <= 19; i++) {
             // Below 300, slotState is the item's x on the belt. Values 300, 301 and 302 pick
             // record 0, 1 or 2 of hitZones: x, y, next slotState and hitFlag.
-            if (GameState.conveyorItem[i] != 255 && GameState.slotState[i] < 300) {
-                Draw.drawSprite(GameState.slotState[i] + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorItemSprites[GameState.conveyorItem[i]]);
-                Draw.drawSprite(GameState.slotState[i] - 5 + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorSprites[2]);
-                Draw.drawSprite(GameState.slotState[i] + 5 + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorSprites[2]);
-                if (GameState.conveyorFlag[i] != 0) {
-                    if (GameState.conveyorItem[i] != 0 && GameState.conveyorItem[i] != 1) {
-                        Draw.drawSprite(GameState.slotState[i] + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorItemSprites[4]);
+            if (GameState.noteChannel[i] != 255 && GameState.noteStart[i] < 300) {
+                Draw.drawSprite(GameState.noteStart[i] + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorItemSprites[GameState.noteChannel[i]]);
+                Draw.drawSprite(GameState.noteStart[i] - 5 + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorSprites[2]);
+                Draw.drawSprite(GameState.noteStart[i] + 5 + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorSprites[2]);
+                if (GameState.noteInstrument[i] != 0) {
+                    if (GameState.noteChannel[i] != 0 && GameState.noteChannel[i] != 1) {
+                        Draw.drawSprite(GameState.noteStart[i] + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorItemSprites[4]);
                     } else {
-                        Draw.drawSprite(GameState.slotState[i] + GameState.lockCount, 17 + GameState.viewTop, GameState.conveyorItemSprites[3]);
+                        Draw.drawSprite(GameState.noteStart[i] + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorItemSprites[3]);
                     }
                 }
-            } else if (GameState.conveyorItem[i] != 255 && GameState.slotState[i] >= 300 && GameState.slotState[i] <= 302) {
+            } else if (GameState.noteChannel[i] != 255 && GameState.noteStart[i] >= 300 && GameState.noteStart[i] <= 302) {
                 // Record stride is 4 shorts.
-                int zone = 4 * (GameState.slotState[i] - 300);
-                Draw.drawSprite(GameState.lockCount + hitZones[zone], GameState.viewTop + hitZones[zone + 1], GameState.conveyorItemSprites[GameState.conveyorItem[i]]);
-                Draw.drawSprite(GameState.lockCount + hitZones[zone], GameState.viewTop + hitZones[zone + 1], GameState.conveyorItemSprites[GameState.conveyorItem[i] == 2 ? 4 : 3]);
+                int zone = 4 * (GameState.noteStart[i] - 300);
+                Draw.drawSprite(GameState.lockCount + hitZones[zone], GameState.clearCount + hitZones[zone + 1], GameState.conveyorItemSprites[GameState.noteChannel[i]]);
+                Draw.drawSprite(GameState.lockCount + hitZones[zone], GameState.clearCount + hitZones[zone + 1], GameState.conveyorItemSprites[GameState.noteChannel[i] == 2 ? 4 : 3]);
                 // At 302 the item is removed after this frame's drawing.
-                if (GameState.slotState[i] == 302) {
-                    GameState.conveyorItem[i] = 255;
+                if (GameState.noteStart[i] == 302) {
+                    GameState.noteChannel[i] = 255;
                 }
-                GameState.slotState[i] = hitZones[zone + 2];
+                GameState.noteStart[i] = hitZones[zone + 2];
                 GameState.hitFlag = hitZones[zone + 3];
             }
         }
         // hitFlag keeps the last value written by a hit record, across frames.
         if (GameState.hitFlag == 1) {
-            Draw.drawSprite(26 + GameState.lockCount, 73 + GameState.viewTop, GameState.fieldSprites[8]);
+            Draw.drawSprite(26 + GameState.lockCount, 73 + GameState.clearCount, GameState.fieldSprites[8]);
         }
     }
 
@@ -2053,100 +2053,100 @@ class GameScreen extends Draw {
         // frameTable holds 2 bytes per frame (sprite index, then y offset) and 4 frames per
         // gameState, so the index is gameState * 8 + gameCounter * 2. Its 24 bytes cover gameState
         // 0 to 2.
-        byte frame = frameTable[(GameState.gameState << 3) + (GameState.gameCounter << 1)];
-        byte offsetY = frameTable[(GameState.gameState << 3) + (GameState.gameCounter << 1) + 1];
-        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop + offsetY, GameState.catcherSprites[frame]);
+        byte frame = frameTable[(GameState.sfxStartA << 3) + (GameState.sfxEndD << 1)];
+        byte offsetY = frameTable[(GameState.sfxStartA << 3) + (GameState.sfxEndD << 1) + 1];
+        Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount + offsetY, GameState.catcherSprites[frame]);
         // After 4 frames the animation returns to state 0 with the counter cleared.
-        if (++GameState.gameCounter >= 4) {
-            GameState.gameState = 0;
-            GameState.gameCounter = 0;
+        if (++GameState.sfxEndD >= 4) {
+            GameState.sfxStartA = 0;
+            GameState.sfxEndD = 0;
         }
     }
 
     static void drawFallingItems() {
         for (int i = 0; i <= 19; i++) {
-            if (GameState.slotType[i] != 255) {
-                Draw.drawSprite(GameState.slotValue[i] + GameState.lockCount, 105 + GameState.viewTop, GameState.fallSprites[3 + Draw.frameCycle]);
-                Draw.drawSprite(GameState.slotValue[i] + GameState.lockCount, 105 + GameState.viewTop, GameState.fallSprites[Draw.frameCycle]);
+            if (GameState.noteLength[i] != 255) {
+                Draw.drawSprite(GameState.noteTable[i] + GameState.lockCount, 105 + GameState.clearCount, GameState.fallSprites[3 + Draw.frameCycle]);
+                Draw.drawSprite(GameState.noteTable[i] + GameState.lockCount, 105 + GameState.clearCount, GameState.fallSprites[Draw.frameCycle]);
             }
         }
     }
 
     final void drawResult() {
         // resultId 0 or 1 only shows a bobbing sprite.
-        if (GameState.resultId > 1) {
+        if (GameState.sfxPitchF > 1) {
             int height = 70;
-            if (GameState.resultStep < 5) {
+            if (GameState.sfxPitchE < 5) {
                 // The panel opens over 5 frames: 14, 28, 42, 56, then 70 px.
-                height = 70 * (GameState.resultStep + 1) / 5;
+                height = 70 * (GameState.sfxPitchE + 1) / 5;
             }
-            int top = GameState.viewTop + 48 - height / 2;
+            int top = GameState.clearCount + 48 - height / 2;
             Draw.setColor(2);
-            Draw.fillRect(GameState.lockCount, top, GameState.viewRight, top + height);
+            Draw.fillRect(GameState.lockCount, top, GameState.levelCount, top + height);
             drawPanel(GameState.softDropCount - 52, top + 2, GameState.softDropCount + 52, top + height - 2);
             // Text starts on step 6, one frame after the panel is fully open.
-            if (GameState.resultStep != 5 && GameState.resultStep > 5) {
+            if (GameState.sfxPitchE != 5 && GameState.sfxPitchE > 5) {
                 Draw.textBuffer.setLength(0);
-                if (GameState.eventType == 0) {
-                    appendLine(538 + GameState.resultId);
+                if (GameState.previewY == 0) {
+                    appendLine(538 + GameState.sfxPitchF);
                 }
                 int reward = -1;
-                switch (GameState.screenMode) {
+                switch (GameState.musicFlag) {
                     case 3:
-                        if (GameState.resultId == 2) {
-                            reward = GameState.firstPrize * 100;
+                        if (GameState.sfxPitchF == 2) {
+                            reward = GameState.arpPatternA * 100;
                         }
-                        if (GameState.resultId == 5) {
-                            reward = GameState.secondPrize * 100;
+                        if (GameState.sfxPitchF == 5) {
+                            reward = GameState.arpPatternB * 100;
                         }
                         break;
                     case 4:
-                        if (GameState.resultId == 11) {
+                        if (GameState.sfxPitchF == 11) {
                             int sum = 0;
                             // Adds miniLevel * bonus miniLevel times, so the sum is miniLevel
                             // squared times bonus: level 3 with bonus 10 gives 90.
-                            for (int n = 1; n < GameState.miniLevel + 1; n++) {
-                                sum += GameState.miniLevel * GameState.bonusTable[1][GameState.level];
+                            for (int n = 1; n < GameState.voiceVolume + 1; n++) {
+                                sum += GameState.voiceVolume * GameState.levelScores[1][GameState.statA];
                             }
-                            reward = sum + GameState.miniScore * GameState.pointTable[1][GameState.level];
+                            reward = sum + GameState.voiceTimer * GameState.levelSpeeds[1][GameState.statA];
                         }
                         break;
                     case 5:
                         {
-                            if (GameState.resultId != 17 && GameState.resultId != 20) {
+                            if (GameState.sfxPitchF != 17 && GameState.sfxPitchF != 20) {
                                 break;
                             }
                             int sum = 0;
                             // Each count from 5 up adds (count / 5) * bonus, then the sum is
                             // rounded down to tens. Score 12 with bonus 1 gives 5 + 6 = 11,
                             // rounded to 10.
-                            for (int n = 5; n <= GameState.miniScore; n++) {
-                                sum += n / 5 * GameState.bonusTable[2][GameState.level];
+                            for (int n = 5; n <= GameState.voiceTimer; n++) {
+                                sum += n / 5 * GameState.levelScores[2][GameState.statA];
                             }
                             int rounded;
-                            reward = (rounded = sum / 10 * 10) + GameState.miniScore * GameState.pointTable[2][GameState.level];
+                            reward = (rounded = sum / 10 * 10) + GameState.voiceTimer * GameState.levelSpeeds[2][GameState.statA];
                             break;
                         }
                     case 6:
-                        if (GameState.resultId == 26) {
-                            int sum = GameState.bonusTable[3][GameState.level];
+                        if (GameState.sfxPitchF == 26) {
+                            int sum = GameState.levelScores[3][GameState.statA];
                             // bonus doubled miniLevel times: 5 at level 3 gives 40.
-                            for (int n = 1; n < GameState.miniLevel + 1; n++) {
+                            for (int n = 1; n < GameState.voiceVolume + 1; n++) {
                                 sum <<= 1;
                             }
-                            reward = sum + GameState.miniLevel * GameState.pointTable[3][GameState.level];
+                            reward = sum + GameState.voiceVolume * GameState.levelSpeeds[3][GameState.statA];
                         }
                         break;
                     case 7:
-                        if (GameState.resultId == 35) {
+                        if (GameState.sfxPitchF == 35) {
                             int sum = 0;
                             // As in mode 5 but in steps of 10, and the point part uses gameCounter
                             // instead of miniScore.
-                            for (int n = 10; n <= GameState.miniScore; n++) {
-                                sum += n / 10 * GameState.bonusTable[4][GameState.level];
+                            for (int n = 10; n <= GameState.voiceTimer; n++) {
+                                sum += n / 10 * GameState.levelScores[4][GameState.statA];
                             }
                             int rounded;
-                            reward = (rounded = sum / 10 * 10) + GameState.gameCounter * GameState.pointTable[4][GameState.level];
+                            reward = (rounded = sum / 10 * 10) + GameState.sfxEndD * GameState.levelSpeeds[4][GameState.statA];
                         }
                         break;
                     default:
@@ -2154,49 +2154,49 @@ class GameScreen extends Draw {
                 }
                 // reward -1 means none. The '|' puts the amount on its own line in wrapText.
                 if (reward >= 0) {
-                    GameState.formatted = Draw.formatText(882, reward);
+                    GameState.titleText = Draw.formatText(882, reward);
                     Draw.textBuffer.append("|");
-                    Draw.textBuffer.append(GameState.formatted);
+                    Draw.textBuffer.append(GameState.titleText);
                 }
                 drawLabel(Draw.textBuffer.toString(), GameState.softDropCount - 52 + 3, top + 3 + 3, 98, Draw.textFont);
                 // These five results get the key pair 763/764; all others get 757 alone.
-                if (GameState.resultId != 8 && GameState.resultId != 23 && GameState.resultId != 39 && GameState.resultId != 47 && GameState.resultId != 80) {
-                    GameState.leftSoftKey = 757;
-                    GameState.rightSoftKey = -1;
+                if (GameState.sfxPitchF != 8 && GameState.sfxPitchF != 23 && GameState.sfxPitchF != 39 && GameState.sfxPitchF != 47 && GameState.sfxPitchF != 80) {
+                    GameState.lastIndexA = 757;
+                    GameState.lastIndexB = -1;
                 } else {
-                    GameState.leftSoftKey = 763;
-                    GameState.rightSoftKey = 764;
+                    GameState.lastIndexA = 763;
+                    GameState.lastIndexB = 764;
                 }
             }
-            GameState.resultStep++;
+            GameState.sfxPitchE++;
             return;
         }
-        Draw.drawSprite(GameState.softDropCount, 48 + GameState.viewTop + Draw.blink, GameState.hudSprites[9 + GameState.resultId]);
+        Draw.drawSprite(GameState.softDropCount, 48 + GameState.clearCount + Draw.blink, GameState.hudSprites[9 + GameState.sfxPitchF]);
     }
 
     static void drawSkyScene() {
         Draw.clearScreen(30);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.sceneSprites[Draw.frameCycle + 3]);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop + (Draw.blink << 1), GameState.cloudSprites[0]);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop - (Draw.blink << 1), GameState.cloudSprites[1]);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, GameState.sceneSprites[Draw.frameCycle + 3]);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount + (Draw.blink << 1), GameState.cloudSprites[0]);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount - (Draw.blink << 1), GameState.cloudSprites[1]);
     }
 
     static void drawGroundScene() {
         Draw.setColor(38);
-        Draw.fillRect(GameState.lockCount, 90 + GameState.viewTop, GameState.viewRight, 120 + GameState.viewTop);
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, GameState.sceneSprites[Draw.frameCycle]);
+        Draw.fillRect(GameState.lockCount, 90 + GameState.clearCount, GameState.levelCount, 120 + GameState.clearCount);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, GameState.sceneSprites[Draw.frameCycle]);
     }
 
     static void drawShooter() {
-        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + Draw.blink + GameState.viewTop, 677 + GameState.gameCounter);
-        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + Draw.blink + GameState.viewTop, GameState.petSprites[GameState.shooterFrame]);
-        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + Draw.blink + GameState.viewTop, GameState.shooterSprites[GameState.gameChoice]);
+        Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + Draw.blink + GameState.clearCount, 677 + GameState.sfxEndD);
+        Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + Draw.blink + GameState.clearCount, GameState.petSprites[GameState.sfxEndF]);
+        Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + Draw.blink + GameState.clearCount, GameState.shooterSprites[GameState.sfxEndC]);
     }
 
     static void drawAimLine() {
         int powerLevel;
         // power is clamped to 0..5 before it indexes powerColors.
-        if ((powerLevel = GameState.power) < 0) {
+        if ((powerLevel = GameState.musicBeat) < 0) {
             powerLevel = 0;
         }
         if (powerLevel > 5) {
@@ -2204,47 +2204,47 @@ class GameScreen extends Draw {
         }
         Draw.setColor(GameState.powerColors[powerLevel]);
         // cursorOffsets holds an x, y pair per gameChoice.
-        Draw.drawLine(GameState.gameOffset + GameState.lockCount + GameState.aimOffset, GameState.gameFrame + GameState.viewTop, GameState.gameX + GameState.lockCount + cursorOffsets[GameState.gameChoice << 1], GameState.gameY + Draw.blink + cursorOffsets[(GameState.gameChoice << 1) + 1] + GameState.viewTop);
+        Draw.drawLine(GameState.sfxStartC + GameState.lockCount + GameState.miniSpeedY, GameState.sfxStartD + GameState.clearCount, GameState.sfxLengthE + GameState.lockCount + cursorOffsets[GameState.sfxEndC << 1], GameState.sfxLengthF + Draw.blink + cursorOffsets[(GameState.sfxEndC << 1) + 1] + GameState.clearCount);
     }
 
     static void drawHitMark() {
-        if (GameState.hitState == 1) {
-            Draw.drawSprite(GameState.gameOffset + GameState.lockCount + GameState.aimOffset, GameState.viewTop + GameState.gameFrame, GameState.shooterSprites[5]);
+        if (GameState.sfxStartB == 1) {
+            Draw.drawSprite(GameState.sfxStartC + GameState.lockCount + GameState.miniSpeedY, GameState.clearCount + GameState.sfxStartD, GameState.shooterSprites[5]);
         }
         // hitState is cleared after every call, so the mark lasts one frame per hit.
-        GameState.hitState = 0;
+        GameState.sfxStartB = 0;
     }
 
     static void drawPlayerAndTargets() {
-        Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 15]);
-        for (int i = 0; i <= GameState.targetCount - 1; i++) {
-            if (GameState.targetState[i] != 255) {
-                Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 15]);
+        Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.playerSprites[Draw.frameCycle + 15]);
+        for (int i = 0; i <= GameState.boardWidth - 1; i++) {
+            if (GameState.envelopeC[i] != 255) {
+                Draw.drawSprite(GameState.envelopeA[i] + GameState.lockCount, GameState.envelopeB[i] + GameState.clearCount, GameState.targetSprites[Draw.frameCycle + 15]);
             }
         }
     }
 
     static void drawPlayerPose() {
-        switch (GameState.gameState) {
+        switch (GameState.sfxStartA) {
             case 1:
             case 3:
                 // Paired states share frames and mirror the second: state / 3 gives 0 for 1 and 1
                 // for 3, and likewise / 8 for 4 and 8 and / 7 for 5 and 7.
-                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 9], GameState.gameState / 3);
+                Draw.drawSpriteFlipped(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.playerSprites[Draw.frameCycle + 9], GameState.sfxStartA / 3);
                 return;
             case 2:
-                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 12]);
+                Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.playerSprites[Draw.frameCycle + 12]);
                 return;
             case 4:
             case 8:
-                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 3], GameState.gameState / 8);
+                Draw.drawSpriteFlipped(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.playerSprites[Draw.frameCycle + 3], GameState.sfxStartA / 8);
                 return;
             case 5:
             case 7:
-                Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle + 6], GameState.gameState / 7);
+                Draw.drawSpriteFlipped(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.playerSprites[Draw.frameCycle + 6], GameState.sfxStartA / 7);
                 break;
             case 6:
-                Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.playerSprites[Draw.frameCycle]);
+                Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.playerSprites[Draw.frameCycle]);
                 return;
             default:
                 break;
@@ -2252,27 +2252,27 @@ class GameScreen extends Draw {
     }
 
     static void drawTargets() {
-        for (int i = 0; i <= GameState.targetCount - 1; i++) {
-            if (GameState.targetState[i] != 255) {
-                switch (GameState.targetState[i]) {
+        for (int i = 0; i <= GameState.boardWidth - 1; i++) {
+            if (GameState.envelopeC[i] != 255) {
+                switch (GameState.envelopeC[i]) {
                     case 1:
                     case 3:
                         // Same state pairs and flips as drawPlayerPose.
-                        Draw.drawSpriteFlipped(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 9], GameState.targetState[i] / 3);
+                        Draw.drawSpriteFlipped(GameState.envelopeA[i] + GameState.lockCount, GameState.envelopeB[i] + GameState.clearCount, GameState.targetSprites[Draw.frameCycle + 9], GameState.envelopeC[i] / 3);
                         break;
                     case 2:
-                        Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 12]);
+                        Draw.drawSprite(GameState.envelopeA[i] + GameState.lockCount, GameState.envelopeB[i] + GameState.clearCount, GameState.targetSprites[Draw.frameCycle + 12]);
                         break;
                     case 4:
                     case 8:
-                        Draw.drawSpriteFlipped(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 3], GameState.targetState[i] / 8);
+                        Draw.drawSpriteFlipped(GameState.envelopeA[i] + GameState.lockCount, GameState.envelopeB[i] + GameState.clearCount, GameState.targetSprites[Draw.frameCycle + 3], GameState.envelopeC[i] / 8);
                         break;
                     case 5:
                     case 7:
-                        Draw.drawSpriteFlipped(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle + 6], GameState.targetState[i] / 7);
+                        Draw.drawSpriteFlipped(GameState.envelopeA[i] + GameState.lockCount, GameState.envelopeB[i] + GameState.clearCount, GameState.targetSprites[Draw.frameCycle + 6], GameState.envelopeC[i] / 7);
                         break;
                     case 6:
-                        Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.targetPosY[i] + GameState.viewTop, GameState.targetSprites[Draw.frameCycle]);
+                        Draw.drawSprite(GameState.envelopeA[i] + GameState.lockCount, GameState.envelopeB[i] + GameState.clearCount, GameState.targetSprites[Draw.frameCycle]);
                         break;
                     default:
                         break;
@@ -2388,11 +2388,11 @@ class GameScreen extends Draw {
 
     final void drawMessageBox() {
         // messageId 19 is the info dialog for the shop's selected id.
-        if (GameState.messageId == 19) {
-            String title = Texts.get(639 + GameState.messageId - 1);
+        if (GameState.tileStartA == 19) {
+            String title = Texts.get(639 + GameState.tileStartA - 1);
             Object unusedValue = null;
             Draw.textBuffer.setLength(0);
-            int itemId = GameState.clearCount + GameState.shadowColor + GameState.tweenDuration;
+            int itemId = GameState.gridOriginY + GameState.shadowColor + GameState.tweenDuration;
             // bannerData values 0 to 4 have fixed texts. Larger values pack category * 100 +
             // weight, and the category picks text 724 + category - 1.
             if (GameState.bannerData[itemId] == 0) {
@@ -2431,63 +2431,63 @@ class GameScreen extends Draw {
                 appendLine(832);
                 appendTextId(833);
             }
-            drawMenuDialog(title, Draw.textBuffer.toString(), GameState.menuSelection);
+            drawMenuDialog(title, Draw.textBuffer.toString(), GameState.choiceCursor);
             drawBorderBox(GameState.softDropCount - 35, GameState.hardDropCount + 40, GameState.softDropCount + 35, GameState.hardDropCount + 40 + 16, 0, 3);
             Draw.setTextStyle(3, 17);
             Draw.drawTextId(GameState.softDropCount, GameState.hardDropCount + 40 + 4, 877, 3);
-            GameState.formatted = String.valueOf(GameState.boardRight);
-            Draw.drawTextAnchored(GameState.softDropCount, GameState.hardDropCount + 40 + 8 + 4, GameState.formatted, 3);
-            GameState.leftSoftKey = 758;
-            GameState.rightSoftKey = 761;
+            GameState.titleText = String.valueOf(GameState.boardRight);
+            Draw.drawTextAnchored(GameState.softDropCount, GameState.hardDropCount + 40 + 8 + 4, GameState.titleText, 3);
+            GameState.lastIndexA = 758;
+            GameState.lastIndexB = 761;
             return;
         }
         // Sell confirmations show the resale price of selectedSlot, using the recountItems
         // formula.
-        if (GameState.messageId == 11 || GameState.messageId == 57) {
+        if (GameState.tileStartA == 11 || GameState.tileStartA == 57) {
             drawFramedBox(GameState.softDropCount - 30, GameState.hardDropCount - 20, GameState.softDropCount + 30, GameState.hardDropCount - 20 + 20, false);
             Draw.setTextStyle(3, 24);
-            GameState.formatted = Draw.formatText(807, GameState.panelData[GameState.waveSamples[GameState.selectedSlot]] / 2 + GameState.panelData[GameState.waveSamples[GameState.selectedSlot]] / 2 / 2);
-            Draw.drawTextAnchored(GameState.softDropCount, GameState.hardDropCount - 20 + 10, GameState.formatted, 3);
+            GameState.titleText = Draw.formatText(807, GameState.panelData[GameState.waveSamples[GameState.tileIndexB]] / 2 + GameState.panelData[GameState.waveSamples[GameState.tileIndexB]] / 2 / 2);
+            Draw.drawTextAnchored(GameState.softDropCount, GameState.hardDropCount - 20 + 10, GameState.titleText, 3);
         }
         int selectable = 0;
-        if (GameState.messageId == 1 || GameState.messageId == 11 || GameState.messageId == 13 || GameState.messageId == 19 || GameState.messageId == 57 || GameState.messageId == 39 || GameState.messageId == 69) {
+        if (GameState.tileStartA == 1 || GameState.tileStartA == 11 || GameState.tileStartA == 13 || GameState.tileStartA == 19 || GameState.tileStartA == 57 || GameState.tileStartA == 39 || GameState.tileStartA == 69) {
             selectable = 1;
         }
-        int textId = 639 + GameState.messageId - 1;
+        int textId = 639 + GameState.tileStartA - 1;
         // Selling ids 14 to 17 uses text 650 instead.
-        if (GameState.messageId == 11 && GameState.waveSamples[GameState.selectedSlot] >= 14 && GameState.waveSamples[GameState.selectedSlot] <= 17) {
+        if (GameState.tileStartA == 11 && GameState.waveSamples[GameState.tileIndexB] >= 14 && GameState.waveSamples[GameState.tileIndexB] <= 17) {
             textId = 650;
         }
-        drawMenuDialog(Texts.get(textId), null, selectable != 0 ? GameState.menuSelection : -1);
+        drawMenuDialog(Texts.get(textId), null, selectable != 0 ? GameState.choiceCursor : -1);
         // 15 and 71 get the pair 763/764. 1, 11, 13, 19, 57 and 69 get 758/761. All others get 758
         // alone.
-        if (GameState.messageId != 15 && GameState.messageId != 71) {
-            if (GameState.messageId != 1 && GameState.messageId != 11 && GameState.messageId != 13 && GameState.messageId != 19 && GameState.messageId != 57 && GameState.messageId != 69) {
-                GameState.leftSoftKey = 758;
-                GameState.rightSoftKey = -1;
+        if (GameState.tileStartA != 15 && GameState.tileStartA != 71) {
+            if (GameState.tileStartA != 1 && GameState.tileStartA != 11 && GameState.tileStartA != 13 && GameState.tileStartA != 19 && GameState.tileStartA != 57 && GameState.tileStartA != 69) {
+                GameState.lastIndexA = 758;
+                GameState.lastIndexB = -1;
                 return;
             }
-            GameState.leftSoftKey = 758;
-            GameState.rightSoftKey = 761;
+            GameState.lastIndexA = 758;
+            GameState.lastIndexB = 761;
             return;
         }
-        GameState.leftSoftKey = 763;
-        GameState.rightSoftKey = 764;
+        GameState.lastIndexA = 763;
+        GameState.lastIndexB = 764;
     }
 
     final void drawOptions() {
-        if (GameState.pageMode == 1) {
+        if (GameState.helpOpen == 1) {
             drawPage();
             return;
         }
         if (loading == 1) {
             drawMenuDialog(Texts.get(883), null, -1);
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
             return;
         }
         // optionMode 0 shows list 3; otherwise list 2, which has the sound and vibra bars.
-        drawMenuList(GameState.optionMode == 0 ? 3 : 2, GameState.optionIndex);
+        drawMenuList(GameState.pausePage == 0 ? 3 : 2, GameState.pauseCursor);
     }
 
     static void drawNumberGrid() {
@@ -2495,10 +2495,10 @@ class GameScreen extends Draw {
         for (int col = 0; col <= 2; col++) {
             int x = GameState.lockCount + 20 + col * 40;
             for (int row = 0; row <= 2; row++) {
-                int y = 20 + GameState.viewTop + 15 + row * 30;
+                int y = 20 + GameState.clearCount + 15 + row * 30;
                 // gameState 1..3 selects the column and gameRow the row. gameState is cleared
                 // after drawing.
-                if (GameState.gameState - 1 == col && GameState.gameRow == row) {
+                if (GameState.sfxStartA - 1 == col && GameState.miniRow == row) {
                     Draw.highlightFont.drawString(Draw.graphics, String.valueOf(col + 1 + row * 3), x, y, 3);
                 } else {
                     Draw.numberFont.drawString(Draw.graphics, String.valueOf(col + 1 + row * 3), x, y, 3);
@@ -2507,71 +2507,71 @@ class GameScreen extends Draw {
                 // is stage 1 at row index 1, column index 2, the cell showing 6. Stages 1 and 2
                 // draw a splash and each moves on one stage per frame. Stage 3 moves on without
                 // drawing, and stages from 4 up draw nothing.
-                if ((GameState.hitState - GameState.hitState / 100 * 100) / 10 - 1 == row && GameState.hitState - GameState.hitState / 10 * 10 - 1 == col) {
-                    if (GameState.hitState / 100 == 1) {
+                if ((GameState.sfxStartB - GameState.sfxStartB / 100 * 100) / 10 - 1 == row && GameState.sfxStartB - GameState.sfxStartB / 10 * 10 - 1 == col) {
+                    if (GameState.sfxStartB / 100 == 1) {
                         for (int i = 0; i <= 3; i++) {
                             Draw.drawSprite(x, y, GameState.splashSprites[i]);
                         }
-                        GameState.hitState += 100;
-                    } else if (GameState.hitState / 100 == 2) {
+                        GameState.sfxStartB += 100;
+                    } else if (GameState.sfxStartB / 100 == 2) {
                         for (int i = 0; i <= 3; i++) {
                             Draw.drawSprite(x, y, GameState.splashSprites[i + 4]);
                         }
-                        GameState.hitState += 100;
-                    } else if (GameState.hitState / 100 == 3) {
-                        GameState.hitState += 100;
+                        GameState.sfxStartB += 100;
+                    } else if (GameState.sfxStartB / 100 == 3) {
+                        GameState.sfxStartB += 100;
                     }
                 }
             }
         }
-        GameState.gameState = 0;
-        if (GameState.gameMode > 0) {
-            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.petSprites[3 + Draw.frameCycle]);
+        GameState.sfxStartA = 0;
+        if (GameState.miniSpeedX > 0) {
+            Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.petSprites[3 + Draw.frameCycle]);
         } else {
-            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.gameY + GameState.viewTop, GameState.petSprites[6 + Draw.frameCycle]);
+            Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.petSprites[6 + Draw.frameCycle]);
         }
-        Draw.drawSprite(GameState.gameX + GameState.lockCount, 105 + GameState.viewTop, GameState.petSprites[12]);
-        Draw.drawSprite(5 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[0]);
-        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
-        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniScore), GameState.lockCount + 45, GameState.viewTop + 2, 24);
-        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[1]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+        Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, 105 + GameState.clearCount, GameState.petSprites[12]);
+        Draw.drawSprite(5 + GameState.lockCount, GameState.clearCount + 2, GameState.miniHudSprites[0]);
+        Draw.drawSprite(75 + GameState.lockCount, GameState.clearCount + 2, GameState.miniHudSprites[9]);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.voiceTimer), GameState.lockCount + 45, GameState.clearCount + 2, 24);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.statBuffer[1]), GameState.levelCount - 5, GameState.clearCount + 2, 24);
     }
 
     static void drawBasket() {
         Draw.fillScreen(16769925);
         // The upright sprite is used when facing and movement agree (state 0 with positive speed,
         // state 1 with negative). Otherwise the turning frames are used, mirrored for state 0.
-        if (GameState.gameState == 0 && GameState.gameSpeed > 0) {
-            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[Draw.frameCycle]);
-        } else if (GameState.gameState == 1 && GameState.gameSpeed < 0) {
-            Draw.drawSprite(GameState.gameX + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[Draw.frameCycle]);
+        if (GameState.sfxStartA == 0 && GameState.sfxLengthD > 0) {
+            Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[Draw.frameCycle]);
+        } else if (GameState.sfxStartA == 1 && GameState.sfxLengthD < 0) {
+            Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[Draw.frameCycle]);
         } else {
-            Draw.drawSpriteFlipped(GameState.gameX + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[3 + Draw.frameCycle], 1 - GameState.gameState);
+            Draw.drawSpriteFlipped(GameState.sfxLengthE + GameState.lockCount, GameState.dropCount - 42, GameState.playerSprites[3 + Draw.frameCycle], 1 - GameState.sfxStartA);
         }
-        for (int i = 0; i <= GameState.targetCount - 1; i++) {
-            if (GameState.targetState[i] != 255) {
-                Draw.drawSprite(GameState.targetPosX[i] + GameState.lockCount, GameState.viewTop + GameState.targetPosY[i], GameState.targetState[i] == 0 ? 575 : 559);
+        for (int i = 0; i <= GameState.boardWidth - 1; i++) {
+            if (GameState.envelopeC[i] != 255) {
+                Draw.drawSprite(GameState.envelopeA[i] + GameState.lockCount, GameState.clearCount + GameState.envelopeB[i], GameState.envelopeC[i] == 0 ? 575 : 559);
             }
         }
-        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
-        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[0]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
-        Draw.drawSprite(5 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[2]);
-        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniScore), GameState.lockCount + 45, GameState.viewTop + 2, 24);
+        Draw.drawSprite(75 + GameState.lockCount, GameState.clearCount + 2, GameState.miniHudSprites[9]);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.statBuffer[0]), GameState.levelCount - 5, GameState.clearCount + 2, 24);
+        Draw.drawSprite(5 + GameState.lockCount, GameState.clearCount + 2, GameState.miniHudSprites[2]);
+        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.voiceTimer), GameState.lockCount + 45, GameState.clearCount + 2, 24);
     }
 
     final void drawEventNotice() {
-        GameState.leftSoftKey = 758;
-        GameState.rightSoftKey = 759;
+        GameState.lastIndexA = 758;
+        GameState.lastIndexB = 759;
         int textId = 716;
         // eventType 1 picks one of several texts by resultId / 5; eventType 3 also removes the
         // right soft key.
-        if (GameState.eventType == 1) {
-            textId = 716 + GameState.resultId / 5;
-        } else if (GameState.eventType == 2) {
+        if (GameState.previewY == 1) {
+            textId = 716 + GameState.sfxPitchF / 5;
+        } else if (GameState.previewY == 2) {
             textId = 722;
-        } else if (GameState.eventType == 3) {
+        } else if (GameState.previewY == 3) {
             textId = 723;
-            GameState.rightSoftKey = -1;
+            GameState.lastIndexB = -1;
         }
         drawMessage(Texts.get(textId));
     }
@@ -2579,33 +2579,33 @@ class GameScreen extends Draw {
     final void drawRank() {
         Draw.textBuffer.setLength(0);
         // rank must be at least 1; above 9 a single shared text is used.
-        if (GameState.rank > 9) {
+        if (GameState.hiScoreF > 9) {
             appendLine(846);
         } else {
-            appendLine(242 + GameState.rankTexts[GameState.rank - 1]);
+            appendLine(242 + GameState.rankTexts[GameState.hiScoreF - 1]);
         }
-        appendTextId(222 + GameState.rank - 1);
+        appendTextId(222 + GameState.hiScoreF - 1);
         drawMenuDialog(Draw.textBuffer.toString(), null, -1);
-        GameState.leftSoftKey = 763;
-        GameState.rightSoftKey = 764;
+        GameState.lastIndexA = 763;
+        GameState.lastIndexB = 764;
     }
 
     final void drawStageBar() {
         int length = 30;
         // stageProgress 0 leaves the bar full at 30 px. Otherwise the length is progress / (goal /
         // 30), capped at 30: goal 3000 and progress 1500 give 15.
-        if (GameState.stageProgress != 0 && (length = GameState.stageProgress / (GameState.stageGoals[GameState.stage] / 30)) > 30) {
+        if (GameState.statF != 0 && (length = GameState.statF / (GameState.questGoals[GameState.statE] / 30)) > 30) {
             length = 30;
         }
-        drawBar(GameState.lockCount + 70, GameState.viewTop + 5, length, length, 109, 109);
+        drawBar(GameState.lockCount + 70, GameState.clearCount + 5, length, length, 109, 109);
         // Icon index is stage - 15.
-        Draw.drawSprite(GameState.lockCount + 70 - 12, GameState.viewTop + 5, GameState.barIcons[GameState.stage - 21 + 6]);
+        Draw.drawSprite(GameState.lockCount + 70 - 12, GameState.clearCount + 5, GameState.barIcons[GameState.statE - 21 + 6]);
     }
 
     final void drawEvent() {
         // Scenes 0..14 sit in the drawn frame; 15 and up get their own backgrounds and a plain
         // outline.
-        if (GameState.eventScene <= 14) {
+        if (GameState.nextPiece <= 14) {
             Draw.setColor(130);
             Draw.fillRect(GameState.softDropCount - 41, GameState.hardDropCount - 44, GameState.softDropCount + 41, GameState.hardDropCount + 43);
             for (int i = 0; i <= 4; i++) {
@@ -2616,14 +2616,14 @@ class GameScreen extends Draw {
             Draw.setColor(3);
             Draw.drawRect(GameState.softDropCount - 45, GameState.hardDropCount - 45, GameState.softDropCount + 45, GameState.hardDropCount + 45);
         }
-        if (GameState.eventScene == 0) {
+        if (GameState.nextPiece == 0) {
             drawEventBaseShifted();
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventBodySprites[6]);
-            if (GameState.eventFrame <= 15) {
+            if (GameState.pieceRot <= 15) {
                 Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[0]);
             } else {
                 Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[1]);
-                if (GameState.eventFrame <= 16) {
+                if (GameState.pieceRot <= 16) {
                     Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[0]);
                 } else {
                     Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[0]);
@@ -2634,7 +2634,7 @@ class GameScreen extends Draw {
             for (int i = 0; i <= 3; i++) {
                 Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[i]);
             }
-        } else if (GameState.eventScene == 1) {
+        } else if (GameState.nextPiece == 1) {
             drawEventBase();
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2], 1);
@@ -2648,7 +2648,7 @@ class GameScreen extends Draw {
                     Draw.drawSpriteFlipped(GameState.softDropCount - 12 + i * 24, GameState.hardDropCount - 48, GameState.eventPropSprites[3], 1);
                 }
             }
-        } else if (GameState.eventScene == 2) {
+        } else if (GameState.nextPiece == 2) {
             drawEventBase();
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[2], 1);
@@ -2659,36 +2659,36 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[5]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[5], 1);
             }
-            if (GameState.eventFrame % 8 == 0) {
+            if (GameState.pieceRot % 8 == 0) {
                 for (int i = 0; i <= 1; i++) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i]);
                     Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i], 1);
                 }
             }
-        } else if (GameState.eventScene == 3) {
+        } else if (GameState.nextPiece == 3) {
             drawEventBase();
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[3]);
-            if (GameState.eventFrame >= 12 && GameState.eventFrame <= 18) {
-                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 - GameState.eventFrame % 2, GameState.eventEffectSprites[2]);
-                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 - GameState.eventFrame % 2, GameState.eventEffectSprites[2], 1);
+            if (GameState.pieceRot >= 12 && GameState.pieceRot <= 18) {
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 - GameState.pieceRot % 2, GameState.eventEffectSprites[2]);
+                Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 - GameState.pieceRot % 2, GameState.eventEffectSprites[2], 1);
             } else {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[2]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[2], 1);
             }
-            if (GameState.eventFrame <= 12) {
+            if (GameState.pieceRot <= 12) {
                 drawEventSparkle(0, -48);
             }
-            if (GameState.eventFrame == 17) {
+            if (GameState.pieceRot == 17) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[0]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[3], 1);
             }
-            if (GameState.eventFrame >= 17) {
+            if (GameState.pieceRot >= 17) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[4]);
             }
             for (int i = 0; i <= 3; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 6]);
             }
-        } else if (GameState.eventScene == 4) {
+        } else if (GameState.nextPiece == 4) {
             drawEventBase();
             for (int i = 0; i <= 1; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 10]);
@@ -2699,7 +2699,7 @@ class GameScreen extends Draw {
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[4], 1);
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[5]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[5], 1);
-            if (GameState.eventFrame >= 16) {
+            if (GameState.pieceRot >= 16) {
                 for (int i = 0; i <= 1; i++) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i << 2]);
                     Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i << 2], 1);
@@ -2707,7 +2707,7 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[5]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[5], 1);
             }
-        } else if (GameState.eventScene == 5) {
+        } else if (GameState.nextPiece == 5) {
             drawEventBaseLow();
             for (int i = 0; i <= 1; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventEffectSprites[i + 9]);
@@ -2721,11 +2721,11 @@ class GameScreen extends Draw {
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventBodySprites[9]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventBodySprites[9], 1);
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventFaceSprites[6]);
-            if (GameState.eventFrame % 6 <= 3) {
+            if (GameState.pieceRot % 6 <= 3) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventFaceSprites[7]);
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventFaceSprites[8]);
             }
-        } else if (GameState.eventScene == 6) {
+        } else if (GameState.nextPiece == 6) {
             drawEventBase();
             for (int i = 0; i <= 3; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i + 5]);
@@ -2739,7 +2739,7 @@ class GameScreen extends Draw {
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventFaceSprites[10], 1);
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48 + Draw.blink, GameState.eventDetailSprites[4], 1);
-        } else if (GameState.eventScene == 7) {
+        } else if (GameState.nextPiece == 7) {
             drawEventBaseLow();
             for (int i = 0; i <= 3; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 45, GameState.eventEffectSprites[i + 5]);
@@ -2748,12 +2748,12 @@ class GameScreen extends Draw {
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventDetailSprites[14]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 43, GameState.eventDetailSprites[14], 1);
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43 - Draw.blink, GameState.eventFaceSprites[11]);
-            if (GameState.eventFrame % 6 <= 3) {
+            if (GameState.pieceRot % 6 <= 3) {
                 for (int i = 0; i <= 2; i++) {
-                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43 + GameState.eventFrame % 6, GameState.eventPropSprites[i + 6]);
+                    Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 43 + GameState.pieceRot % 6, GameState.eventPropSprites[i + 6]);
                 }
             }
-        } else if (GameState.eventScene == 8) {
+        } else if (GameState.nextPiece == 8) {
             drawEventBase();
             for (int i = 0; i <= 1; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 11]);
@@ -2761,8 +2761,8 @@ class GameScreen extends Draw {
             }
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[12 + Draw.blink]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[12 + Draw.blink], 1);
-            if (GameState.eventFrame % 4 != 3) {
-                for (int i = 0; i <= GameState.eventFrame % 4; i++) {
+            if (GameState.pieceRot % 4 != 3) {
+                for (int i = 0; i <= GameState.pieceRot % 4; i++) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 9]);
                     Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 9], 1);
                 }
@@ -2773,27 +2773,27 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 15]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 15], 1);
             }
-        } else if (GameState.eventScene == 9) {
+        } else if (GameState.nextPiece == 9) {
             drawEventBase();
             for (int i = 0; i <= 3; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i + 5]);
             }
             drawEventSparkle(0, -48);
-            if (GameState.eventFrame >= 13) {
+            if (GameState.pieceRot >= 13) {
                 for (int i = 0; i <= 1; i++) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 12]);
                     Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[i * 12], 1);
                 }
             }
-            if (GameState.eventFrame >= 10) {
+            if (GameState.pieceRot >= 10) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[15]);
-                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + GameState.eventFrame - 10, GameState.eventPropSprites[13]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48 + GameState.pieceRot - 10, GameState.eventPropSprites[13]);
             } else {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[14]);
             }
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[4]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[4], 1);
-        } else if (GameState.eventScene == 10) {
+        } else if (GameState.nextPiece == 10) {
             drawEventBaseShifted();
             drawEventSparkle(5, -48);
             for (int i = 0; i <= 4; i++) {
@@ -2803,7 +2803,7 @@ class GameScreen extends Draw {
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[18]);
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[19]);
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48 + Draw.blink, GameState.eventPropSprites[19]);
-        } else if (GameState.eventScene == 11) {
+        } else if (GameState.nextPiece == 11) {
             drawEventBaseShifted();
             drawEventSparkle(5, -48);
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[18 + Draw.blink]);
@@ -2811,7 +2811,7 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventDetailSprites[i + 20]);
             }
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[20]);
-        } else if (GameState.eventScene == 12) {
+        } else if (GameState.nextPiece == 12) {
             drawEventBaseShifted();
             drawEventSparkle(5, -48);
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventFaceSprites[18 + Draw.blink]);
@@ -2821,15 +2821,15 @@ class GameScreen extends Draw {
             Draw.drawSprite(GameState.softDropCount + 5, GameState.hardDropCount - 48, GameState.eventPropSprites[21]);
             Draw.setTextStyle(0, 17);
             // The amount floats up 1 px a frame for frames 0 to 8.
-            if (GameState.eventFrame <= 8) {
+            if (GameState.pieceRot <= 8) {
                 Draw.setColor(3);
-                Draw.fillRect(GameState.softDropCount - 40, GameState.hardDropCount - GameState.eventFrame - 1 + 10, GameState.softDropCount, GameState.hardDropCount - GameState.eventFrame + 8 + 10);
-                GameState.formatted = Draw.formatValue("+%d", GameState.bonusAmount);
-                Draw.drawText(GameState.softDropCount - 20, GameState.hardDropCount - GameState.eventFrame + 10, GameState.formatted);
+                Draw.fillRect(GameState.softDropCount - 40, GameState.hardDropCount - GameState.pieceRot - 1 + 10, GameState.softDropCount, GameState.hardDropCount - GameState.pieceRot + 8 + 10);
+                GameState.titleText = Draw.formatValue("+%d", GameState.gridOriginX);
+                Draw.drawText(GameState.softDropCount - 20, GameState.hardDropCount - GameState.pieceRot + 10, GameState.titleText);
             }
-        } else if (GameState.eventScene == 13) {
+        } else if (GameState.nextPiece == 13) {
             drawEventBase();
-            if (GameState.eventFrame <= 15) {
+            if (GameState.pieceRot <= 15) {
                 drawEventSparkle(0, -48);
             }
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[25]);
@@ -2837,26 +2837,26 @@ class GameScreen extends Draw {
             for (int i = 0; i <= 6; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 22]);
             }
-            if (GameState.eventFrame <= 15) {
+            if (GameState.pieceRot <= 15) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[17]);
             } else {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[16]);
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[29]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[29], 1);
             }
-            if (GameState.eventFrame >= 10) {
+            if (GameState.pieceRot >= 10) {
                 Draw.setColor(109);
                 // Two lines grow from frame 10, the left one at half speed.
-                Draw.drawVLine(GameState.softDropCount - 1, GameState.hardDropCount - 3, GameState.hardDropCount - 3 + (GameState.eventFrame - 10) / 2);
-                Draw.drawVLine(GameState.softDropCount + 1, GameState.hardDropCount - 3, GameState.hardDropCount - 3 + (GameState.eventFrame - 10));
+                Draw.drawVLine(GameState.softDropCount - 1, GameState.hardDropCount - 3, GameState.hardDropCount - 3 + (GameState.pieceRot - 10) / 2);
+                Draw.drawVLine(GameState.softDropCount + 1, GameState.hardDropCount - 3, GameState.hardDropCount - 3 + (GameState.pieceRot - 10));
             }
-        } else if (GameState.eventScene == 14) {
+        } else if (GameState.nextPiece == 14) {
             drawEventBase();
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventEffectSprites[3]);
             drawEventSparkle(0, -48);
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[26]);
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventDetailSprites[4]);
-            if (GameState.eventFrame <= 10) {
+            if (GameState.pieceRot <= 10) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[21]);
             } else {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventFaceSprites[20]);
@@ -2866,13 +2866,13 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 48, GameState.eventPropSprites[i + 30]);
             }
             Draw.setTextStyle(0, 17);
-            if (GameState.eventFrame <= 8) {
+            if (GameState.pieceRot <= 8) {
                 Draw.setColor(3);
-                Draw.fillRect(GameState.softDropCount - 40, GameState.hardDropCount - GameState.eventFrame - 1 + 10, GameState.softDropCount, GameState.hardDropCount - GameState.eventFrame + 8 + 10);
-                GameState.formatted = Draw.formatValue("-%d", GameState.bonusAmount);
-                Draw.drawText(GameState.softDropCount - 20, GameState.hardDropCount - GameState.eventFrame + 10, GameState.formatted);
+                Draw.fillRect(GameState.softDropCount - 40, GameState.hardDropCount - GameState.pieceRot - 1 + 10, GameState.softDropCount, GameState.hardDropCount - GameState.pieceRot + 8 + 10);
+                GameState.titleText = Draw.formatValue("-%d", GameState.gridOriginX);
+                Draw.drawText(GameState.softDropCount - 20, GameState.hardDropCount - GameState.pieceRot + 10, GameState.titleText);
             }
-        } else if (GameState.eventScene == 15) {
+        } else if (GameState.nextPiece == 15) {
             Draw.setColor(1);
             Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
             if (Draw.blink == 0) {
@@ -2893,27 +2893,27 @@ class GameScreen extends Draw {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i + 12]);
                 }
             }
-            if (GameState.eventFrame == 15) {
+            if (GameState.pieceRot == 15) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[25]);
             }
-            if (GameState.eventFrame <= 15) {
+            if (GameState.pieceRot <= 15) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[17]);
                 Draw.drawSprite(GameState.softDropCount + 24, GameState.hardDropCount - 60, GameState.cutsceneSprites[19]);
                 Draw.drawSpriteFlipped(GameState.softDropCount + 24, GameState.hardDropCount - 60, GameState.cutsceneSprites[19], 1);
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[18]);
-            } else if (GameState.eventFrame == 16) {
+            } else if (GameState.pieceRot == 16) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[20]);
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[21]);
-            } else if (GameState.eventFrame == 17) {
+            } else if (GameState.pieceRot == 17) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[22]);
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[23]);
-            } else if (GameState.eventFrame == 18) {
+            } else if (GameState.pieceRot == 18) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[24]);
             } else {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[26]);
             }
-        } else if (GameState.eventScene != 16 && GameState.eventScene != 17) {
-            if (GameState.eventScene == 18) {
+        } else if (GameState.nextPiece != 16 && GameState.nextPiece != 17) {
+            if (GameState.nextPiece == 18) {
                 Draw.setColor(1);
                 Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
                 if (Draw.blink == 0) {
@@ -2926,24 +2926,24 @@ class GameScreen extends Draw {
                 Draw.setColor(2);
                 Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount - 35);
                 for (int i = 0; i <= 3; i++) {
-                    Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.scenePalettes[2]);
+                    Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.levelLayouts[2]);
                 }
                 if (Draw.stepCycle == 0) {
                     for (int i = 0; i <= 4; i++) {
                         Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i + 12]);
                     }
                 }
-                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 35 + Draw.blink - GameState.eventFrame, GameState.cutsceneSprites[49]);
+                Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 35 + Draw.blink - GameState.pieceRot, GameState.cutsceneSprites[49]);
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 65, GameState.cutsceneSprites[50]);
                 Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[50], 1);
                 if (Draw.blink == 0) {
-                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 50 - GameState.eventFrame, GameState.cutsceneSprites[48], 0);
+                    Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 50 - GameState.pieceRot, GameState.cutsceneSprites[48], 0);
                 } else {
-                    Draw.drawSpriteFlipped(GameState.softDropCount + 1, GameState.hardDropCount - 50 - GameState.eventFrame, GameState.cutsceneSprites[48], 1);
+                    Draw.drawSpriteFlipped(GameState.softDropCount + 1, GameState.hardDropCount - 50 - GameState.pieceRot, GameState.cutsceneSprites[48], 1);
                 }
                 Draw.setColor(69);
-                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount + 40 - GameState.eventFrame, GameState.softDropCount + 44, GameState.hardDropCount + 44);
-            } else if (GameState.eventScene == 19) {
+                Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount + 40 - GameState.pieceRot, GameState.softDropCount + 44, GameState.hardDropCount + 44);
+            } else if (GameState.nextPiece == 19) {
                 Draw.setColor(69);
                 Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
                 Draw.setColor(0);
@@ -2951,31 +2951,31 @@ class GameScreen extends Draw {
                 Draw.setColor(23);
                 Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount + 15, GameState.softDropCount + 44, GameState.hardDropCount + 44);
                 for (int i = 0; i <= 3; i++) {
-                    Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.scenePalettes[1]);
+                    Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.levelLayouts[1]);
                 }
                 for (int i = 0; i <= 2; i++) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 51]);
                 }
-                if (GameState.eventFrame <= 13) {
+                if (GameState.pieceRot <= 13) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[54 + Draw.blink]);
                 } else {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[57]);
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[58]);
                 }
                 // Frames 10 to 12 widen a flash, and frame 13 fills the box with color 0.
-                if (GameState.eventFrame == 10) {
+                if (GameState.pieceRot == 10) {
                     Draw.setColor(139);
                     Draw.fillRect(GameState.softDropCount - 5, GameState.hardDropCount - 44, GameState.softDropCount + 5, GameState.hardDropCount + 14);
                     Draw.setColor(129);
                     Draw.fillRect(GameState.softDropCount - 2, GameState.hardDropCount - 44, GameState.softDropCount + 2, GameState.hardDropCount + 14);
-                } else if (GameState.eventFrame == 11) {
+                } else if (GameState.pieceRot == 11) {
                     Draw.setColor(134);
                     Draw.fillRect(GameState.softDropCount - 17, GameState.hardDropCount - 44, GameState.softDropCount + 17, GameState.hardDropCount + 14);
                     Draw.setColor(139);
                     Draw.fillRect(GameState.softDropCount - 8, GameState.hardDropCount - 44, GameState.softDropCount + 8, GameState.hardDropCount + 14);
                     Draw.setColor(129);
                     Draw.fillRect(GameState.softDropCount - 4, GameState.hardDropCount - 44, GameState.softDropCount + 4, GameState.hardDropCount + 14);
-                } else if (GameState.eventFrame == 12) {
+                } else if (GameState.pieceRot == 12) {
                     Draw.setColor(134);
                     Draw.fillRect(GameState.softDropCount - 32, GameState.hardDropCount - 44, GameState.softDropCount + 32, GameState.hardDropCount + 14);
                     Draw.setColor(139);
@@ -2984,20 +2984,20 @@ class GameScreen extends Draw {
                     Draw.fillRect(GameState.softDropCount - 8, GameState.hardDropCount - 44, GameState.softDropCount + 8, GameState.hardDropCount + 14);
                 }
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[7]);
-                if (GameState.eventFrame >= 16) {
+                if (GameState.pieceRot >= 16) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60 + Draw.blink, GameState.cutsceneSprites[26]);
-                    if (GameState.eventFrame <= 17) {
+                    if (GameState.pieceRot <= 17) {
                         Draw.drawSprite(GameState.softDropCount - Draw.blink, GameState.hardDropCount - 50 - Draw.blink, GameState.cutsceneSprites[56]);
                     }
                 }
-                if (GameState.eventFrame == 13) {
+                if (GameState.pieceRot == 13) {
                     Draw.setColor(0);
                     Draw.fillRect(GameState.softDropCount - 44, GameState.hardDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 44);
                 }
-            } else if (GameState.eventScene == 20) {
+            } else if (GameState.nextPiece == 20) {
                 Draw.setColor(3);
-                Draw.fillRect(GameState.lockCount, GameState.viewTop, GameState.viewRight, GameState.dropCount);
-                if (GameState.eventFrame < 16) {
+                Draw.fillRect(GameState.lockCount, GameState.clearCount, GameState.levelCount, GameState.dropCount);
+                if (GameState.pieceRot < 16) {
                     if (Draw.blink == 1) {
                         for (int i = 0; i <= 1; i++) {
                             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount, GameState.endingSprites[i]);
@@ -3013,9 +3013,9 @@ class GameScreen extends Draw {
                 }
                 // Scene 20 ends at frame 32 and sets eventResult 1, which drawEventResult shows as
                 // the bonus text.
-                if (GameState.eventFrame >= 32) {
-                    GameState.eventScene = -1;
-                    GameState.eventResult = 1;
+                if (GameState.pieceRot >= 32) {
+                    GameState.nextPiece = -1;
+                    GameState.boardBottom = 1;
                 }
             }
         } else {
@@ -3028,15 +3028,15 @@ class GameScreen extends Draw {
             drawBorderBox(GameState.softDropCount + 1, GameState.hardDropCount - 12, GameState.softDropCount + 42, GameState.hardDropCount + 15, 0, 3);
             Draw.drawHLine(GameState.softDropCount - 44, GameState.softDropCount + 44, GameState.hardDropCount + 15);
             for (int i = 0; i <= 3; i++) {
-                Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.scenePalettes[1]);
+                Draw.drawSpritePalette(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[i], GameState.levelLayouts[1]);
             }
             for (int i = 0; i <= 4; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 27]);
             }
-            if (GameState.eventScene == 17) {
+            if (GameState.nextPiece == 17) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[35]);
             }
-            if (GameState.eventScene == 16) {
+            if (GameState.nextPiece == 16) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[34]);
             }
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 60, GameState.cutsceneSprites[7]);
@@ -3047,11 +3047,11 @@ class GameScreen extends Draw {
                     Draw.drawSprite(GameState.softDropCount + (i - 3) * 10, GameState.hardDropCount - 42, GameState.cutsceneSprites[32]);
                 }
             }
-            if (GameState.eventFrame >= 3) {
-                if (GameState.eventFrame <= 8) {
+            if (GameState.pieceRot >= 3) {
+                if (GameState.pieceRot <= 8) {
                     // Frames 3 to 8 fill the six cells one per frame. From frame 9 all six shake
                     // with blink.
-                    for (int i = 0; i <= GameState.eventFrame - 3; i++) {
+                    for (int i = 0; i <= GameState.pieceRot - 3; i++) {
                         if (i <= 2) {
                             Draw.drawSprite(GameState.softDropCount + i * 10, GameState.hardDropCount - 50, GameState.cutsceneSprites[33]);
                         } else {
@@ -3068,17 +3068,17 @@ class GameScreen extends Draw {
                     }
                 }
             }
-            if (GameState.eventFrame >= 9) {
+            if (GameState.pieceRot >= 9) {
                 for (int i = 0; i <= 5; i++) {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 36]);
                 }
             }
-            if (GameState.eventFrame >= 10) {
+            if (GameState.pieceRot >= 10) {
                 for (int i = 0; i <= 2; i++) {
                     Draw.drawSpriteFlipped(GameState.softDropCount + 7 + i * 15, GameState.hardDropCount - 50, GameState.cutsceneSprites[42], Draw.blink);
                 }
-                if (GameState.eventFrame <= 13) {
-                    for (int i = 0; i <= GameState.eventFrame - 13; i++) {
+                if (GameState.pieceRot <= 13) {
+                    for (int i = 0; i <= GameState.pieceRot - 13; i++) {
                         Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 43]);
                     }
                 } else {
@@ -3088,47 +3088,47 @@ class GameScreen extends Draw {
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[47]);
                 }
             }
-            if (GameState.eventFrame >= 12) {
+            if (GameState.pieceRot >= 12) {
                 Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[26]);
             }
         }
         // Caption text is 281 + scene. Scenes 15 to 19 enable the soft key from frame 30. Scenes 0
         // to 19 end at frame 45 by setting the scene to -1.
-        if (GameState.eventScene < 20 && GameState.eventScene != -1) {
+        if (GameState.nextPiece < 20 && GameState.nextPiece != -1) {
             Draw.setTextStyle(3, 17);
-            if (GameState.eventScene >= 15) {
+            if (GameState.nextPiece >= 15) {
                 drawBorderBox(GameState.softDropCount - 50, GameState.hardDropCount - 67, GameState.softDropCount + 50, GameState.hardDropCount - 46, 0, 3);
                 Draw.drawRect(GameState.softDropCount - 47, GameState.hardDropCount - 64, GameState.softDropCount + 47, GameState.hardDropCount - 49);
                 Draw.setColor(1);
                 Draw.drawRect(GameState.softDropCount - 46, GameState.hardDropCount - 63, GameState.softDropCount + 46, GameState.hardDropCount - 50);
                 Draw.drawRect(GameState.softDropCount - 45, GameState.hardDropCount - 62, GameState.softDropCount + 45, GameState.hardDropCount - 51);
-                Draw.drawTextBox(GameState.softDropCount - 40, GameState.hardDropCount - 62, 80, 281 + GameState.eventScene, 0, 4);
+                Draw.drawTextBox(GameState.softDropCount - 40, GameState.hardDropCount - 62, 80, 281 + GameState.nextPiece, 0, 4);
             } else {
-                Draw.drawTextBox(GameState.softDropCount - 40, GameState.hardDropCount - 44, 80, 281 + GameState.eventScene, 0, 4);
+                Draw.drawTextBox(GameState.softDropCount - 40, GameState.hardDropCount - 44, 80, 281 + GameState.nextPiece, 0, 4);
             }
-            if (GameState.eventScene >= 15) {
-                if (GameState.eventFrame >= 30) {
-                    GameState.leftSoftKey = 758;
-                    GameState.rightSoftKey = -1;
+            if (GameState.nextPiece >= 15) {
+                if (GameState.pieceRot >= 30) {
+                    GameState.lastIndexA = 758;
+                    GameState.lastIndexB = -1;
                 }
-                if (GameState.eventFrame >= 45) {
-                    GameState.eventScene = -1;
+                if (GameState.pieceRot >= 45) {
+                    GameState.nextPiece = -1;
                 }
             } else {
-                GameState.leftSoftKey = 758;
-                GameState.rightSoftKey = -1;
-                if (GameState.eventFrame >= 45) {
-                    GameState.eventScene = -1;
+                GameState.lastIndexA = 758;
+                GameState.lastIndexB = -1;
+                if (GameState.pieceRot >= 45) {
+                    GameState.nextPiece = -1;
                 }
             }
         }
         // Counted on every call, including after a scene has ended.
-        GameState.eventFrame++;
+        GameState.pieceRot++;
     }
 
     private static void drawEventSparkle(int offsetX, int offsetY) {
         // The sparkle shows on every fourth frame.
-        if (GameState.eventFrame % 4 == 0) {
+        if (GameState.pieceRot % 4 == 0) {
             for (int i = 0; i <= 1; i++) {
                 Draw.drawSprite(GameState.softDropCount + offsetX, GameState.hardDropCount + offsetY, GameState.eventEffectSprites[i]);
                 Draw.drawSpriteFlipped(GameState.softDropCount + offsetX, GameState.hardDropCount + offsetY, GameState.eventEffectSprites[i], 1);
@@ -3167,40 +3167,40 @@ class GameScreen extends Draw {
 
     final void drawLevelInfo() {
         Draw.textBuffer.setLength(0);
-        appendTextId(730 + GameState.level);
+        appendTextId(730 + GameState.statA);
         appendText(" ");
         appendLine(849);
         // Score shown is (boardRight + extraScore) / scoreDivisor, so scoreDivisor must not be 0.
-        appendText(GameState.formatted = Draw.formatText(850, (GameState.boardRight + GameState.extraScore) / GameState.scoreDivisor));
+        appendText(GameState.titleText = Draw.formatText(850, (GameState.boardRight + GameState.panelHeight) / GameState.statC));
         drawMenuDialog(Draw.textBuffer.toString(), null, -1);
-        GameState.leftSoftKey = 758;
-        GameState.rightSoftKey = -1;
+        GameState.lastIndexA = 758;
+        GameState.lastIndexB = -1;
     }
 
     final void drawEventResult() {
-        if (GameState.eventResult == 1) {
+        if (GameState.boardBottom == 1) {
             // eventResult 1 shows bonusAmount, 2 a fixed text; other values only set the soft
             // keys.
-            drawLabel(Draw.formatText(316, GameState.bonusAmount), -1, -1, 100, Draw.textFont);
-        } else if (GameState.eventResult == 2) {
+            drawLabel(Draw.formatText(316, GameState.gridOriginX), -1, -1, 100, Draw.textFont);
+        } else if (GameState.boardBottom == 2) {
             drawLabel(Texts.get(317), -1, -1, 100, Draw.textFont);
         }
-        GameState.leftSoftKey = 758;
-        GameState.rightSoftKey = -1;
+        GameState.lastIndexA = 758;
+        GameState.lastIndexB = -1;
     }
 
     static void drawLogo() {
-        GameState.revealCount += 2;
+        GameState.replayIndex += 2;
         // Each logo step lasts 25 frames and restarts the reveal; steps stop advancing at 3.
-        if (++GameState.logoTimer >= 25 && GameState.logoStep < 3) {
-            GameState.logoTimer = 0;
-            GameState.revealCount = 0;
-            GameState.logoStep++;
+        if (++GameState.introTimer >= 25 && GameState.introStep < 3) {
+            GameState.introTimer = 0;
+            GameState.replayIndex = 0;
+            GameState.introStep++;
         }
         // Step 3 is drawn on black, earlier steps on white. revealCount grows by 2 per frame.
-        Draw.fillScreen(GameState.logoStep == 3 ? 0 : 16777215);
-        int image = GameState.logoStep;
-        switch (GameState.logoStep) {
+        Draw.fillScreen(GameState.introStep == 3 ? 0 : 16777215);
+        int image = GameState.introStep;
+        switch (GameState.introStep) {
             case 0:
                 image = 784;
                 break;
@@ -3213,11 +3213,11 @@ class GameScreen extends Draw {
             case 3:
                 image = 31;
                 // Step 3 shows its whole image at once.
-                GameState.revealCount = 100;
+                GameState.replayIndex = 100;
                 Draw.setTextColor(0);
                 Draw.drawTextId(GameState.softDropCount, GameState.hardDropCount + 40, 885, 33);
-                GameState.leftSoftKey = 763;
-                GameState.rightSoftKey = 764;
+                GameState.lastIndexA = 763;
+                GameState.lastIndexB = 764;
                 break;
             case 4:
                 image = 782;
@@ -3226,13 +3226,13 @@ class GameScreen extends Draw {
                 break;
         }
         if (image == 782) {
-            Draw.drawTextReveal(GameState.softDropCount, GameState.viewTop, image, GameState.revealCount, 17);
+            Draw.drawTextReveal(GameState.softDropCount, GameState.clearCount, image, GameState.replayIndex, 17);
         } else {
-            Draw.drawTextReveal(GameState.softDropCount, GameState.hardDropCount, image, GameState.revealCount, 3);
+            Draw.drawTextReveal(GameState.softDropCount, GameState.hardDropCount, image, GameState.replayIndex, 3);
         }
         // The prompt blinks with bit 1 of tick, and is drawn twice with a 1 px offset for a
         // shadow.
-        if (image == 782 && (Draw.tick & 2) == 0) {
+        if (image == 782 && (Draw.frameCount & 2) == 0) {
             Draw.setTextColor(3);
             Draw.drawTextId(GameState.softDropCount + 1, GameState.dropCount - 9, 747, 33);
             Draw.setTextColor(0);
@@ -3243,33 +3243,33 @@ class GameScreen extends Draw {
     final void drawTitle() {
         Draw.fillScreen(16777215);
         Draw.drawSpriteAnchored(GameState.softDropCount, GameState.dropCount, 783, 33);
-        if (GameState.pageMode == 1) {
+        if (GameState.helpOpen == 1) {
             drawPage();
             return;
         }
         // Here clearCount is the menu id and levelCount the selected row. 5 and 6 are confirmation
         // states.
-        if (GameState.clearCount != 5 && GameState.clearCount != 6) {
-            drawMenuList(GameState.clearCount, GameState.levelCount);
+        if (GameState.gridOriginY != 5 && GameState.gridOriginY != 6) {
+            drawMenuList(GameState.gridOriginY, GameState.gridColor);
             return;
         }
         drawMenuDialog(Texts.get(884), null, -1);
-        GameState.leftSoftKey = 763;
-        GameState.rightSoftKey = 764;
+        GameState.lastIndexA = 763;
+        GameState.lastIndexB = 764;
     }
 
     final void startGame() {
-        GameState.previewSize = 0;
-        GameState.screenMode = 1;
+        GameState.cellGap = 0;
+        GameState.musicFlag = 1;
         int action = 787;
         GameState.pendingSlot = 787;
         // bonusAmount is 5 when extraMenu exists, else 4.
-        GameState.bonusAmount = GameState.extraMenu != null ? 5 : 4;
-        GameState.clearCount = 0;
-        GameState.levelCount = 0;
+        GameState.gridOriginX = GameState.savePath != null ? 5 : 4;
+        GameState.gridOriginY = 0;
+        GameState.gridColor = 0;
         // Both fields were just zeroed, so only case 0 runs and menuY becomes 13.
-        if (GameState.clearCount == 0) {
-            switch (GameState.levelCount) {
+        if (GameState.gridOriginY == 0) {
+            switch (GameState.gridColor) {
                 case 0:
                     GameState.menuY = 13;
                     break;
@@ -3289,23 +3289,23 @@ class GameScreen extends Draw {
                     break;
             }
         }
-        GameState.popupFlag = 0;
-        GameState.messageId = 0;
-        GameState.paused = 0;
+        GameState.optionIndex = 0;
+        GameState.tileStartA = 0;
+        GameState.tileStartB = 0;
         GameState.popupOpen = 0;
-        GameState.popupChoice = 0;
+        GameState.popupCursor = 0;
     }
 
     private void drawMenuList(int menu, int selected) {
         int textId = 748;
         int count = 5;
-        if (GameState.extraMenu != null) {
+        if (GameState.savePath != null) {
             count++;
         }
-        GameState.leftSoftKey = 765;
-        GameState.rightSoftKey = 762;
+        GameState.lastIndexA = 765;
+        GameState.lastIndexB = 762;
         if (menu == 0) {
-            GameState.rightSoftKey = -1;
+            GameState.lastIndexB = -1;
         }
         if (menu == 1) {
             textId = 753;
@@ -3321,9 +3321,9 @@ class GameScreen extends Draw {
         }
         Draw.setTextColor(3);
         // The selected row sways sideways with the sine of tick.
-        int shake = Draw.sine(Draw.tick * 60000) / 13107;
-        int y = GameState.viewTop + 8;
-        if (GameState.screenMode != 1) {
+        int shake = Draw.sine(Draw.frameCount * 60000) / 13107;
+        int y = GameState.clearCount + 8;
+        if (GameState.musicFlag != 1) {
             int unusedRow = 0;
             drawFramedBox(GameState.softDropCount - 45, y, GameState.softDropCount + 45, y + 70, true);
             y += 10;
@@ -3336,7 +3336,7 @@ class GameScreen extends Draw {
             }
             // In the main menu with extraMenu, row 4 shows text 886 and textId does not advance,
             // so row 5 shows what row 4 would have shown.
-            if (row == 4 && GameState.extraMenu != null && menu == 0) {
+            if (row == 4 && GameState.savePath != null && menu == 0) {
                 Draw.drawTextId(x, y, 886, 17);
             } else {
                 Draw.drawTextId(x, y, textId++, 17);
@@ -3348,21 +3348,21 @@ class GameScreen extends Draw {
                     Draw.setRgb(128, 64, 0);
                     // Both bars are 20 px per step inside a 60 px frame. Sound counts from level +
                     // 1, so level 1 gives 40 px; vibra uses the level itself.
-                    Draw.fillRect(barX, y, barX + 20 * (GameState.soundLevel + 1), y + 6);
+                    Draw.fillRect(barX, y, barX + 20 * (GameState.threadTick + 1), y + 6);
                     Draw.setRgb(64, 32, 0);
                     Draw.drawRect(barX, y, barX + 60, y + 6);
                 }
                 if (row == 1) {
                     int barX = GameState.softDropCount - 30;
                     Draw.setRgb(128, 64, 0);
-                    Draw.fillRect(barX, y, barX + 20 * GameState.vibraLevel, y + 6);
+                    Draw.fillRect(barX, y, barX + 20 * GameState.fadeLevel, y + 6);
                     Draw.setRgb(64, 32, 0);
                     Draw.drawRect(barX, y, barX + 60, y + 6);
                 }
                 y += 10;
             }
         }
-        Draw.activeFontSet = GameState.normalFontSet;
+        Draw.activeFontSet = GameState.startSpeed;
     }
 
     private void drawPage() {
@@ -3386,8 +3386,8 @@ class GameScreen extends Draw {
             // divisor above 0.
             Draw.drawSprite(knobX = 2 + GameState.softDropCount - 27 + (pageIndex * 110 / 2 - 3) / (pageCount - 1), y, GameState.petSprites[Draw.frameCycle]);
             // The arrows wobble with bit 1 of tick.
-            Draw.drawTextId(GameState.softDropCount - 27 - 2 - (Draw.tick >> 1 & 1), y, 852, 10);
-            Draw.drawTextId(GameState.softDropCount + 27 + 3 + (Draw.tick >> 1 & 1), y, 853, 6);
+            Draw.drawTextId(GameState.softDropCount - 27 - 2 - (Draw.frameCount >> 1 & 1), y, 852, 10);
+            Draw.drawTextId(GameState.softDropCount + 27 + 3 + (Draw.frameCount >> 1 & 1), y, 853, 6);
         }
         y += 8;
         // Each page shows pageLines lines starting at pageLines * pageIndex; the last page stops
@@ -3402,13 +3402,13 @@ class GameScreen extends Draw {
             }
             segment++;
         }
-        if (GameState.clearCount == 6) {
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
+        if (GameState.gridOriginY == 6) {
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
             return;
         }
-        GameState.leftSoftKey = -1;
-        GameState.rightSoftKey = 762;
+        GameState.lastIndexA = -1;
+        GameState.lastIndexB = 762;
     }
 
     static void openPage(int textId) {
@@ -3431,7 +3431,7 @@ class GameScreen extends Draw {
         }
         pageIndex = 0;
         // pageMode 1 makes drawOptions and drawTitle show the page.
-        GameState.pageMode = 1;
+        GameState.helpOpen = 1;
     }
 
     static void updatePetFrame() {
@@ -3516,32 +3516,32 @@ class GameScreen extends Draw {
                         // Cycles frames 0..2, one step every 3 calls.
                         if (++GameState.frameTimer >= 3) {
                             GameState.frameTimer = 0;
-                            GameState.frameIndex++;
+                            GameState.menuSpacing++;
                         }
-                        if (GameState.frameIndex >= 3) {
-                            GameState.frameIndex = 0;
+                        if (GameState.menuSpacing >= 3) {
+                            GameState.menuSpacing = 0;
                         }
-                        GameState.petFrame = GameState.frameIndex;
+                        GameState.petFrame = GameState.menuSpacing;
                         break select;
                     case 15:
                         if (GameState.frameTimer > 0) {
-                            if (GameState.frameIndex > 9) {
+                            if (GameState.menuSpacing > 9) {
                                 GameState.frameTimer = -1;
                             }
-                        } else if (GameState.frameIndex < 3) {
+                        } else if (GameState.menuSpacing < 3) {
                             GameState.frameTimer = 1;
                         }
                         // frameIndex moves only when blink is 1 and is kept within 3..9; leaving
                         // that range sets it back to 3.
-                        if ((GameState.frameIndex += GameState.frameTimer * Draw.blink) < 3 || GameState.frameIndex > 9) {
-                            GameState.frameIndex = 3;
+                        if ((GameState.menuSpacing += GameState.frameTimer * Draw.blink) < 3 || GameState.menuSpacing > 9) {
+                            GameState.menuSpacing = 3;
                         }
-                        GameState.petFrame = GameState.frameIndex;
+                        GameState.petFrame = GameState.menuSpacing;
                         break select;
                     case 16:
-                        if (GameState.playStep != 0 && GameState.playStep != 1 && GameState.playStep != 2 && GameState.playStep != 4 && GameState.playStep != 5 && GameState.playStep != 6 && GameState.playStep != 7) {
-                            if (GameState.playStep != 3 && GameState.playStep != 8) {
-                                if (GameState.playStep != 9 && GameState.playStep != 10) {
+                        if (GameState.rotateCount != 0 && GameState.rotateCount != 1 && GameState.rotateCount != 2 && GameState.rotateCount != 4 && GameState.rotateCount != 5 && GameState.rotateCount != 6 && GameState.rotateCount != 7) {
+                            if (GameState.rotateCount != 3 && GameState.rotateCount != 8) {
+                                if (GameState.rotateCount != 9 && GameState.rotateCount != 10) {
                                     GameState.petFrame = 9;
                                     break select;
                                 }
@@ -3556,9 +3556,9 @@ class GameScreen extends Draw {
                     case 17:
                         // Only sets petShiftX, the sideways nudge that drawPet and drawHud add;
                         // petFrame then becomes 1.
-                        if (GameState.idleStep != 0 && GameState.walkStep != 5 && GameState.walkStep != 10 && GameState.walkStep != 14 && GameState.walkStep != 15 && GameState.walkStep != 16) {
-                            if (GameState.idleStep != 1 && GameState.walkStep != 2 && GameState.walkStep != 3 && GameState.walkStep != 11 && GameState.walkStep != 12 && GameState.walkStep != 13) {
-                                if (GameState.idleStep != 6 && GameState.walkStep != 7 && GameState.walkStep != 8 && GameState.walkStep != 9) {
+                        if (GameState.moveCount != 0 && GameState.holdCount != 5 && GameState.holdCount != 10 && GameState.holdCount != 14 && GameState.holdCount != 15 && GameState.holdCount != 16) {
+                            if (GameState.moveCount != 1 && GameState.holdCount != 2 && GameState.holdCount != 3 && GameState.holdCount != 11 && GameState.holdCount != 12 && GameState.holdCount != 13) {
+                                if (GameState.moveCount != 6 && GameState.holdCount != 7 && GameState.holdCount != 8 && GameState.holdCount != 9) {
                                     break;
                                 }
                                 GameState.petShiftX = 1;
@@ -3590,54 +3590,54 @@ class GameScreen extends Draw {
             case 0:
                 GameState.effectVisible = 0;
                 GameState.animId = 0;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = 13;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = 13;
                 break;
             case 1:
                 GameState.effectVisible = 1;
                 GameState.animId = 17;
-                GameState.faceState = 1;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 1;
-                if (GameState.walkStep <= 6) {
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 1;
+                if (GameState.holdCount <= 6) {
                     GameState.effectVisible = 0;
-                    GameState.faceState = 0;
+                    GameState.tileIndexC = 0;
                     return;
                 }
-                GameState.effectFrame = 5 + GameState.walkStep;
+                GameState.effectFrame = 5 + GameState.holdCount;
                 return;
             case 2:
                 GameState.effectVisible = 1;
                 GameState.animId = 2;
                 GameState.effectFrame = Draw.frameCycle;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = 10 + (Draw.blink << 2);
-                GameState.faceExtra = 0;
-                GameState.faceMood = 0;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = 10 + (Draw.blink << 2);
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 0;
                 if (Draw.frameCycle == 2) {
                     GameState.effectVisible = 0;
                 }
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.blink + 10;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.blink + 10;
                 break;
             case 3:
                 GameState.effectVisible = 0;
                 GameState.animId = 1;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.blink + 7;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.blink + 7;
                 break;
             case 4:
                 GameState.effectVisible = 1;
                 GameState.animId = 13;
                 GameState.effectFrame = Draw.frameCycle + 13;
-                GameState.faceState = 1;
-                GameState.faceFrame = 10;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 2;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 10;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 2;
                 if (Draw.frameCycle == 0) {
-                    GameState.faceFrame = 13;
-                    GameState.faceState = 0;
+                    GameState.tileIndexD = 13;
+                    GameState.tileIndexC = 0;
                     GameState.effectVisible = 0;
                     return;
                 }
@@ -3645,62 +3645,62 @@ class GameScreen extends Draw {
             case 5:
                 GameState.effectVisible = 1;
                 GameState.animId = 16;
-                GameState.faceState = 1;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 4;
-                if (GameState.playStep != 0 && GameState.playStep != 2 && GameState.playStep != 4 && GameState.playStep != 6 && GameState.playStep != 7) {
-                    if (GameState.playStep != 1 && GameState.playStep != 5) {
-                        if (GameState.playStep == 9) {
-                            GameState.faceState = 0;
-                            GameState.faceFrame = 10;
-                            GameState.faceMood = 1;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 4;
+                if (GameState.rotateCount != 0 && GameState.rotateCount != 2 && GameState.rotateCount != 4 && GameState.rotateCount != 6 && GameState.rotateCount != 7) {
+                    if (GameState.rotateCount != 1 && GameState.rotateCount != 5) {
+                        if (GameState.rotateCount == 9) {
+                            GameState.tileIndexC = 0;
+                            GameState.tileIndexD = 10;
+                            GameState.tileIndexH = 1;
                             GameState.effectFrame = 15;
                             return;
                         }
                         GameState.effectVisible = 1;
                         return;
                     }
-                    GameState.faceMood = 3;
+                    GameState.tileIndexH = 3;
                     GameState.effectFrame = 5;
                     return;
                 }
-                GameState.faceMood = 3;
+                GameState.tileIndexH = 3;
                 GameState.effectFrame = 4;
                 return;
             case 6:
                 GameState.effectVisible = 0;
                 GameState.animId = 12;
-                GameState.faceState = 1;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
                 if (Draw.stepCycle == 0) {
-                    GameState.faceMood = 3;
+                    GameState.tileIndexH = 3;
                     return;
                 }
-                GameState.faceMood = 4;
+                GameState.tileIndexH = 4;
                 return;
             case 7:
                 GameState.effectVisible = 0;
                 GameState.animId = 14;
-                GameState.faceState = 1;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                if (GameState.frameIndex == 0) {
-                    GameState.faceMood = 3;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                if (GameState.menuSpacing == 0) {
+                    GameState.tileIndexH = 3;
                     return;
                 }
-                GameState.faceMood = 4;
+                GameState.tileIndexH = 4;
                 return;
             case 8:
                 GameState.effectVisible = 1;
                 GameState.animId = 11;
-                GameState.faceState = 1;
-                GameState.faceFrame = 9;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 3;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 9;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 3;
                 if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
-                    GameState.faceState = 0;
+                    GameState.tileIndexC = 0;
                     GameState.effectVisible = 0;
                     return;
                 }
@@ -3710,10 +3710,10 @@ class GameScreen extends Draw {
                 GameState.effectVisible = 1;
                 GameState.animId = 0;
                 GameState.effectFrame = Draw.frameCycle + 22;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = 7;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 0;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = 7;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 0;
                 if (Draw.frameCycle == 2) {
                     GameState.effectVisible = 0;
                     return;
@@ -3721,20 +3721,20 @@ class GameScreen extends Draw {
                 return;
             case 10:
                 GameState.effectVisible = 0;
-                GameState.faceState = 0;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 1;
+                GameState.tileIndexC = 0;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 1;
                 GameState.animId = 15;
                 return;
             case 11:
                 GameState.effectVisible = 1;
                 GameState.animId = 6;
-                GameState.faceState = 0;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 4;
-                if (GameState.eatStep >= 7) {
+                GameState.tileIndexC = 0;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 4;
+                if (GameState.b2bCount >= 7) {
                     GameState.effectFrame = 16;
                     return;
                 }
@@ -3743,10 +3743,10 @@ class GameScreen extends Draw {
             case 12:
                 GameState.effectVisible = 1;
                 GameState.animId = 7;
-                GameState.faceState = 0;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 2;
+                GameState.tileIndexC = 0;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 2;
                 if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
                     if (Draw.stepCycle != 4 && Draw.stepCycle != 5) {
                         GameState.effectVisible = 0;
@@ -3760,18 +3760,18 @@ class GameScreen extends Draw {
             case 13:
                 GameState.effectVisible = 1;
                 GameState.animId = 1;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.blink + 7;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 0;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.blink + 7;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 0;
                 GameState.effectFrame = Draw.blink + 6;
                 return;
             case 14:
                 GameState.effectVisible = 1;
                 GameState.animId = 5;
-                GameState.faceState = Draw.blink;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 0;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 0;
                 if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
                     GameState.effectVisible = 0;
                     return;
@@ -3781,77 +3781,77 @@ class GameScreen extends Draw {
             case 15:
                 GameState.effectVisible = 1;
                 GameState.animId = 9;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 1;
                 if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
-                    GameState.faceState = 1;
+                    GameState.tileIndexC = 1;
                     GameState.effectVisible = 0;
                     return;
                 }
-                GameState.faceState = 0;
+                GameState.tileIndexC = 0;
                 GameState.effectFrame = 2;
                 return;
             case 16:
                 GameState.effectVisible = 0;
                 GameState.animId = 2;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.blink + 9;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 2;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.blink + 9;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 2;
                 return;
             case 17:
                 GameState.effectVisible = 0;
                 GameState.animId = 3;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.frameCycle + 9;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 2;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.frameCycle + 9;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 2;
                 return;
             case 18:
                 GameState.effectVisible = 1;
                 GameState.animId = 8;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 1;
                 if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
                     GameState.effectVisible = 0;
-                    GameState.faceState = 1;
+                    GameState.tileIndexC = 1;
                     return;
                 }
                 GameState.effectFrame = Draw.stepCycle + 8;
-                GameState.faceState = 0;
+                GameState.tileIndexC = 0;
                 return;
             case 19:
                 GameState.effectVisible = 1;
                 GameState.animId = 4;
                 GameState.effectFrame = Draw.blink + 2;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.blink + 10;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.blink + 10;
                 break;
             case 20:
                 GameState.effectVisible = 1;
                 GameState.animId = 10;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
                 if (Draw.stepCycle != 2 && Draw.stepCycle != 3) {
                     GameState.effectVisible = 0;
-                    GameState.faceState = 0;
-                    GameState.faceMood = 1;
+                    GameState.tileIndexC = 0;
+                    GameState.tileIndexH = 1;
                     return;
                 }
                 GameState.effectFrame = Draw.stepCycle + 6;
-                GameState.faceState = 1;
-                GameState.faceMood = 0;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexH = 0;
                 return;
             case 21:
                 GameState.effectVisible = 1;
                 GameState.animId = 0;
                 GameState.effectFrame = Draw.frameCycle + 18;
-                GameState.faceState = 0;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
-                GameState.faceMood = 1;
+                GameState.tileIndexC = 0;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 1;
                 if (Draw.frameCycle == 2) {
                     GameState.effectVisible = 0;
                     return;
@@ -3861,135 +3861,135 @@ class GameScreen extends Draw {
                 GameState.effectVisible = 1;
                 GameState.animId = 0;
                 GameState.effectFrame = Draw.frameCycle + 18;
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = 10 + (Draw.blink << 2);
-                GameState.faceExtra = 0;
-                GameState.faceMood = 0;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = 10 + (Draw.blink << 2);
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 0;
                 if (Draw.frameCycle == 2) {
                     GameState.effectVisible = 0;
                 }
-                GameState.faceState = Draw.blink;
-                GameState.faceFrame = Draw.blink + 10;
+                GameState.tileIndexC = Draw.blink;
+                GameState.tileIndexD = Draw.blink + 10;
                 break;
             case 23:
                 GameState.effectVisible = 0;
                 GameState.animId = 12;
-                GameState.faceState = 1;
-                GameState.faceFrame = 13;
-                GameState.faceExtra = 0;
+                GameState.tileIndexC = 1;
+                GameState.tileIndexD = 13;
+                GameState.tileIndexE = 0;
                 if (Draw.stepCycle == 0) {
-                    GameState.faceMood = 3;
+                    GameState.tileIndexH = 3;
                     return;
                 }
-                GameState.faceMood = 4;
+                GameState.tileIndexH = 4;
                 return;
             case 24:
                 GameState.animId = 2;
-                GameState.faceState = Draw.blink;
-                if (GameState.sleepStep < 5) {
-                    GameState.faceFrame = 13;
+                GameState.tileIndexC = Draw.blink;
+                if (GameState.spawnCount < 5) {
+                    GameState.tileIndexD = 13;
                 }
-                if (GameState.sleepStep >= 5) {
-                    GameState.faceFrame = 7;
+                if (GameState.spawnCount >= 5) {
+                    GameState.tileIndexD = 7;
                 }
-                GameState.faceExtra = 0;
-                GameState.faceMood = 2;
+                GameState.tileIndexE = 0;
+                GameState.tileIndexH = 2;
                 return;
             case 25:
                 GameState.animId = 2;
-                GameState.faceState = Draw.blink;
-                if (GameState.sleepStep < 5) {
-                    GameState.faceFrame = 14;
+                GameState.tileIndexC = Draw.blink;
+                if (GameState.spawnCount < 5) {
+                    GameState.tileIndexD = 14;
                 }
-                if (GameState.sleepStep >= 5) {
-                    GameState.faceFrame = 15;
+                if (GameState.spawnCount >= 5) {
+                    GameState.tileIndexD = 15;
                 }
-                GameState.faceExtra = 0;
+                GameState.tileIndexE = 0;
                 if (Draw.stepCycle == 0) {
-                    GameState.faceMood = 3;
+                    GameState.tileIndexH = 3;
                     return;
                 }
-                GameState.faceMood = 4;
+                GameState.tileIndexH = 4;
                 return;
             case 26:
                 GameState.animId = 2;
-                GameState.faceState = Draw.blink;
-                if (GameState.sleepStep < 5) {
-                    GameState.faceFrame = 14;
+                GameState.tileIndexC = Draw.blink;
+                if (GameState.spawnCount < 5) {
+                    GameState.tileIndexD = 14;
                 }
-                if (GameState.sleepStep >= 5) {
-                    GameState.faceFrame = 15;
+                if (GameState.spawnCount >= 5) {
+                    GameState.tileIndexD = 15;
                 }
-                GameState.faceExtra = 0;
+                GameState.tileIndexE = 0;
                 if (Draw.stepCycle == 0) {
-                    GameState.faceMood = 3;
+                    GameState.tileIndexH = 3;
                     return;
                 }
-                GameState.faceMood = 4;
+                GameState.tileIndexH = 4;
                 return;
             case 27:
                 GameState.effectVisible = 0;
                 GameState.animId = 0;
-                GameState.faceState = Draw.blink;
+                GameState.tileIndexC = Draw.blink;
                 if (Draw.blink == 1) {
-                    GameState.faceFrame = 10;
+                    GameState.tileIndexD = 10;
                     break;
                 }
-                GameState.faceFrame = 13;
+                GameState.tileIndexD = 13;
                 break;
             default:
                 return;
         }
-        GameState.faceExtra = 0;
-        GameState.faceMood = 0;
+        GameState.tileIndexE = 0;
+        GameState.tileIndexH = 0;
     }
 
     final void drawHud() {
         Draw.setRgb(188, 181, 167);
-        Draw.fillRect(37 + GameState.lockCount, GameState.dropCount - 28, GameState.viewRight - 2, GameState.dropCount - 2);
+        Draw.fillRect(37 + GameState.lockCount, GameState.dropCount - 28, GameState.levelCount - 2, GameState.dropCount - 2);
         for (int i = 0; i < 3; i++) {
             Draw.drawSprite(GameState.lockCount, GameState.dropCount - 34, GameState.hudSprites[i]);
         }
-        Draw.drawSprite(GameState.viewRight, GameState.dropCount, GameState.hudSprites[3]);
-        if (GameState.screenMode == 2 && GameState.dangerLine != 5) {
+        Draw.drawSprite(GameState.levelCount, GameState.dropCount, GameState.hudSprites[3]);
+        if (GameState.musicFlag == 2 && GameState.tileHeightA != 5) {
             for (int button = 0; button <= 3; button++) {
                 // Tutorial stages (9 and below) raise the button to press by 1 px on blink frames.
                 // This is off when statD or statG is 1, an event is up, or dangerLine is set.
-                if (GameState.stage <= 9) {
+                if (GameState.statE <= 9) {
                     int offset = button;
                     GameState.hintOffset = 0;
-                    if (Draw.blink == 1 && GameState.statD != 1 && GameState.statG != 1 && GameState.eventType == 0 && GameState.dangerLine == 0) {
-                        switch (GameState.stage) {
+                    if (Draw.blink == 1 && GameState.statD != 1 && GameState.statG != 1 && GameState.previewY == 0 && GameState.tileHeightA == 0) {
+                        switch (GameState.statE) {
                             case 1:
-                                if (GameState.menuScroll >= 6 && GameState.menuScroll + offset >= 9) {
+                                if (GameState.barPage >= 6 && GameState.barPage + offset >= 9) {
                                     GameState.hintOffset++;
                                 }
                                 break;
                             case 2:
-                                if (GameState.popupOpen == 0 && GameState.menuScroll >= 5 && GameState.menuScroll + offset == 8) {
+                                if (GameState.popupOpen == 0 && GameState.barPage >= 5 && GameState.barPage + offset == 8) {
                                     GameState.hintOffset++;
                                 }
                                 break;
                             case 3:
-                                if (GameState.menuScroll <= 4 && GameState.menuScroll + offset == 1) {
+                                if (GameState.barPage <= 4 && GameState.barPage + offset == 1) {
                                     GameState.hintOffset++;
                                 }
                                 break;
                             case 4:
                             case 5:
                             case 6:
-                                if (GameState.lockFlag == 0 && GameState.menuScroll <= 2 && GameState.menuScroll + offset == 2) {
+                                if (GameState.statH == 0 && GameState.barPage <= 2 && GameState.barPage + offset == 2) {
                                     GameState.hintOffset++;
                                 }
                                 break;
                             case 7:
                             case 8:
-                                if (GameState.lockFlag == 0 && GameState.menuScroll <= 3 && GameState.menuScroll + offset == 3) {
+                                if (GameState.statH == 0 && GameState.barPage <= 3 && GameState.barPage + offset == 3) {
                                     GameState.hintOffset++;
                                 }
                                 break;
                             case 9:
-                                if (GameState.lockFlag == 0 && GameState.menuScroll >= 3 && GameState.menuScroll <= 7 && GameState.menuScroll + offset == 4) {
+                                if (GameState.statH == 0 && GameState.barPage >= 3 && GameState.barPage <= 7 && GameState.barPage + offset == 4) {
                                     GameState.hintOffset++;
                                 }
                                 break;
@@ -3999,41 +3999,41 @@ class GameScreen extends Draw {
                     }
                 }
                 // Button sprites are offset by menuScroll; the highlighted set starts 10 later.
-                if (GameState.menuCursor == button) {
-                    Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 448 + GameState.menuScroll);
+                if (GameState.barColumn == button) {
+                    Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 448 + GameState.barPage);
                 } else {
-                    Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 438 + GameState.menuScroll);
+                    Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 438 + GameState.barPage);
                 }
             }
             Draw.setRgb(148, 140, 123);
             Draw.setTextColor(3);
-            Draw.drawTextBox(1 + GameState.lockCount + 40, 1 + GameState.viewTop + 135 + 4, 40, 766 + GameState.menuCursor + GameState.menuScroll, 2, 21);
+            Draw.drawTextBox(1 + GameState.lockCount + 40, 1 + GameState.clearCount + 135 + 4, 40, 766 + GameState.barColumn + GameState.barPage, 2, 21);
             Draw.setTextColor(0);
-            Draw.drawTextBox(GameState.lockCount + 40, GameState.viewTop + 135 + 4, 40, 766 + GameState.menuCursor + GameState.menuScroll, 2, 21);
-            if (GameState.stage <= 9) {
+            Draw.drawTextBox(GameState.lockCount + 40, GameState.clearCount + 135 + 4, 40, 766 + GameState.barColumn + GameState.barPage, 2, 21);
+            if (GameState.statE <= 9) {
                 GameState.hintOffset = 0;
-                if (Draw.blink == 1 && GameState.statD != 1 && GameState.statG != 1 && GameState.eventType == 0 && GameState.dangerLine == 0) {
-                    switch (GameState.stage) {
+                if (Draw.blink == 1 && GameState.statD != 1 && GameState.statG != 1 && GameState.previewY == 0 && GameState.tileHeightA == 0) {
+                    switch (GameState.statE) {
                         case 3:
-                            if (GameState.menuScroll > 1) {
+                            if (GameState.barPage > 1) {
                                 GameState.hintOffset++;
                             }
                             break;
                         case 4:
                         case 5:
                         case 6:
-                            if (GameState.lockFlag == 0 && GameState.menuScroll > 2) {
+                            if (GameState.statH == 0 && GameState.barPage > 2) {
                                 GameState.hintOffset++;
                             }
                             break;
                         case 7:
                         case 8:
-                            if (GameState.lockFlag == 0 && GameState.menuScroll > 3) {
+                            if (GameState.statH == 0 && GameState.barPage > 3) {
                                 GameState.hintOffset++;
                             }
                             break;
                         case 9:
-                            if (GameState.messageId < 1 && GameState.lockFlag == 0 && GameState.menuScroll == 6) {
+                            if (GameState.tileStartA < 1 && GameState.statH == 0 && GameState.barPage == 6) {
                                 GameState.hintOffset++;
                             }
                             break;
@@ -4043,25 +4043,25 @@ class GameScreen extends Draw {
                 }
             }
             Draw.drawSprite(34 + GameState.lockCount - GameState.hintOffset, GameState.dropCount - 29, 492);
-            if (GameState.stage <= 9) {
+            if (GameState.statE <= 9) {
                 GameState.hintOffset = 0;
-                if (Draw.blink == 0 && GameState.statD != 1 && GameState.statG != 1 && GameState.eventType == 0 && GameState.dangerLine == 0) {
-                    switch (GameState.stage) {
+                if (Draw.blink == 0 && GameState.statD != 1 && GameState.statG != 1 && GameState.previewY == 0 && GameState.tileHeightA == 0) {
+                    switch (GameState.statE) {
                         case 0:
                             GameState.hintOffset++;
                             break;
                         case 1:
-                            if (GameState.menuScroll < 6) {
+                            if (GameState.barPage < 6) {
                                 GameState.hintOffset++;
                             }
                             break;
                         case 2:
-                            if (GameState.menuScroll < 5) {
+                            if (GameState.barPage < 5) {
                                 GameState.hintOffset++;
                             }
                             break;
                         case 9:
-                            if (GameState.lockFlag == 0 && GameState.menuScroll == 0) {
+                            if (GameState.statH == 0 && GameState.barPage == 0) {
                                 GameState.hintOffset++;
                             }
                             break;
@@ -4092,19 +4092,19 @@ class GameScreen extends Draw {
                 // pushed left to stay 3 px inside viewRight.
                 int popupW = secondW + 16;
                 int popupX = GameState.lockCount + GameState.popupX - popupW / 2;
-                int popupY = GameState.viewTop + GameState.popupY - lineH * 2 - 8;
-                if (popupX + popupW > GameState.viewRight - 3) {
-                    popupX = GameState.viewRight - 3 - popupW;
+                int popupY = GameState.clearCount + GameState.popupY - lineH * 2 - 8;
+                if (popupX + popupW > GameState.levelCount - 3) {
+                    popupX = GameState.levelCount - 3 - popupW;
                 }
                 Draw.setColorValue(16314843);
-                Draw.fillRect(popupX, popupY, popupX + popupW, GameState.viewTop + GameState.popupY);
+                Draw.fillRect(popupX, popupY, popupX + popupW, GameState.clearCount + GameState.popupY);
                 Draw.setColorValue(0);
-                Draw.drawRect(popupX, popupY, popupX + popupW, GameState.viewTop + GameState.popupY);
+                Draw.drawRect(popupX, popupY, popupX + popupW, GameState.clearCount + GameState.popupY);
                 popupX += 4;
                 popupW -= 8;
                 popupY += 4;
                 for (int option = 0; option < 2; option++) {
-                    if (option == GameState.popupChoice) {
+                    if (option == GameState.popupCursor) {
                         Draw.setColorValue(12104091);
                         Draw.fillRect(popupX, popupY, popupX + popupW, popupY + lineH);
                     }
@@ -4112,81 +4112,81 @@ class GameScreen extends Draw {
                     popupY += lineH;
                 }
             }
-        } else if (GameState.screenMode == 2 && GameState.dangerLine == 5) {
+        } else if (GameState.musicFlag == 2 && GameState.tileHeightA == 5) {
             int textId;
             // Same disable tests as drawCategoryMenu. Tabs disabled by item or stage show 427 +
             // tab; other locked tabs show 435 + tab; the rest show 422 + tab.
-            if (GameState.previewSize == 2 && GameState.moveSound == 0 || GameState.previewSize == 3 && GameState.menuSound == 0 || GameState.previewSize == 4 && GameState.gameOverSound == 0 || GameState.previewSize == 0 && GameState.stage <= 9) {
-                textId = 422 + (GameState.previewSize + 5);
-            } else if (GameState.locked[GameState.previewSize] == 0) {
-                textId = 422 + GameState.previewSize;
+            if (GameState.cellGap == 2 && GameState.moveSound == 0 || GameState.cellGap == 3 && GameState.menuSound == 0 || GameState.cellGap == 4 && GameState.gameOverSound == 0 || GameState.cellGap == 0 && GameState.statE <= 9) {
+                textId = 422 + (GameState.cellGap + 5);
+            } else if (GameState.miniGameLocked[GameState.cellGap] == 0) {
+                textId = 422 + GameState.cellGap;
             } else {
-                textId = 422 + (GameState.previewSize + 13);
+                textId = 422 + (GameState.cellGap + 13);
             }
             drawBottomText(textId, 0);
-            GameState.leftSoftKey = 765;
-            GameState.rightSoftKey = 762;
+            GameState.lastIndexA = 765;
+            GameState.lastIndexB = 762;
         } else {
             GameScreen screen = this;
             int unusedIndex = 0;
-            switch (GameState.screenMode) {
+            switch (GameState.musicFlag) {
                 case 3:
                     {
                         int textId;
-                        if (GameState.gamePhase == 4) {
+                        if (GameState.sfxEndB == 4) {
                             textId = 456;
                         } else {
-                            textId = 440 + GameState.gameTitleId;
+                            textId = 440 + GameState.padPatternB;
                         }
                         drawBottomText(textId, 0);
                         break;
                     }
                 case 4:
-                    if (GameState.gamePhase == 4) {
-                        drawBottomText(457 + GameState.gameTitleId, 0);
+                    if (GameState.sfxEndB == 4) {
+                        drawBottomText(457 + GameState.padPatternB, 0);
                         break;
                     }
-                    drawBottomText(475 + GameState.gameTitleId, 2);
+                    drawBottomText(475 + GameState.padPatternB, 2);
                     drawMiniHud();
                     break;
                 case 5:
-                    if (GameState.gamePhase == 0) {
-                        drawBottomText(457 + GameState.gameTitleId, 0);
+                    if (GameState.sfxEndB == 0) {
+                        drawBottomText(457 + GameState.padPatternB, 0);
                         break;
                     }
-                    drawBottomText(475 + GameState.gameTitleId, 2);
+                    drawBottomText(475 + GameState.padPatternB, 2);
                     drawMiniHud();
                     break;
                 case 6:
                     {
-                        if (GameState.gamePhase == 0) {
-                            drawBottomText(GameState.gameTitleId, 0);
+                        if (GameState.sfxEndB == 0) {
+                            drawBottomText(GameState.padPatternB, 0);
                             break;
                         }
-                        drawBottomText(475 + GameState.gameTitleId, 2);
+                        drawBottomText(475 + GameState.padPatternB, 2);
                         Draw.drawSprite(37 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[7]);
                         Draw.setColor(21);
-                        Draw.fillRect(58 + GameState.lockCount, GameState.dropCount - 29, 58 + GameState.gauge + GameState.lockCount, GameState.dropCount - 29 - 1 + SpriteSizes.spriteHeight(517));
+                        Draw.fillRect(58 + GameState.lockCount, GameState.dropCount - 29, 58 + GameState.musicBar + GameState.lockCount, GameState.dropCount - 29 - 1 + SpriteSizes.spriteHeight(517));
                         Draw.drawSprite(58 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[4]);
-                        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2 + 10, GameState.miniHudSprites[2]);
-                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.miniLevel), GameState.viewRight - 5, GameState.viewTop + 12, 24);
-                        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
-                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[5]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+                        Draw.drawSprite(75 + GameState.lockCount, GameState.clearCount + 2 + 10, GameState.miniHudSprites[2]);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.voiceVolume), GameState.levelCount - 5, GameState.clearCount + 12, 24);
+                        Draw.drawSprite(75 + GameState.lockCount, GameState.clearCount + 2, GameState.miniHudSprites[9]);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.statBuffer[5]), GameState.levelCount - 5, GameState.clearCount + 2, 24);
                         break;
                     }
                 case 7:
                     {
-                        if (GameState.gamePhase == 0) {
-                            drawBottomText(GameState.gameTitleId, 0);
+                        if (GameState.sfxEndB == 0) {
+                            drawBottomText(GameState.padPatternB, 0);
                             break;
                         }
-                        drawBottomText(475 + GameState.gameTitleId, 2);
+                        drawBottomText(475 + GameState.padPatternB, 2);
                         Draw.drawSprite(90 + GameState.lockCount, GameState.dropCount - 27, GameState.miniHudSprites[0]);
                         Draw.drawSprite(40 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[8]);
-                        Draw.drawSprite(75 + GameState.lockCount, GameState.viewTop + 2, GameState.miniHudSprites[9]);
-                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.timeLeft), GameState.viewRight - 5, GameState.dropCount - 27, 24);
-                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.gameCounter), GameState.lockCount + 70, GameState.dropCount - 27, 24);
-                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.bestScores[6]), GameState.viewRight - 5, GameState.viewTop + 2, 24);
+                        Draw.drawSprite(75 + GameState.lockCount, GameState.clearCount + 2, GameState.miniHudSprites[9]);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.musicTempo), GameState.levelCount - 5, GameState.dropCount - 27, 24);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.sfxEndD), GameState.lockCount + 70, GameState.dropCount - 27, 24);
+                        Draw.numberFont.drawString(Draw.graphics, String.valueOf(GameState.statBuffer[6]), GameState.levelCount - 5, GameState.clearCount + 2, 24);
                         break;
                     }
                 default:
@@ -4197,39 +4197,39 @@ class GameScreen extends Draw {
         if (GameState.menuX >= 6) {
             Draw.drawSprite(0 + GameState.lockCount, GameState.dropCount - 60, GameState.hudSprites[6]);
         } else {
-            if (GameState.popupFlag != 1) {
+            if (GameState.optionIndex != 1) {
                 GameScreen screen = this;
                 Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[0]);
-                if (GameState.faceState == 0) {
+                if (GameState.tileIndexC == 0) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[1]);
                 }
-                if (GameState.faceState == 1) {
+                if (GameState.tileIndexC == 1) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[2]);
                 }
                 // faceFrame 255 draws no face layer.
-                if (GameState.faceFrame < 255) {
-                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[GameState.faceFrame]);
+                if (GameState.tileIndexD < 255) {
+                    Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[GameState.tileIndexD]);
                 }
                 if (GameState.effectVisible == 1 && GameState.menuX != 3) {
                     if (GameState.effectVisible == 1 && GameState.effectFrame != 22 && GameState.effectFrame != 23) {
                         Draw.drawSprite(5 + GameState.petShiftX + GameState.lockCount + 25, GameState.dropCount - 24, GameState.petEffectSprites[GameState.effectFrame]);
                     }
                     if (GameState.effectFrame != 2 && GameState.effectFrame != 22 && GameState.effectFrame != 23 && (GameState.menuY == 23 || GameState.menuY == 11 || GameState.menuY == 12 || GameState.menuY == 26)
-                            && GameState.sleepStep <= 3) {
-                        Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24 + (GameState.sleepStep << 2), GameState.faceSprites[12]);
+                            && GameState.spawnCount <= 3) {
+                        Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24 + (GameState.spawnCount << 2), GameState.faceSprites[12]);
                     }
                 }
                 Draw.drawSprite(5 + GameState.lockCount, 0 + GameState.dropCount - 24, GameState.faceSprites[3]);
-                if (GameState.faceMark == 1) {
+                if (GameState.tileIndexF == 1) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[4]);
                 }
-                if (GameState.faceStyle == 1) {
+                if (GameState.tileIndexG == 1) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[5]);
                 }
-                if (GameState.faceStyle == 2) {
+                if (GameState.tileIndexG == 2) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[6]);
                 }
-                switch (GameState.level) {
+                switch (GameState.statA) {
                     case 0:
                         for (int i = 0; i <= 3; i++) {
                             Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.accessorySprites[i]);
@@ -4256,91 +4256,91 @@ class GameScreen extends Draw {
                 }
             }
             // noticeTimer runs to 60 and then rests at -1.
-            if (GameState.noticeTimer != -1 && ++GameState.noticeTimer >= 60) {
-                GameState.noticeTimer = -1;
+            if (GameState.hiScoreC != -1 && ++GameState.hiScoreC >= 60) {
+                GameState.hiScoreC = -1;
             }
         }
         // Right soft key 760 unless a menu, dialog or popup is open, or dangerLine is 1, 5, or 10
         // and up.
-        if (GameState.dangerLine != 1 && GameState.dangerLine != 5 && GameState.dangerLine < 10 && GameState.menuOpen == 0 && GameState.dialogOpen == 0 && GameState.popupFlag == 0) {
-            GameState.rightSoftKey = 760;
+        if (GameState.tileHeightA != 1 && GameState.tileHeightA != 5 && GameState.tileHeightA < 10 && GameState.menuScroll == 0 && GameState.sfxPitchD == 0 && GameState.optionIndex == 0) {
+            GameState.lastIndexB = 760;
         }
     }
 
     final void drawStoryIntro() {
-        GameState.revealCount += 2;
+        GameState.replayIndex += 2;
         // revealCount grows by 2 per frame; the label appears once drawTextReveal returns true.
-        if (Draw.drawTextReveal(GameState.softDropCount, GameState.viewTop + 3, 732, GameState.revealCount, 17)) {
+        if (Draw.drawTextReveal(GameState.softDropCount, GameState.clearCount + 3, 732, GameState.replayIndex, 17)) {
             Draw.setTextStyle(3, 20);
-            drawLabel(Texts.get(737), GameState.softDropCount - 47, GameState.viewTop + 10, 94, Draw.pageFont);
+            drawLabel(Texts.get(737), GameState.softDropCount - 47, GameState.clearCount + 10, 94, Draw.pageFont);
         }
-        GameState.leftSoftKey = 758;
-        GameState.rightSoftKey = -1;
+        GameState.lastIndexA = 758;
+        GameState.lastIndexB = -1;
     }
 
     static void drawStory() {
-        Draw.drawSprite(GameState.lockCount, GameState.viewTop, 732 + GameState.storyImage);
-        if (GameState.storyText == 738 || GameState.storyText == 739 || GameState.storyText == 740) {
-            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 735);
+        Draw.drawSprite(GameState.lockCount, GameState.clearCount, 732 + GameState.undoCount);
+        if (GameState.redoCount == 738 || GameState.redoCount == 739 || GameState.redoCount == 740) {
+            Draw.drawSprite(GameState.lockCount, GameState.clearCount, 735);
         }
-        if (GameState.storyText == 738 || GameState.storyText == 740) {
-            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 736);
+        if (GameState.redoCount == 738 || GameState.redoCount == 740) {
+            Draw.drawSprite(GameState.lockCount, GameState.clearCount, 736);
         }
-        if (GameState.storyText == 740) {
-            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 737);
+        if (GameState.redoCount == 740) {
+            Draw.drawSprite(GameState.lockCount, GameState.clearCount, 737);
         }
-        int boxY = GameState.viewTop + Draw.blink + 86;
+        int boxY = GameState.clearCount + Draw.blink + 86;
         drawPanel(GameState.lockCount + 15, boxY, GameState.lockCount + 110, boxY + 18);
         Draw.setTextStyle(3, 20);
-        Draw.drawTextBox(GameState.lockCount + 15 + 10, boxY + 9, 75, GameState.storyText, 1, 16);
-        if (--GameState.revealCount < 0) {
-            GameState.revealCount = 0;
+        Draw.drawTextBox(GameState.lockCount + 15 + 10, boxY + 9, 75, GameState.redoCount, 1, 16);
+        if (--GameState.replayIndex < 0) {
+            GameState.replayIndex = 0;
         }
-        if (GameState.storyText == 738) {
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
+        if (GameState.redoCount == 738) {
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
             return;
         }
-        GameState.leftSoftKey = 757;
+        GameState.lastIndexA = 757;
     }
 
     static void drawStoryEnd() {
-        if (GameState.storyText != 744) {
-            Draw.drawSprite(GameState.lockCount, GameState.viewTop, 732 + GameState.storyImage);
-            if (GameState.storyText == 742 || GameState.storyText == 743) {
-                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 741);
+        if (GameState.redoCount != 744) {
+            Draw.drawSprite(GameState.lockCount, GameState.clearCount, 732 + GameState.undoCount);
+            if (GameState.redoCount == 742 || GameState.redoCount == 743) {
+                Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 741);
             }
-            if (GameState.storyText == 745) {
-                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 739);
+            if (GameState.redoCount == 745) {
+                Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 739);
             }
-            if (GameState.storyText == 746) {
-                Draw.drawSprite(GameState.softDropCount, GameState.viewTop, 740);
+            if (GameState.redoCount == 746) {
+                Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 740);
             }
-            int boxY = GameState.viewTop + Draw.blink + 86;
+            int boxY = GameState.clearCount + Draw.blink + 86;
             drawPanel(GameState.lockCount + 15, boxY, GameState.lockCount + 110, boxY + 18);
             Draw.setTextStyle(3, 20);
-            Draw.drawTextBox(GameState.lockCount + 15 + 10, boxY + 9, 75, GameState.storyText, 1, 16);
-            if (--GameState.revealCount < 0) {
-                GameState.revealCount = 0;
+            Draw.drawTextBox(GameState.lockCount + 15 + 10, boxY + 9, 75, GameState.redoCount, 1, 16);
+            if (--GameState.replayIndex < 0) {
+                GameState.replayIndex = 0;
             }
         } else {
             // Text 744 flies a sprite 3 px right and 6 px up per frame until it is past x 90 and
             // above y 55. Then the next text starts with revealCount 3.
-            if (GameState.animX > 90 && GameState.animY < 55) {
-                GameState.storyText++;
-                GameState.revealCount = 3;
+            if (GameState.tileWidthA > 90 && GameState.tileWidthB < 55) {
+                GameState.redoCount++;
+                GameState.replayIndex = 3;
             } else {
-                GameState.animX += 3;
-                GameState.animY -= 6;
+                GameState.tileWidthA += 3;
+                GameState.tileWidthB -= 6;
             }
-            Draw.drawSprite(GameState.animX + GameState.lockCount, GameState.animY + GameState.viewTop, 742);
+            Draw.drawSprite(GameState.tileWidthA + GameState.lockCount, GameState.tileWidthB + GameState.clearCount, 742);
         }
-        if (GameState.storyText == 742) {
-            GameState.leftSoftKey = 763;
-            GameState.rightSoftKey = 764;
+        if (GameState.redoCount == 742) {
+            GameState.lastIndexA = 763;
+            GameState.lastIndexB = 764;
             return;
         }
-        GameState.leftSoftKey = 757;
+        GameState.lastIndexA = 757;
     }
 
     /**

@@ -1,6 +1,6 @@
 class GameState {
 
-    static boolean gameOver;
+    static boolean cheatMode;
     static String savePath;
     /**
      * Declaring the array final fixes only the reference, so its elements can still be changed at
@@ -17,7 +17,7 @@ class GameState {
      */
     static int[] colorPalette;
     static int startSpeed;
-    static int maxLevel;
+    static int menuFontSet;
     static int lineCount;
     /**
      * This is the step that both shiftRight and shiftLeft add or subtract. It is private and only
@@ -36,7 +36,7 @@ class GameState {
 
     static int boardWidth;
     static int scoreStep;
-    static int comboLimit;
+    static int firstRecordLimit;
     static int pauseFrames;
     static int rowGoal;
     static int levelBonus;
@@ -51,7 +51,7 @@ class GameState {
     static int[] speedTable;
     static int[] gravityTable;
     static int[] dropTable;
-    static int[][] kickTable;
+    static int[][] eventChances;
     static int hiScoreA, hiScoreB, hiScoreC, hiScoreD, hiScoreE, hiScoreF;
     static int[] statBuffer;
     static int statA, statB, statC, statD, statE, statF, statG;
@@ -282,13 +282,13 @@ class GameState {
     static int[] musicNotesC;
     static int[] musicNotesD;
     static int[] musicNotesE;
-    static int[] musicNotesF;
+    static int[] spawnPeriods;
     static int[] musicNotesG;
     static int[] musicNotesH;
     static int[] drumPatternA;
-    static int[] drumPatternB;
-    static int[] drumPatternC;
-    static int[] bassPattern;
+    static int[] swingPeriods;
+    static int[] powerColors;
+    static int[] powerSteps;
 
     static int leadPatternA;
     static int leadPatternB;
@@ -301,26 +301,26 @@ class GameState {
     static String configFileName;
     static int[][] levelSpeeds;
     static int[][] levelScores;
-    static int[] levelGoals;
-    static int[][] levelPieces;
+    static int[] statColors;
+    static int[][] barColors;
     static int[][] levelLayouts;
-    static int[][] levelColors;
+    static int[][] colorPresets;
     static int[] introLayout;
     static int[][] wallKickTable;
-    static int[][] spawnTable;
+    static int[][] bgColors;
     static int[][] rotationTable;
     static int[] fontGlyphs;
     static int[] fontData;
     static int[] iconData;
-    static int[] logoData;
+    static int[] rankTexts;
     static int[] backgroundData;
-    static int[] frameData;
+    static int[] itemLayer;
     static int[] scoreThresholds;
 
-    static int[] cursorData;
-    static int[] buttonData;
+    static int[] itemCategory;
+    static int[] itemPlaceable;
     static int[] panelData;
-    static int[] gaugeData;
+    static int[] itemRequiredLevel;
     static int[] scrollData;
     static int[] labelData;
     static int[] bannerData;
@@ -329,62 +329,164 @@ class GameState {
     static int lastIndexA = -1;
     static int lastIndexB = -1;
 
-    static int[] keyCodesA;
-    static int[] keyCodesB;
-    static int[] keyCodesC;
-    static int[] keyCodesD;
-    static int[] keyCodesE;
-    static int[] keyCodesF;
-    static int[] keyCodesG;
-    static int[] keyCodesH;
-    static int[] keyCodesI;
-    static int[] keyCodesJ;
-    static int[] keyCodesK;
-    static int[] keyCodesL;
-    static int[] keyCodesM;
-    static int[] keyCodesN;
-    static int[] keyCodesO;
-    static int[] keyCodesP;
-    static int[] keyCodesQ;
-    static int[] keyCodesR;
-    static int[] keyCodesS;
-    static int[] keyCodesT;
-    static int[] keyCodesU;
-    static int[] keyCodesV;
-    static int[] keyCodesW;
+    static int[] itemSprites;
+    static int[] itemAnimSprites;
+    static int[] itemOverlaySprites;
+    static int[] itemShadowSprites;
+    static int[] petActionSprites;
+    static int[] bathSprites;
+    static int[] petSprites;
+    static int[] faceSprites;
+    static int[] petEffectSprites;
+    static int[] petSpecialSprites;
+    static int[] accessorySprites;
+    static int[] eventBodySprites;
+    static int[] eventFrameSprites;
+    static int[] eventFaceSprites;
+    static int[] eventDetailSprites;
+    static int[] eventPropSprites;
+    static int[] eventEffectSprites;
+    static int[] cutsceneSprites;
+    static int[] endingSprites;
+    static int[] hudSprites;
+    static int[] leftFrameSprites;
+    static int[] rightFrameSprites;
+    static int[] topFrameSprites;
 
-    static int[] keyCodesX;
-    static int[] keyCodesY;
-    static int[] keyCodesZ;
+    static int[] bubbleSprites;
+    static int[] overlaySprites;
+    static int[] categorySprites;
 
-    static int[] keyCodesAa;
-    static int[] keyCodesAb;
-    static int[] keyCodesAc;
-    static int[] keyCodesAd;
+    static int[] tabIcons;
+    static int[] miniHudSprites;
+    static int[] dialogSprites;
+    static int[] deliverySprites;
 
-    static int[] keyCodesAe;
-    static int[] keyCodesAf;
+    static int[] shopSprites;
+    static int[] barIcons;
 
-    static int[] keyCodesAg;
+    static int[] albumSprites;
 
-    static int[] keyCodesAh;
+    static int[] categoryIcons;
 
-    static int[] keyCodesAi;
+    static int[] cornerSprites;
 
-    static int[] keyCodesAj;
+    static int[] raceSprites;
 
-    static int[] keyCodesAk;
+    static int[] runnerSprites;
     static int[] keyCodesAl;
 
-    static int[] keyCodesAm;
+    static int[] cardFaceSprites;
 
-    static int[] keyCodesAn, keyCodesAo, keyCodesAp, keyCodesAq, keyCodesAr, keyCodesAs, keyCodesAt, keyCodesAu;
+    static int[] cardSprites, fieldSprites, catcherSprites, conveyorSprites, conveyorItemSprites, fallSprites, sceneSprites, keyCodesAu;
 
-    static int[] keyCodesAv;
+    static int[] shooterSprites;
 
-    static int[] keyCodesAw;
+    static int[] cloudSprites;
 
-    static int[] keyCodesAx, keyCodesAy, keyCodesAz;
+    static int[] playerSprites, targetSprites, splashSprites;
+
+    /**
+     * Fields that the screens share under one name each (see the field map); the prize caps are
+     * per player level.
+     */
+static int alreadyOwned;
+    static int animBase = -1;
+    static int animId;
+    static int animTimer;
+    static int backgroundType;
+    static int barColumn;
+    static int barPage;
+    static int blinkCount;
+    static int blinkOn;
+    static int[][] catchLimits = {{1000, 2000, 3000, 4000, 5000, 6000}};
+    static int choiceCursor;
+    static int clock;
+    static int clockMark;
+    static int colorCount;
+    static int corners;
+    static int daysAway;
+    static int deliveryState;
+    static int diplomaFlag;
+    static int effectFrame;
+    static int effectVisible;
+    static int eventAmount;
+    static int eventMessage;
+    static int eventRoll;
+    static int eventStep = -1;
+    static int eventType;
+    static int expTimer;
+    static int fixedLine;
+    static int foodType;
+    static int frameTimer;
+    static int fuelLevel;
+    static int gameTime;
+    static int gas;
+    static int gemCount;
+    static int ghostMode;
+    static int glowStyle;
+    static int greetingFlags;
+    static int helpMessage;
+    static int helpOpen;
+    static int helperAction;
+    static int helperPose;
+    static int highlightIndex;
+    static int highlightType;
+    static int hintOffset;
+    static int hitFlag;
+    static int introMarkStep;
+    static int introStep;
+    static int introTimer;
+    static int levelClearX;
+    static int linkCount;
+    static int menuAnim;
+    static int miniFall;
+    static int[] miniGameLocked = new int[5];
+    static int miniPowerTick;
+    static int miniRow;
+    static int miniSpeedX;
+    static int miniSpeedY;
+    static int miniTime;
+    static int motionMode;
+    static int noteLength2;
+    static int[] objSprites = new int[0];
+    static int[] objType = new int[0];
+    static int[] objX = new int[0];
+    static int[] objY = new int[0];
+    static int objectCount;
+    static int openCard = 255;
+    static int orderIndex;
+    static int pauseCursor;
+    static int pausePage;
+    static int petAction;
+    static int petFrame;
+    static int petShiftX;
+    static int petTimer;
+    static int popupCursor;
+    static int popupOpen;
+    static int popupX;
+    static int popupY = 112;
+    static int[] questGoals;
+    static int randomRoll;
+    static int requiredJob;
+    static int rotorCount;
+    static int score;
+    static int scrollAnim;
+    static int sessionsRemaining;
+    static int spawnCooldown;
+    static int starCount;
+    static int startLevel;
+    static int statValue;
+    static int swapId;
+    static int swapX;
+    static int swapY;
+    static int ticketCount;
+    static int timer;
+    static int tutorialSeen;
+    static int type;
+    static int upgrade;
+    static int[] today;
+    static int[][] spriteColors;
 
     /**
      * Converts the palette-index tables to RGB in place. loadTables must run first, because
@@ -471,15 +573,15 @@ class GameState {
             GameState.colorPalette[index / 3] = ((raw[index + 5] & 0xFF) << 8 << 8) + ((raw[index + 6] & 0xFF) << 8) + (raw[index + 7] & 0xFF);
         }
         GameState.fontData = RecordStore.readInts(767);
-        RecordStore.readInts(768);
+        GameState.questGoals = RecordStore.readInts(768);
         GameState.iconData = RecordStore.readInts(769);
-        GameState.logoData = RecordStore.readInts(770);
+        GameState.rankTexts = RecordStore.readInts(770);
         GameState.backgroundData = RecordStore.readInts(771);
-        GameState.frameData = RecordStore.readInts(772);
-        GameState.cursorData = RecordStore.readInts(773);
-        GameState.buttonData = RecordStore.readInts(774);
+        GameState.itemLayer = RecordStore.readInts(772);
+        GameState.itemCategory = RecordStore.readInts(773);
+        GameState.itemPlaceable = RecordStore.readInts(774);
         GameState.panelData = RecordStore.readInts(775);
-        GameState.gaugeData = RecordStore.readInts(776);
+        GameState.itemRequiredLevel = RecordStore.readInts(776);
         GameState.scrollData = RecordStore.readInts(777);
         GameState.labelData = RecordStore.readInts(778);
         GameState.bannerData = RecordStore.readInts(779);
@@ -489,9 +591,9 @@ class GameState {
     }
 
     static {
-        GameState.gameOver = false;
+        GameState.cheatMode = false;
         GameState.startSpeed = 1;
-        GameState.maxLevel = 2;
+        GameState.menuFontSet = 2;
         GameState.lineCount = 0;
         shiftStep = 4;
         GameState.sampleCount = 45;
@@ -505,7 +607,7 @@ class GameState {
         GameState.lockDelay = 45;
         GameState.boardWidth = 50;
         GameState.scoreStep = 5;
-        GameState.comboLimit = 30;
+        GameState.firstRecordLimit = 30;
         GameState.pauseFrames = 60;
         GameState.rowGoal = 3;
         GameState.levelBonus = 40;
@@ -520,7 +622,7 @@ class GameState {
         GameState.speedTable = new int[]{1, 5, 10, 20, 40, 50};
         GameState.gravityTable = new int[]{1, 5, 10, 15, 20, 30};
         GameState.dropTable = new int[]{1, 5, 10, 15, 20, 25};
-        GameState.kickTable = new int[][]{{6, 5, 4, 3, 2, 1}, {3, 3, 3, 3, 3, 3}, {1, 2, 3, 4, 5, 6}};
+        GameState.eventChances = new int[][]{{6, 5, 4, 3, 2, 1}, {3, 3, 3, 3, 3, 3}, {1, 2, 3, 4, 5, 6}};
         GameState.statBuffer = new int[]{0, 0, 0, 0, 0, 0, 0};
         GameState.scratchBytes = new byte[10];
         // The first row copies the six fields above at this moment. Moving this line earlier would
@@ -537,7 +639,7 @@ class GameState {
         tileRowsA = new int[]{0, 0, 0, 0};
         tileRowsB = new int[]{0, 0, 0, 0};
         tileRowsC = new int[]{0, 0, 0, 0};
-        int[] zeros4a = {0, 0, 0, 0};
+        today = new int[]{0, 0, 0, 0};
         int[] zeros4b = {0, 0, 0, 0};
         tileOffsets = new int[]{0, 0, 0, 0, 0, 0};
         tileFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -571,15 +673,15 @@ class GameState {
         musicNotesD = new int[]{17, 12, 12, 9, 9, 7, 7, 6, 6, 5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2};
         musicNotesE = new int[]{0, 35, 37, 39, 39, 39, 39, 41, 41, 41, 41, 41, 50, 41, 39, 39, 39, 35, 35, 34, 30, 27, 25, 25,
                 25};
-        musicNotesF = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
+        spawnPeriods = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
                 160, 170};
         musicNotesG = new int[]{150, 150, 150, 152, 152, 152, 152, 150, 150, 152, 152, 156, 156, 156, 156, 152, 152, 156, 156,
                 152, 152, 147, 147, 156, 156};
         musicNotesH = new int[]{0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1};
         drumPatternA = new int[]{5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-        drumPatternB = new int[]{5, 5, 5, 5, 4, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-        drumPatternC = new int[]{3, 47, 51, 109, 132, 141};
-        bassPattern = new int[]{7, 6, 5, 4, 3, 2, 1, 1, -2, -3, -4, -5, -6, -7, -8};
+        swingPeriods = new int[]{5, 5, 5, 5, 4, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+        powerColors = new int[]{3, 47, 51, 109, 132, 141};
+        powerSteps = new int[]{7, 6, 5, 4, 3, 2, 1, 1, -2, -3, -4, -5, -6, -7, -8};
         int[] stepValues = {30, 40, 45, 40, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140};
         saveFileName = "jack.sav";
         configFileName = "jack.cfg";
@@ -588,14 +690,14 @@ class GameState {
                 {1000, 1000, 1000, 1000, 1100, 1200}};
         levelScores = new int[][]{{0, 0, 0, 0, 0, 0}, {0, 0, 100, 200, 300, 400}, {0, 25, 50, 100, 150, 200},
                 {100, 200, 300, 400, 500, 600}, {30, 30, 40, 50, 70, 100}};
-        levelGoals = new int[]{30, 92, 1, 64, 122, 129};
-        levelPieces = new int[][]{{26, 84, 2, 28, 118, 125}, {108, 127, 92, 99, 127, 131}};
+        statColors = new int[]{30, 92, 1, 64, 122, 129};
+        barColors = new int[][]{{26, 84, 2, 28, 118, 125}, {108, 127, 92, 99, 127, 131}};
         // These rows are palette indexes that the constructor converts to RGB, so every value must
         // stay in 0..255.
         levelLayouts = new int[][]{{3, 3}, {3, 0}, {3, 2}};
         int[][] layoutIndexes = {{0, 3, 4}, {0, 0, 4}, {0, 2, 4}};
         int[] accentColors = {16711680, 12632256};
-        levelColors = new int[][]{{-1, 5263440}, {-1, 6316128}, {-1, 7368816}, {-1, 8421504}, {-1, 9474192}, {-1, 10526880},
+        colorPresets = new int[][]{{-1, 5263440}, {-1, 6316128}, {-1, 7368816}, {-1, 8421504}, {-1, 9474192}, {-1, 10526880},
                 {-1, 11579568}};
         // This array, and the rows of wallKickTable and rotationTable that the constructor passes
         // to remapColors, hold palette indexes until construction. Each value must be in 0..255,
@@ -604,13 +706,13 @@ class GameState {
         wallKickTable = new int[][]{{0, 0, 1, 1, 107, 107, 118, 118}, {0, 82, 1, 108, 107, 25, 118, 89},
                 {0, 25, 1, 137, 107, 24, 118, 47}, {0, 92, 1, 0, 107, 82, 118, 118}, {0, 24, 1, 19, 107, 84, 118, 53},
                 {0, 82, 1, 51, 107, 22, 118, 25}, {0, 25, 1, 21, 107, 45, 118, 69}};
-        spawnTable = new int[][]{{0, 134, 107, 126, 108}, {1, 126, 72, 122, 69}};
+        bgColors = new int[][]{{0, 134, 107, 126, 108}, {1, 126, 72, 122, 69}};
         rotationTable = new int[][]{{0, 0, 1, 1, 2, 2, 47, 47, 51, 51, 86, 86, 131, 131},
                 {0, 134, 1, 126, 2, 121, 47, 82, 51, 86, 86, 122, 131, 130},
                 {0, 107, 1, 72, 2, 28, 47, 3, 51, 19, 86, 32, 131, 103},
                 {0, 126, 1, 122, 2, 83, 47, 47, 51, 82, 86, 118, 131, 132},
                 {0, 108, 1, 69, 2, 22, 47, 16, 51, 17, 86, 25, 131, 104}};
-        int[][] shadeColors = {{10921638, 10921638, 14277081, 14277081}, {10921638, 13733958, 14277081, 16756566},
+        spriteColors = new int[][]{{10921638, 10921638, 14277081, 14277081}, {10921638, 13733958, 14277081, 16756566},
                 {10921638, 7315618, 14277081, 9882059}, {6579300, 6579300}, {6579300, 10776629}, {6579300, 28024}};
         int[] valueRowA = {166, 217, 209, 255, 111, 150, 100, 164, 0};
         int[] valueRowB = {166, 217, 144, 175, 160, 201, 100, 112, 109};
@@ -619,75 +721,75 @@ class GameState {
         scoreThresholds = new int[]{0, 200000, 500000, 1500000, 3000000, 5000000, 100000000};
         // Each keyCodes array is a run of consecutive ids in ascending order, starting where the
         // previous run stopped. A few ids, such as 475 to 484, fall in no field.
-        keyCodesA = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
+        itemSprites = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
                 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44};
-        keyCodesB = new int[]{45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62};
+        itemAnimSprites = new int[]{45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62};
         int[] idRange71 = {71, 72, 73};
-        keyCodesC = new int[]{74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97,
+        itemOverlaySprites = new int[]{74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97,
                 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115};
-        keyCodesD = new int[]{116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133};
-        keyCodesE = new int[]{134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152,
+        itemShadowSprites = new int[]{116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133};
+        petActionSprites = new int[]{134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152,
                 153, 154, 155, 156, 157, 158, 159, 160};
-        keyCodesF = new int[]{161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174};
-        keyCodesG = new int[]{175, 176, 177, 178, 179, 180, 181, 182, 183, 184, 185, 186, 187};
-        keyCodesH = new int[]{188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
-        keyCodesI = new int[]{204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 217, 218, 219, 220, 221, 222,
+        bathSprites = new int[]{161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174};
+        petSprites = new int[]{175, 176, 177, 178, 179, 180, 181, 182, 183, 184, 185, 186, 187};
+        faceSprites = new int[]{188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
+        petEffectSprites = new int[]{204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 214, 215, 216, 217, 218, 219, 220, 221, 222,
                 223, 224, 225, 226, 227};
-        keyCodesJ = new int[]{228, 229, 230, 231, 232};
-        keyCodesK = new int[]{233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243};
-        keyCodesL = new int[]{244, 245, 246, 247, 248, 249, 250, 251, 252, 253};
-        keyCodesM = new int[]{254, 255, 256, 257, 258};
-        keyCodesN = new int[]{259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277,
+        petSpecialSprites = new int[]{228, 229, 230, 231, 232};
+        accessorySprites = new int[]{233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243};
+        eventBodySprites = new int[]{244, 245, 246, 247, 248, 249, 250, 251, 252, 253};
+        eventFrameSprites = new int[]{254, 255, 256, 257, 258};
+        eventFaceSprites = new int[]{259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277,
                 278, 279, 280};
-        keyCodesO = new int[]{281, 282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 292, 293, 294, 295, 296, 297, 298, 299,
+        eventDetailSprites = new int[]{281, 282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 292, 293, 294, 295, 296, 297, 298, 299,
                 300, 301, 302, 303, 304, 305, 306, 307};
-        keyCodesP = new int[]{308, 309, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320, 321, 322, 323, 324, 325, 326,
+        eventPropSprites = new int[]{308, 309, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320, 321, 322, 323, 324, 325, 326,
                 327, 328, 329, 330, 331, 332, 333, 334, 335, 336, 337, 338, 339, 340, 341, 342, 343, 344, 345};
-        keyCodesQ = new int[]{346, 347, 348, 349, 350, 351, 352, 353, 354, 355, 356, 357, 358};
-        keyCodesR = new int[]{359, 360, 361, 362, 363, 364, 365, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 376, 377,
+        eventEffectSprites = new int[]{346, 347, 348, 349, 350, 351, 352, 353, 354, 355, 356, 357, 358};
+        cutsceneSprites = new int[]{359, 360, 361, 362, 363, 364, 365, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 376, 377,
                 378, 379, 380, 381, 382, 383, 384, 385, 386, 387, 388, 389, 390, 391, 392, 393, 394, 395, 396, 397, 398,
                 399, 400, 401, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411, 412, 413, 414, 415, 416, 417, 418, 419};
-        keyCodesS = new int[]{420, 421, 422};
-        keyCodesT = new int[]{423, 424, 425, 426, 427, 428, 429, 430, 431, 432, 433, 434, 435, 436, 437};
+        endingSprites = new int[]{420, 421, 422};
+        hudSprites = new int[]{423, 424, 425, 426, 427, 428, 429, 430, 431, 432, 433, 434, 435, 436, 437};
         int[] idRange438 = {438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 448, 449, 450, 451, 452, 453, 454, 455, 456,
                 457, 458, 459};
-        keyCodesU = new int[]{460, 461, 462, 463};
-        keyCodesV = new int[]{464, 465, 466, 467};
-        keyCodesW = new int[]{468, 469, 470, 471, 472, 473, 474};
-        keyCodesX = new int[]{485, 486, 487, 488, 489, 490, 491, 492, 493};
-        keyCodesY = new int[]{500, 501, 502};
-        keyCodesZ = new int[]{503, 504, 505, 506, 507};
-        keyCodesAa = new int[]{508, 509, 510, 511, 512};
-        keyCodesAb = new int[]{513, 514, 515, 516, 517, 518, 519, 520, 521, 522};
-        keyCodesAc = new int[]{523, 524, 525, 526, 527, 528, 529, 530, 531, 532, 533, 534, 535};
-        keyCodesAd = new int[]{536, 537, 538, 539};
-        keyCodesAe = new int[]{540, 541, 542, 543, 544, 545, 546};
-        keyCodesAf = new int[]{547, 548, 549, 550, 551, 552, 553, 554, 555, 556, 557, 558};
-        keyCodesAg = new int[]{561, 562, 563, 564};
-        keyCodesAh = new int[]{565, 566, 567, 568, 569, 570, 571, 572};
-        keyCodesAi = new int[]{573, 574};
-        keyCodesAj = new int[]{576, 577, 578, 579, 580, 581, 582, 583, 584, 585, 586, 587, 588, 589};
-        keyCodesAk = new int[]{590, 591, 592};
+        leftFrameSprites = new int[]{460, 461, 462, 463};
+        rightFrameSprites = new int[]{464, 465, 466, 467};
+        topFrameSprites = new int[]{468, 469, 470, 471, 472, 473, 474};
+        bubbleSprites = new int[]{485, 486, 487, 488, 489, 490, 491, 492, 493};
+        overlaySprites = new int[]{500, 501, 502};
+        categorySprites = new int[]{503, 504, 505, 506, 507};
+        tabIcons = new int[]{508, 509, 510, 511, 512};
+        miniHudSprites = new int[]{513, 514, 515, 516, 517, 518, 519, 520, 521, 522};
+        dialogSprites = new int[]{523, 524, 525, 526, 527, 528, 529, 530, 531, 532, 533, 534, 535};
+        deliverySprites = new int[]{536, 537, 538, 539};
+        shopSprites = new int[]{540, 541, 542, 543, 544, 545, 546};
+        barIcons = new int[]{547, 548, 549, 550, 551, 552, 553, 554, 555, 556, 557, 558};
+        albumSprites = new int[]{561, 562, 563, 564};
+        categoryIcons = new int[]{565, 566, 567, 568, 569, 570, 571, 572};
+        cornerSprites = new int[]{573, 574};
+        raceSprites = new int[]{576, 577, 578, 579, 580, 581, 582, 583, 584, 585, 586, 587, 588, 589};
+        runnerSprites = new int[]{590, 591, 592};
         keyCodesAl = new int[]{593, 594, 595, 596, 597, 598, 599, 600, 601, 602, 603, 604, 605, 606, 607, 608, 609, 610, 611,
                 612, 613, 614};
-        keyCodesAm = new int[]{615, 616, 617, 618, 619, 620, 621, 622};
-        keyCodesAn = new int[]{623, 624, 625, 626, 627, 628, 629, 630, 631, 632, 633};
-        keyCodesAo = new int[]{634, 635, 636, 637, 638, 639, 640, 641, 642};
-        keyCodesAp = new int[]{643, 644, 645, 646, 647, 648, 649};
-        keyCodesAq = new int[]{650, 651, 652};
-        keyCodesAr = new int[]{653, 654, 655, 656, 657};
-        keyCodesAs = new int[]{658, 659, 660, 661, 662, 663, 664};
-        keyCodesAt = new int[]{665, 666, 667, 668, 669, 670};
+        cardFaceSprites = new int[]{615, 616, 617, 618, 619, 620, 621, 622};
+        cardSprites = new int[]{623, 624, 625, 626, 627, 628, 629, 630, 631, 632, 633};
+        fieldSprites = new int[]{634, 635, 636, 637, 638, 639, 640, 641, 642};
+        catcherSprites = new int[]{643, 644, 645, 646, 647, 648, 649};
+        conveyorSprites = new int[]{650, 651, 652};
+        conveyorItemSprites = new int[]{653, 654, 655, 656, 657};
+        fallSprites = new int[]{658, 659, 660, 661, 662, 663, 664};
+        sceneSprites = new int[]{665, 666, 667, 668, 669, 670};
         keyCodesAu = new int[]{671, 672, 673, 674, 675, 676};
         int[] idRange677 = {677, 678, 679, 680, 681};
-        keyCodesAv = new int[]{682, 683, 684, 685, 686, 687};
-        keyCodesAw = new int[]{688, 689};
-        keyCodesAx = new int[]{690, 691, 692, 693, 694, 695, 696, 697, 698, 699, 700, 701, 702, 703, 704, 705, 706, 707};
-        keyCodesAy = new int[]{708, 709, 710, 711, 712, 713, 714, 715, 716, 717, 718, 719, 720, 721, 722, 723, 724, 725};
+        shooterSprites = new int[]{682, 683, 684, 685, 686, 687};
+        cloudSprites = new int[]{688, 689};
+        playerSprites = new int[]{690, 691, 692, 693, 694, 695, 696, 697, 698, 699, 700, 701, 702, 703, 704, 705, 706, 707};
+        targetSprites = new int[]{708, 709, 710, 711, 712, 713, 714, 715, 716, 717, 718, 719, 720, 721, 722, 723, 724, 725};
         int[] idRange726 = {726, 727, 728};
         int[] idRange729 = {729, 730, 731};
         int[] idRange732 = {732, 733, 734, 735, 736, 737, 738, 739, 740, 741, 742};
-        keyCodesAz = new int[]{743, 744, 745, 746, 747, 748, 749, 750};
+        splashSprites = new int[]{743, 744, 745, 746, 747, 748, 749, 750};
     }
 
 }

@@ -21,9 +21,9 @@ public class GameStateTest {
         assertEquals(GameState.colorPalette[before], GameState.rotationTable[0][1]);
         assertTrue(GameState.fontData.length >= 38);
         assertTrue(GameState.iconData.length >= 20 && GameState.backgroundData.length >= 20);
-        assertTrue(GameState.logoData.length >= 9);
-        int[][] items = {GameState.frameData, GameState.cursorData, GameState.buttonData, GameState.panelData,
-                GameState.gaugeData, GameState.scrollData, GameState.labelData, GameState.bannerData,
+        assertTrue(GameState.rankTexts.length >= 9);
+        int[][] items = {GameState.itemLayer, GameState.itemCategory, GameState.itemPlaceable, GameState.panelData,
+                GameState.itemRequiredLevel, GameState.scrollData, GameState.labelData, GameState.bannerData,
                 GameState.splashData, GameState.endingData};
         for (int i = 0; i < items.length; i++) assertTrue(items[i].length >= 45);
         for (int i = 0; i < 45; i++) {
