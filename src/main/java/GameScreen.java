@@ -54,7 +54,7 @@ class GameScreen extends Draw {
      * Applies the gain holdY to bar scoreX - 1 (scoreX is the 1-based category chosen by
      * chooseTarget) and starts the status bar animation.
      */
-    static void commitAttack() {
+    static void endAction() {
         GameState.fillAlpha = GameState.scoreX - 1;
         // Taken before the gain is added, so drawStatusBar can animate from the old length to the
         // new one.
@@ -514,7 +514,7 @@ class GameScreen extends Draw {
      * Repeats a sprite over the box. The clip cuts the last row and column at the box edge.
      * resetClip afterwards clears any clip the caller had set instead of restoring it.
      */
-    static void tileSprite(int sprite, int x, int y, int width, int height) {
+    static void drawTiledImage(int sprite, int x, int y, int width, int height) {
         Draw.setClip(x, y, width, height);
         int tileW = SpriteSizes.spriteWidth(sprite);
         int tileH = SpriteSizes.spriteHeight(sprite);
@@ -916,7 +916,7 @@ class GameScreen extends Draw {
         GameState.lastIndexB = -1;
     }
 
-    static void drawItemShadows() {
+    static void drawSprites() {
         for (int i = 0; i < GameState.sampleCount; i++) {
             // Only placed floor items (itemLayer 0). With dangerLine 4 the selected slot is
             // skipped, because drawSelectedItem draws that one.
@@ -1111,7 +1111,7 @@ class GameScreen extends Draw {
                 GameState.rowBuffer[3] = 0;
                 // commitAttack runs after menuX 6 is set. drawRoomFrame repaints the room that the
                 // bath drawing covered.
-                commitAttack();
+                endAction();
                 drawRoomFrame();
                 break;
             default:
@@ -1251,7 +1251,7 @@ class GameScreen extends Draw {
         }
     }
 
-    static void drawPet() {
+    static void drawActor() {
         switch (GameState.menuX) {
             case 0:
             case 3:
@@ -1417,7 +1417,7 @@ class GameScreen extends Draw {
         }
     }
 
-    final void drawFloorItems() {
+    final void drawEffects() {
         // The shared pieceCount is the loop index because drawItemOverlay reads it. A local index
         // would put the overlay on the wrong entry.
         GameState.pieceCount = 0;
@@ -1447,14 +1447,14 @@ class GameScreen extends Draw {
                 drawItemOverlay();
                 // Item 28 is skipped here; drawWallItems draws the pet after it in menuX 4.
                 if (GameState.levelUpSound >= 0 && GameState.waveSamples[GameState.pieceCount] != 28) {
-                    drawPet();
+                    drawActor();
                 }
                 int height = SpriteSizes.spriteHeight(GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
                 int pivotY = SpriteSizes.spritePivotY(GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
                 // During a jump (menuX 2) the pet is drawn again after any item whose bottom, y +
                 // height - pivot, lies above the pet's y, so the pet stays in front of it.
                 if (GameState.waveEnvelope[GameState.pieceCount] + height - pivotY < GameState.subtitleX && GameState.menuX == 2) {
-                    drawPet();
+                    drawActor();
                 }
             }
             GameState.pieceCount++;
@@ -1520,7 +1520,7 @@ class GameScreen extends Draw {
                 }
                 drawItemOverlay();
                 if (GameState.waveSamples[GameState.pieceCount] == 28 && GameState.menuX == 4) {
-                    drawPet();
+                    drawActor();
                 }
             }
             GameState.pieceCount++;
@@ -1812,7 +1812,7 @@ class GameScreen extends Draw {
             Draw.drawSpriteAnchored(iconX + 8, rowY + 8, GameState.tabIcons[tab], 3);
             if (disabled != 0) {
                 // Disabled tabs get sprite 751 tiled over both icon and label.
-                tileSprite(751, iconX + inset, rowY + inset, 17 - inset * 2, 17 - inset * 2);
+                drawTiledImage(751, iconX + inset, rowY + inset, 17 - inset * 2, 17 - inset * 2);
             }
             int labelX;
             drawBorderBox((labelX = GameState.lockCount + 41) + inset, rowY + inset, labelX + 56 - inset, rowY + 17 - inset, labelFill, 3);
@@ -1823,7 +1823,7 @@ class GameScreen extends Draw {
                 Draw.drawTextClipped(labelX + inset + 5, rowY + 8, tab + 778, 2);
             }
             if (disabled != 0) {
-                tileSprite(751, labelX + inset, rowY + inset, 56 - inset * 2, 17 - inset * 2);
+                drawTiledImage(751, labelX + inset, rowY + inset, 56 - inset * 2, 17 - inset * 2);
             }
         }
         // Restores the normal font set for later drawing.
@@ -2370,7 +2370,7 @@ class GameScreen extends Draw {
         Draw.textBuffer.append(text);
     }
 
-    static void appendTextId(int textId) {
+    static void appendString(int textId) {
         Draw.textBuffer.append(Texts.get(textId));
     }
 
@@ -2398,38 +2398,38 @@ class GameScreen extends Draw {
             if (GameState.bannerData[itemId] == 0) {
                 if (itemId == 40) {
                     appendLine(820);
-                    appendTextId(821);
+                    appendString(821);
                 } else {
                     appendLine(822);
-                    appendTextId(823);
+                    appendString(823);
                 }
             } else if (GameState.bannerData[itemId] == 1) {
                 appendLine(824);
-                appendTextId(825);
+                appendString(825);
             } else if (GameState.bannerData[itemId] == 2) {
                 appendLine(826);
             } else if (GameState.bannerData[itemId] == 3) {
                 appendLine(828);
-                appendTextId(829);
+                appendString(829);
             } else if (GameState.bannerData[itemId] == 4) {
                 appendLine(830);
-                appendTextId(831);
+                appendString(831);
             } else if (itemId != 29 && itemId != 30) {
                 if (itemId != 40 && itemId != 34) {
                     if (itemId == 35) {
                         appendLine(820);
-                        appendTextId(821);
+                        appendString(821);
                     } else {
                         appendLine(840);
-                        appendTextId(724 + GameState.bannerData[itemId] / 100 - 1);
+                        appendString(724 + GameState.bannerData[itemId] / 100 - 1);
                     }
                 } else {
                     appendLine(820);
-                    appendTextId(821);
+                    appendString(821);
                 }
             } else {
                 appendLine(832);
-                appendTextId(833);
+                appendString(833);
             }
             drawMenuDialog(title, Draw.textBuffer.toString(), GameState.choiceCursor);
             drawBorderBox(GameState.softDropCount - 35, GameState.hardDropCount + 40, GameState.softDropCount + 35, GameState.hardDropCount + 40 + 16, 0, 3);
@@ -2584,7 +2584,7 @@ class GameScreen extends Draw {
         } else {
             appendLine(242 + GameState.rankTexts[GameState.hiScoreF - 1]);
         }
-        appendTextId(222 + GameState.hiScoreF - 1);
+        appendString(222 + GameState.hiScoreF - 1);
         drawMenuDialog(Draw.textBuffer.toString(), null, -1);
         GameState.lastIndexA = 763;
         GameState.lastIndexB = 764;
@@ -2602,7 +2602,7 @@ class GameScreen extends Draw {
         Draw.drawSprite(GameState.lockCount + 70 - 12, GameState.clearCount + 5, GameState.barIcons[GameState.statE - 21 + 6]);
     }
 
-    final void drawEvent() {
+    final void drawAvatar() {
         // Scenes 0..14 sit in the drawn frame; 15 and up get their own backgrounds and a plain
         // outline.
         if (GameState.nextPiece <= 14) {
@@ -3167,7 +3167,7 @@ class GameScreen extends Draw {
 
     final void drawLevelInfo() {
         Draw.textBuffer.setLength(0);
-        appendTextId(730 + GameState.statA);
+        appendString(730 + GameState.statA);
         appendText(" ");
         appendLine(849);
         // Score shown is (boardRight + extraScore) / scoreDivisor, so scoreDivisor must not be 0.
@@ -3175,6 +3175,13 @@ class GameScreen extends Draw {
         drawMenuDialog(Draw.textBuffer.toString(), null, -1);
         GameState.lastIndexA = 758;
         GameState.lastIndexB = -1;
+    }
+
+    /**
+     * The round caption of mini-games 4 and 6 while a round starts: its number, centred.
+     */
+    final void drawLabel() {
+        drawLabel(Draw.formatText(811, GameState.voiceVolume + 1), -1, -1, 100, Draw.textFont);
     }
 
     final void drawEventResult() {
@@ -3258,7 +3265,7 @@ class GameScreen extends Draw {
         GameState.lastIndexB = 764;
     }
 
-    final void startGame() {
+    final void quitGame() {
         GameState.cellGap = 0;
         GameState.musicFlag = 1;
         int action = 787;
@@ -3415,9 +3422,9 @@ class GameScreen extends Draw {
         BitmapFont font = Draw.pageFont;
         if (textId == 875) {
             Draw.textBuffer.setLength(0);
-            appendTextId(875);
+            appendString(875);
             appendText(AppInfo.infoText);
-            appendTextId(876);
+            appendString(876);
             pageText = Draw.textBuffer.toString();
         } else {
             pageText = Texts.get(textId);
@@ -3582,7 +3589,7 @@ class GameScreen extends Draw {
         }
     }
 
-    static void updateFace() {
+    static void applyAction() {
         // Sets the face and effect fields from menuY each frame. Cases that end with break also
         // get faceExtra and faceMood 0 after the switch; cases that return keep the values set
         // here. An unknown menuY changes nothing.

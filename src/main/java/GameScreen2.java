@@ -15,7 +15,7 @@ final class GameScreen2 extends GameScreen {
     /**
      * Index is musicFlag + 2. For example, musicFlag 3 bumps scratchBytes[5].
      */
-    private static void countHit() {
+    private static void prepareMiniGame() {
         if (GameState.statE >= 10) {
             GameState.scratchBytes[5 + GameState.musicFlag - 3]++;
         }
@@ -34,7 +34,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private static void checkBonusItem() {
+    private static void updateDecorations() {
         GameState.lockSound = 0;
 
         // Loops until it finds an active slot holding 26. lockSound ends at 2 if any active slot
@@ -50,7 +50,7 @@ final class GameScreen2 extends GameScreen {
         return centerX - range <= x && centerX + range >= x && centerY - range <= y && centerY + range >= y;
     }
 
-    private static void markUnlocked() {
+    private static void grantReward() {
         if (GameState.tileHeightA == 2) {
             GameState.rowCounts[5] = 1;
             GameState.colCounts[5] = 1;
@@ -102,7 +102,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private void checkSpecialItem() {
+    private void toggleLight() {
         GameState.rotateSound = 0;
 
         // Same scan for 29 and 30: rotateSound ends at 2, 1 or 0.
@@ -141,7 +141,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private static void upgradeState() {
+    private static void startQuestScene() {
         if (GameState.menuX == 0 || GameState.menuX == 1) {
             GameState.menuX = 3;
             GameState.levelY = 80;
@@ -155,7 +155,7 @@ final class GameScreen2 extends GameScreen {
      * Writes six ints (24 bytes) to the config file. The buffer starts at 20 bytes and grows as
      * needed. A write error is ignored and whatever bytes were written are still saved.
      */
-    private static void drawPage() {
+    private static void saveSettings() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(20);
         DataOutputStream out = new DataOutputStream(bytes);
 
@@ -252,6 +252,7 @@ final class GameScreen2 extends GameScreen {
 
                 in.read(GameState.scratchBytes);
             } catch (Exception e) {
+                GameState.tileStartA = 66;
             }
 
             try {
@@ -264,6 +265,32 @@ final class GameScreen2 extends GameScreen {
 
     private static void copyAuxValue() {
         GameState.sfxVolumeA = GameState.tileRowsA[2];
+    }
+
+    /**
+     * Starts each frame after a mode switch with the whole screen as the clip.
+     */
+    private static void beginFrame() {
+        Draw.resetClip();
+    }
+
+    /**
+     * Draws the recorded trail of mini-game 3: every ring entry that holds a frame (byteWave -1
+     * is empty) at its point in the play area.
+     */
+    private static void drawTrail() {
+        for (int i = 0; i < GameState.byteWave.length; i++) {
+            if (GameState.byteWave[i] >= 0) {
+                Draw.drawSprite(GameState.shortWaveA[i] + GameState.lockCount, GameState.shortWaveB[i] + GameState.clearCount, GameState.keyCodesAl[GameState.byteWave[i]]);
+            }
+        }
+    }
+
+    /**
+     * Opens the intro scroll for a new game on its first picture.
+     */
+    private static void openGallery() {
+        GameState.undoCount = 0;
     }
 
     /**
@@ -370,7 +397,7 @@ final class GameScreen2 extends GameScreen {
                 // loadedSlot is set before drawPage so the config record written next already
                 // holds it.
                 GameState.loadedSlot = 1;
-                drawPage();
+                saveSettings();
                 if (GameState.nextPiece != 20) {
                     GameState.tileStartA = 59;
                 }
@@ -616,7 +643,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private static void drawFrameB() {
+    private static void resetHelper() {
         GameState.titleY = 60;
         GameState.subtitleX = 110;
         GameState.menuX = 0;
@@ -765,7 +792,7 @@ final class GameScreen2 extends GameScreen {
     }
 
 
-    private void applyStep() {
+    private void showQuestIntro() {
         int item = GameState.fontData[GameState.statL];
 
         if (item < 1000) {
@@ -783,7 +810,7 @@ final class GameScreen2 extends GameScreen {
                 GameState.boardRight += GameState.panelData[item - 900];
             }
 
-            placeItem();
+            buyItem();
         } else {
             if (GameState.statL == 10) {
                 GameState.previewY = 2;
@@ -797,7 +824,7 @@ final class GameScreen2 extends GameScreen {
         tryAdvanceLevel();
     }
 
-    private static void resolveItemValue() {
+    private static void resolveFeValue() {
         int value;
         for (int i = 0; i < GameState.sampleCount; i++) {
             if (GameState.waveSamples[i] == GameState.fontData[GameState.statL] - 900) {
@@ -810,7 +837,7 @@ final class GameScreen2 extends GameScreen {
         }
     }
 
-    private static void resetGame2() {
+    private static void completeQuest() {
         GameState.statH = 0;
         // statL takes statR before statR is reset to 10 below, so these lines must keep their
         // order; fontGlyphs is indexed by the old statR.
@@ -1308,7 +1335,7 @@ final class GameScreen2 extends GameScreen {
                 if(Draw.chance(5)==1)
                 {
                     GameState.menuX=3;
-                    GameScreen.startWalk();
+                    GameScreen.chooseTarget();
                 }
             } else
             if(GameState.tileOffsets[GameState.tileIndexI]>30)
@@ -1316,7 +1343,7 @@ final class GameScreen2 extends GameScreen {
                 if(Draw.chance(10)==1)
                 {
                     GameState.menuX=3;
-                    GameScreen.startWalk();
+                    GameScreen.chooseTarget();
                 }
             } else
             if(GameState.tileOffsets[GameState.tileIndexI]>15)
@@ -1324,13 +1351,13 @@ final class GameScreen2 extends GameScreen {
                 if(Draw.chance(15)==1)
                 {
                     GameState.menuX=3;
-                    GameScreen.startWalk();
+                    GameScreen.chooseTarget();
                 }
             } else
             if(Draw.chance(20)==1)
             {
                 GameState.menuX=3;
-                GameScreen.startWalk();
+                GameScreen.chooseTarget();
             }
         if(GameState.timeX==5&&GameState.menuX==1&&GameState.charSetSize!=4)
             GameState.keyRepeat=GameState.tileIndexI;
@@ -1514,7 +1541,7 @@ final class GameScreen2 extends GameScreen {
                 // menuX 3 for another walk.
                 if(isNear(GameState.levelY,GameState.linesX,GameState.titleY,GameState.subtitleX,5))
                 {
-                    GameScreen.playSound(791);
+                    GameScreen.setAction(791);
                     GameState.clearSound=1;
                     GameState.levelY=116;
                     GameState.linesX=85;
@@ -1549,7 +1576,7 @@ final class GameScreen2 extends GameScreen {
             {
                 if(isNear(GameState.levelY,GameState.linesX,GameState.titleY,GameState.subtitleX,5))
                 {
-                    GameScreen.playSound(791);
+                    GameScreen.setAction(791);
                     GameState.clearSound=1;
                     GameState.levelY=116;
                     GameState.linesX=85;
@@ -1566,7 +1593,7 @@ final class GameScreen2 extends GameScreen {
                     GameState.rowBuffer[4]=0;
                     GameState.menuX=7;
                     GameState.holdPiece=Draw.randomRange(10,15);
-                    GameScreen.playSound(791);
+                    GameScreen.setAction(791);
                     GameState.holdX=246;
                 }
             } else
@@ -1629,7 +1656,7 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.menuX=2;
                         GameState.levelUpSound=-1;
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                     }
                     break;
 
@@ -1637,7 +1664,7 @@ final class GameScreen2 extends GameScreen {
                 case 43:
                 case 42:
                     if(GameState.scoreY==1)
-                        GameScreen.playSound(804);
+                        GameScreen.setAction(804);
                     if(GameState.tileOffsets[0]>50)
                         GameState.menuY=16;
                     else
@@ -1662,18 +1689,18 @@ final class GameScreen2 extends GameScreen {
                         // 255 marks the item slot as used up, and waveBuffer is cleared with it.
                         GameState.waveSamples[GameState.holdX]=255;
                         GameState.waveBuffer[GameState.holdX]=0;
-                        GameScreen.removeItem();
+                        GameScreen.compactSlots();
                         GameState.levelUpSound=-1;
                         boostStat();
                         GameScreen.endAction();
-                        GameScreen.playSound(804);
+                        GameScreen.setAction(804);
                         tryBonus();
                     }
                     break;
 
                 case 41:
                     if(GameState.scoreY==3)
-                        GameScreen.playSound(805);
+                        GameScreen.setAction(805);
                     if(GameState.scoreY>3)
                     {
                         GameState.menuY=13;
@@ -1695,7 +1722,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.levelUpSound=-1;
                         GameState.levelX=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
@@ -1710,7 +1737,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
@@ -1722,7 +1749,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
@@ -1731,7 +1758,7 @@ final class GameScreen2 extends GameScreen {
                     GameState.levelX=19+Draw.blink;
                     GameState.menuY=13;
                     if(GameState.scoreY==1)
-                        GameScreen.playSound(806);
+                        GameScreen.setAction(806);
                     // fixedLine is assigned only at step 5, because the && short-circuits. When it
                     // draws 0 and piecePointsA is 0, a walk to (60,100) starts with holdX 253,
                     // which leads to menuX 5 on arrival.
@@ -1752,14 +1779,14 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
 
                 case 32:
                     if(GameState.scoreY==1)
-                        GameScreen.playSound(805);
+                        GameScreen.setAction(805);
                     GameState.menuY=13;
                     GameState.levelX=17+Draw.blink;
                     if(GameState.scoreY>=50)
@@ -1767,14 +1794,14 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
 
                 case 31:
                     if(GameState.scoreY==1)
-                        GameScreen.playSound(805);
+                        GameScreen.setAction(805);
                     GameState.menuY=13;
                     if(Draw.blink==1)
                         GameState.levelX=15;
@@ -1785,7 +1812,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
@@ -1794,8 +1821,8 @@ final class GameScreen2 extends GameScreen {
                 case 30:
                     if(GameState.scoreY==0)
                     {
-                        GameScreen.refreshItems();
-                        GameScreen.playSound(796);
+                        GameScreen.assignSlots();
+                        GameScreen.setAction(796);
                         if(GameState.waveSamples[GameState.holdX]==29)
                             GameState.levelX=13;
                         if(GameState.waveSamples[GameState.holdX]==30)
@@ -1878,7 +1905,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuY=21;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                     }
                     break;
 
@@ -1915,7 +1942,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuSpacing=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.resetPose();
+                        GameScreen.updatePetFrame();
                         tryBonus();
                     }
                     break;
@@ -1923,14 +1950,14 @@ final class GameScreen2 extends GameScreen {
                 case 23:
                 case 24:
                     if(GameState.scoreY==3)
-                        GameScreen.playSound(802);
+                        GameScreen.setAction(802);
                     // Sound 802 plays at step 3 and on every later multiple of 20.
                     if(GameState.scoreY!=0&&GameState.scoreY%20==0)
-                        GameScreen.playSound(802);
+                        GameScreen.setAction(802);
                     if(GameState.scoreY==35&&Draw.randomRange(0,4)==1)
-                        GameScreen.playSound(793);
+                        GameScreen.setAction(793);
                     if(GameState.scoreY==70&&Draw.randomRange(0,4)==1)
-                        GameScreen.playSound(803);
+                        GameScreen.setAction(803);
                     if(GameState.scoreY<=3)
                     {
                         GameState.levelX=-1;
@@ -1960,20 +1987,20 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.playSound(803);
+                        GameScreen.setAction(803);
                         tryBonus();
                     }
                     break;
 
                 case 22:
                     if(GameState.scoreY==3)
-                        GameScreen.playSound(802);
+                        GameScreen.setAction(802);
                     if(GameState.scoreY!=0&&GameState.scoreY%20==0)
-                        GameScreen.playSound(802);
+                        GameScreen.setAction(802);
                     if(GameState.scoreY==35&&Draw.randomRange(0,4)==1)
-                        GameScreen.playSound(793);
+                        GameScreen.setAction(793);
                     if(GameState.scoreY==70&&Draw.randomRange(0,4)==1)
-                        GameScreen.playSound(803);
+                        GameScreen.setAction(803);
                     if(GameState.scoreY<=3)
                     {
                         GameState.levelX=-1;
@@ -1997,7 +2024,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.playSound(803);
+                        GameScreen.setAction(803);
                         tryBonus();
                     }
                     break;
@@ -2006,13 +2033,13 @@ final class GameScreen2 extends GameScreen {
                 case 20:
                 case 21:
                     if(GameState.scoreY==3)
-                        GameScreen.playSound(802);
+                        GameScreen.setAction(802);
                     if(GameState.scoreY!=0&&GameState.scoreY%20==0)
-                        GameScreen.playSound(802);
+                        GameScreen.setAction(802);
                     if(GameState.scoreY==35&&Draw.randomRange(0,4)==1)
-                        GameScreen.playSound(793);
+                        GameScreen.setAction(793);
                     if(GameState.scoreY==70&&Draw.randomRange(0,4)==1)
-                        GameScreen.playSound(803);
+                        GameScreen.setAction(803);
                     if(GameState.scoreY<=3)
                     {
                         GameState.menuY=0;
@@ -2036,7 +2063,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.levelUpSound=-1;
                         GameScreen.endAction();
-                        GameScreen.playSound(803);
+                        GameScreen.setAction(803);
                         tryBonus();
                     }
                     break;
@@ -2050,9 +2077,9 @@ final class GameScreen2 extends GameScreen {
                     if(GameState.scoreY==1)
                     {
                         if(GameState.waveSamples[GameState.holdX]!=1&&GameState.waveSamples[GameState.holdX]<4)
-                            GameScreen.playSound(804);
+                            GameScreen.setAction(804);
                         else
-                            GameScreen.playSound(804);
+                            GameScreen.setAction(804);
                     }
                     if(GameState.tileOffsets[0]>50)
                         GameState.menuY=16;
@@ -2077,12 +2104,12 @@ final class GameScreen2 extends GameScreen {
                         GameState.menuX=0;
                         GameState.waveSamples[GameState.holdX]=255;
                         GameState.waveBuffer[GameState.holdX]=0;
-                        GameScreen.removeItem();
+                        GameScreen.compactSlots();
                         GameState.levelUpSound=-1;
                         boostStat();
                         GameScreen.endAction();
-                        GameScreen.refreshItems();
-                        GameScreen.playSound(804);
+                        GameScreen.assignSlots();
+                        GameScreen.setAction(804);
                         tryBonus();
                     }
                     break;
@@ -2110,7 +2137,7 @@ final class GameScreen2 extends GameScreen {
                 GameState.subtitleX=84;
                 GameState.menuX=0;
                 GameState.holdX=0;
-                GameScreen.playSound(791);
+                GameScreen.setAction(791);
                 // colCounts[6] becomes 1 on the setCounters(0,0,95) path, so that path runs at
                 // most once. The other path leaves it 0.
                 if(GameState.colCounts[6]==0&&Draw.randomRange(0, 1)==0)
@@ -2131,7 +2158,7 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.tileHeightA=0;
                 GameState.menuX=0;
-                GameScreen.playSound(791);
+                GameScreen.setAction(791);
                 GameState.clearSound=1;
                 GameState.titleY=114;
                 GameState.subtitleX=84;
@@ -2147,7 +2174,7 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.tileHeightA=0;
                 GameState.menuX=0;
-                GameScreen.playSound(791);
+                GameScreen.setAction(791);
                 GameState.clearSound=1;
                 GameState.titleY=114;
                 GameState.subtitleX=84;
@@ -2161,7 +2188,7 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.tileHeightA=0;
                 GameState.menuX=0;
-                GameScreen.playSound(791);
+                GameScreen.setAction(791);
                 GameState.clearSound=1;
                 GameState.titleY=114;
                 GameState.subtitleX=84;
@@ -2177,7 +2204,7 @@ final class GameScreen2 extends GameScreen {
             GameState.replayLength=1;
             GameState.replayIndex=0;
             GameState.tileHeightA=7;
-            GameScreen.playSound(789);
+            GameScreen.setAction(789);
         }
         if(GameState.holdX==255)
             GameState.clearSound=1;
@@ -2209,7 +2236,7 @@ final class GameScreen2 extends GameScreen {
 			GameState.gridOriginY = 0;
 			GameState.shadowColor = Draw.randomRange(0, 6);
 			GameState.boardRight += GameState.panelData[GameState.shadowColor];
-			placeItem();
+			buyItem();
 			GameState.tileOffsets[0] -= 5;
 			GameState.tileOffsets[1] -= 5;
 			clampStats();
@@ -2275,7 +2302,7 @@ final class GameScreen2 extends GameScreen {
 		}
 		}
 	}
-	private void applyTimeBonus() {
+	private void resetMiniGame() {
 		// Integer division: voiceTimer 9 adds 4 and 2.
 		GameState.tileOffsets[4] += GameState.voiceTimer / 2;
 		GameState.tileOffsets[5] += GameState.voiceTimer / 4;
@@ -2342,7 +2369,7 @@ final class GameScreen2 extends GameScreen {
 		}
 		GameState.nextPiece = 0;
 	}
-	private void startRound() {
+	private void endMiniGame() {
 		int va_cnt = 0;
 		if (GameState.fontGlyphs[GameState.statE] == 1 &&
 				GameState.statE >= 10) {
@@ -2545,7 +2572,7 @@ final class GameScreen2 extends GameScreen {
 		GameState.softDropCount = (Draw.screenWidth / 2);
 		GameState.hardDropCount = (Draw.screenHeight / 2);
 	}
-	private void applyLevelPenalty() {
+	private void recordMiniGame() {
 		switch (GameState.musicFlag) {
 		case 3: {
 			if (GameState.sfxPitchF == 2) {
@@ -2628,7 +2655,7 @@ final class GameScreen2 extends GameScreen {
 		// Clamping runs for every musicFlag, even when no penalty applied.
 		clampStats();
 	}
-	private void checkAchievements() {
+	private void enterMiniGame() {
 
 		if (GameState.statE >= 10) {
 			switch (GameState.musicFlag) {
@@ -2678,7 +2705,7 @@ final class GameScreen2 extends GameScreen {
 			}
 		}
 	}
-	private static void advanceCounters() {
+	private static void loadMiniGameAssets() {
 		int i;
 		int progress;
 		if (GameState.statE >= 10) {
@@ -2721,7 +2748,7 @@ final class GameScreen2 extends GameScreen {
 		}
 		}
 	}
-	private static void initBoard() {
+	private static void dealCards() {
 		int i;
 		int i_min = 0;
 		int i_max = 19;
@@ -3156,7 +3183,7 @@ final class GameScreen2 extends GameScreen {
                 drawLogo();
                 break;
             case 1:
-                drawLoading();
+                drawTitle();
                 break;
             case 2:
                 {
@@ -3171,14 +3198,15 @@ final class GameScreen2 extends GameScreen {
                     }
                     switch (GameState.tileHeightA) {
                         case 0:
-                            drawHud();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.tileStartB == 0) {
                                 if (GameState.previewY == 0) {
                                     updateBattle();
                                 }
                                 updateMode();
                                 applyAction();
-                                updateCursor();
+                                updatePetFrame();
                             }
                             if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                 drawSprites();
@@ -3191,16 +3219,16 @@ final class GameScreen2 extends GameScreen {
                             if (GameState.musicVolume > 3) {
                                 drawTiledImage(751, GameState.lockCount, GameState.clearCount, 120, 144);
                             }
-                            drawStatusBar();
+                            drawHud();
                             if (GameState.tileStartB == 0 && GameState.tileStartA == 0) {
                                 if (GameState.statG != 1 && GameState.statG != 2 && GameState.statG != 5 && GameState.statG != 6) {
                                     if (GameState.nextPiece == -1) {
                                         if (GameState.charSetSize == 1) {
-                                            drawBanner();
+                                            drawBubble();
                                         }
                                         if (GameState.menuX < 6) {
                                             if (GameState.charSetSize >= 2 && GameState.charSetSize <= 4) {
-                                                drawTip();
+                                                drawWish();
                                             }
                                             if (GameState.statD == 1) {
                                                 int textId = 0;
@@ -3333,7 +3361,7 @@ final class GameScreen2 extends GameScreen {
                                     }
                                     // The right label is cleared and the left one set, so the
                                     // dialog shows only label 758.
-                                    showDialog(Draw.textBuffer.toString(), null, -1);
+                                    drawMenuDialog(Draw.textBuffer.toString(), null, -1);
                                     GameState.lastIndexA = 758;
                                     GameState.lastIndexB = -1;
                                 }
@@ -3365,20 +3393,21 @@ final class GameScreen2 extends GameScreen {
                             // The gauge appears only for stages 21 to 26 not yet marked done in
                             // fontGlyphs.
                             if (GameState.statE >= 21 && GameState.statE <= 26 && GameState.fontGlyphs[GameState.statE] == 0) {
-                                drawTimerGauge();
+                                drawStageBar();
                             }
                             if (GameState.cursorY >= 0) {
-                                drawBottomBar();
+                                drawDialog();
                             }
                             if (GameState.glowRadius < 15) {
-                                drawHealthBar();
+                                drawStatusBar();
                             }
                             if (GameState.rotationTarget < 15) {
-                                drawPowerBar();
+                                drawMeter();
                             }
                             break;
                         case 1:
-                            drawHud();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                 drawSprites();
                             }
@@ -3390,20 +3419,21 @@ final class GameScreen2 extends GameScreen {
                             GameState.menuY = 0;
                             updateMode();
                             applyAction();
-                            drawStatusBar();
-                            drawDetails();
+                            drawHud();
+                            drawProfile();
                             break;
                         case 2:
                             drawShop();
                             if (GameState.hiScoreF > 10) {
-                                drawResult();
+                                drawRank();
                             }
                             break;
                         case 3:
-                            drawInventory();
+                            drawSell();
                             break;
                         case 4:
-                            drawHud();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.timerTicks != -1) {
                                 // Move the selected item, undoing the step when it would leave the area
                                 switch (GameState.timerTicks) {
@@ -3454,39 +3484,41 @@ final class GameScreen2 extends GameScreen {
                             if (GameState.musicVolume > 3) {
                                 drawTiledImage(751, GameState.lockCount, GameState.clearCount, 120, 144);
                             }
-                            drawStatusBar();
-                            drawCursorItem();
+                            drawHud();
+                            drawSelectedItem();
                             break;
                         case 5:
-                            drawSlotGrid();
+                            drawCategoryMenu();
                             GameState.menuY = 0;
                             updateMode();
                             applyAction();
                             if (GameState.hiScoreF >= 1 && GameState.hiScoreF <= 10) {
-                                drawResult();
+                                drawRank();
                             }
-                            drawStatusBar();
+                            drawHud();
                             break;
                         case 6:
                             updateBattle();
                             applyAction();
                             updateMode();
-                            updateCursor();
-                            drawHud();
+                            updatePetFrame();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                 drawSprites();
                             }
                             drawEffects();
                             drawObjects();
-                            drawIntro();
+                            drawBath();
                             if (GameState.musicVolume > 3) {
                                 drawTiledImage(751, GameState.lockCount, GameState.clearCount, 120, 144);
                             }
-                            drawStatusBar();
+                            drawHud();
                             drawActor();
                             break;
                         case 7:
-                            drawHud();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.fontSize != 3 || GameState.screenWidth == 1) {
                                 drawSprites();
                             }
@@ -3496,17 +3528,17 @@ final class GameScreen2 extends GameScreen {
                             updateMode();
                             applyAction();
                             if (GameState.replayLength == 1) {
-                                drawTutorial();
+                                drawStoryIntro();
                             }
                             if (GameState.replayLength == 2) {
                                 GameState.menuY = 13;
-                                drawPopupA();
+                                drawStory();
                             }
                             if (GameState.replayLength == 3) {
                                 GameState.menuY = 27;
-                                drawPopupB();
+                                drawStoryEnd();
                             }
-                            drawStatusBar();
+                            drawHud();
                             break;
                         case 8:
                             if (GameState.tileStartB == 0 && GameState.tileStartA != 63 && GameState.sfxPitchD != 1) {
@@ -3564,11 +3596,11 @@ final class GameScreen2 extends GameScreen {
                                     }
                                 }
                             }
-                            drawMenu();
+                            drawNumberGrid();
                             GameState.menuY = 0;
                             updateMode();
                             applyAction();
-                            drawStatusBar();
+                            drawHud();
                             break;
                         case 9:
                             if (GameState.tileStartB == 0 && GameState.tileStartA != 63 && GameState.sfxPitchD == 0) {
@@ -3672,11 +3704,12 @@ final class GameScreen2 extends GameScreen {
                             }
                             updateMode();
                             applyAction();
-                            drawPanel();
-                            drawStatusBar();
+                            drawBasket();
+                            drawHud();
                             break;
                         case 10:
-                            drawHud();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                 drawSprites();
                             }
@@ -3687,12 +3720,13 @@ final class GameScreen2 extends GameScreen {
                             }
                             applyAction();
                             updateMode();
-                            drawStatusBar();
-                            drawSegments();
+                            drawHud();
+                            drawAlbum();
                             break;
                         case 12:
                             {
-                                drawHud();
+                                drawRoomFrame();
+                                drawWallItems();
                                 if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                     drawSprites();
                                 }
@@ -3707,7 +3741,7 @@ final class GameScreen2 extends GameScreen {
                                 GameState.menuY = 27;
                                 updateMode();
                                 applyAction();
-                                drawStatusBar();
+                                drawHud();
                                 if (GameState.fontGlyphs[GameState.statE] == 1) {
                                     Texts.get(276 + GameState.shakeAmount);
                                     break;
@@ -3726,7 +3760,8 @@ final class GameScreen2 extends GameScreen {
                                 break;
                             }
                         case 13:
-                            drawHud();
+                            drawRoomFrame();
+                            drawWallItems();
                             if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                 drawSprites();
                             }
@@ -3742,31 +3777,31 @@ final class GameScreen2 extends GameScreen {
                             GameState.menuY = 27;
                             updateMode();
                             applyAction();
-                            drawStatusBar();
+                            drawHud();
                             break;
                         default:
                             break;
                     }
                     if (GameState.optionIndex == 1) {
-                        drawItemSelector();
+                        drawStorage();
                     }
                     if (GameState.piecePointsA >= 1 && (GameState.tileHeightA == 0 || GameState.tileHeightA == 6)) {
-                        drawTransition();
+                        drawDelivery();
                     }
                     if (GameState.menuScroll == 1) {
-                        drawOverlay();
+                        drawShopOrder();
                     }
                     if (GameState.tileStartA >= 1) {
-                        drawEventBox();
+                        drawMessageBox();
                     }
                     if (GameState.nextPiece >= 0) {
                         drawAvatar();
                     }
                     if (GameState.statB == 1) {
-                        drawScore();
+                        drawLevelInfo();
                     }
                     if (GameState.boardBottom != 0) {
-                        drawMessageBox();
+                        drawEventResult();
                     }
                     Draw.readDate(GameState.tileRowsC);
                     GameState.lastKey = GameState.titleY - 4;
@@ -3789,7 +3824,7 @@ final class GameScreen2 extends GameScreen {
                         Draw.drawRect(GameState.lockCount + GameState.tileLayout[layoutIndex], GameState.clearCount + GameState.tileLayout[layoutIndex + 1], GameState.lockCount + GameState.tileLayout[layoutIndex + 2], GameState.clearCount + GameState.tileLayout[layoutIndex + 3]);
                     }
                     if (GameState.previewY >= 1) {
-                        drawPieces();
+                        drawEventNotice();
                     }
                     break;
                 }
@@ -4009,10 +4044,10 @@ final class GameScreen2 extends GameScreen {
                             GameState.sfxEndE = 0;
                         }
                     }
-                    drawBackground();
+                    drawRaceTrack();
                     drawTrail();
-                    drawSpinner();
-                    drawSwipe();
+                    drawRunner();
+                    drawRaceProps();
                     if (GameState.tileStartB == 0 && GameState.tileStartA != 63 && GameState.sfxPitchD != 1) {
                         if (GameState.sfxEndB == 1) {
                             // The pad pattern is rerolled every third tick of sfxVolumeC while the
@@ -4027,7 +4062,7 @@ final class GameScreen2 extends GameScreen {
                     }
                     applyAction();
                     updateMode();
-                    drawStatusBar();
+                    drawHud();
                     if (GameState.sfxEndB == 4) {
                         GameState.lastIndexA = 757;
                     }
@@ -4069,7 +4104,7 @@ final class GameScreen2 extends GameScreen {
                         }
                     }
                     if (GameState.tileStartB == 0 && GameState.tileStartA != 63) {
-                        drawCourse();
+                        drawCardGrid();
                         if (GameState.sfxEndB == 10) {
                             drawLabel();
                             if ((GameState.tileIndexA += GameState.sfxVolumeC) >= 4) {
@@ -4091,7 +4126,7 @@ final class GameScreen2 extends GameScreen {
                     }
                     applyAction();
                     updateMode();
-                    drawStatusBar();
+                    drawHud();
                     if (GameState.sfxEndB == 0 || GameState.sfxEndB == 4) {
                         GameState.lastIndexA = 757;
                     }
@@ -4106,7 +4141,7 @@ final class GameScreen2 extends GameScreen {
                 }
             case 5:
                 {
-                    drawTitleScreen();
+                    drawField();
                     if (GameState.tileStartB == 0 && GameState.tileStartA != 63 && GameState.sfxPitchD != 1) {
                         switch (GameState.sfxEndB) {
                             case 1:
@@ -4253,10 +4288,10 @@ final class GameScreen2 extends GameScreen {
                                 break;
                         }
                     }
-                    drawEnemies();
-                    drawScroller();
-                    drawAnimation();
-                    drawBlocks();
+                    drawCatcher();
+                    drawConveyor();
+                    drawCatcherAnim();
+                    drawFallingItems();
                     if (GameState.tileStartB == 0 && GameState.tileStartA != 63) {
                         if (GameState.sfxEndB == 10 && (GameState.tileIndexA += GameState.sfxVolumeC) >= 4) {
                             GameState.sfxPitchF = 1;
@@ -4271,7 +4306,7 @@ final class GameScreen2 extends GameScreen {
                     }
                     applyAction();
                     updateMode();
-                    drawStatusBar();
+                    drawHud();
                     if (GameState.sfxEndB == 0) {
                         GameState.lastIndexA = 757;
                     }
@@ -4550,14 +4585,14 @@ final class GameScreen2 extends GameScreen {
                             GameState.sfxPitchD = 0;
                         }
                     }
-                    drawArena();
+                    drawSkyScene();
                     // In this mode velY shifts the sprite along the first coordinate together with
                     // the pose offset in sfxStartC.
                     Draw.drawSprite(GameState.sfxStartC + GameState.lockCount + GameState.miniSpeedY, GameState.sfxStartD + GameState.clearCount, GameState.keyCodesAu[GameState.voiceIndex]);
-                    drawSide();
-                    drawCursor();
-                    drawPointer();
-                    drawSlide();
+                    drawGroundScene();
+                    drawShooter();
+                    drawAimLine();
+                    drawHitMark();
                     if (GameState.sfxEndB == 0) {
                         // flagX << 1 alternates 0 and 2, so the matching pad image jitters by 2 on
                         // alternate frames.
@@ -4578,7 +4613,7 @@ final class GameScreen2 extends GameScreen {
                     }
                     applyAction();
                     updateMode();
-                    drawStatusBar();
+                    drawHud();
                     if (GameState.sfxEndB == 0) {
                         GameState.lastIndexA = 757;
                         GameState.lastIndexB = 759;
@@ -4806,12 +4841,12 @@ final class GameScreen2 extends GameScreen {
                             GameState.sfxPitchD = 0;
                         }
                     }
-                    drawWave();
-                    drawFlash();
-                    drawEffectList();
+                    drawPlayerAndTargets();
+                    drawPlayerPose();
+                    drawTargets();
                     applyAction();
                     updateMode();
-                    drawStatusBar();
+                    drawHud();
                     if (GameState.sfxEndB == 0) {
                         GameState.lastIndexA = 757;
                         GameState.lastIndexB = 760;
@@ -4828,13 +4863,13 @@ final class GameScreen2 extends GameScreen {
                 break;
         }
         if (GameState.sfxPitchD == 1 && GameState.previewY != 1) {
-            drawDialog();
+            drawResult();
         }
         if (GameState.tileStartA >= 1) {
-            drawEventBox();
+            drawMessageBox();
         }
         if (GameState.tileStartB == 1) {
-            drawPrompt();
+            drawOptions();
         }
         if (GameState.nextPiece == 20) {
             drawAvatar();
@@ -4949,7 +4984,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.fontSize = 3;
                             // Only quest 0 sets a hint id on completion. updateHint runs after
                             // quest has already been advanced.
-                            updateHint();
+                            setModeFlag();
                         }
                         break;
                     case 1:
@@ -5342,9 +5377,9 @@ final class GameScreen2 extends GameScreen {
                                                 // Save, items and clock are loaded before anything
                                                 // below reads helperState, hour, itemIds or the
                                                 // dates.
-                                                loadGame();
-                                                loadItems();
-                                                loadClock();
+                                                loadStats();
+                                                GameScreen.recountItems();
+                                                copyAuxValue();
                                                 // If loading left popup 66 open, the game stays in
                                                 // the menu mode and all of the restore steps are
                                                 // skipped.
@@ -5355,7 +5390,7 @@ final class GameScreen2 extends GameScreen {
                                                     if (GameState.menuX == 7) {
                                                         GameState.pieceRot = 0;
                                                         GameState.nextPiece = GameState.holdPiece;
-                                                        startVisitor();
+                                                        applyStageBonus();
                                                     }
                                                     // States up to 7 are reset to 0. Larger values keep
                                                     // the helper at its standard spot (114, 84).
@@ -5365,7 +5400,7 @@ final class GameScreen2 extends GameScreen {
                                                         // starts job 1 on load and says a night line.
                                                         if (GameState.sfxPitchB >= 22 || GameState.sfxPitchB <= 6) {
                                                             GameState.tileIndexI = 1;
-                                                            GameScreen.startHelper();
+                                                            GameScreen.chooseTarget();
                                                             if (GameState.menuX == 1) {
                                                                 GameState.menuY = 8;
                                                                 GameState.scoreY = 0;
@@ -5381,7 +5416,7 @@ final class GameScreen2 extends GameScreen {
                                                                 // onto the item itself.
                                                                 GameState.titleY = GameState.waveMix[GameState.holdX] + 3;
                                                                 GameState.subtitleX = GameState.waveEnvelope[GameState.holdX] + 16;
-                                                                moveHelper();
+                                                                computeBounds();
                                                                 GameState.titleY = GameState.waveMix[GameState.holdX];
                                                                 GameState.subtitleX = GameState.waveEnvelope[GameState.holdX];
                                                                 GameState.scoreY = 6;
@@ -5435,7 +5470,7 @@ final class GameScreen2 extends GameScreen {
                                                     }
                                                     GameState.daysAway = days;
                                                     GameScreen.assignSlots();
-                                                    updateHint();
+                                                    setModeFlag();
                                                     GameScreen.resetAction();
                                                     // The morning greeting is shown for clock hours 7
                                                     // and 8, noon for 12 and evening for 18. Each of
@@ -5774,7 +5809,7 @@ final class GameScreen2 extends GameScreen {
                                                                         if (GameState.menuX != 4
                                                                                 && (GameState.tileIndexI == 0 || GameState.tileIndexI == 3)) {
                                                                             GameState.menuX = 3;
-                                                                            GameScreen.startHelper();
+                                                                            GameScreen.chooseTarget();
                                                                         }
                                                                     }
                                                                 } else if (GameState.popupOpen == 1) {
@@ -5867,7 +5902,7 @@ final class GameScreen2 extends GameScreen {
                                                                             if (GameState.boardRight > 200000 && GameState.randomRoll == 0
                                                                                     && GameState.colCounts[5] == 0
                                                                                     && Draw.randomRange(0, 1) == 0) {
-                                                                                openDialog(0, 1, 80);
+                                                                                setCounters(0, 1, 80);
                                                                             }
                                                                             GameState.menuAnim = 0;
                                                                             break;
@@ -5953,7 +5988,7 @@ final class GameScreen2 extends GameScreen {
                                                                             if (GameState.screenWidth > 1) {
                                                                                 GameState.screenWidth = 0;
                                                                             }
-                                                                            updateHint();
+                                                                            setModeFlag();
                                                                             break;
                                                                         default:
                                                                             break;
@@ -6023,7 +6058,7 @@ final class GameScreen2 extends GameScreen {
                                                     if (GameState.menuScroll == 0 && GameState.optionIndex == 0
                                                             && GameState.piecePointsA == 0 && GameState.deliveryState == 0
                                                             && GameState.previewY == 0) {
-                                                        saveGame();
+                                                        saveProgress();
                                                     }
                                                     break keys;
                                                 case 12:
@@ -6128,11 +6163,11 @@ final class GameScreen2 extends GameScreen {
                                                         if (GameState.eventAmount <= 50) {
                                                             GameState.boardRight += GameState.eventAmount * 10000 << 1;
                                                             GameState.eventType = 12;
-                                                            showMoneyGain();
+                                                            tryAdvanceLevel();
                                                         } else {
                                                             GameState.boardRight += GameState.eventAmount << 1;
                                                             GameState.eventType = 12;
-                                                            showMoneyGain();
+                                                            tryAdvanceLevel();
                                                         }
                                                         GameState.eventStep = 3;
                                                         GameState.eventAmount = 0;
@@ -6494,7 +6529,7 @@ final class GameScreen2 extends GameScreen {
                                     if (GameState.menuAnim == 0) {
                                         // count is the number of entries in the current storage
                                         // tab. With a count of 0, moving up leaves listRow at -1.
-                                        int count = GameScreen.countListItems();
+                                        int count = GameScreen.countSlotsInRange();
                                         switch (Draw.keyCode) {
                                             case 2:
                                             case 18:
@@ -6649,7 +6684,7 @@ final class GameScreen2 extends GameScreen {
                                             // the item's required job.
                                             if (GameState.menuX <= 3 && GameState.tileIndexI + 1 == GameState.requiredJob) {
                                                 GameState.menuX = 3;
-                                                GameScreen.startHelper();
+                                                GameScreen.chooseTarget();
                                             }
                                             break keys;
                                         case 13:
@@ -6731,7 +6766,7 @@ final class GameScreen2 extends GameScreen {
                                                             GameState.tutorialSeen++;
                                                         } else {
                                                             GameState.sfxEndB = 10;
-                                                            openDialog(0, 3, 0);
+                                                            setCounters(0, 3, 0);
                                                             GameState.tileIndexA = 0;
                                                         }
                                                         GameState.sfxEndC = Draw.randomRange(0, 4);
@@ -6770,7 +6805,7 @@ final class GameScreen2 extends GameScreen {
                                                             GameState.tutorialSeen += 16;
                                                         } else {
                                                             GameState.sfxEndB = 10;
-                                                            openDialog(0, 3, 0);
+                                                            setCounters(0, 3, 0);
                                                             GameState.tileIndexA = 0;
                                                         }
                                                         GameState.padPatternB = 0;
@@ -6796,7 +6831,7 @@ final class GameScreen2 extends GameScreen {
                                                             GameState.tutorialSeen += 256;
                                                         } else {
                                                             GameState.sfxEndB = 10;
-                                                            openDialog(0, 3, 0);
+                                                            setCounters(0, 3, 0);
                                                             GameState.tileIndexA = 0;
                                                         }
                                                         // The three sprite colour sets each receive a random
@@ -6854,7 +6889,7 @@ final class GameScreen2 extends GameScreen {
                                                             GameState.padPatternB = 461;
                                                         } else {
                                                             GameState.sfxEndB = 10;
-                                                            openDialog(0, 3, 0);
+                                                            setCounters(0, 3, 0);
                                                             GameState.tileIndexA = 0;
                                                             GameState.padPatternB = 29;
                                                         }
@@ -6892,7 +6927,7 @@ final class GameScreen2 extends GameScreen {
                                                             GameState.padPatternB = 469;
                                                         } else {
                                                             GameState.sfxEndB = 10;
-                                                            openDialog(0, 3, 0);
+                                                            setCounters(0, 3, 0);
                                                             GameState.tileIndexA = 0;
                                                             GameState.padPatternB = Draw.randomRange(46, 63);
                                                         }
@@ -7163,7 +7198,7 @@ final class GameScreen2 extends GameScreen {
                                             GameState.statD = 0;
                                             GameState.statG = -1;
                                         }
-                                        GameScreen.closeLesson();
+                                        GameScreen.unlockLevel();
                                         if (Draw.keyCode == 10 && GameState.statE >= 11
                                                 && GameState.fontGlyphs[GameState.statE] == 0) {
                                             GameState.tileStartA = 69;
@@ -7201,7 +7236,7 @@ final class GameScreen2 extends GameScreen {
                                 case 5:
                                 case 20:
                                     GameState.sfxEndB = 10;
-                                    openDialog(0, 3, 0);
+                                    setCounters(0, 3, 0);
                                     GameState.tileIndexA = 0;
                                     break keys;
                                 default:
@@ -7332,7 +7367,7 @@ final class GameScreen2 extends GameScreen {
                                     break keys;
                             }
                             GameState.sfxEndB = 10;
-                            openDialog(0, 3, 0);
+                            setCounters(0, 3, 0);
                             GameState.tileIndexA = 0;
                             break;
                         }
@@ -7360,7 +7395,7 @@ final class GameScreen2 extends GameScreen {
                                     // starts with a random opening line.
                                     if (++GameState.padPatternB >= 4) {
                                         GameState.sfxEndB = 10;
-                                        openDialog(0, 3, 0);
+                                        setCounters(0, 3, 0);
                                         GameState.tileIndexA = 0;
                                         GameState.padPatternB = Draw.randomRange(18, 22);
                                     }
@@ -7498,7 +7533,7 @@ final class GameScreen2 extends GameScreen {
                                     break keys;
                             }
                             GameState.sfxEndB = 10;
-                            openDialog(0, 3, 0);
+                            setCounters(0, 3, 0);
                             GameState.tileIndexA = 0;
                             GameState.padPatternB = 29;
                             GameState.voiceVolume = 0;
@@ -7581,7 +7616,7 @@ final class GameScreen2 extends GameScreen {
                                 }
                                 GameState.padPatternB = Draw.randomRange(48, 63);
                                 GameState.sfxEndB = 10;
-                                openDialog(0, 3, 0);
+                                setCounters(0, 3, 0);
                                 GameState.tileIndexA = 0;
                                 break keys;
                             case 2:
@@ -7651,10 +7686,10 @@ final class GameScreen2 extends GameScreen {
                             // to the quest checks and record updates. Every other case ends here.
                             switch (GameState.sfxPitchF) {
                                 case 2:
-                                    nextDialog();
+                                    drawBaseFrame();
                                     break;
                                 case 5:
-                                    nextDialog();
+                                    drawBaseFrame();
                                     recordMiniGame();
                                     endMiniGame();
                                     break dialogKeys;
@@ -7794,7 +7829,7 @@ final class GameScreen2 extends GameScreen {
                                     case 26:
                                         // Quest 26 adds the bonus from miniGameBonus whatever the
                                         // mini-game was.
-                                        if ((GameState.statF += miniGameBonus()) >= GameState.questGoals[GameState.statE]) {
+                                        if ((GameState.statF += computePayout()) >= GameState.questGoals[GameState.statE]) {
                                             completeQuest();
                                         }
                                         break;
@@ -7955,11 +7990,11 @@ final class GameScreen2 extends GameScreen {
                             GameState.voiceVolume++;
                             dealCards();
                             GameState.sfxEndB = 10;
-                            openDialog(0, 3, 0);
+                            setCounters(0, 3, 0);
                             break;
                         case 13:
                             GameState.sfxPitchF = 11;
-                            nextDialog();
+                            drawBaseFrame();
                             break;
                         default:
                             break;
@@ -7980,7 +8015,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.musicTempo = 0;
                             GameState.miniSpeedX = 8;
                             GameState.sfxEndB = 10;
-                            openDialog(0, 3, 0);
+                            setCounters(0, 3, 0);
                             GameState.tileIndexA = 0;
                             GameState.padPatternB = 0;
                             GameState.miniSpeedX = 0;
@@ -7989,7 +8024,7 @@ final class GameScreen2 extends GameScreen {
                             break;
                         case 13:
                             GameState.sfxPitchF = 26;
-                            nextDialog();
+                            drawBaseFrame();
                             break;
                         default:
                             break;
@@ -8140,7 +8175,7 @@ final class GameScreen2 extends GameScreen {
                                             break;
                                         }
                                         GameState.tileStartB = 0;
-                                        saveGame();
+                                        saveProgress();
                                         break;
                                     case 2:
                                         if (GameState.pausePage != 6) {
@@ -8228,7 +8263,7 @@ final class GameScreen2 extends GameScreen {
                                 GameState.voiceTimer = 0;
                                 GameState.sfxEndB = 4;
                                 GameState.tileStartA = 0;
-                                openDialog(0, 7, 44);
+                                setCounters(0, 7, 44);
                                 GameState.sfxLengthE = 60;
                                 GameState.sfxLengthF = 70;
                                 GameState.sfxLengthD = 0;
@@ -8256,7 +8291,7 @@ final class GameScreen2 extends GameScreen {
                                 GameState.sfxStartC = 0;
                                 GameState.sfxStartD = 0;
                                 GameState.tileStartA = 0;
-                                openDialog(0, 7, 41);
+                                setCounters(0, 7, 41);
                                 GameState.statValue = GameState.tileOffsets[4] * 30 / 100;
                             }
                             break;
@@ -8395,7 +8430,7 @@ final class GameScreen2 extends GameScreen {
                                     GameState.statValue = GameState.tileOffsets[4] * 30 / 100;
                                     GameState.tileOffsets[4] -= 6;
                                     GameState.tileOffsets[5] -= 3;
-                                    refreshStats();
+                                    clampStats();
                                     GameState.tileStartA = 0;
                                     break;
                                 default:
@@ -8552,7 +8587,7 @@ final class GameScreen2 extends GameScreen {
                                             GameState.petAction = -1;
                                             GameState.petTimer = 0;
                                             GameState.waveSamples[GameState.tileIndexB] = 255;
-                                            GameScreen.refreshInventory();
+                                            GameScreen.recountItems();
                                         }
                                     }
                                 } else {
@@ -8605,13 +8640,13 @@ final class GameScreen2 extends GameScreen {
                                             // The slot is emptied first, then the inventory is
                                             // repacked so that 255 entries stay at the end.
                                             GameState.waveSamples[GameState.tileIndexB] = 255;
-                                            GameScreen.sortInventory();
-                                            GameScreen.refreshInventory();
+                                            GameScreen.compactSlots();
+                                            GameScreen.recountItems();
                                         }
                                         GameState.menuAnim = 0;
                                     }
                                 }
-                                int count = GameScreen.countListItems();
+                                int count = GameScreen.countSlotsInRange();
                                 // Keeps the list cursor inside the shrunken list. For example, a
                                 // count of 6 with offset 2 drops the offset to 1.
                                 if (GameState.tweenDuration > 0 && GameState.tweenDuration + 5 > count) {

@@ -9,16 +9,16 @@ public class GameStateTest {
 
     @Test
     public void loadsPaletteAndTablesThenRemapsLayoutRows() {
-        int before = GameState.rotationTable[0][1];
-        GameState.loadTables();
-        new GameState();
+        // the MIDlet runs loadTables and the constructor once, at its start
+        Phone.boot();
         assertEquals(256, GameState.colorPalette.length);
         assertEquals(0xFFFFFF, GameState.colorPalette[0]);
         assertEquals(0xC0C0C0, GameState.colorPalette[1]);
         assertEquals(0x808080, GameState.colorPalette[2]);
         assertEquals(0x000000, GameState.colorPalette[3]);
         // the constructor turns palette indexes into the record's RGB values
-        assertEquals(GameState.colorPalette[before], GameState.rotationTable[0][1]);
+        assertEquals(GameState.colorPalette[47], GameState.rotationTable[0][6]);
+        assertEquals(0xC0C0C0, GameState.rotationTable[0][2]);
         assertTrue(GameState.fontData.length >= 38);
         assertTrue(GameState.iconData.length >= 20 && GameState.backgroundData.length >= 20);
         assertTrue(GameState.rankTexts.length >= 9);

@@ -1,0 +1,7 @@
+/**
+ * Text shown on the about page between texts 875 and 876.
+ */
+class AppInfo {
+
+    static String infoText = "";
+}

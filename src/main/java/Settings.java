@@ -1,0 +1,10 @@
+/**
+ * Engine settings.
+ */
+class Settings {
+
+    /**
+     * True means sound is suspended (pause or hidden canvas), despite the name.
+     */
+    static boolean soundEnabled;
+}
