@@ -21,6 +21,37 @@ class Phone {
     }
 
     /**
+     * Brings the game to its title menu: through the logos on the first call, else through the
+     * game's own way back to the menu.
+     */
+    static void title() {
+        boot();
+        for (int i = 0; i < 10 && GameState.musicFlag == 0; i++) press(FIRE);
+        if (GameState.musicFlag != 1) {
+            serially(new Runnable() {
+                public void run() {
+                    ((GameScreen) Display.getDisplay(Session.midlet).getCurrent()).quitGame();
+                }
+            });
+        }
+        frames(3);
+    }
+
+    /**
+     * Starts a new game from the title menu, skips the story crawl and the guided tour, and
+     * waits in the room.
+     */
+    static void newGame() {
+        title();
+        keys(FIRE, FIRE);
+        if (GameState.tileStartA == 15) press(FIRE);
+        frames(3);
+        press(SOFT_RIGHT);
+        for (int i = 0; i < 10 && GameState.previewY != 0; i++) press(FIRE);
+        frames(3);
+    }
+
+    /**
      * Presses and releases one key (a Canvas key code such as Canvas.KEY_NUM5 or FIRE), then lets
      * a few frames run.
      */
