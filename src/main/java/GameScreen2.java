@@ -35,11 +35,11 @@ final class GameScreen2 extends GameScreen {
     }
 
     private static void updateDecorations() {
-        GameState.lockSound = 0;
+        GameState.ticketCount = 0;
 
-        // Loops until it finds an active slot holding 26. lockSound ends at 2 if any active slot
+        // Loops until it finds an active slot holding 26. ticketCount ends at 2 if any active slot
         // holds 26, otherwise 1 if an active slot holds 25, otherwise 0.
-        for (int i = 0; i < GameState.sampleCount && (GameState.waveBuffer[i] != 1 || GameState.waveSamples[i] != 25 && GameState.waveSamples[i] != 26 || (GameState.lockSound = GameState.waveSamples[i] - 24) != 2); ++i) {
+        for (int i = 0; i < GameState.sampleCount && (GameState.waveBuffer[i] != 1 || GameState.waveSamples[i] != 25 && GameState.waveSamples[i] != 26 || (GameState.ticketCount = GameState.waveSamples[i] - 24) != 2); ++i) {
         }
     }
 
@@ -758,7 +758,7 @@ final class GameScreen2 extends GameScreen {
         GameState.screenWidth = 0;
         chooseMode();
         setModeFlag();
-        GameState.lockSound = 0;
+        GameState.ticketCount = 0;
         GameState.rotateSound = 0;
         GameState.rotorCount = 0;
         GameState.clock = 0;
@@ -802,6 +802,7 @@ final class GameScreen2 extends GameScreen {
                 return;
             }
             GameState.gridOriginY = 0;
+            GameState.tweenDuration = 0;
             // This is an offset from 900: an item of 912 gives shadowColor 12 and panelData index
             // 12.
             GameState.shadowColor = item - 900;
@@ -2141,7 +2142,7 @@ final class GameScreen2 extends GameScreen {
                 // colCounts[6] becomes 1 on the setCounters(0,0,95) path, so that path runs at
                 // most once. The other path leaves it 0.
                 if(GameState.colCounts[6]==0&&Draw.randomRange(0, 1)==0)
-                    if(GameState.lockSound>=1)
+                    if(GameState.ticketCount>=1)
                     {
                         setCounters(0, 0, 95);
                         GameState.rowCounts[6]=1;
@@ -2234,6 +2235,7 @@ final class GameScreen2 extends GameScreen {
 		case 11: {
 			GameState.tileOffsets[5] += 5;
 			GameState.gridOriginY = 0;
+			GameState.tweenDuration = 0;
 			GameState.shadowColor = Draw.randomRange(0, 6);
 			GameState.boardRight += GameState.panelData[GameState.shadowColor];
 			buyItem();
@@ -4802,16 +4804,16 @@ final class GameScreen2 extends GameScreen {
                                                 && GameState.envelopeB[x] - 5 <= GameState.sfxLengthF && GameState.envelopeB[x] + 5 >= GameState.sfxLengthF) {
                                             GameState.musicBeat = 5;
                                             GameState.sfxEndB = 3;
+                                            // voiceTimer takes the escape count before the payout,
+                                            // which reads it, and so the result screen can show it.
+                                            GameState.voiceTimer = GameState.sfxEndD;
                                             if (GameState.sfxPitchD == 0) {
                                                 drawBaseFrame();
                                             }
                                             setCounters(0, 0, 35);
                                             GameState.tileIndexA = 0;
                                             GameState.menuY = 11;
-                                            // voiceTimer takes the escape count so the result
-                                            // screen can show it.
                                             setAction(GameState.sfxEndD <= 10 ? 809 : 808);
-                                            GameState.voiceTimer = GameState.sfxEndD;
                                         }
                                     }
                                     if (GameState.sfxVolumeC == 1) {
@@ -6901,6 +6903,7 @@ final class GameScreen2 extends GameScreen {
                                                         GameState.miniSpeedX = 0;
                                                         GameState.sfxStartC = 33;
                                                         GameState.sfxStartD = 105;
+                                                        GameState.voiceIndex = 0;
                                                         GameState.musicFlag = 6;
                                                         GameState.cursorX += 1000;
                                                         loadMiniGameAssets();
@@ -6974,6 +6977,7 @@ final class GameScreen2 extends GameScreen {
                                             case 5:
                                             case 20:
                                                 GameScreen.resetAction();
+                                                GameState.replayLength = 0;
                                                 quitGame();
                                                 break keys;
                                             default:
@@ -7915,8 +7919,8 @@ final class GameScreen2 extends GameScreen {
                                                 } else {
                                                     GameState.sfxPitchF = 68;
                                                 }
+                                                break dialogKeys;
                                             }
-                                            break dialogKeys;
                                         }
                                         endMiniGame();
                                         break dialogKeys;
@@ -7932,8 +7936,8 @@ final class GameScreen2 extends GameScreen {
                                                 } else {
                                                     GameState.sfxPitchF = 71;
                                                 }
+                                                break dialogKeys;
                                             }
-                                            break dialogKeys;
                                         }
                                         endMiniGame();
                                         break dialogKeys;
@@ -7949,8 +7953,8 @@ final class GameScreen2 extends GameScreen {
                                                 } else {
                                                     GameState.sfxPitchF = 74;
                                                 }
+                                                break dialogKeys;
                                             }
-                                            break dialogKeys;
                                         }
                                         endMiniGame();
                                         break dialogKeys;
@@ -7966,8 +7970,8 @@ final class GameScreen2 extends GameScreen {
                                                 } else {
                                                     GameState.sfxPitchF = 77;
                                                 }
+                                                break dialogKeys;
                                             }
-                                            break dialogKeys;
                                         }
                                         endMiniGame();
                                         break dialogKeys;

@@ -58,7 +58,7 @@ class GameState {
     static int statH, statI, statJ, statK, statL;
     static byte[] scratchBytes;
     static int cursorX;
-    static int cursorY;
+    static int cursorY = -1;
     static int pieceX;
     static int pieceY;
     static int pieceRot;
@@ -133,7 +133,6 @@ class GameState {
     static int pieceCount;
     static int piecePointsA;
     static int piecePointsB;
-    static int lockSound;
     static int clearSound;
     static int moveSound;
     static int rotateSound;

@@ -1,5 +1,11 @@
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /**
@@ -9,6 +15,14 @@ import org.microemu.app.Headless;
 class Phone {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /**
+     * The URLs the MIDlet passed to platformRequest since watch() ("null" for a cancel), the
+     * answer the phone gives them, and how often the MIDlet called notifyDestroyed.
+     */
+    static final Vector requests = new Vector();
+    static volatile boolean requestAnswer;
+    static volatile int destroyed;
 
     /**
      * Starts the MIDlet on the first call and waits for its first frames.
@@ -43,7 +57,10 @@ class Phone {
      */
     static void newGame() {
         title();
-        keys(FIRE, FIRE);
+        press(FIRE);
+        // with a save, the Start menu opens on Continue
+        if (GameState.gridOriginY == 1 && GameState.gridColor == 1) press(UP);
+        press(FIRE);
         if (GameState.tileStartA == 15) press(FIRE);
         frames(3);
         press(SOFT_RIGHT);
@@ -93,5 +110,91 @@ class Phone {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
+    }
+
+    /**
+     * From now on the phone records platformRequest calls in requests and answers requestAnswer
+     * (instead of its message); notifyDestroyed runs the MIDlet's destroyApp and is counted in
+     * destroyed, but the phone keeps the MIDlet (no launcher), so quitBy can start it again.
+     * Everything else goes on as before.
+     */
+    static synchronized void watch() {
+        boot();
+        final MicroEmulator phone = MIDletBridge.getMicroEmulator();
+        if (Proxy.isProxyClass(phone.getClass())) {
+            return;
+        }
+        context = MIDletBridge.getMIDletContext(Session.midlet);
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[]{MicroEmulator.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("platformRequest")) {
+                            requests.addElement(String.valueOf(args[0]));
+                            return Boolean.valueOf(requestAnswer);
+                        }
+                        if (m.getName().equals("notifyDestroyed")) {
+                            ((GameMIDlet) Session.midlet).destroyApp(true);
+                            destroyed++;
+                            return null;
+                        }
+                        if (m.getName().equals("destroyMIDletContext")) {
+                            return null;
+                        }
+                        return m.invoke(phone, args);
+                    }
+                }));
+    }
+
+    private static MIDletContext context;
+
+    /**
+     * Presses key where it should end the MIDlet (Session.state 3), waits (bounded) for the frame
+     * loop to call notifyDestroyed, then always starts the MIDlet again as a new start of the
+     * phone would: startApp, and the game screen's start-up (drawSelection: logos from the
+     * first, jack.cfg read back). Returns whether the MIDlet had ended.
+     */
+    static boolean quitBy(int key) {
+        watch();
+        int before = destroyed;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        for (int i = 0; i < 300 && destroyed == before; i++) {
+            sleep(10);
+        }
+        boolean ended = destroyed > before;
+        // MIDletBridge forgets the context of an ended MIDlet
+        MIDletBridge.registerMIDletContext(context);
+        final GameScreen2 screen = (GameScreen2) Display.getDisplay(Session.midlet).getCurrent();
+        Session.state = 0;
+        try {
+            MIDletBridge.getMIDletAccess(Session.midlet).startApp();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        serially(new Runnable() {
+            public void run() {
+                GameState.introStep = 0;
+                GameState.introTimer = 0;
+                screen.drawSelection();
+            }
+        });
+        frames(3);
+        return ended;
+    }
+
+    /**
+     * Runs setup and then presses key in the same turn of the phone's event thread, so no frame
+     * runs between them (for state that every frame reads again, such as the clock fields); then
+     * releases the key and lets a few frames run.
+     */
+    static void pressAfter(final Runnable setup, final int key) {
+        serially(new Runnable() {
+            public void run() {
+                setup.run();
+                ((Draw) Display.getDisplay(Session.midlet).getCurrent()).keyPressed(key);
+            }
+        });
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        frames(2);
     }
 }

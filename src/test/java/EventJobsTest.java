@@ -1,0 +1,380 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+
+/**
+ * Phone calls, the pet's outings, visitors, the story screens and the pet's own scenes, played
+ * with keys in the room (jobs J41, J42, J43, J46, J47).
+ */
+public class EventJobsTest {
+
+    private static void set(Runnable r) {
+        Phone.serially(r);
+    }
+
+    private static void await(BooleanSupplier c, int frames) {
+        for (int i = 0; i < frames && !c.getAsBoolean(); i++) {
+            Phone.frames(1);
+        }
+    }
+
+    /** A fresh room after quest 10, with no event, visitor or notice pending. */
+    private static void room() {
+        Phone.boot();
+        set(() -> GameState.loadedSlot = 0); // a save would turn Start into Continue
+        Phone.newGame();
+        set(() -> {
+            GameState.cursorY = GameState.eventStep = GameState.nextPiece = -1;
+            GameState.eventAmount = GameState.boardBottom = GameState.statB = GameState.menuX = 0;
+            GameState.statE = 10;
+            GameState.statG = -1;
+            GameState.ghostY = 1;
+            GameState.barColumn = GameState.barPage = 0;
+            Arrays.fill(GameState.kickOffsets[1], 0);
+        });
+    }
+
+    /** Makes every answered call roll a quest offer (quest = true) or a money event. */
+    private static int[][] bands(boolean quest) {
+        int[][] old = GameState.eventChances;
+        int[][] b = new int[3][6];
+        Arrays.fill(b[1], quest ? 11 : 0);
+        set(() -> GameState.eventChances = b);
+        return old;
+    }
+
+    @Test
+    public void phoneRingsAndAnsweredCallOffersEventQuest() {
+        room();
+        int[][] old = bands(true);
+        try {
+            set(() -> {
+                GameState.waveSamples[2] = 33;
+                GameState.dropSound = 1;
+                Arrays.fill(GameState.fontGlyphs, 31, 34, 0);
+                GameState.rowBuffer[1] = 1000;
+            });
+            await(() -> GameState.cursorY == 0, 100);
+            assertEquals(0, GameState.cursorY);
+            Phone.press(Phone.FIRE);
+            assertEquals(0, GameState.eventStep);
+            int quest = 31 + GameState.eventType;
+            Phone.press(Phone.FIRE);
+            assertEquals("quest 10 is not cleared: asks first", 1, GameState.eventStep);
+            Phone.press(Phone.FIRE);
+            assertEquals(quest, GameState.statE);
+            assertEquals(-1, GameState.cursorY);
+        } finally {
+            set(() -> GameState.eventChances = old);
+        }
+    }
+
+    @Test
+    public void phoneMoneyEventsPayRefuseAndSettleLater() {
+        room();
+        int[][] old = bands(false);
+        try {
+            set(() -> { GameState.dropSound = 1; GameState.boardRight = 100000; GameState.cursorY = 0; });
+            Phone.press(Phone.FIRE);
+            assertTrue(GameState.eventType == 3 || GameState.eventType == 4);
+            set(() -> GameState.eventType = 3);
+            Phone.press(Phone.FIRE);
+            assertEquals(2, GameState.eventStep);
+            set(() -> GameState.eventAmount = 3);
+            Phone.press(Phone.FIRE);
+            assertEquals(70000, GameState.boardRight);
+            assertEquals(8, GameState.eventType);
+            Phone.press(Phone.FIRE);
+            assertEquals(-1, GameState.cursorY);
+            // the next call pays a pending sum back doubled
+            set(() -> { GameState.eventAmount = 3; GameState.cursorY = 0; });
+            Phone.press(Phone.FIRE);
+            assertEquals(130000, GameState.boardRight);
+            assertEquals(12, GameState.eventType);
+            Phone.press(Phone.FIRE);
+            // type 4 without enough money is refused and costs 15
+            set(() -> { GameState.boardRight = 20000; GameState.cursorY = 0; });
+            Phone.press(Phone.FIRE);
+            set(() -> GameState.eventType = 4);
+            Phone.press(Phone.FIRE);
+            set(() -> GameState.eventAmount = 3);
+            int stat = GameState.tileOffsets[4];
+            Phone.press(Phone.FIRE);
+            assertEquals(11, GameState.eventType);
+            assertEquals(20000, GameState.boardRight);
+            assertEquals(stat - 15, GameState.tileOffsets[4]);
+        } finally {
+            set(() -> GameState.eventChances = old);
+        }
+    }
+
+    @Test
+    public void phoneHangUpDeclinesMessagesAndTimeout() {
+        room();
+        int[][] old = bands(false);
+        try {
+            set(() -> { GameState.dropSound = 1; GameState.cursorY = 0; });
+            Phone.press(Phone.SOFT_RIGHT);
+            assertEquals(-1, GameState.cursorY);
+            assertEquals("hanging up opens no pause menu", 0, GameState.tileStartB);
+            // declining type 4 costs 5 at the offer, 10 at the sum
+            for (int cost : new int[]{5, 10}) {
+                set(() -> GameState.cursorY = 0);
+                Phone.press(Phone.FIRE);
+                set(() -> GameState.eventType = 4);
+                if (cost == 10) {
+                    Phone.press(Phone.FIRE);
+                    assertEquals(2, GameState.eventStep);
+                }
+                int stat = GameState.tileOffsets[4];
+                Phone.press(Phone.SOFT_RIGHT);
+                assertEquals(7, GameState.eventType);
+                assertEquals(stat - cost, GameState.tileOffsets[4]);
+                Phone.press(Phone.FIRE);
+                assertEquals(-1, GameState.cursorY);
+            }
+            // before quest 10 every call is a plain message
+            set(() -> { GameState.statE = 5; GameState.cursorY = 0; });
+            Phone.press(Phone.FIRE);
+            assertEquals(1, GameState.cursorY);
+            assertEquals(-1, GameState.eventStep);
+            Phone.press(Phone.FIRE);
+            assertEquals(-1, GameState.cursorY);
+            // an unanswered call stops ringing after 10 seconds
+            set(() -> { GameState.cursorY = 0; GameState.pieceY = 8; });
+            await(() -> GameState.cursorY == -1, 200);
+            assertEquals(-1, GameState.cursorY);
+        } finally {
+            set(() -> GameState.eventChances = old);
+        }
+    }
+
+    @Test
+    public void petGoesOutAndComesBackWithOutcome() {
+        room();
+        for (int i = 0; i < 40 && GameState.holdX != 249; i++) {
+            set(() -> {
+                if (GameState.holdX != 249) {
+                    GameState.rowBuffer[0] = 1000;
+                    GameState.rowBuffer[1] = 0;
+                    GameState.menuX = 0;
+                }
+            });
+            Phone.frames(3);
+        }
+        await(() -> GameState.tileStartA == 71, 300);
+        assertEquals(71, GameState.tileStartA);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameState.tileStartA);
+        await(() -> GameState.menuX == 7, 400);
+        assertEquals(7, GameState.menuX);
+        set(() -> { GameState.holdPiece = 14; GameState.boardRight = 100000; });
+        await(() -> GameState.nextPiece == 14, 400);
+        assertEquals(14, GameState.nextPiece);
+        int lost = 100000 - GameState.boardRight;
+        assertTrue("1-5 % lost: " + lost, lost >= 1000 && lost <= 5000 && lost % 1000 == 0);
+        Phone.press(Phone.FIRE);
+        assertEquals(-1, GameState.nextPiece);
+    }
+
+    @Test
+    public void decliningOutingCostsStatsAndOutingGiftIsFree() {
+        room();
+        set(() -> GameState.tileStartA = 71);
+        int s4 = GameState.tileOffsets[4], s5 = GameState.tileOffsets[5];
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(0, GameState.tileStartA);
+        assertEquals(s4 - 6, GameState.tileOffsets[4]);
+        assertEquals(s5 - 3, GameState.tileOffsets[5]);
+        // a scrolled shop list must not change the gift of outcome 11
+        Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        for (int i = 0; i < 5; i++) {
+            await(() -> GameState.menuAnim == 0, 40);
+            Phone.press(Phone.DOWN);
+        }
+        assertTrue(GameState.tweenDuration > 0);
+        Phone.press(Phone.SOFT_RIGHT);
+        set(() -> {
+            GameState.boardRight = 100000;
+            GameState.menuX = 7; // away on an outing that ends now with outcome 11
+            GameState.holdPiece = 11;
+            GameState.rowBuffer[4] = 1000;
+        });
+        await(() -> GameState.nextPiece == 11, 100);
+        assertEquals(GameState.shadowColor, GameState.waveSamples[2]);
+        assertEquals(100000, GameState.boardRight);
+    }
+
+    @Test
+    public void visitor20TakesMoneyAndSavesSilently() throws Exception {
+        room();
+        set(() -> {
+            Storage.save("jack.sav", new byte[0]);
+            GameState.statA = 1;
+            GameState.cellSize = 0;
+            GameState.boardRight = 100000;
+            GameState.rowBuffer[6] = 1000;
+            GameState.rowBuffer[0] = GameState.rowBuffer[1] = GameState.rowBuffer[2] = 0;
+        });
+        await(() -> GameState.boardRight != 100000, 100);
+        int lost = 100000 - GameState.boardRight;
+        assertTrue("1-5 % taken: " + lost, lost >= 1000 && lost <= 5000);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Storage.load("jack.sav")));
+        in.skipBytes(24);
+        assertEquals(GameState.boardRight, in.readInt());
+        assertNotEquals("no save notice", 59, GameState.tileStartA);
+        await(() -> GameState.boardBottom == 1, 200);
+        assertEquals(1, GameState.boardBottom);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameState.boardBottom);
+    }
+
+    @Test
+    public void visitor20IsTurnedAwayWhenItem32IsPlaced() {
+        room();
+        set(() -> {
+            GameState.statA = 1;
+            GameState.boardRight = 100000;
+            GameState.waveSamples[2] = 32;
+            GameState.waveBuffer[2] = 0;
+        });
+        Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT);
+        await(() -> GameState.menuAnim == 0, 40);
+        Phone.keys(Phone.FIRE, Phone.FIRE, Phone.SOFT_RIGHT);
+        assertEquals(1, GameState.cellSize);
+        set(() -> {
+            GameState.rowBuffer[6] = 1000;
+            GameState.rowBuffer[0] = GameState.rowBuffer[1] = GameState.rowBuffer[2] = 0;
+            GameState.menuX = 0;
+        });
+        await(() -> GameState.boardBottom != 0, 100);
+        assertEquals(2, GameState.boardBottom);
+        assertEquals(100000, GameState.boardRight);
+    }
+
+    @Test
+    public void statVisitorComesAndLateVisitorsWaitBeforeDismissal() {
+        room();
+        set(() -> {
+            Arrays.fill(GameState.tileOffsets, 0, 6, 50);
+            GameState.tileOffsets[0] = 95;
+            GameState.rowBuffer[2] = 1000;
+            GameState.rowBuffer[0] = GameState.rowBuffer[1] = 0;
+        });
+        await(() -> GameState.nextPiece != -1, 600);
+        assertEquals(0, GameState.nextPiece);
+        Phone.press(Phone.FIRE);
+        assertEquals(-1, GameState.nextPiece);
+        set(() -> { GameState.nextPiece = 15; GameState.pieceRot = 0; });
+        Phone.press(Phone.FIRE);
+        assertEquals(15, GameState.nextPiece);
+        await(() -> GameState.pieceRot >= 30, 60);
+        Phone.press(Phone.FIRE);
+        assertEquals(-1, GameState.nextPiece);
+    }
+
+    @Test
+    public void gameOverEndsTheGameAndTheNextGameCanPause() {
+        room();
+        set(() -> {
+            Arrays.fill(GameState.tileOffsets, 0, 6, 5);
+        });
+        await(() -> GameState.replayLength == 1, 50);
+        assertEquals(7, GameState.tileHeightA);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameState.musicFlag);
+        Phone.newGame();
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(1, GameState.tileStartB);
+    }
+
+    @Test
+    public void wealthStoryAfterMiniGameRewardsThePet() {
+        room();
+        set(() -> { GameState.boardRight = 3000000; GameState.cursorX = 100002; });
+        Phone.keys(Phone.RIGHT, Phone.FIRE);
+        await(() -> GameState.tileHeightA == 5, 300);
+        Phone.keys(Phone.DOWN, Phone.FIRE);
+        for (int i = 0; i < 10 && GameState.sfxEndB == 4; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        await(() -> GameState.sfxEndB == 0, 300);
+        Phone.press(Phone.FIRE);
+        await(() -> GameState.sfxPitchD == 1 && GameState.sfxPitchE > 5, 600);
+        assertEquals(4, GameState.musicFlag);
+        // the story needs a clock second that is a multiple of 10
+        await(() -> GameState.tileRowsA[2] % 10 == 9, 400);
+        await(() -> GameState.tileRowsA[2] % 10 == 0, 100);
+        Phone.press(Phone.FIRE);
+        assertEquals(2, GameState.replayLength);
+        assertEquals(738, GameState.redoCount);
+        int rep = GameState.hiScoreD;
+        Phone.keys(Phone.FIRE, Phone.FIRE);
+        assertEquals(741, GameState.redoCount);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameState.replayLength);
+        assertEquals(rep + 1, GameState.hiScoreD);
+        assertEquals(8, GameState.menuX);
+        assertEquals(100, GameState.tileOffsets[0]);
+    }
+
+    @Test
+    public void endingAfterFullAlbum() {
+        room();
+        set(() -> {
+            GameState.ticketCount = 1;
+            Arrays.fill(GameState.rowCounts, 0, 7, 1);
+            GameState.hiScoreD = 100;
+        });
+        Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        assertEquals(10, GameState.tileHeightA);
+        Phone.press(Phone.FIRE);
+        assertEquals(3, GameState.replayLength);
+        Phone.press(Phone.FIRE);
+        await(() -> GameState.redoCount == 745, 100);
+        Phone.keys(Phone.FIRE, Phone.FIRE);
+        assertEquals(110, GameState.hiScoreD);
+        assertEquals(9, GameState.menuX);
+        set(() -> GameState.rowBuffer[5] = 1000);
+        await(() -> GameState.menuX == 0, 20);
+        assertEquals(0, GameState.menuX);
+    }
+
+    @Test
+    public void petIsCarriedAwayAfterItem34AndReturns() {
+        room();
+        set(() -> {
+            GameState.waveSamples[2] = 34;
+            GameState.waveMix[2] = 60;
+            GameState.waveEnvelope[2] = 95;
+            GameState.waveSamples[3] = 25;
+            GameState.waveBuffer[2] = GameState.waveBuffer[3] = GameState.ticketCount = 1;
+            GameState.colCounts[6] = GameState.rowCounts[6] = 0;
+        });
+        for (int k = 0; k < 30 && GameState.tileHeightA != 6; k++) {
+            set(() -> {
+                if (GameState.menuX != 3 && GameState.menuX != 4) {
+                    GameState.menuX = 3;
+                    GameState.holdX = 2;
+                    GameState.levelY = 60;
+                    GameState.linesX = 95;
+                }
+            });
+            await(() -> GameState.tileHeightA == 6 || GameState.menuX != 3 && GameState.menuX != 4, 200);
+        }
+        assertEquals(6, GameState.tileHeightA);
+        await(() -> GameState.menuX == 6 && GameState.tileHeightA == 0, 400);
+        assertEquals(6, GameState.menuX);
+        set(() -> GameState.rowBuffer[3] = 1000);
+        await(() -> GameState.menuX != 6, 20);
+        assertEquals(95, GameState.sfxPitchF);
+        assertEquals(1, GameState.rowCounts[6]);
+        await(() -> GameState.sfxPitchE > 5, 20);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameState.sfxPitchD);
+    }
+}

@@ -1,0 +1,416 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import javax.microedition.lcdui.Canvas;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Start-up, title menu, new game, continue, settings, help and about, web link, pause, save and
+ * quit, played with the phone's keys.
+ */
+public class MenuJobsTest {
+
+    static final int FIRE = Phone.FIRE, BACK = Phone.SOFT_RIGHT, UP = Phone.UP, DOWN = Phone.DOWN;
+
+    @Before
+    public void phone() {
+        // a quit ends the MIDlet on the phone; watched, it can be started again
+        Phone.watch();
+    }
+
+    /** Leaves the title menu on its first entry, where Phone.newGame expects it. */
+    @After
+    public void topOfTitleMenu() {
+        Phone.serially(() -> {
+            if (GameState.musicFlag == 1) {
+                GameState.gridOriginY = GameState.gridColor = GameState.helpOpen = 0;
+            }
+        });
+    }
+
+    /** The title menu on its first entry. */
+    static void title() {
+        Phone.title();
+        new MenuJobsTest().topOfTitleMenu();
+    }
+
+    /** A new game's room with nothing open that takes the keys (left by earlier tests). */
+    static void room() {
+        Phone.newGame();
+        Phone.serially(() -> {
+            GameState.sfxPitchD = GameState.replayLength = GameState.boardBottom = GameState.statB = 0;
+            GameState.optionIndex = GameState.menuScroll = GameState.piecePointsA = GameState.deliveryState = 0;
+            GameState.cursorY = GameState.nextPiece = -1;
+            GameState.tileHeightA = GameState.tileStartA = GameState.tileStartB = 0;
+        });
+    }
+
+    /** Int i of a record, or -1 if it is missing or shorter. */
+    static int recordInt(String name, int i) {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Storage.load(name)));
+            in.skip(4 * i);
+            return in.readInt();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The title menu's Quit page, then quitting there; the phone starts the MIDlet again. */
+    static boolean quitFromTitle() {
+        title();
+        Phone.keys(UP, FIRE);
+        assertEquals(5, GameState.gridOriginY);
+        return Phone.quitBy(FIRE);
+    }
+
+    @Test
+    public void startUpSkipsLogosAsksForSoundAndWaitsForAKey() {
+        assertTrue(quitFromTitle());
+        assertEquals(0, GameState.musicFlag + GameState.introStep);
+        Phone.press(Canvas.KEY_NUM7);
+        assertEquals(1, GameState.introStep);
+        Phone.keys(BACK, Canvas.KEY_STAR);
+        assertEquals(3, GameState.introStep);
+        Phone.serially(() -> GameState.fadeLevel = 0);
+        // only 5/20 and 13 answer the sound question
+        Phone.press(Canvas.KEY_NUM1);
+        assertEquals(3, GameState.introStep);
+        Phone.press(Canvas.KEY_NUM5);
+        assertEquals(4, GameState.introStep);
+        assertEquals(3, GameState.fadeLevel);
+        assertEquals(787, GameState.lastSlot);
+        assertEquals(0, GameState.musicFlag);
+        Phone.press(Canvas.KEY_NUM9);
+        assertEquals(1, GameState.musicFlag);
+    }
+
+    @Test
+    public void titleMenuWrapsConfirmsAndGoesBackToTheOpener() {
+        title();
+        assertEquals(0, GameState.gridColor);
+        Phone.press(UP);
+        assertEquals(4, GameState.gridColor);
+        Phone.press(DOWN);
+        assertEquals(0, GameState.gridColor);
+        Phone.press(FIRE);
+        assertEquals(1, GameState.gridOriginY);
+        assertEquals(GameState.loadedSlot != 0 ? 1 : 0, GameState.gridColor);
+        Phone.press(BACK);
+        assertEquals(0, GameState.gridOriginY + GameState.gridColor);
+        Phone.keys(DOWN, FIRE);
+        assertEquals(2, GameState.gridOriginY);
+        Phone.press(BACK);
+        assertEquals(0, GameState.gridOriginY);
+        assertEquals(1, GameState.gridColor);
+        Phone.keys(UP, UP, FIRE);
+        assertEquals(5, GameState.gridOriginY);
+        Phone.press(BACK);
+        assertEquals(0, GameState.gridOriginY);
+        assertEquals(4, GameState.gridColor);
+    }
+
+    static int scrollPerFrame() {
+        final int[] at = new int[4];
+        Phone.serially(() -> { at[0] = GameState.nameCursor; at[1] = Draw.frameCount; });
+        Phone.serially(() -> { at[2] = GameState.nameCursor; at[3] = Draw.frameCount; });
+        return (at[0] - at[2]) / (at[3] - at[1]);
+    }
+
+    @Test
+    public void newGameRunsTheCrawlThenTheFreshRoomAndTheTour() {
+        title();
+        Phone.serially(() -> GameState.loadedSlot = 0);
+        Phone.keys(FIRE, FIRE);
+        assertEquals(8, GameState.musicFlag);
+        // one pixel a frame; five while 5/19/20 is held
+        assertEquals(1, scrollPerFrame());
+        DisplayAccess phone = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        phone.keyPressed(FIRE);
+        assertEquals(5, scrollPerFrame());
+        phone.keyReleased(FIRE);
+        Phone.press(BACK);
+        assertEquals(2, GameState.musicFlag);
+        assertArrayEquals(new int[]{50, 68, 80, 100, 70, 68}, GameState.tileOffsets);
+        assertArrayEquals(new int[]{0, 0, 100}, new int[]{GameState.boardRight, GameState.statA, GameState.hiScoreD});
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(new int[]{6 + i, 1, 87 + 28 * i, 45 + 38 * i}, new int[]{GameState.waveSamples[i],
+                    GameState.waveBuffer[i], GameState.waveMix[i], GameState.waveEnvelope[i]});
+        }
+        assertEquals(255, GameState.waveSamples[2]);
+        int[] today = new int[3];
+        Draw.readDate(today);
+        assertEquals(today[2], GameState.tileRowsB[2]);
+        assertEquals(1, GameState.previewY);
+        for (int i = 1; i <= 5; i++) {
+            Phone.press(FIRE);
+            assertEquals(5 * i, GameState.sfxPitchF);
+        }
+        Phone.press(FIRE);
+        assertEquals(3, GameState.previewY);
+        Phone.press(FIRE);
+        assertEquals(0, GameState.previewY);
+        assertEquals(112, GameState.sfxPitchF);
+    }
+
+    @Test
+    public void continueRestoresTheSaveWithGreetingAndDaysAway() {
+        room();
+        Phone.serially(() -> {
+            GameState.boardRight = 4321;
+            GameState.tileOffsets[2] = 33;
+            GameState.statE = 12;
+            GameState.waveSamples[2] = 20;
+            GameState.waveBuffer[2] = 2;
+            GameState.waveMix[2] = 40;
+        });
+        final int[] today = new int[3];
+        Draw.readDate(today);
+        // last played on the 1st of this month
+        Phone.pressAfter(() -> { GameState.tileRowsC[0] = today[0]; GameState.tileRowsC[1] = today[1]; GameState.tileRowsC[2] = 1; },
+                Canvas.KEY_NUM0);
+        assertEquals(59, GameState.tileStartA);
+        Phone.press(FIRE);
+        Phone.title();
+        Phone.serially(() -> {
+            GameState.boardRight = 0;
+            GameState.statE = 0;
+            GameState.waveSamples[2] = 255;
+            GameState.greetingFlags = 0;
+        });
+        Phone.press(FIRE);
+        assertEquals(1, GameState.gridColor);
+        Phone.pressAfter(() -> { GameState.tileRowsA[0] = 12; GameState.sfxPitchB = 12; }, FIRE);
+        assertEquals(2, GameState.musicFlag);
+        assertArrayEquals(new int[]{4321, 33, 12}, new int[]{GameState.boardRight, GameState.tileOffsets[2], GameState.statE});
+        assertArrayEquals(new int[]{20, 1, 40}, new int[]{GameState.waveSamples[2], GameState.waveBuffer[2], GameState.waveMix[2]});
+        assertEquals(today[2], GameState.daysAway);
+        // the noon greeting, once
+        assertEquals(10, GameState.greetingFlags);
+        Phone.title();
+        Phone.press(FIRE);
+        Phone.pressAfter(() -> { GameState.tileRowsA[0] = 12; GameState.sfxPitchB = 12; }, FIRE);
+        assertEquals(2, GameState.musicFlag);
+        assertEquals(10, GameState.greetingFlags);
+    }
+
+    @Test
+    public void continueWithoutSaveShowsPopup7AndABadRecordPopup66() {
+        final byte[] saved = Storage.load("jack.sav");
+        title();
+        Phone.serially(() -> GameState.loadedSlot = 0);
+        Phone.keys(FIRE, DOWN, FIRE);
+        assertEquals(7, GameState.tileStartA);
+        Phone.press(BACK);
+        assertEquals(7, GameState.tileStartA);
+        Phone.press(FIRE);
+        assertEquals(0, GameState.tileStartA);
+        Phone.serially(() -> { GameState.loadedSlot = 1; Storage.save("jack.sav", new byte[]{0, 0, 0, 50, 0}); });
+        try {
+            Phone.press(FIRE);
+            assertEquals(66, GameState.tileStartA);
+            assertEquals(1, GameState.musicFlag);
+            Phone.press(FIRE);
+        } finally {
+            if (saved != null) {
+                Storage.save("jack.sav", saved);
+            }
+        }
+    }
+
+    @Test
+    public void settingsFromTitleAndPauseAreWrittenAndReadAtTheNextStart() {
+        title();
+        Phone.serially(() -> { GameState.threadTick = 1; GameState.fadeLevel = 3; });
+        Phone.keys(DOWN, FIRE, FIRE);
+        assertEquals(2, GameState.threadTick);
+        Phone.press(FIRE);
+        assertEquals(0, GameState.threadTick);
+        Phone.keys(DOWN, FIRE);
+        assertEquals(0, GameState.fadeLevel);
+        assertEquals(0, recordInt("jack.cfg", 1) + recordInt("jack.cfg", 2));
+        Phone.keys(BACK, UP);
+        room();
+        Phone.keys(BACK, DOWN, DOWN, FIRE);
+        assertEquals(6, GameState.pausePage);
+        Phone.keys(FIRE, FIRE, DOWN, FIRE);
+        assertEquals(2, GameState.threadTick);
+        assertEquals(3, GameState.fadeLevel);
+        assertEquals(3, recordInt("jack.cfg", 1));
+        Phone.press(FIRE);
+        assertEquals(0, recordInt("jack.cfg", 1));
+        assertEquals(2, recordInt("jack.cfg", 2));
+        Phone.press(BACK);
+        assertEquals(0, GameState.pausePage);
+        assertEquals(2, GameState.pauseCursor);
+        Phone.press(BACK);
+        assertTrue(quitFromTitle());
+        // read back at the start, where the defaults would be 3 and 1
+        assertEquals(0, GameState.fadeLevel);
+        assertEquals(2, GameState.threadTick);
+        Phone.keys(FIRE, FIRE, FIRE, BACK);
+        assertEquals(0, GameState.fadeLevel);
+        Phone.serially(() -> GameState.threadTick = 1);
+    }
+
+    @Test
+    public void helpAndAboutPagesPageAndClose() {
+        final String info = AppInfo.infoText;
+        title();
+        Phone.keys(DOWN, DOWN, FIRE);
+        assertEquals(1, GameState.helpOpen);
+        assertTrue(GameScreen.pageCount >= 2);
+        Phone.press(Phone.LEFT);
+        assertEquals(GameScreen.pageCount - 1, GameScreen.pageIndex);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, GameScreen.pageIndex);
+        Phone.keys(Phone.RIGHT, DOWN);
+        assertEquals(1, GameScreen.pageIndex);
+        assertEquals(2, GameState.gridColor);
+        Phone.press(FIRE);
+        assertEquals(0, GameState.helpOpen);
+        assertEquals(0, GameState.gridOriginY);
+        Phone.serially(() -> AppInfo.infoText = "v7.7");
+        try {
+            Phone.keys(DOWN, FIRE);
+            assertEquals(1, GameState.helpOpen);
+            assertEquals(Texts.get(875) + "v7.7" + Texts.get(876), GameScreen.pageText);
+            Phone.press(BACK);
+            assertEquals(0, GameState.helpOpen);
+            assertEquals(3, GameState.gridColor);
+        } finally {
+            AppInfo.infoText = info;
+        }
+    }
+
+    @Test
+    public void webLinkAsksThePhoneAndCanEndTheMidlet() {
+        room();
+        Phone.serially(() -> GameState.savePath = "http://pet.example/");
+        try {
+            Phone.title();
+            assertEquals(5, GameState.gridOriginX);
+            Phone.keys(UP, FIRE);
+            assertEquals(5, GameState.gridOriginY);
+            Phone.keys(BACK, UP);
+            assertEquals(4, GameState.gridColor);
+            Phone.requests.clear();
+            Phone.requestAnswer = false;
+            Phone.press(FIRE);
+            assertEquals("[http://pet.example/]", Phone.requests.toString());
+            assertEquals(0, GameState.gridOriginY);
+            Phone.requestAnswer = true;
+            Phone.press(FIRE);
+            assertEquals(6, GameState.gridOriginY);
+            Phone.press(BACK);
+            assertEquals("null", Phone.requests.lastElement());
+            assertEquals(0, GameState.gridOriginY);
+            Phone.press(FIRE);
+            assertTrue(Phone.quitBy(FIRE));
+        } finally {
+            Phone.requestAnswer = false;
+            Phone.serially(() -> { GameState.savePath = null; GameState.gridOriginX = 4; });
+        }
+    }
+
+    @Test
+    public void pauseMenuResumesAndOpensHelpInTheRoom() {
+        room();
+        Phone.press(BACK);
+        assertEquals(1, GameState.tileStartB);
+        Phone.press(UP);
+        assertEquals(4, GameState.pauseCursor);
+        Phone.keys(DOWN, FIRE);
+        assertEquals(0, GameState.tileStartB);
+        Phone.keys(BACK, UP, UP, FIRE);
+        assertEquals(1, GameState.helpOpen);
+        Phone.keys(DOWN, Phone.RIGHT);
+        assertEquals(3, GameState.pauseCursor);
+        assertEquals(1, GameScreen.pageIndex);
+        Phone.press(BACK);
+        assertEquals(0, GameState.helpOpen);
+        assertEquals(1, GameState.tileStartB);
+        Phone.press(BACK);
+        assertEquals(0, GameState.tileStartB);
+        assertEquals(2, GameState.musicFlag);
+    }
+
+    @Test
+    public void saveWritesTheRecordFromKey0AndFromPause() {
+        room();
+        Phone.serially(() -> { GameState.boardRight = 777; GameState.loadedSlot = 0; });
+        Phone.press(Canvas.KEY_NUM0);
+        assertEquals(59, GameState.tileStartA);
+        assertEquals(1, GameState.loadedSlot);
+        assertEquals(1, recordInt("jack.cfg", 4));
+        assertEquals(777, recordInt("jack.sav", 6));
+        Phone.press(FIRE);
+        Phone.serially(() -> GameState.boardRight = 888);
+        Phone.keys(BACK, DOWN, FIRE);
+        assertEquals(59, GameState.tileStartA);
+        assertEquals(0, GameState.tileStartB);
+        assertEquals(888, recordInt("jack.sav", 6));
+        Phone.press(FIRE);
+    }
+
+    @Test
+    public void saveIsRefusedDuringTheTourOrOutsideTheRoomAndReportsAFailedWrite() {
+        room();
+        Phone.press(Canvas.KEY_NUM0);
+        Phone.press(FIRE);
+        byte[] before = Storage.load("jack.sav");
+        Phone.serially(() -> { GameState.previewY = 1; GameState.sfxPitchF = 0; GameState.boardRight = 99; });
+        Phone.press(Canvas.KEY_NUM0);
+        assertEquals(0, GameState.tileStartA);
+        assertArrayEquals(before, Storage.load("jack.sav"));
+        Phone.press(BACK);
+        assertEquals(3, GameState.previewY);
+        Phone.press(FIRE);
+        final byte[] scratch = GameState.scratchBytes;
+        Phone.serially(() -> GameState.scratchBytes = null);
+        Phone.press(Canvas.KEY_NUM0);
+        Phone.serially(() -> GameState.scratchBytes = scratch);
+        assertEquals(61, GameState.tileStartA);
+        Phone.press(FIRE);
+        // in the catch game with the pet (roomMode 9), not in the room
+        Phone.serially(() -> GameState.tileHeightA = 9);
+        Phone.keys(BACK, DOWN, FIRE);
+        assertEquals(63, GameState.tileStartA);
+        Phone.press(FIRE);
+        Phone.serially(() -> GameState.tileHeightA = 0);
+        Phone.title();
+    }
+
+    @Test
+    public void quitEndsTheMidletFromTheTitleAndReturnsToTheTitleFromPlay() {
+        int destroyed = Phone.destroyed;
+        assertTrue(quitFromTitle());
+        assertEquals(destroyed + 1, Phone.destroyed);
+        room();
+        Phone.keys(BACK, UP, FIRE);
+        assertEquals(1, GameScreen.loading);
+        Phone.press(BACK);
+        assertEquals(0, GameScreen.loading);
+        assertEquals(1, GameState.tileStartB);
+        Phone.keys(FIRE, FIRE);
+        assertEquals(1, GameState.musicFlag);
+        assertEquals(0, GameState.tileStartB);
+        // game over: the stats' mean at 5 or below starts story 1, whose only key quits
+        room();
+        Phone.serially(() -> java.util.Arrays.fill(GameState.tileOffsets, 0));
+        for (int i = 0; i < 100 && GameState.replayLength != 1; i++) {
+            Phone.frames(2);
+        }
+        assertEquals(7, GameState.tileHeightA);
+        Phone.press(BACK);
+        assertEquals(2, GameState.musicFlag);
+        Phone.press(FIRE);
+        assertEquals(1, GameState.musicFlag);
+        assertEquals(destroyed + 1, Phone.destroyed);
+    }
+}
