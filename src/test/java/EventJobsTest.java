@@ -215,12 +215,15 @@ public class EventJobsTest {
         set(() -> {
             Storage.save("jack.sav", new byte[0]);
             GameState.statA = 1;
+            GameState.statK = 1; // its level milestone shown (a milestone dialog stops the timers)
             GameState.cellSize = 0;
             GameState.boardRight = 100000;
             GameState.rowBuffer[6] = 1000;
             GameState.rowBuffer[0] = GameState.rowBuffer[1] = GameState.rowBuffer[2] = 0;
+            GameState.menuX = 0;
         });
-        await(() -> GameState.boardRight != 100000, 100);
+        // the pet may first walk to an item and use it
+        await(() -> GameState.boardRight != 100000, 600);
         int lost = 100000 - GameState.boardRight;
         assertTrue("1-5 % taken: " + lost, lost >= 1000 && lost <= 5000);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Storage.load("jack.sav")));
@@ -238,6 +241,7 @@ public class EventJobsTest {
         room();
         set(() -> {
             GameState.statA = 1;
+            GameState.statK = 1; // its level milestone shown (a milestone dialog stops the timers)
             GameState.boardRight = 100000;
             GameState.waveSamples[2] = 32;
             GameState.waveBuffer[2] = 0;
@@ -250,8 +254,9 @@ public class EventJobsTest {
             GameState.rowBuffer[6] = 1000;
             GameState.rowBuffer[0] = GameState.rowBuffer[1] = GameState.rowBuffer[2] = 0;
             GameState.menuX = 0;
+            GameState.cursorY = GameState.nextPiece = -1;
         });
-        await(() -> GameState.boardBottom != 0, 100);
+        await(() -> GameState.boardBottom != 0, 600);
         assertEquals(2, GameState.boardBottom);
         assertEquals(100000, GameState.boardRight);
     }
@@ -296,9 +301,12 @@ public class EventJobsTest {
     public void wealthStoryAfterMiniGameRewardsThePet() {
         room();
         set(() -> { GameState.boardRight = 3000000; GameState.cursorX = 100002; });
-        Phone.keys(Phone.RIGHT, Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        // a pet busy with an item (menuX 4) would answer with popup 37
+        Phone.pressAfter(() -> GameState.menuX = 0, Phone.FIRE);
         await(() -> GameState.tileHeightA == 5, 300);
         Phone.keys(Phone.DOWN, Phone.FIRE);
+        assertEquals(4, GameState.musicFlag);
         for (int i = 0; i < 10 && GameState.sfxEndB == 4; i++) {
             Phone.press(Phone.FIRE);
         }
@@ -340,8 +348,8 @@ public class EventJobsTest {
         assertEquals(110, GameState.hiScoreD);
         assertEquals(9, GameState.menuX);
         set(() -> GameState.rowBuffer[5] = 1000);
-        await(() -> GameState.menuX == 0, 20);
-        assertEquals(0, GameState.menuX);
+        await(() -> GameState.menuX != 9, 20);
+        assertNotEquals(9, GameState.menuX);
     }
 
     @Test

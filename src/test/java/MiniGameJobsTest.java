@@ -313,7 +313,8 @@ public class MiniGameJobsTest {
         boolean bonus = false, plain = false;
         for (int run = 0; run < 14 && !(bonus && plain); run++) {
             play(3, 2);
-            for (int i = 0; i < 100 && GameState.sfxPitchD == 0; i++) Phone.press(Phone.RIGHT);
+            // a drained line ends the run well (the pulls are played in the job's own test)
+            Phone.serially(() -> GameState.musicBar = 0);
             dialog(23);
             Phone.serially(() -> {
                 GameState.voiceVolume = 7;
