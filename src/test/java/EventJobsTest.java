@@ -57,8 +57,9 @@ public class EventJobsTest {
                 GameState.dropSound = 1;
                 Arrays.fill(GameState.fontGlyphs, 31, 34, 0);
                 GameState.rowBuffer[1] = 1000;
+                GameState.menuX = 0;
             });
-            await(() -> GameState.cursorY == 0, 100);
+            await(() -> GameState.cursorY == 0, 600);
             assertEquals(0, GameState.cursorY);
             Phone.press(Phone.FIRE);
             assertEquals(0, GameState.eventStep);

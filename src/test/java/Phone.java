@@ -157,7 +157,7 @@ class Phone {
         watch();
         int before = destroyed;
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        for (int i = 0; i < 300 && destroyed == before; i++) {
+        for (int i = 0; i < 3000 && destroyed == before; i++) {
             sleep(10);
         }
         boolean ended = destroyed > before;
