@@ -42,7 +42,6 @@ class Draw extends Canvas implements Runnable {
     static int textRgb;
 
     private static int textAnchor;
-    private static int paints;
     private static final Object lock = new Object();
     private static final Random random = new Random();
     private static final Hashtable images = new Hashtable();
@@ -115,7 +114,6 @@ class Draw extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         synchronized (lock) {
             graphics = g;
-            paints++;
             resetClip();
             runFrame();
         }
@@ -425,10 +423,10 @@ class Draw extends Canvas implements Runnable {
         if (boxText[slot] != textId) {
             boxText[slot] = textId;
             boxScroll[slot] = 0;
-        } else if (boxFrame[slot] != paints && ++boxScroll[slot] > over + 30) {
+        } else if (boxFrame[slot] != frameCount && ++boxScroll[slot] > over + 30) {
             boxScroll[slot] = 0;
         }
-        boxFrame[slot] = paints;
+        boxFrame[slot] = frameCount;
         int shift = Math.max(0, Math.min(over, boxScroll[slot] - 10));
         setClip(x, 0, w, screenHeight);
         currentFont().drawString(graphics, s, x - shift, y, 20);

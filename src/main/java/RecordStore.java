@@ -24,7 +24,14 @@ class RecordStore {
      * Returns the ints of record id in their order; an empty record gives an empty array.
      */
     static int[] readInts(int id) {
-        String text = new String(read("/r/" + id + ".txt")).trim();
+        return readInts("/r/" + id + ".txt");
+    }
+
+    /**
+     * The whitespace-separated decimal ints of a jar resource; a missing one gives an empty array.
+     */
+    static int[] readInts(String name) {
+        String text = new String(read(name)).trim();
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) > ' ' && (i == 0 || text.charAt(i - 1) <= ' ')) count++;

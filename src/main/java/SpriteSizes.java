@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 /**
  * Size and pivot of each graphic id, from the resource /sprites.txt: lines of
  * "id width height pivotX pivotY". Ids not listed are 16 x 16 with pivot (0, 0). The pivot is
@@ -38,28 +36,11 @@ class SpriteSizes {
         for (int i = 0; i < t.length; i += 4) {
             t[i] = t[i + 1] = 16;
         }
-        try {
-            InputStream in = SpriteSizes.class.getResourceAsStream("/sprites.txt");
-            int[] row = new int[5];
-            int n = 0;
-            int v = -1;
-            for (int c = 0; c >= 0; ) {
-                c = in.read();
-                if (c >= '0' && c <= '9') {
-                    v = (v < 0 ? 0 : v * 10) + c - '0';
-                } else if (v >= 0) {
-                    row[n++] = v;
-                    v = -1;
-                    if (n == 5) {
-                        n = 0;
-                        if (row[0] < COUNT) {
-                            System.arraycopy(row, 1, t, row[0] * 4, 4);
-                        }
-                    }
-                }
+        int[] rows = RecordStore.readInts("/sprites.txt");
+        for (int r = 0; r + 4 < rows.length; r += 5) {
+            if (rows[r] < COUNT) {
+                System.arraycopy(rows, r + 1, t, rows[r] * 4, 4);
             }
-            in.close();
-        } catch (Exception e) {
         }
         return t;
     }
