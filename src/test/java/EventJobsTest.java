@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
@@ -12,22 +11,12 @@ import org.junit.Test;
  */
 public class EventJobsTest {
 
-    private static void set(Runnable r) {
-        Phone.serially(r);
-    }
-
-    private static void await(BooleanSupplier c, int frames) {
-        for (int i = 0; i < frames && !c.getAsBoolean(); i++) {
-            Phone.frames(1);
-        }
-    }
-
     /** A fresh room after quest 10, with no event, visitor or notice pending. */
     private static void room() {
         Phone.boot();
-        set(() -> GameState.loadedSlot = 0); // a save would turn Start into Continue
+        Phone.serially(() -> GameState.loadedSlot = 0); // a save would turn Start into Continue
         Phone.newGame();
-        set(() -> {
+        Phone.serially(() -> {
             GameState.cursorY = GameState.eventStep = GameState.nextPiece = -1;
             GameState.eventAmount = GameState.boardBottom = GameState.statB = GameState.menuX = 0;
             GameState.statE = 10;
@@ -43,7 +32,7 @@ public class EventJobsTest {
         int[][] old = GameState.eventChances;
         int[][] b = new int[3][6];
         Arrays.fill(b[1], quest ? 11 : 0);
-        set(() -> GameState.eventChances = b);
+        Phone.serially(() -> GameState.eventChances = b);
         return old;
     }
 
@@ -52,14 +41,14 @@ public class EventJobsTest {
         room();
         int[][] old = bands(true);
         try {
-            set(() -> {
+            Phone.serially(() -> {
                 GameState.waveSamples[2] = 33;
                 GameState.dropSound = 1;
                 Arrays.fill(GameState.fontGlyphs, 31, 34, 0);
                 GameState.rowBuffer[1] = 1000;
                 GameState.menuX = 0;
             });
-            await(() -> GameState.cursorY == 0, 600);
+            Phone.waitFor(600, () -> GameState.cursorY == 0);
             assertEquals(0, GameState.cursorY);
             Phone.press(Phone.FIRE);
             assertEquals(0, GameState.eventStep);
@@ -70,7 +59,7 @@ public class EventJobsTest {
             assertEquals(quest, GameState.statE);
             assertEquals(-1, GameState.cursorY);
         } finally {
-            set(() -> GameState.eventChances = old);
+            Phone.serially(() -> GameState.eventChances = old);
         }
     }
 
@@ -79,37 +68,37 @@ public class EventJobsTest {
         room();
         int[][] old = bands(false);
         try {
-            set(() -> { GameState.dropSound = 1; GameState.boardRight = 100000; GameState.cursorY = 0; });
+            Phone.serially(() -> { GameState.dropSound = 1; GameState.boardRight = 100000; GameState.cursorY = 0; });
             Phone.press(Phone.FIRE);
             assertTrue(GameState.eventType == 3 || GameState.eventType == 4);
-            set(() -> GameState.eventType = 3);
+            Phone.serially(() -> GameState.eventType = 3);
             Phone.press(Phone.FIRE);
             assertEquals(2, GameState.eventStep);
-            set(() -> GameState.eventAmount = 3);
+            Phone.serially(() -> GameState.eventAmount = 3);
             Phone.press(Phone.FIRE);
             assertEquals(70000, GameState.boardRight);
             assertEquals(8, GameState.eventType);
             Phone.press(Phone.FIRE);
             assertEquals(-1, GameState.cursorY);
             // the next call pays a pending sum back doubled
-            set(() -> { GameState.eventAmount = 3; GameState.cursorY = 0; });
+            Phone.serially(() -> { GameState.eventAmount = 3; GameState.cursorY = 0; });
             Phone.press(Phone.FIRE);
             assertEquals(130000, GameState.boardRight);
             assertEquals(12, GameState.eventType);
             Phone.press(Phone.FIRE);
             // type 4 without enough money is refused and costs 15
-            set(() -> { GameState.boardRight = 20000; GameState.cursorY = 0; });
+            Phone.serially(() -> { GameState.boardRight = 20000; GameState.cursorY = 0; });
             Phone.press(Phone.FIRE);
-            set(() -> GameState.eventType = 4);
+            Phone.serially(() -> GameState.eventType = 4);
             Phone.press(Phone.FIRE);
-            set(() -> GameState.eventAmount = 3);
+            Phone.serially(() -> GameState.eventAmount = 3);
             int stat = GameState.tileOffsets[4];
             Phone.press(Phone.FIRE);
             assertEquals(11, GameState.eventType);
             assertEquals(20000, GameState.boardRight);
             assertEquals(stat - 15, GameState.tileOffsets[4]);
         } finally {
-            set(() -> GameState.eventChances = old);
+            Phone.serially(() -> GameState.eventChances = old);
         }
     }
 
@@ -118,15 +107,15 @@ public class EventJobsTest {
         room();
         int[][] old = bands(false);
         try {
-            set(() -> { GameState.dropSound = 1; GameState.cursorY = 0; });
+            Phone.serially(() -> { GameState.dropSound = 1; GameState.cursorY = 0; });
             Phone.press(Phone.SOFT_RIGHT);
             assertEquals(-1, GameState.cursorY);
             assertEquals("hanging up opens no pause menu", 0, GameState.tileStartB);
             // declining type 4 costs 5 at the offer, 10 at the sum
             for (int cost : new int[]{5, 10}) {
-                set(() -> GameState.cursorY = 0);
+                Phone.serially(() -> GameState.cursorY = 0);
                 Phone.press(Phone.FIRE);
-                set(() -> GameState.eventType = 4);
+                Phone.serially(() -> GameState.eventType = 4);
                 if (cost == 10) {
                     Phone.press(Phone.FIRE);
                     assertEquals(2, GameState.eventStep);
@@ -139,18 +128,18 @@ public class EventJobsTest {
                 assertEquals(-1, GameState.cursorY);
             }
             // before quest 10 every call is a plain message
-            set(() -> { GameState.statE = 5; GameState.cursorY = 0; });
+            Phone.serially(() -> { GameState.statE = 5; GameState.cursorY = 0; });
             Phone.press(Phone.FIRE);
             assertEquals(1, GameState.cursorY);
             assertEquals(-1, GameState.eventStep);
             Phone.press(Phone.FIRE);
             assertEquals(-1, GameState.cursorY);
             // an unanswered call stops ringing after 10 seconds
-            set(() -> { GameState.cursorY = 0; GameState.pieceY = 8; });
-            await(() -> GameState.cursorY == -1, 200);
+            Phone.serially(() -> { GameState.cursorY = 0; GameState.pieceY = 8; });
+            Phone.waitFor(200, () -> GameState.cursorY == -1);
             assertEquals(-1, GameState.cursorY);
         } finally {
-            set(() -> GameState.eventChances = old);
+            Phone.serially(() -> GameState.eventChances = old);
         }
     }
 
@@ -158,7 +147,7 @@ public class EventJobsTest {
     public void petGoesOutAndComesBackWithOutcome() {
         room();
         for (int i = 0; i < 40 && GameState.holdX != 249; i++) {
-            set(() -> {
+            Phone.serially(() -> {
                 if (GameState.holdX != 249) {
                     GameState.rowBuffer[0] = 1000;
                     GameState.rowBuffer[1] = 0;
@@ -167,14 +156,14 @@ public class EventJobsTest {
             });
             Phone.frames(3);
         }
-        await(() -> GameState.tileStartA == 71, 300);
+        Phone.waitFor(300, () -> GameState.tileStartA == 71);
         assertEquals(71, GameState.tileStartA);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameState.tileStartA);
-        await(() -> GameState.menuX == 7, 400);
+        Phone.waitFor(400, () -> GameState.menuX == 7);
         assertEquals(7, GameState.menuX);
-        set(() -> { GameState.holdPiece = 14; GameState.boardRight = 100000; });
-        await(() -> GameState.nextPiece == 14, 400);
+        Phone.serially(() -> { GameState.holdPiece = 14; GameState.boardRight = 100000; });
+        Phone.waitFor(400, () -> GameState.nextPiece == 14);
         assertEquals(14, GameState.nextPiece);
         int lost = 100000 - GameState.boardRight;
         assertTrue("1-5 % lost: " + lost, lost >= 1000 && lost <= 5000 && lost % 1000 == 0);
@@ -185,7 +174,7 @@ public class EventJobsTest {
     @Test
     public void decliningOutingCostsStatsAndOutingGiftIsFree() {
         room();
-        set(() -> GameState.tileStartA = 71);
+        Phone.serially(() -> GameState.tileStartA = 71);
         int s4 = GameState.tileOffsets[4], s5 = GameState.tileOffsets[5];
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, GameState.tileStartA);
@@ -194,18 +183,18 @@ public class EventJobsTest {
         // a scrolled shop list must not change the gift of outcome 11
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         for (int i = 0; i < 5; i++) {
-            await(() -> GameState.menuAnim == 0, 40);
+            Phone.waitFor(40, () -> GameState.menuAnim == 0);
             Phone.press(Phone.DOWN);
         }
         assertTrue(GameState.tweenDuration > 0);
         Phone.press(Phone.SOFT_RIGHT);
-        set(() -> {
+        Phone.serially(() -> {
             GameState.boardRight = 100000;
             GameState.menuX = 7; // away on an outing that ends now with outcome 11
             GameState.holdPiece = 11;
             GameState.rowBuffer[4] = 1000;
         });
-        await(() -> GameState.nextPiece == 11, 100);
+        Phone.waitFor(100, () -> GameState.nextPiece == 11);
         assertEquals(GameState.shadowColor, GameState.waveSamples[2]);
         assertEquals(100000, GameState.boardRight);
     }
@@ -213,7 +202,7 @@ public class EventJobsTest {
     @Test
     public void visitor20TakesMoneyAndSavesSilently() throws Exception {
         room();
-        set(() -> {
+        Phone.serially(() -> {
             Storage.save("jack.sav", new byte[0]);
             GameState.statA = 1;
             GameState.statK = 1; // its level milestone shown (a milestone dialog stops the timers)
@@ -224,14 +213,14 @@ public class EventJobsTest {
             GameState.menuX = 0;
         });
         // the pet may first walk to an item and use it
-        await(() -> GameState.boardRight != 100000, 600);
+        Phone.waitFor(600, () -> GameState.boardRight != 100000);
         int lost = 100000 - GameState.boardRight;
         assertTrue("1-5 % taken: " + lost, lost >= 1000 && lost <= 5000);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Storage.load("jack.sav")));
         in.skipBytes(24);
         assertEquals(GameState.boardRight, in.readInt());
         assertNotEquals("no save notice", 59, GameState.tileStartA);
-        await(() -> GameState.boardBottom == 1, 200);
+        Phone.waitFor(200, () -> GameState.boardBottom == 1);
         assertEquals(1, GameState.boardBottom);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameState.boardBottom);
@@ -240,7 +229,7 @@ public class EventJobsTest {
     @Test
     public void visitor20IsTurnedAwayWhenItem32IsPlaced() {
         room();
-        set(() -> {
+        Phone.serially(() -> {
             GameState.statA = 1;
             GameState.statK = 1; // its level milestone shown (a milestone dialog stops the timers)
             GameState.boardRight = 100000;
@@ -248,16 +237,16 @@ public class EventJobsTest {
             GameState.waveBuffer[2] = 0;
         });
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT);
-        await(() -> GameState.menuAnim == 0, 40);
+        Phone.waitFor(40, () -> GameState.menuAnim == 0);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.SOFT_RIGHT);
         assertEquals(1, GameState.cellSize);
-        set(() -> {
+        Phone.serially(() -> {
             GameState.rowBuffer[6] = 1000;
             GameState.rowBuffer[0] = GameState.rowBuffer[1] = GameState.rowBuffer[2] = 0;
             GameState.menuX = 0;
             GameState.cursorY = GameState.nextPiece = -1;
         });
-        await(() -> GameState.boardBottom != 0, 600);
+        Phone.waitFor(600, () -> GameState.boardBottom != 0);
         assertEquals(2, GameState.boardBottom);
         assertEquals(100000, GameState.boardRight);
     }
@@ -265,20 +254,20 @@ public class EventJobsTest {
     @Test
     public void statVisitorComesAndLateVisitorsWaitBeforeDismissal() {
         room();
-        set(() -> {
+        Phone.serially(() -> {
             Arrays.fill(GameState.tileOffsets, 0, 6, 50);
             GameState.tileOffsets[0] = 95;
             GameState.rowBuffer[2] = 1000;
             GameState.rowBuffer[0] = GameState.rowBuffer[1] = 0;
         });
-        await(() -> GameState.nextPiece != -1, 600);
+        Phone.waitFor(600, () -> GameState.nextPiece != -1);
         assertEquals(0, GameState.nextPiece);
         Phone.press(Phone.FIRE);
         assertEquals(-1, GameState.nextPiece);
-        set(() -> { GameState.nextPiece = 15; GameState.pieceRot = 0; });
+        Phone.serially(() -> { GameState.nextPiece = 15; GameState.pieceRot = 0; });
         Phone.press(Phone.FIRE);
         assertEquals(15, GameState.nextPiece);
-        await(() -> GameState.pieceRot >= 30, 60);
+        Phone.waitFor(60, () -> GameState.pieceRot >= 30);
         Phone.press(Phone.FIRE);
         assertEquals(-1, GameState.nextPiece);
     }
@@ -286,10 +275,10 @@ public class EventJobsTest {
     @Test
     public void gameOverEndsTheGameAndTheNextGameCanPause() {
         room();
-        set(() -> {
+        Phone.serially(() -> {
             Arrays.fill(GameState.tileOffsets, 0, 6, 5);
         });
-        await(() -> GameState.replayLength == 1, 50);
+        Phone.waitFor(50, () -> GameState.replayLength == 1);
         assertEquals(7, GameState.tileHeightA);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameState.musicFlag);
@@ -301,23 +290,23 @@ public class EventJobsTest {
     @Test
     public void wealthStoryAfterMiniGameRewardsThePet() {
         room();
-        set(() -> { GameState.boardRight = 3000000; GameState.cursorX = 100002; });
+        Phone.serially(() -> { GameState.boardRight = 3000000; GameState.cursorX = 100002; });
         Phone.press(Phone.RIGHT);
         // a pet busy with an item (menuX 4) would answer with popup 37
         Phone.pressAfter(() -> GameState.menuX = 0, Phone.FIRE);
-        await(() -> GameState.tileHeightA == 5, 300);
+        Phone.waitFor(300, () -> GameState.tileHeightA == 5);
         Phone.keys(Phone.DOWN, Phone.FIRE);
         assertEquals(4, GameState.musicFlag);
         for (int i = 0; i < 10 && GameState.sfxEndB == 4; i++) {
             Phone.press(Phone.FIRE);
         }
-        await(() -> GameState.sfxEndB == 0, 300);
+        Phone.waitFor(300, () -> GameState.sfxEndB == 0);
         Phone.press(Phone.FIRE);
-        await(() -> GameState.sfxPitchD == 1 && GameState.sfxPitchE > 5, 600);
+        Phone.waitFor(600, () -> GameState.sfxPitchD == 1 && GameState.sfxPitchE > 5);
         assertEquals(4, GameState.musicFlag);
         // the story needs a clock second that is a multiple of 10
-        await(() -> GameState.tileRowsA[2] % 10 == 9, 400);
-        await(() -> GameState.tileRowsA[2] % 10 == 0, 100);
+        Phone.waitFor(400, () -> GameState.tileRowsA[2] % 10 == 9);
+        Phone.waitFor(100, () -> GameState.tileRowsA[2] % 10 == 0);
         Phone.press(Phone.FIRE);
         assertEquals(2, GameState.replayLength);
         assertEquals(738, GameState.redoCount);
@@ -334,7 +323,7 @@ public class EventJobsTest {
     @Test
     public void endingAfterFullAlbum() {
         room();
-        set(() -> {
+        Phone.serially(() -> {
             GameState.ticketCount = 1;
             Arrays.fill(GameState.rowCounts, 0, 7, 1);
             GameState.hiScoreD = 100;
@@ -344,19 +333,19 @@ public class EventJobsTest {
         Phone.press(Phone.FIRE);
         assertEquals(3, GameState.replayLength);
         Phone.press(Phone.FIRE);
-        await(() -> GameState.redoCount == 745, 100);
+        Phone.waitFor(100, () -> GameState.redoCount == 745);
         Phone.keys(Phone.FIRE, Phone.FIRE);
         assertEquals(110, GameState.hiScoreD);
         assertEquals(9, GameState.menuX);
-        set(() -> GameState.rowBuffer[5] = 1000);
-        await(() -> GameState.menuX != 9, 20);
+        Phone.serially(() -> GameState.rowBuffer[5] = 1000);
+        Phone.waitFor(20, () -> GameState.menuX != 9);
         assertNotEquals(9, GameState.menuX);
     }
 
     @Test
     public void petIsCarriedAwayAfterItem34AndReturns() {
         room();
-        set(() -> {
+        Phone.serially(() -> {
             GameState.waveSamples[2] = 34;
             GameState.waveMix[2] = 60;
             GameState.waveEnvelope[2] = 95;
@@ -365,7 +354,7 @@ public class EventJobsTest {
             GameState.colCounts[6] = GameState.rowCounts[6] = 0;
         });
         for (int k = 0; k < 30 && GameState.tileHeightA != 6; k++) {
-            set(() -> {
+            Phone.serially(() -> {
                 if (GameState.menuX != 3 && GameState.menuX != 4) {
                     GameState.menuX = 3;
                     GameState.holdX = 2;
@@ -373,16 +362,16 @@ public class EventJobsTest {
                     GameState.linesX = 95;
                 }
             });
-            await(() -> GameState.tileHeightA == 6 || GameState.menuX != 3 && GameState.menuX != 4, 200);
+            Phone.waitFor(200, () -> GameState.tileHeightA == 6 || GameState.menuX != 3 && GameState.menuX != 4);
         }
         assertEquals(6, GameState.tileHeightA);
-        await(() -> GameState.menuX == 6 && GameState.tileHeightA == 0, 400);
+        Phone.waitFor(400, () -> GameState.menuX == 6 && GameState.tileHeightA == 0);
         assertEquals(6, GameState.menuX);
-        set(() -> GameState.rowBuffer[3] = 1000);
-        await(() -> GameState.menuX != 6, 20);
+        Phone.serially(() -> GameState.rowBuffer[3] = 1000);
+        Phone.waitFor(20, () -> GameState.menuX != 6);
         assertEquals(95, GameState.sfxPitchF);
         assertEquals(1, GameState.rowCounts[6]);
-        await(() -> GameState.sfxPitchE > 5, 20);
+        Phone.waitFor(20, () -> GameState.sfxPitchE > 5);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameState.sfxPitchD);
     }

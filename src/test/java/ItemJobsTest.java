@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Calendar;
 import java.util.TimeZone;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -61,7 +60,7 @@ public class ItemJobsTest {
     }
 
     static void waitDelivery() {
-        for (int i = 0; i < 200 && GameState.piecePointsA != 0; i++) Phone.frames(2);
+        Phone.waitFor(400, () -> GameState.piecePointsA == 0);
         assertEquals(0, GameState.piecePointsA);
     }
 
@@ -81,7 +80,7 @@ public class ItemJobsTest {
             bar(2);
         }
         assertEquals(80, GameState.sfxPitchF);
-        for (int i = 0; i < 50 && GameState.sfxPitchE <= 5; i++) Phone.frames(1);
+        Phone.waitFor(50, () -> GameState.sfxPitchE > 5);
     }
 
     @Test
@@ -289,7 +288,7 @@ public class ItemJobsTest {
         assertEquals(2, GameState.holdX);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, GameState.optionIndex);
-        for (int i = 0; i < 300 && slotOf(0) >= 0; i++) Phone.frames(1);
+        Phone.waitFor(300, () -> slotOf(0) < 0);
         assertEquals("the pet ate it", -1, slotOf(0));
         assertTrue(GameState.tileOffsets[0] > 5);
     }
@@ -330,22 +329,15 @@ public class ItemJobsTest {
         room(0);
         TimeZone old = TimeZone.getDefault();
         try {
-            at(11);
-            Phone.frames(3);
+            Phone.clock(11, 30);
             assertEquals(0, GameState.piecePointsA);
-            at(12);
-            for (int i = 0; i < 20 && GameState.piecePointsA == 0; i++) Phone.frames(1);
+            Phone.clock(12, 30);
+            Phone.waitFor(20, () -> GameState.piecePointsA != 0);
             waitDelivery();
         } finally {
             TimeZone.setDefault(old);
         }
         assertTrue(slotOf(42) >= 0);
         assertEquals(0, GameState.boardRight);
-    }
-
-    /** Sets the default time zone so that the phone's clock reads the given hour. */
-    static void at(int hour) {
-        int h = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (hour - h + 24) % 24 + ":00"));
     }
 }

@@ -403,9 +403,7 @@ public class MenuJobsTest {
         // game over: the stats' mean at 5 or below starts story 1, whose only key quits
         room();
         Phone.serially(() -> java.util.Arrays.fill(GameState.tileOffsets, 0));
-        for (int i = 0; i < 100 && GameState.replayLength != 1; i++) {
-            Phone.frames(2);
-        }
+        Phone.waitFor(200, () -> GameState.replayLength == 1);
         assertEquals(7, GameState.tileHeightA);
         Phone.press(BACK);
         assertEquals(2, GameState.musicFlag);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
@@ -9,11 +8,6 @@ import org.junit.Test;
  * (catch and juggle), played with keys on the booted game.
  */
 public class MiniGameJobsTest {
-
-    static boolean waitFor(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames && !c.getAsBoolean(); i++) Phone.frames(1);
-        return c.getAsBoolean();
-    }
 
     /** Fresh game, quest 10, items 35/40/34 owned, idle pet, no money. */
     static void room() {
@@ -42,7 +36,7 @@ public class MiniGameJobsTest {
         Phone.press(Phone.FIRE);
         assertEquals(3 + tab, GameState.musicFlag);
         assertEquals(10, GameState.sfxEndB);
-        assertTrue(waitFor(300, () -> GameState.sfxEndB == playState && GameState.sfxPitchD == 0));
+        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == playState && GameState.sfxPitchD == 0));
     }
 
     static void to(int entry) {
@@ -54,14 +48,14 @@ public class MiniGameJobsTest {
         to(entry);
         for (int i = 0; i < 5 && (i == 0 || GameState.tileStartA == 37); i++) {
             if (i > 0) Phone.press(Phone.FIRE);
-            waitFor(900, () -> GameState.menuX < 4);
+            Phone.waitFor(900, () -> GameState.menuX < 4);
             Phone.press(Phone.FIRE);
         }
     }
 
     static void dialog(int id) {
-        assertTrue("dialog " + id, waitFor(3000, () -> GameState.sfxPitchD == 1 && GameState.sfxPitchF == id));
-        assertTrue(waitFor(50, () -> GameState.sfxPitchE > 5));
+        assertTrue("dialog " + id, Phone.waitFor(3000, () -> GameState.sfxPitchD == 1 && GameState.sfxPitchF == id));
+        assertTrue(Phone.waitFor(50, () -> GameState.sfxPitchE > 5));
     }
 
     static void pick(int cell) {
@@ -82,7 +76,7 @@ public class MiniGameJobsTest {
             pick(b);
             assertEquals(5, GameState.noteStart[b]);
             int c = b;
-            assertTrue(waitFor(100, () -> GameState.noteStart[c] == 1 && GameState.noteLength[c] == 0));
+            assertTrue(Phone.waitFor(100, () -> GameState.noteStart[c] == 1 && GameState.noteLength[c] == 0));
         }
         for (int a = 0; a < 16; a++) {
             for (int b = a + 1; v[a] >= 0 && b < 16; b++) {
@@ -100,7 +94,7 @@ public class MiniGameJobsTest {
         room();
         bar(1);
         assertTrue(GameState.holdX >= 254);
-        assertTrue(waitFor(300, () -> GameState.tileHeightA == 5));
+        assertTrue(Phone.waitFor(300, () -> GameState.tileHeightA == 5));
         Phone.keys(Phone.UP, Phone.UP);
         assertEquals(3, GameState.cellGap);
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN);
@@ -112,14 +106,14 @@ public class MiniGameJobsTest {
         assertEquals(100010, GameState.cursorX);
         Phone.keys(Phone.FIRE, Phone.FIRE);
         assertTrue(GameState.sfxEndB == 10 || GameState.sfxEndB == 11);
-        assertTrue(waitFor(300, () -> GameState.sfxEndB == 0));
+        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 0));
     }
 
     @Test
     public void cornerRefusesLockedTabsAndBusyPetAndBacksOut() {
         room();
         to(1);
-        assertTrue(waitFor(300, () -> GameState.menuX == 4));
+        assertTrue(Phone.waitFor(300, () -> GameState.menuX == 4));
         Phone.press(Phone.FIRE);
         assertEquals(37, GameState.tileStartA);
         Phone.press(Phone.FIRE);
@@ -143,7 +137,7 @@ public class MiniGameJobsTest {
     }
 
     static void finishRun(boolean win) {
-        assertTrue(waitFor(600, () -> GameState.sfxLengthF >= 60));
+        assertTrue(Phone.waitFor(600, () -> GameState.sfxLengthF >= 60));
         Phone.serially(() -> {
             int col = (GameState.sfxLengthE - 15) / 30;
             GameState.sfxEndC = win ? col : (col + 1) % 4;
@@ -189,13 +183,13 @@ public class MiniGameJobsTest {
     public void memoryCardsTwoRoundsPayAndRecord() {
         play(1, 5);
         assertEquals(4, GameState.voiceStep);
-        assertTrue(waitFor(600, () -> GameState.sfxEndB == 2));
+        assertTrue(Phone.waitFor(600, () -> GameState.sfxEndB == 2));
         pairCards(true);
         dialog(8);
         assertEquals(4, GameState.voiceTimer);
         Phone.press(Phone.FIRE);
         assertEquals(8, GameState.voiceStep);
-        assertTrue(waitFor(900, () -> GameState.sfxEndB == 2));
+        assertTrue(Phone.waitFor(900, () -> GameState.sfxEndB == 2));
         pairCards(false);
         dialog(8);
         Phone.press(Phone.SOFT_RIGHT);
@@ -210,7 +204,7 @@ public class MiniGameJobsTest {
     @Test
     public void memoryTimeOutEndsWithoutPay() {
         play(1, 5);
-        assertTrue(waitFor(600, () -> GameState.sfxEndB == 2));
+        assertTrue(Phone.waitFor(600, () -> GameState.sfxEndB == 2));
         dialog(14);
         int[] s = GameState.tileOffsets.clone();
         Phone.press(Phone.FIRE);
@@ -236,7 +230,7 @@ public class MiniGameJobsTest {
         assertEquals(1, GameState.voiceTimer);
         assertTrue(GameState.noteStart[0] >= 300);
         Phone.serially(() -> GameState.voiceTimer = GameState.musicNotesE[1]);
-        assertTrue(waitFor(200, () -> GameState.voiceVolume == 1 || GameState.sfxPitchD == 1));
+        assertTrue(Phone.waitFor(200, () -> GameState.voiceVolume == 1 || GameState.sfxPitchD == 1));
         for (int i = 0; i < 300 && GameState.sfxPitchD == 0; i++) Phone.press(i % 3 == 0 ? Phone.RIGHT : Phone.LEFT);
         assertTrue(GameState.sfxPitchF == 17 || GameState.sfxPitchF == 20);
         int n = GameState.voiceTimer, lvl = GameState.statA, sum = 0;
@@ -256,7 +250,7 @@ public class MiniGameJobsTest {
         Phone.press(Phone.FIRE);
         assertEquals(1, GameState.voiceVolume);
         assertEquals(62, GameState.musicBar);
-        assertTrue(waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
+        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
         for (int i = 0; i < 100 && GameState.sfxPitchD == 0; i++) Phone.press(Phone.RIGHT);
         dialog(23);
         Phone.press(Phone.SOFT_RIGHT);
@@ -280,7 +274,7 @@ public class MiniGameJobsTest {
         Phone.press(Phone.FIRE);
         Phone.press(Canvas.KEY_POUND);
         assertEquals(10, GameState.sfxEndB);
-        assertTrue(waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
+        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
         for (int i = 0; i < 100 && GameState.sfxPitchD == 0; i++) Phone.press(Phone.LEFT);
         dialog(29);
         Phone.press(Phone.FIRE);
@@ -349,7 +343,7 @@ public class MiniGameJobsTest {
             GameState.boardRight = 200000 - assets - 800;
             GameState.hiScoreF = 0;
         });
-        assertTrue(waitFor(600, () -> GameState.sfxEndB == 2));
+        assertTrue(Phone.waitFor(600, () -> GameState.sfxEndB == 2));
         pairCards(false);
         dialog(8);
         Phone.press(Phone.SOFT_RIGHT);

@@ -1,7 +1,11 @@
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -95,6 +99,25 @@ class Phone {
         while (Draw.frameCount < end && System.currentTimeMillis() < limit) {
             sleep(10);
         }
+    }
+
+    /**
+     * Lets frames run until c holds, for at most the given number of frames; returns c.
+     */
+    static boolean waitFor(int frames, BooleanSupplier c) {
+        for (int i = 0; i < frames && !c.getAsBoolean(); i++) frames(1);
+        return c.getAsBoolean();
+    }
+
+    /**
+     * Moves the phone's clock (through the default time zone) to h:m:01 and lets a few frames run.
+     */
+    static void clock(int h, int m) {
+        Calendar u = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        int off = ((h - u.get(Calendar.HOUR_OF_DAY)) * 60 + m - u.get(Calendar.MINUTE)) * 60000
+                + (1 - u.get(Calendar.SECOND)) * 1000 - u.get(Calendar.MILLISECOND);
+        TimeZone.setDefault(new SimpleTimeZone(off, "T"));
+        frames(3);
     }
 
     /**

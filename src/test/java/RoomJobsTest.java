@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import javax.microedition.lcdui.Canvas;
 import org.junit.After;
@@ -23,7 +21,7 @@ public class RoomJobsTest {
     /** Fresh room after a new game, bar cursor on entry 0, no popup. */
     private static void room() {
         Phone.newGame();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.barColumn = 0;
                 GameState.barPage = 0;
@@ -34,36 +32,15 @@ public class RoomJobsTest {
         });
     }
 
-    private static void set(Runnable r) {
-        Phone.serially(r);
-    }
-
-    /** Moves the device clock (through the default time zone) to h:m:01. */
-    private static void clock(int h, int m) {
-        Calendar u = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        int off = ((h - u.get(Calendar.HOUR_OF_DAY)) * 60 + m - u.get(Calendar.MINUTE)) * 60000
-                + (1 - u.get(Calendar.SECOND)) * 1000 - u.get(Calendar.MILLISECOND);
-        TimeZone.setDefault(new SimpleTimeZone(off, "T"));
-        Phone.frames(3);
-    }
-
     /** Presses RIGHT n times from entry 0 and confirms. */
     private static void entry(int n) {
         for (int i = 0; i < n; i++) Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
     }
 
-    private interface Cond {
-        boolean ok();
-    }
-
-    private static void waitFor(Cond c, int frames) {
-        for (int i = 0; i < frames && !c.ok(); i += 5) Phone.frames(5);
-    }
-
     /** Quest check armed (questState -1) by reading the quest info once. */
     private static void readQuest() {
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.barColumn = 0;
                 GameState.barPage = 0;
@@ -76,7 +53,7 @@ public class RoomJobsTest {
     @Test
     public void petWalksToFoodForItsLowestStatAndEatsIt() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 int[] s = {5, 90, 90, 90, 90, 90};
                 System.arraycopy(s, 0, GameState.tileOffsets, 0, 6);
@@ -86,17 +63,9 @@ public class RoomJobsTest {
                 GameState.menuX = 0;
             }
         });
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameState.menuX == 4 && GameState.holdX == 1;
-            }
-        }, 600);
+        Phone.waitFor(600, () -> GameState.menuX == 4 && GameState.holdX == 1);
         assertEquals("pet uses the food", 4, GameState.menuX);
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameState.tileOffsets[0] > 5;
-            }
-        }, 600);
+        Phone.waitFor(600, () -> GameState.tileOffsets[0] > 5);
         assertEquals("stat 0 rose by the weight", 15, GameState.tileOffsets[0]);
         assertEquals("food eaten", 255, GameState.waveSamples[1]);
         assertEquals("HUD bar shows stat 0", 0, GameState.fillAlpha);
@@ -105,7 +74,7 @@ public class RoomJobsTest {
     @Test
     public void statsDecayEachTickAndStat3OnlyWhileHungry() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 int[] s = {60, 60, 95, 60, 60, 60};
                 System.arraycopy(s, 0, GameState.tileOffsets, 0, 6);
@@ -114,11 +83,7 @@ public class RoomJobsTest {
                 GameState.menuX = 0;
             }
         });
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameState.tileOffsets[0] < 60;
-            }
-        }, 400);
+        Phone.waitFor(400, () -> GameState.tileOffsets[0] < 60);
         assertEquals(58, GameState.tileOffsets[0]);
         assertEquals(93, GameState.tileOffsets[2]);
         assertEquals("stat 3 gains while stat 2 >= 90", 61, GameState.tileOffsets[3]);
@@ -151,8 +116,8 @@ public class RoomJobsTest {
     @Test
     public void lightSwitchLightsTheRoomAndCostsFivePerMinute() {
         room();
-        clock(22, 10);
-        set(new Runnable() {
+        Phone.clock(22, 10);
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.fontSize = 2;
                 GameState.boardRight = 1000;
@@ -162,20 +127,20 @@ public class RoomJobsTest {
         Phone.keys(Phone.LEFT, Phone.FIRE);
         assertEquals(1, GameState.screenWidth);
         assertEquals("lit", 3, GameState.musicVolume);
-        clock(22, 11);
+        Phone.clock(22, 11);
         assertEquals(995, GameState.boardRight);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameState.screenWidth);
         assertEquals("dark at night", 5, GameState.musicVolume);
-        clock(22, 12);
+        Phone.clock(22, 12);
         assertEquals("no cost while off", 995, GameState.boardRight);
     }
 
     @Test
     public void lightDecidesThePetsWish() {
         room();
-        clock(10, 0);
-        set(new Runnable() {
+        Phone.clock(10, 0);
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.fontSize = 0;
                 GameState.screenWidth = 1;
@@ -184,7 +149,7 @@ public class RoomJobsTest {
             }
         });
         assertEquals("light on by day", 39, GameState.keyRepeat);
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.fontSize = 2;
                 GameState.screenWidth = 0;
@@ -198,7 +163,7 @@ public class RoomJobsTest {
     @Test
     public void questInfoOpensAndKey10OffersToAbandonAQuest() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.statE = 11;
                 GameState.fontGlyphs[11] = 0;
@@ -227,11 +192,7 @@ public class RoomJobsTest {
         assertEquals("quest 0 done on entry 9", 1, GameState.statE);
         Phone.press(Phone.FIRE);
         assertEquals(1000, GameState.boardRight);
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameState.statG == 0;
-            }
-        }, 300);
+        Phone.waitFor(300, () -> GameState.statG == 0);
         Phone.press(Phone.FIRE);
         assertEquals("light alone does not count before the quest is read", 1, GameState.statE);
         readQuest();
@@ -240,11 +201,7 @@ public class RoomJobsTest {
         assertEquals("quest 1 done by the switch", 2, GameState.statE);
         Phone.press(Phone.FIRE);
         assertEquals(2000, GameState.boardRight);
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameState.statG == 0;
-            }
-        }, 300);
+        Phone.waitFor(300, () -> GameState.statG == 0);
         readQuest();
         Phone.keys(Canvas.KEY_POUND, Phone.FIRE);
         assertEquals("quest 2 done by the profile", 3, GameState.statE);
@@ -255,7 +212,7 @@ public class RoomJobsTest {
     @Test
     public void questItemRewardIsTheListedItemAfterTheShopListWasScrolled() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 // quest 3 done, its notice pending; the shop list was left scrolled by one row
                 GameState.statL = 3;
@@ -271,7 +228,7 @@ public class RoomJobsTest {
     @Test
     public void tutorialQuest4CompletesWhenThePetUsesItem1() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.statE = 4;
                 GameState.statG = -1;
@@ -284,11 +241,7 @@ public class RoomJobsTest {
                 GameState.menuX = 0;
             }
         });
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameState.statE == 5;
-            }
-        }, 1500);
+        Phone.waitFor(1500, () -> GameState.statE == 5);
         assertEquals(5, GameState.statE);
         assertEquals("next need driven down", 1, GameState.tileOffsets[2]);
         Phone.press(Phone.FIRE);
@@ -298,7 +251,7 @@ public class RoomJobsTest {
     @Test
     public void questOfferIsAcceptedInTheGameCornerAndDeclinedInTheShop() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.statE = 10;
                 GameState.tileHeightA = 5;
@@ -309,7 +262,7 @@ public class RoomJobsTest {
         assertEquals(13, GameState.statE);
         assertEquals(67, GameState.tileStartA);
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.statE = 10;
                 GameState.tileHeightA = 2;
@@ -353,7 +306,7 @@ public class RoomJobsTest {
         Phone.keys(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals("no ticket", 9, GameState.tileStartA);
         Phone.press(Phone.FIRE);
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.waveSamples[2] = 25;
                 GameState.waveBuffer[2] = 1;
@@ -367,7 +320,7 @@ public class RoomJobsTest {
         Phone.keys(Phone.FIRE, Phone.FIRE);
         assertEquals(2, GameState.musicFlag);
         assertEquals("loaded item 25 is a ticket", 1, GameState.ticketCount);
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.barColumn = 3;
                 GameState.barPage = 5;
@@ -388,7 +341,7 @@ public class RoomJobsTest {
     @Test
     public void levelRisesAtTheThresholdWithBonusAndNotice() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.boardRight = 199500;
             }
@@ -416,26 +369,26 @@ public class RoomJobsTest {
     @Test
     public void noonPaysTheDeliveryAndPhasesFollowTheHour() {
         room();
-        clock(11, 30);
-        set(new Runnable() {
+        Phone.clock(11, 30);
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.boardRight = 0;
                 GameState.panelWidth = 0;
             }
         });
-        clock(12, 30);
+        Phone.clock(12, 30);
         assertEquals(1, Math.min(1, GameState.piecePointsA));
         assertEquals(GameState.panelData[42], GameState.boardRight);
         for (int i = 0; i < 20 && GameState.fontSize != 0; i++) {
-            clock(12, 31 + 3 * i);
-            clock(12, 32 + 3 * i);
-            clock(12, 33 + 3 * i);
+            Phone.clock(12, 31 + 3 * i);
+            Phone.clock(12, 32 + 3 * i);
+            Phone.clock(12, 33 + 3 * i);
         }
         assertEquals("day", 0, GameState.fontSize);
         for (int i = 0; i < 20 && GameState.fontSize != 2; i++) {
-            clock(23, 1 + 3 * i);
-            clock(23, 2 + 3 * i);
-            clock(23, 3 + 3 * i);
+            Phone.clock(23, 1 + 3 * i);
+            Phone.clock(23, 2 + 3 * i);
+            Phone.clock(23, 3 + 3 * i);
         }
         assertEquals("night", 2, GameState.fontSize);
         assertEquals("dark", 5, GameState.musicVolume);
@@ -444,19 +397,19 @@ public class RoomJobsTest {
     @Test
     public void loadGreetsByTheHourOncePerFlag() {
         room();
-        set(new Runnable() {
+        Phone.serially(new Runnable() {
             public void run() {
                 GameState.greetingFlags = 0;
             }
         });
         Phone.keys(Canvas.KEY_NUM0, Phone.FIRE);
-        clock(12, 5);
+        Phone.clock(12, 5);
         Phone.title();
         Phone.keys(Phone.FIRE, Phone.FIRE);
         assertEquals(4, GameState.charSetSize);
         assertTrue(GameState.keyRepeat >= 47 && GameState.keyRepeat < 50);
         assertEquals(10, GameState.greetingFlags);
-        clock(22, 5);
+        Phone.clock(22, 5);
         Phone.title();
         Phone.keys(Phone.FIRE, Phone.FIRE);
         assertTrue("night line", GameState.keyRepeat >= 53 && GameState.keyRepeat < 56);
