@@ -6463,7 +6463,6 @@ final class GameScreen2 extends GameScreen {
                                                     // are never flagged as already owned, so they can be
                                                     // bought again.
                                                     while (i <= GameState.sampleCount - 1) {
-                                                        i++;
                                                         if (GameState.waveSamples[i] == GameState.gridOriginY + GameState.shadowColor
                                                                 + GameState.tweenDuration) {
                                                             if (GameState.gridOriginY + GameState.shadowColor + GameState.tweenDuration >= 5) {
@@ -6474,6 +6473,7 @@ final class GameScreen2 extends GameScreen {
                                                         if (GameState.waveSamples[i] == 255) {
                                                             break;
                                                         }
+                                                        i++;
                                                     }
                                                     if (GameState.alreadyOwned == 0) {
                                                         // Too little money shows popup 21. Otherwise popup
