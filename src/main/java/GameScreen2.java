@@ -647,7 +647,6 @@ final class GameScreen2 extends GameScreen {
         GameState.titleY = 60;
         GameState.subtitleX = 110;
         GameState.menuX = 0;
-        GameState.menuSound = 0;
         GameState.holdX = -1;
     }
 
