@@ -4148,9 +4148,9 @@ final class GameScreen2 extends GameScreen {
                             case 1:
                                 {
                                     // voicePitch -1 means idle. Reaching the next threshold in
-                                    // musicNotesE starts a 4-spawn countdown. The voiceVolume < 24
+                                    // musicNotesF starts a 4-spawn countdown. The voiceVolume < 24
                                     // test keeps the index voiceVolume + 1 at most 24.
-                                    if (GameState.voiceVolume < 24 && GameState.voicePitch == -1 && GameState.voiceTimer >= GameState.musicNotesE[GameState.voiceVolume + 1]) {
+                                    if (GameState.voiceVolume < 24 && GameState.voicePitch == -1 && GameState.voiceTimer >= GameState.musicNotesF[GameState.voiceVolume + 1]) {
                                         GameState.voicePitch = 0;
                                     }
                                     for (int i = 0; i <= 19; i++) {
@@ -4203,12 +4203,12 @@ final class GameScreen2 extends GameScreen {
                                                 // 12, musicTrack is also stepped on each spawn.
                                                 if (GameState.voiceVolume >= 1) {
                                                     if (GameState.voiceVolume <= 12) {
-                                                        if ((GameState.voiceIndex = Draw.chance(GameState.musicNotesD[GameState.voiceVolume])) == 1) {
+                                                        if ((GameState.voiceIndex = Draw.chance(GameState.musicNotesE[GameState.voiceVolume])) == 1) {
                                                             assignCell();
                                                         }
                                                         break;
                                                     }
-                                                    if (++GameState.musicTrack >= 1 && (GameState.voiceIndex = Draw.chance(GameState.musicNotesD[GameState.voiceVolume])) == 1) {
+                                                    if (++GameState.musicTrack >= 1 && (GameState.voiceIndex = Draw.chance(GameState.musicNotesE[GameState.voiceVolume])) == 1) {
                                                         assignCell();
                                                     }
                                                 }
@@ -4216,10 +4216,10 @@ final class GameScreen2 extends GameScreen {
                                             }
                                         }
                                     }
-                                    // sfxEndE runs 1 to spawnPeriods[voiceVolume] and the spawn
+                                    // sfxEndE runs 1 to musicNotesD[voiceVolume] and the spawn
                                     // happens at 1. A period of 8 therefore spawns once every 8
                                     // frames.
-                                    if (GameState.sfxEndE >= GameState.spawnPeriods[GameState.voiceVolume]) {
+                                    if (GameState.sfxEndE >= GameState.musicNotesD[GameState.voiceVolume]) {
                                         GameState.sfxEndE = 0;
                                     }
                                     GameState.sfxEndE++;

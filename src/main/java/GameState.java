@@ -281,7 +281,7 @@ class GameState {
     static int[] musicNotesC;
     static int[] musicNotesD;
     static int[] musicNotesE;
-    static int[] spawnPeriods;
+    static int[] musicNotesF;
     static int[] musicNotesG;
     static int[] musicNotesH;
     static int[] drumPatternA;
@@ -672,7 +672,7 @@ static int alreadyOwned;
         musicNotesD = new int[]{17, 12, 12, 9, 9, 7, 7, 6, 6, 5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2};
         musicNotesE = new int[]{0, 35, 37, 39, 39, 39, 39, 41, 41, 41, 41, 41, 50, 41, 39, 39, 39, 35, 35, 34, 30, 27, 25, 25,
                 25};
-        spawnPeriods = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
+        musicNotesF = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
                 160, 170};
         musicNotesG = new int[]{150, 150, 150, 152, 152, 152, 152, 150, 150, 152, 152, 156, 156, 156, 156, 152, 152, 156, 156,
                 152, 152, 147, 147, 156, 156};
