@@ -15,14 +15,14 @@ class GameScreen extends Draw {
     private short[] labelSegments = new short[20];
 
     /**
-     * Records of 4 shorts: x, y, next slotState and hitFlag, picked by slotState 300..302 in
+     * Records of 4 shorts: x, y, next noteStart and hitFlag, picked by noteStart 300..302 in
      * drawConveyor.
      */
     private static short[] hitZones = new short[] {
         10, 10, 301, 1, 6, 6, 302, 1, 0, -3, 302, 0
     };
     /**
-     * 2 bytes per frame (sprite index, y offset) and 4 frames per gameState, read by
+     * 2 bytes per frame (sprite index, y offset) and 4 frames per sfxStartA, read by
      * drawCatcherAnim.
      */
     private static byte[] frameTable = new byte[] {
@@ -30,7 +30,7 @@ class GameScreen extends Draw {
         0, -15, 3, -28, 3, -15, 2, 0, 0, -20, 3, -43, 3, -20
     };
     /**
-     * An x, y pair per gameChoice, read by drawAimLine.
+     * An x, y pair per sfxEndC, read by drawAimLine.
      */
     private static byte[] cursorOffsets = new byte[] {
         -21, -3, -16, -15, -12, -23, -6, -22, -2, -23
@@ -86,7 +86,7 @@ class GameScreen extends Draw {
                 // Only entries with waveBuffer 1 are considered here. The id 36 branch further
                 // down is the one case taken with waveBuffer 0.
                 if (GameState.waveBuffer[i] == 1) {
-                    // Main rule: the category must be levelY + 1. A heavier item replaces the
+                    // Main rule: the category must be tileIndexI + 1. A heavier item replaces the
                     // current pick. A lighter one still takes over when randomInt(50) returns 1,
                     // and that also ends the scan.
                     if (GameState.bannerData[GameState.waveSamples[i]] / 100 == GameState.tileIndexI + 1) {
@@ -95,7 +95,7 @@ class GameScreen extends Draw {
                             GameState.holdY = GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100;
                             GameState.scoreX = GameState.bannerData[GameState.waveSamples[i]] / 100;
                             // A heavier pick can also end the scan on the same random test, but
-                            // never while levelY is 0. At levelY 0 the scan goes on, so category 4
+                            // never while tileIndexI is 0. At tileIndexI 0 the scan goes on, so category 4
                             // items below are still seen.
                             if (Draw.randomInt(50) == 1 && GameState.tileIndexI != 0) {
                                 break;
@@ -107,7 +107,7 @@ class GameScreen extends Draw {
                             break;
                         }
                     }
-                    // At levelY 0, category 4 items are eligible too, but only against a quarter
+                    // At tileIndexI 0, category 4 items are eligible too, but only against a quarter
                     // of their weight. For example, weight 40 replaces the current pick only when
                     // that pick weighs under 10. The full weight is then stored.
                     if (GameState.tileIndexI == 0 && GameState.bannerData[GameState.waveSamples[i]] / 100 == 4) {
@@ -125,7 +125,7 @@ class GameScreen extends Draw {
                             break;
                         }
                     }
-                    // At levelY 3 the same quarter-weight rule lets ids 29 and 30 compete,
+                    // At tileIndexI 3 the same quarter-weight rule lets ids 29 and 30 compete,
                     // whatever their category.
                     if (GameState.tileIndexI == 3 && (GameState.waveSamples[i] == 29 || GameState.waveSamples[i] == 30)) {
                         if (GameState.holdY < (GameState.bannerData[GameState.waveSamples[i]] - GameState.bannerData[GameState.waveSamples[i]] / 100 * 100) / 4) {
@@ -186,7 +186,7 @@ class GameScreen extends Draw {
                 GameState.timeX = 5;
                 GameState.previewSize = 0;
                 GameState.charSetSize = 1;
-                // keyRepeat keeps the levelY that found nothing. drawWish picks text 72 +
+                // keyRepeat keeps the tileIndexI that found nothing. drawWish picks text 72 +
                 // keyRepeat and drawBubble picks its sprite from it.
                 GameState.keyRepeat = GameState.tileIndexI;
                 return;
@@ -195,7 +195,7 @@ class GameScreen extends Draw {
     }
 
     /**
-     * Buys the shop's selected id: the category's first id (clearCount), plus the highlighted row
+     * Buys the shop's selected id: the category's first id (gridOriginY), plus the highlighted row
      * (shadowColor), plus the scroll offset (tweenDuration). drawShop and drawMessageBox build the
      * same id the same way.
      */
@@ -230,8 +230,8 @@ class GameScreen extends Draw {
                         GameState.menuSound = 1;
                     }
                     if (itemId == 37) {
-                        // Ids 37 and 38 record tileIndexB at purchase. drawFloorItems draws their
-                        // growth overlay from (tileIndexB - that value) / 3, capped at 3.
+                        // Ids 37 and 38 record sfxLengthC at purchase. drawEffects draws their
+                        // growth overlay from (sfxLengthC - that value) / 3, capped at 3.
                         GameState.keyStates[0] = 37;
                         GameState.prevKeyStates[0] = GameState.sfxLengthC;
                     }
@@ -274,7 +274,7 @@ class GameScreen extends Draw {
                             }
                         } else {
                             // With no storage the item lands on the floor at 42,105. When menuX is
-                            // below 6 and levelY is 0 or 3, the pet re-picks a target at once, so
+                            // below 6 and tileIndexI is 0 or 3, the pet re-picks a target at once, so
                             // it can go for the new item.
                             GameState.waveBuffer[GameState.pieceCount] = 1;
                             GameState.waveMix[GameState.pieceCount] = 42;
@@ -301,7 +301,7 @@ class GameScreen extends Draw {
         // they apply on every call. Id 18 matches this first branch, so the 14..18 branch below
         // only takes 14 to 17.
         if (itemId == 8 || itemId == 10 || itemId == 12 || itemId == 18) {
-            // glowRadius 0 restarts drawStatusBar's 8-frame window before barShown snaps.
+            // glowRadius 0 restarts drawStatusBar's 8-frame window before statValue snaps.
             GameState.tileOffsets[4] += 5;
             GameState.glowRadius = 0;
         } else if (itemId == 9 || itemId == 11 || itemId == 13) {
@@ -396,7 +396,7 @@ class GameScreen extends Draw {
                             }
                             if (GameState.menuX != 3 && GameState.menuX != 4) {
                                 GameState.tileFlags[slot] = item;
-                                // waveBuffer 0 takes the stored item off the floor. drawFloorItems
+                                // waveBuffer 0 takes the stored item off the floor. drawEffects
                                 // and drawWallItems only draw entries with waveBuffer 1 or more.
                                 GameState.waveBuffer[item] = 0;
                                 item++;
@@ -416,8 +416,8 @@ class GameScreen extends Draw {
     }
 
     /**
-     * Recomputes levelClearX as the number of owned ids 6 to 41, and extraScore as their total
-     * resale value. drawStats, drawProfile and drawExpBar add extraScore to boardRight.
+     * Recomputes levelClearX as the number of owned ids 6 to 41, and panelHeight as their total
+     * resale value. drawStats, drawProfile and drawExpBar add panelHeight to boardRight.
      */
     static void recountItems() {
         GameState.levelClearX = 0;
@@ -434,7 +434,7 @@ class GameScreen extends Draw {
     }
 
     /**
-     * fontGlyphs[stage] marks a stage as done, so each unlock runs once. Only stage 10 has a rule
+     * fontGlyphs[statE] marks a stage as done, so each unlock runs once. Only stage 10 has a rule
      * here: owning id 33 (dropSound).
      */
     static void unlockLevel() {
@@ -467,7 +467,7 @@ class GameScreen extends Draw {
     }
 
     /**
-     * Sets clearCount and levelCount to the inclusive id range of category tab previewSize, then
+     * Sets gridOriginY and gridColor to the inclusive id range of category tab cellGap, then
      * counts owned entries in that range. For example, tab 2 is 19..26. An unknown tab keeps the
      * previous range.
      */
@@ -480,7 +480,7 @@ class GameScreen extends Draw {
             case 1:
                 GameState.gridOriginY = 6;
                 GameState.gridColor = 18;
-                // With dangerLine 2, tab 1 starts at 8 instead of 6.
+                // With tileHeightA 2, tab 1 starts at 8 instead of 6.
                 if (GameState.tileHeightA == 2) {
                     GameState.gridOriginY = 8;
                 }
@@ -545,7 +545,7 @@ class GameScreen extends Draw {
     }
 
     /**
-     * Draws count filled rectangles from rectTable, 5 ints per record: color, then x1, y1, x2, y2
+     * Draws count filled rectangles from tileLayout, 5 ints per record: color, then x1, y1, x2, y2
      * as offsets from x1, y1. drawProfile reads indexes 16..105 (18 records) and drawField reads
      * 106..120 (3).
      */
@@ -694,7 +694,7 @@ class GameScreen extends Draw {
     }
 
     static void drawRoomFrame() {
-        // Background colors, frame palettes and the top sprite all follow chapter.
+        // Background colors, frame palettes and the top sprite all follow menuIndex.
         Draw.clearScreen(GameState.bgColors[0][GameState.menuIndex]);
         Draw.setColor(GameState.bgColors[1][GameState.menuIndex]);
         Draw.fillRect(GameState.lockCount + 8, GameState.clearCount + 3, GameState.lockCount + 109, GameState.clearCount + 10);
@@ -715,7 +715,7 @@ class GameScreen extends Draw {
         Draw.drawSprite(GameState.lockCount + 12, GameState.dropCount - 70, GameState.topFrameSprites[GameState.menuIndex + 2]);
         Draw.drawSprite(GameState.lockCount, GameState.dropCount - 42, GameState.hudSprites[4]);
         Draw.drawSprite(GameState.lockCount, GameState.dropCount - 42, GameState.hudSprites[5]);
-        // Overlay sprites need overlayFlag 1, overlayLevel 2 or more, and dangerLine other than 7.
+        // Overlay sprites need screenWidth 1, fontSize 2 or more, and tileHeightA other than 7.
         if (GameState.screenWidth == 1 && GameState.fontSize >= 2 && GameState.tileHeightA != 7) {
             for (int i = 0; i <= 2; i++) {
                 Draw.drawSprite(GameState.softDropCount, GameState.clearCount, GameState.overlaySprites[i]);
@@ -725,8 +725,8 @@ class GameScreen extends Draw {
 
     final void drawDialog() {
         if (GameState.cursorY == 0) {
-            // pendingSlot becomes 797 on odd clockValues[2] frames, only when not paused and
-            // stepSize is 1. Odd frames also bob the back sprite by blink * 4.
+            // pendingSlot becomes 797 on odd tileRowsA[2] frames, only when not paused and
+            // sfxVolumeC is 1. Odd frames also bob the back sprite by blink * 4.
             if (GameState.tileStartB != 1 && GameState.tileRowsA[2] % 2 != 0 && GameState.sfxVolumeC == 1) {
                 int action = 797;
                 GameState.pendingSlot = 797;
@@ -742,7 +742,7 @@ class GameScreen extends Draw {
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 45, GameState.dialogSprites[8]);
             Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 45, GameState.dialogSprites[8], 1);
         }
-        // The front sprite and the label are lifted 10 px for each dialogMode step.
+        // The front sprite and the label are lifted 10 px for each cursorY step.
         Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.cursorY * 10, GameState.dialogSprites[0]);
         Draw.drawSpriteFlipped(GameState.softDropCount, GameState.hardDropCount - 30 - GameState.cursorY * 10, GameState.dialogSprites[0], 1);
         String text = "";
@@ -763,7 +763,7 @@ class GameScreen extends Draw {
             GameState.lastIndexA = 763;
             GameState.lastIndexB = 764;
         } else if (GameState.eventStep == 2) {
-            // rewardValue -10 selects fixed texts for options 3 and 4. Any other value is
+            // eventAmount -10 selects fixed texts for options 3 and 4. Any other value is
             // multiplied by 10000 and formatted into the text.
             if (GameState.eventAmount == -10) {
                 if (GameState.eventType == 3) {
@@ -815,13 +815,13 @@ class GameScreen extends Draw {
     }
 
     /**
-     * Shows tileOffsets[barIndex], 0..100, as 0..30 px; 50 gives 15. After a change, commitAttack
-     * leaves the old length in barShown. For 8 frames the difference is drawn in a second color,
-     * then barShown snaps to the target.
+     * Shows tileOffsets[fillAlpha], 0..100, as 0..30 px; 50 gives 15. After a change, endAction
+     * leaves the old length in statValue. For 8 frames the difference is drawn in a second color,
+     * then statValue snaps to the target.
      */
     final void drawStatusBar() {
         int target = GameState.tileOffsets[GameState.fillAlpha] * 30 / 100;
-        // glowRadius counts up every frame. commitAttack and buyItem reset it to 0 to start a new
+        // glowRadius counts up every frame. endAction and buyItem reset it to 0 to start a new
         // window.
         if (++GameState.glowRadius > 8) {
             GameState.statValue = target;
@@ -840,8 +840,8 @@ class GameScreen extends Draw {
     }
 
     final void drawMeter() {
-        // Scaled by 100 / 30: minorDropCount 6 gives 20 px. meterShown snaps to this once
-        // meterTimer passes 8.
+        // Scaled by 100 / 30: tileWidthC 6 gives 20 px. miniTime snaps to this once
+        // rotationTarget passes 8.
         int target = GameState.tileWidthC * 100 / 30;
         if (++GameState.rotationTarget > 8) {
             GameState.miniTime = target;
@@ -890,7 +890,7 @@ class GameScreen extends Draw {
             Draw.drawSpriteAnchored(GameState.softDropCount - 2 + i * heartW, 85 + GameState.clearCount, 560, 6);
             if (GameState.tileWidthC < 100) {
                 // The clip shows the filled heart sprites across all five hearts in proportion.
-                // With hearts 10 px wide, minorDropCount 60 exposes 30 px, three hearts. At 100 or
+                // With hearts 10 px wide, tileWidthC 60 exposes 30 px, three hearts. At 100 or
                 // more no clip is set and all five are full.
                 Draw.setClip(GameState.softDropCount - 2, 0, heartW * 5 * GameState.tileWidthC / 100, Draw.screenHeight);
             }
@@ -902,7 +902,7 @@ class GameScreen extends Draw {
         Draw.fillRect(GameState.softDropCount, GameState.clearCount + 95 - 2, GameState.softDropCount + 50, GameState.clearCount + 95 + 2);
         Draw.setRgb(255, 0, 0);
         int wealth;
-        // Integer steps of 50000: each full 100000 of boardRight + extraScore adds 1 px, so 250000
+        // Integer steps of 50000: each full 100000 of boardRight + panelHeight adds 1 px, so 250000
         // gives 50 * 5 / 100 = 2 px. The 50 px cap is reached at 5000000.
         if ((wealth = 50 * ((GameState.boardRight + GameState.panelHeight) / 50000) / 100) > 50) {
             wealth = 50;
@@ -918,7 +918,7 @@ class GameScreen extends Draw {
 
     static void drawSprites() {
         for (int i = 0; i < GameState.sampleCount; i++) {
-            // Only placed floor items (itemLayer 0). With dangerLine 4 the selected slot is
+            // Only placed floor items (itemLayer 0). With tileHeightA 4 the selected slot is
             // skipped, because drawSelectedItem draws that one.
             if (GameState.waveBuffer[i] >= 1 && GameState.itemLayer[GameState.waveSamples[i]] == 0 && (GameState.tileIndexB != i || GameState.tileHeightA != 4)) {
                 int shadow = 0;
@@ -938,7 +938,7 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.waveMix[i] + GameState.lockCount, GameState.waveEnvelope[i] + GameState.clearCount, GameState.itemShadowSprites[shadow]);
             }
         }
-        // Pet shadow: none with dangerLine 7. Sprite 12 during jump steps 2 and 3 of menuX 2. In
+        // Pet shadow: none with tileHeightA 7. Sprite 12 during jump steps 2 and 3 of menuX 2. In
         // menuX 4 it is drawn only while the held item is 22 and scoreY is 3 or less.
         if (7 != GameState.tileHeightA) {
             if (GameState.menuX != 4) {
@@ -956,7 +956,7 @@ class GameScreen extends Draw {
     }
 
     static void drawShopOrder() {
-        // bounceStep counts frames: the first 7 bob with blink, after which the sprite stays
+        // orderIndex counts frames: the first 7 bob with blink, after which the sprite stays
         // still.
         if (GameState.orderIndex <= 6) {
             Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 30 - Draw.blink, GameState.dialogSprites[8]);
@@ -983,7 +983,7 @@ class GameScreen extends Draw {
         }
         int y = GameState.hardDropCount - 65;
         drawPanel(GameState.softDropCount - 30, y, GameState.softDropCount + 30, y + 12);
-        // The price shown is for id 42 + cursorIndex, the id that drawDelivery later buys.
+        // The price shown is for id 42 + tileSpacingC, the id that drawDelivery later buys.
         GameState.titleText = Draw.formatText(807, GameState.panelData[GameState.tileSpacingC + 42]);
         Draw.drawTextAnchored(GameState.softDropCount, y + 6, GameState.titleText, 3);
         GameState.lastIndexA = 765;
@@ -1029,7 +1029,7 @@ class GameScreen extends Draw {
 
     /**
      * Bath steps, one per frame: 1 fills and lowers, 2 lifts out, 3 drains, 4 resets and applies
-     * the gain through commitAttack. paused freezes the sprite movement.
+     * the gain through endAction. tileStartB freezes the sprite movement.
      */
     final void drawBath() {
         switch (GameState.piecePointsB) {
@@ -1057,7 +1057,7 @@ class GameScreen extends Draw {
                 }
                 if (GameState.tileWidthB >= 100) {
                     GameState.tileWidthB = 100;
-                    // It holds at the bottom until the stepSize added each frame reaches 7.
+                    // It holds at the bottom until the sfxVolumeC added each frame reaches 7.
                     if ((GameState.cellGap += GameState.sfxVolumeC) >= 7) {
                         GameState.piecePointsB++;
                         if (GameState.tileStartB == 0) {
@@ -1095,7 +1095,7 @@ class GameScreen extends Draw {
                 if (GameState.tileStartB == 0) {
                     GameState.tileWidthA--;
                 }
-                // animX counts back to -1 and is reset to 0, so the next bath starts from an empty
+                // tileWidthA counts back to -1 and is reset to 0, so the next bath starts from an empty
                 // fill.
                 if (GameState.tileWidthA == -1) {
                     GameState.tileWidthA = 0;
@@ -1109,7 +1109,7 @@ class GameScreen extends Draw {
                 GameState.tileHeightA = 0;
                 GameState.menuX = 6;
                 GameState.rowBuffer[3] = 0;
-                // commitAttack runs after menuX 6 is set. drawRoomFrame repaints the room that the
+                // endAction runs after menuX 6 is set. drawRoomFrame repaints the room that the
                 // bath drawing covered.
                 endAction();
                 drawRoomFrame();
@@ -1132,7 +1132,7 @@ class GameScreen extends Draw {
                     GameState.tileWidthB += 3;
                     GameState.tileWidthA -= 3;
                 }
-                // deliveryFlag 1 makes drawWallItems leave out layers 13, 15 and 17 and the base
+                // clearSound 1 makes drawWallItems leave out layers 13, 15 and 17 and the base
                 // sprites of ids 7 to 9. Step 2 clears it, and step 3 keeps whatever was last set.
                 GameState.clearSound = 1;
                 if (GameState.tileWidthB >= 109) {
@@ -1152,8 +1152,8 @@ class GameScreen extends Draw {
                 if (GameState.tileStartB == 0) {
                     GameState.tileWidthA -= 3;
                 }
-                // Writes the shop id 42 + cursorIndex into the fields that buyItem reads, then
-                // buys it. clearCount keeps the value 42 afterwards.
+                // Writes the shop id 42 + tileSpacingC into the fields that buyItem reads, then
+                // buys it. gridOriginY keeps the value 42 afterwards.
                 if (GameState.tileWidthA <= 84) {
                     GameState.tweenDuration = 0;
                     GameState.gridOriginY = 42;
@@ -1203,7 +1203,7 @@ class GameScreen extends Draw {
         int shown = 0;
         int target = 0;
         // Pixel position 0..30 within the current level's span. Thresholds 1000 and 4000 with a
-        // total of 2500 give (2500 - 1000) / (3000 / 30) = 15. levelThresholds[level + 1] must
+        // total of 2500 give (2500 - 1000) / (3000 / 30) = 15. scoreThresholds[statA + 1] must
         // exist.
         int progress = (GameState.boardRight + GameState.panelHeight - GameState.scoreThresholds[GameState.statA]) / ((GameState.scoreThresholds[GameState.statA + 1] - GameState.scoreThresholds[GameState.statA]) / 30);
         if (GameState.bgColor < (GameState.boardRight + GameState.panelHeight) / (GameState.scoreThresholds[GameState.statA + 1] / 30)) {
@@ -1212,7 +1212,7 @@ class GameScreen extends Draw {
                 target = progress;
                 shown = GameState.bgColor;
             }
-            // expShown jumps to progress once expTimer passes 7, and the timer restarts, so the
+            // bgColor jumps to progress once expTimer passes 7, and the timer restarts, so the
             // shown value catches up in 8-frame steps.
             if (++GameState.expTimer > 7) {
                 GameState.expTimer = 0;
@@ -1259,7 +1259,7 @@ class GameScreen extends Draw {
                     Draw.drawSprite(GameState.titleY + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                     return;
                 }
-                // Idle jitter: x shifts by +1 or -1 with blink, except with dangerLine 4.
+                // Idle jitter: x shifts by +1 or -1 with blink, except with tileHeightA 4.
                 Draw.drawSprite(GameState.titleY + 1 + Draw.blink * -2 + GameState.lockCount, GameState.subtitleX + GameState.clearCount, GameState.petSprites[GameState.petFrame]);
                 // Effects are tested from the top, so 95 takes the 90 effect and never reaches the
                 // 80 one.
@@ -1336,7 +1336,7 @@ class GameScreen extends Draw {
     static void drawProfile() {
         int x = GameState.lockCount + 5;
         int y = GameState.clearCount + 5;
-        // 18 rectTable records from index 16. The outline below reuses the rectangle of the first
+        // 18 tileLayout records from index 16. The outline below reuses the rectangle of the first
         // record.
         drawSegments(x, y, 16, 18);
         Draw.setColorValue(0);
@@ -1377,7 +1377,7 @@ class GameScreen extends Draw {
     }
 
     static void drawAlbum() {
-        // unlockState above 1 dims the album with dimPalette. A null palette draws the sprites
+        // ticketCount above 1 dims the album with introLayout. A null palette draws the sprites
         // unchanged.
         int[] palette = GameState.ticketCount > 1 ? GameState.introLayout : null;
         for (int i = 0; i < 4; i++) {
@@ -1399,7 +1399,7 @@ class GameScreen extends Draw {
         Draw.fillRect(26 + GameState.lockCount, 47 + GameState.clearCount, 94 + GameState.lockCount, 62 + GameState.clearCount);
         drawPanel(GameState.softDropCount - 55, GameState.clearCount + 84, GameState.softDropCount + 55, GameState.clearCount + 84 + 12);
         Draw.setTextColor(3);
-        // Locked categories show placeholder text 817 instead of 415 + clearCount.
+        // Locked categories show placeholder text 817 instead of 415 + gridOriginY.
         Draw.drawTextBox(GameState.softDropCount - 55 + 20, 90 + GameState.clearCount, 70, GameState.rowCounts[GameState.gridOriginY] == 1 ? 415 + GameState.gridOriginY : 817, 0, 21);
         Draw.drawTextId(GameState.softDropCount - 55 + 3, 90 + GameState.clearCount, 815, 6);
         Draw.drawTextId(GameState.softDropCount + 55 - 3, 90 + GameState.clearCount, 816, 10);
@@ -1462,7 +1462,7 @@ class GameScreen extends Draw {
     }
 
     final void drawWallItems() {
-        // Sprite 63 + blink + overlayLevel * 2: two blink frames for each overlayLevel.
+        // Sprite 63 + blink + fontSize * 2: two blink frames for each fontSize.
         Draw.drawSprite(87 + GameState.lockCount, 44 + GameState.clearCount, 63 + Draw.blink + (GameState.fontSize << 1));
         GameState.pieceCount = 0;
         while (GameState.pieceCount < GameState.sampleCount) {
@@ -1498,7 +1498,7 @@ class GameScreen extends Draw {
                 }
                 if (GameState.animBase > 0) {
                     for (int i = 0; i <= 1; i++) {
-                        // While deliveryFlag is 1 the second layer (13, 15 or 17) is left out.
+                        // While clearSound is 1 the second layer (13, 15 or 17) is left out.
                         if (GameState.clearSound != 1 || GameState.animBase + i != 13 && GameState.animBase + i != 15 && GameState.animBase + i != 17) {
                             Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemAnimSprites[i + GameState.animBase]);
                         }
@@ -1507,7 +1507,7 @@ class GameScreen extends Draw {
                 if (GameState.clearSound == 1) {
                     if (GameState.waveSamples[GameState.pieceCount] != 7 && GameState.waveSamples[GameState.pieceCount] != 8 && GameState.waveSamples[GameState.pieceCount] != 9) {
                         Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[GameState.pieceCount]]);
-                        // ambientLevel 110 or more adds sprite 45 over item 18.
+                        // hiScoreD 110 or more adds sprite 45 over item 18.
                         if (GameState.hiScoreD - 100 >= 10 && GameState.waveSamples[GameState.pieceCount] == 18) {
                             Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemSprites[45]);
                         }
@@ -1527,7 +1527,7 @@ class GameScreen extends Draw {
         }
         Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 72 + GameState.screenWidth);
         Draw.drawSprite(GameState.softDropCount, GameState.clearCount, 71);
-        // introStep counts calls; the marker shows only on the first two.
+        // introMarkStep counts calls; the marker shows only on the first two.
         if (GameState.introMarkStep <= 1) {
             Draw.drawSprite(GameState.softDropCount + 5, GameState.clearCount + 7, 458 + GameState.introMarkStep);
         }
@@ -1547,7 +1547,7 @@ class GameScreen extends Draw {
                 Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.petActionSprites[GameState.levelX]);
             }
         }
-        // With lightOn, ids 29 and 30 get overlays 30 and 31.
+        // With soundFlag, ids 29 and 30 get overlays 30 and 31.
         if (GameState.soundFlag == 1 && (GameState.waveSamples[GameState.pieceCount] == 29 || GameState.waveSamples[GameState.pieceCount] == 30)) {
             Draw.drawSprite(GameState.waveMix[GameState.pieceCount] + GameState.lockCount, GameState.waveEnvelope[GameState.pieceCount] + GameState.clearCount, GameState.itemOverlaySprites[GameState.waveSamples[GameState.pieceCount] + 1]);
         }
@@ -1578,7 +1578,7 @@ class GameScreen extends Draw {
             Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.clearCount, GameState.shopSprites[i]);
         }
         Draw.drawSprite(74 + GameState.lockCount, 2 + GameState.clearCount, GameState.shopSprites[3]);
-        // shopTimer counts frames; the first 10 animate the sign.
+        // scrollAnim counts frames; the first 10 animate the sign.
         if (GameState.scrollAnim < 10) {
             if (Draw.blink == 0) {
                 Draw.drawSprite(44 + GameState.lockCount, 6 + GameState.clearCount, GameState.shopSprites[4]);
@@ -1590,7 +1590,7 @@ class GameScreen extends Draw {
         GameState.scrollAnim++;
         countSlotsInRange();
         int lastRow;
-        // lastRow is the last visible row. The range holds levelCount - clearCount + 1 ids, less
+        // lastRow is the last visible row. The range holds gridColor - gridOriginY + 1 ids, less
         // the scroll, and at most 5 rows are shown. Example: range 19..26 scrolled by 3 gives rows
         // 0..4 for ids 22..26.
         if ((lastRow = GameState.gridColor - GameState.gridOriginY - GameState.tweenDuration) >= 5) {
@@ -1631,7 +1631,7 @@ class GameScreen extends Draw {
             }
         }
         Draw.setTextColor(3);
-        // A negative shopTimer shows hint 301 + shopHint. The ++ above and the -- here cancel
+        // A negative scrollAnim shows hint 301 + shakeTime. The ++ above and the -- here cancel
         // while drawTextBox returns a positive value and the timer is above -7. Otherwise the
         // timer climbs one per frame back to 0, when the item description takes over.
         if (GameState.scrollAnim < 0) {
@@ -1676,12 +1676,12 @@ class GameScreen extends Draw {
         for (int i = 0; i < 5; i++) {
             Draw.drawSprite(64 + GameState.lockCount, 55 + i * 15 + GameState.clearCount, 494);
         }
-        // Centring assumes 5 tabs with dangerLine 2 and 4 otherwise, 12 px each. The loop draws
-        // tabs dangerLine - 2 through 4.
+        // Centring assumes 5 tabs with tileHeightA 2 and 4 otherwise, 12 px each. The loop draws
+        // tabs tileHeightA - 2 through 4.
         int tabX = GameState.softDropCount - 12 * (GameState.tileHeightA == 2 ? 5 : 4) / 2;
         for (int tab = GameState.tileHeightA - 2; tab <= 4; tab++) {
             int lift = 0;
-            // Tutorial hint: on stages 4 to 8 one tab bobs 1 px on blink frames while lockFlag is
+            // Tutorial hint: on stages 4 to 8 one tab bobs 1 px on blink frames while statH is
             // 0.
             if (GameState.statH == 0 && Draw.blink == 1 && (GameState.statE == 4 && tab == 0 || GameState.statE == 5 && tab == 4 || GameState.statE == 6 && tab == 0
                     || GameState.statE == 7 && tab == 3 || GameState.statE == 8 && tab == 2)) {
@@ -1702,7 +1702,7 @@ class GameScreen extends Draw {
         Draw.drawVLine(5 + GameState.lockCount, 22 + GameState.clearCount, GameState.sfxLengthF + GameState.clearCount);
         Draw.drawSprite(0 + GameState.lockCount, 0 + GameState.clearCount, 498);
         Draw.drawSprite(5 + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, 499);
-        // gameState is the swing step here. gameY moves by it, and the sign flips once gameY
+        // sfxStartA is the swing step here. sfxLengthF moves by it, and the sign flips once sfxLengthF
         // leaves 22..47.
         if ((GameState.sfxLengthF += GameState.sfxStartA) < 22 || GameState.sfxLengthF > 47) {
             GameState.sfxStartA = -GameState.sfxStartA;
@@ -1731,7 +1731,7 @@ class GameScreen extends Draw {
                         Draw.setTextColor(109);
                         Draw.drawTextBox(8 + GameState.lockCount, y, 68, 318 + GameState.waveSamples[slot], 0, 4);
                         Draw.drawSprite(61 + GameState.lockCount, 37 + GameState.clearCount, GameState.itemSprites[GameState.waveSamples[slot]]);
-                        // The highlighted row's entry becomes selectedSlot, which drawMessageBox
+                        // The highlighted row's entry becomes tileIndexB, which drawMessageBox
                         // and drawSelectedItem read.
                         GameState.tileIndexB = slot;
                         switch (GameState.waveSamples[slot]) {
@@ -1890,7 +1890,7 @@ class GameScreen extends Draw {
         if (GameState.moveCount <= 2) {
             Draw.drawSprite(115 + GameState.lockCount, 21 + 5 * GameState.moveCount + GameState.clearCount, GameState.raceSprites[10]);
         }
-        // A new mode is rolled whenever idleStep is 0. Mode 1 runs left 3 px a frame down to 0 and
+        // A new mode is rolled whenever moveCount is 0. Mode 1 runs left 3 px a frame down to 0 and
         // mode 2 runs right to 120, each handing over to the other. Mode 0 stands still on frame
         // 13.
         if (GameState.moveCount == 0) {
@@ -1962,7 +1962,7 @@ class GameScreen extends Draw {
             Draw.drawSprite(43 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[0]);
             Draw.drawSprite(54 + GameState.lockCount, GameState.dropCount - 29, GameState.miniHudSprites[1]);
             Draw.drawSprite(85 + GameState.lockCount, GameState.dropCount - 35, GameState.miniHudSprites[5]);
-            // timeLeft below 10 gets a leading zero.
+            // musicTempo below 10 gets a leading zero.
             Draw.timerFont.drawString(Draw.graphics,
                     GameState.musicTempo < 10 ? new StringBuffer().append("0").append(String.valueOf(GameState.musicTempo)).toString()
                     : String.valueOf(GameState.musicTempo), 80 + GameState.lockCount, GameState.dropCount - 27, 24);
@@ -1991,7 +1991,7 @@ class GameScreen extends Draw {
 
     static void drawCatcher() {
         if (GameState.sfxStartA == 0) {
-            // In state 0, sprite 5 shows for gameCounter 0 and 1. Other states show sprite 5 only
+            // In state 0, sprite 5 shows for sfxEndD 0 and 1. Other states show sprite 5 only
             // at 0.
             if (GameState.sfxEndD <= 1) {
                 Draw.drawSprite(GameState.sfxLengthE + GameState.lockCount, GameState.sfxLengthF + GameState.clearCount, GameState.catcherSprites[5]);
@@ -2017,8 +2017,8 @@ class GameScreen extends Draw {
             Draw.drawSprite(x + beltW, 12 + GameState.clearCount, GameState.conveyorSprites[0]);
         }
         for (int i = 0; i <= 19; i++) {
-            // Below 300, slotState is the item's x on the belt. Values 300, 301 and 302 pick
-            // record 0, 1 or 2 of hitZones: x, y, next slotState and hitFlag.
+            // Below 300, noteStart is the item's x on the belt. Values 300, 301 and 302 pick
+            // record 0, 1 or 2 of hitZones: x, y, next noteStart and hitFlag.
             if (GameState.noteChannel[i] != 255 && GameState.noteStart[i] < 300) {
                 Draw.drawSprite(GameState.noteStart[i] + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorItemSprites[GameState.noteChannel[i]]);
                 Draw.drawSprite(GameState.noteStart[i] - 5 + GameState.lockCount, 17 + GameState.clearCount, GameState.conveyorSprites[2]);
@@ -2051,7 +2051,7 @@ class GameScreen extends Draw {
 
     static void drawCatcherAnim() {
         // frameTable holds 2 bytes per frame (sprite index, then y offset) and 4 frames per
-        // gameState, so the index is gameState * 8 + gameCounter * 2. Its 24 bytes cover gameState
+        // sfxStartA, so the index is sfxStartA * 8 + sfxEndD * 2. Its 24 bytes cover sfxStartA
         // 0 to 2.
         byte frame = frameTable[(GameState.sfxStartA << 3) + (GameState.sfxEndD << 1)];
         byte offsetY = frameTable[(GameState.sfxStartA << 3) + (GameState.sfxEndD << 1) + 1];
@@ -2073,7 +2073,7 @@ class GameScreen extends Draw {
     }
 
     final void drawResult() {
-        // resultId 0 or 1 only shows a bobbing sprite.
+        // sfxPitchF 0 or 1 only shows a bobbing sprite.
         if (GameState.sfxPitchF > 1) {
             int height = 70;
             if (GameState.sfxPitchE < 5) {
@@ -2103,7 +2103,7 @@ class GameScreen extends Draw {
                     case 4:
                         if (GameState.sfxPitchF == 11) {
                             int sum = 0;
-                            // Adds miniLevel * bonus miniLevel times, so the sum is miniLevel
+                            // Adds voiceVolume * bonus voiceVolume times, so the sum is voiceVolume
                             // squared times bonus: level 3 with bonus 10 gives 90.
                             for (int n = 1; n < GameState.voiceVolume + 1; n++) {
                                 sum += GameState.voiceVolume * GameState.levelScores[1][GameState.statA];
@@ -2130,7 +2130,7 @@ class GameScreen extends Draw {
                     case 6:
                         if (GameState.sfxPitchF == 26) {
                             int sum = GameState.levelScores[3][GameState.statA];
-                            // bonus doubled miniLevel times: 5 at level 3 gives 40.
+                            // bonus doubled voiceVolume times: 5 at level 3 gives 40.
                             for (int n = 1; n < GameState.voiceVolume + 1; n++) {
                                 sum <<= 1;
                             }
@@ -2140,8 +2140,8 @@ class GameScreen extends Draw {
                     case 7:
                         if (GameState.sfxPitchF == 35) {
                             int sum = 0;
-                            // As in mode 5 but in steps of 10, and the point part uses gameCounter
-                            // instead of miniScore.
+                            // As in mode 5 but in steps of 10, and the point part uses sfxEndD
+                            // instead of voiceTimer.
                             for (int n = 10; n <= GameState.voiceTimer; n++) {
                                 sum += n / 10 * GameState.levelScores[4][GameState.statA];
                             }
@@ -2195,7 +2195,7 @@ class GameScreen extends Draw {
 
     static void drawAimLine() {
         int powerLevel;
-        // power is clamped to 0..5 before it indexes powerColors.
+        // musicBeat is clamped to 0..5 before it indexes powerColors.
         if ((powerLevel = GameState.musicBeat) < 0) {
             powerLevel = 0;
         }
@@ -2203,7 +2203,7 @@ class GameScreen extends Draw {
             powerLevel = 5;
         }
         Draw.setColor(GameState.powerColors[powerLevel]);
-        // cursorOffsets holds an x, y pair per gameChoice.
+        // cursorOffsets holds an x, y pair per sfxEndC.
         Draw.drawLine(GameState.sfxStartC + GameState.lockCount + GameState.miniSpeedY, GameState.sfxStartD + GameState.clearCount, GameState.sfxLengthE + GameState.lockCount + cursorOffsets[GameState.sfxEndC << 1], GameState.sfxLengthF + Draw.blink + cursorOffsets[(GameState.sfxEndC << 1) + 1] + GameState.clearCount);
     }
 
@@ -2211,7 +2211,7 @@ class GameScreen extends Draw {
         if (GameState.sfxStartB == 1) {
             Draw.drawSprite(GameState.sfxStartC + GameState.lockCount + GameState.miniSpeedY, GameState.clearCount + GameState.sfxStartD, GameState.shooterSprites[5]);
         }
-        // hitState is cleared after every call, so the mark lasts one frame per hit.
+        // sfxStartB is cleared after every call, so the mark lasts one frame per hit.
         GameState.sfxStartB = 0;
     }
 
@@ -2387,7 +2387,7 @@ class GameScreen extends Draw {
     }
 
     final void drawMessageBox() {
-        // messageId 19 is the info dialog for the shop's selected id.
+        // tileStartA 19 is the info dialog for the shop's selected id.
         if (GameState.tileStartA == 19) {
             String title = Texts.get(639 + GameState.tileStartA - 1);
             Object unusedValue = null;
@@ -2441,7 +2441,7 @@ class GameScreen extends Draw {
             GameState.lastIndexB = 761;
             return;
         }
-        // Sell confirmations show the resale price of selectedSlot, using the recountItems
+        // Sell confirmations show the resale price of tileIndexB, using the recountItems
         // formula.
         if (GameState.tileStartA == 11 || GameState.tileStartA == 57) {
             drawFramedBox(GameState.softDropCount - 30, GameState.hardDropCount - 20, GameState.softDropCount + 30, GameState.hardDropCount - 20 + 20, false);
@@ -2486,7 +2486,7 @@ class GameScreen extends Draw {
             GameState.lastIndexB = 764;
             return;
         }
-        // optionMode 0 shows list 3; otherwise list 2, which has the sound and vibra bars.
+        // pausePage 0 shows list 3; otherwise list 2, which has the sound and vibra bars.
         drawMenuList(GameState.pausePage == 0 ? 3 : 2, GameState.pauseCursor);
     }
 
@@ -2496,14 +2496,14 @@ class GameScreen extends Draw {
             int x = GameState.lockCount + 20 + col * 40;
             for (int row = 0; row <= 2; row++) {
                 int y = 20 + GameState.clearCount + 15 + row * 30;
-                // gameState 1..3 selects the column and gameRow the row. gameState is cleared
+                // sfxStartA 1..3 selects the column and miniRow the row. sfxStartA is cleared
                 // after drawing.
                 if (GameState.sfxStartA - 1 == col && GameState.miniRow == row) {
                     Draw.highlightFont.drawString(Draw.graphics, String.valueOf(col + 1 + row * 3), x, y, 3);
                 } else {
                     Draw.numberFont.drawString(Draw.graphics, String.valueOf(col + 1 + row * 3), x, y, 3);
                 }
-                // hitState packs stage * 100 + row * 10 + column, with row and column 1-based: 123
+                // sfxStartB packs stage * 100 + row * 10 + column, with row and column 1-based: 123
                 // is stage 1 at row index 1, column index 2, the cell showing 6. Stages 1 and 2
                 // draw a splash and each moves on one stage per frame. Stage 3 moves on without
                 // drawing, and stages from 4 up draw nothing.
@@ -2563,7 +2563,7 @@ class GameScreen extends Draw {
         GameState.lastIndexA = 758;
         GameState.lastIndexB = 759;
         int textId = 716;
-        // eventType 1 picks one of several texts by resultId / 5; eventType 3 also removes the
+        // previewY 1 picks one of several texts by sfxPitchF / 5; previewY 3 also removes the
         // right soft key.
         if (GameState.previewY == 1) {
             textId = 716 + GameState.sfxPitchF / 5;
@@ -2578,7 +2578,7 @@ class GameScreen extends Draw {
 
     final void drawRank() {
         Draw.textBuffer.setLength(0);
-        // rank must be at least 1; above 9 a single shared text is used.
+        // hiScoreF must be at least 1; above 9 a single shared text is used.
         if (GameState.hiScoreF > 9) {
             appendLine(846);
         } else {
@@ -2592,13 +2592,13 @@ class GameScreen extends Draw {
 
     final void drawStageBar() {
         int length = 30;
-        // stageProgress 0 leaves the bar full at 30 px. Otherwise the length is progress / (goal /
+        // statF 0 leaves the bar full at 30 px. Otherwise the length is progress / (goal /
         // 30), capped at 30: goal 3000 and progress 1500 give 15.
         if (GameState.statF != 0 && (length = GameState.statF / (GameState.questGoals[GameState.statE] / 30)) > 30) {
             length = 30;
         }
         drawBar(GameState.lockCount + 70, GameState.clearCount + 5, length, length, 109, 109);
-        // Icon index is stage - 15.
+        // Icon index is statE - 15.
         Draw.drawSprite(GameState.lockCount + 70 - 12, GameState.clearCount + 5, GameState.barIcons[GameState.statE - 21 + 6]);
     }
 
@@ -3011,7 +3011,7 @@ class GameScreen extends Draw {
                     }
                     Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount + Draw.blink, GameState.endingSprites[2]);
                 }
-                // Scene 20 ends at frame 32 and sets eventResult 1, which drawEventResult shows as
+                // Scene 20 ends at frame 32 and sets boardBottom 1, which drawEventResult shows as
                 // the bonus text.
                 if (GameState.pieceRot >= 32) {
                     GameState.nextPiece = -1;
@@ -3170,7 +3170,7 @@ class GameScreen extends Draw {
         appendString(730 + GameState.statA);
         appendText(" ");
         appendLine(849);
-        // Score shown is (boardRight + extraScore) / scoreDivisor, so scoreDivisor must not be 0.
+        // Score shown is (boardRight + panelHeight) / statC, so statC must not be 0.
         appendText(GameState.titleText = Draw.formatText(850, (GameState.boardRight + GameState.panelHeight) / GameState.statC));
         drawMenuDialog(Draw.textBuffer.toString(), null, -1);
         GameState.lastIndexA = 758;
@@ -3178,7 +3178,7 @@ class GameScreen extends Draw {
     }
 
     /**
-     * The round caption of mini-games 4 and 6 while a round starts: its number, centred.
+     * The round caption of mini-games 1 and 3 while a round starts: its number, centred.
      */
     final void drawLabel() {
         drawLabel(Draw.formatText(811, GameState.voiceVolume + 1), -1, -1, 100, Draw.textFont);
@@ -3186,7 +3186,7 @@ class GameScreen extends Draw {
 
     final void drawEventResult() {
         if (GameState.boardBottom == 1) {
-            // eventResult 1 shows bonusAmount, 2 a fixed text; other values only set the soft
+            // boardBottom 1 shows gridOriginX, 2 a fixed text; other values only set the soft
             // keys.
             drawLabel(Draw.formatText(316, GameState.gridOriginX), -1, -1, 100, Draw.textFont);
         } else if (GameState.boardBottom == 2) {
@@ -3204,7 +3204,7 @@ class GameScreen extends Draw {
             GameState.replayIndex = 0;
             GameState.introStep++;
         }
-        // Step 3 is drawn on black, earlier steps on white. revealCount grows by 2 per frame.
+        // Step 3 is drawn on black, earlier steps on white. replayIndex grows by 2 per frame.
         Draw.fillScreen(GameState.introStep == 3 ? 0 : 16777215);
         int image = GameState.introStep;
         switch (GameState.introStep) {
@@ -3237,7 +3237,7 @@ class GameScreen extends Draw {
         } else {
             Draw.drawTextReveal(GameState.softDropCount, GameState.hardDropCount, image, GameState.replayIndex, 3);
         }
-        // The prompt blinks with bit 1 of tick, and is drawn twice with a 1 px offset for a
+        // The prompt blinks with bit 1 of frameCount, and is drawn twice with a 1 px offset for a
         // shadow.
         if (image == 782 && (Draw.frameCount & 2) == 0) {
             Draw.setTextColor(3);
@@ -3254,7 +3254,7 @@ class GameScreen extends Draw {
             drawPage();
             return;
         }
-        // Here clearCount is the menu id and levelCount the selected row. 5 and 6 are confirmation
+        // Here gridOriginY is the menu id and gridColor the selected row. 5 and 6 are confirmation
         // states.
         if (GameState.gridOriginY != 5 && GameState.gridOriginY != 6) {
             drawMenuList(GameState.gridOriginY, GameState.gridColor);
@@ -3270,7 +3270,7 @@ class GameScreen extends Draw {
         GameState.musicFlag = 1;
         int action = 787;
         GameState.pendingSlot = 787;
-        // bonusAmount is 5 when extraMenu exists, else 4.
+        // gridOriginX is 5 when savePath exists, else 4.
         GameState.gridOriginX = GameState.savePath != null ? 5 : 4;
         GameState.gridOriginY = 0;
         GameState.gridColor = 0;
@@ -3327,7 +3327,7 @@ class GameScreen extends Draw {
             count = 5;
         }
         Draw.setTextColor(3);
-        // The selected row sways sideways with the sine of tick.
+        // The selected row sways sideways with the sine of frameCount.
         int shake = Draw.sine(Draw.frameCount * 60000) / 13107;
         int y = GameState.clearCount + 8;
         if (GameState.musicFlag != 1) {
@@ -3341,7 +3341,7 @@ class GameScreen extends Draw {
             if (row == selected) {
                 x += shake;
             }
-            // In the main menu with extraMenu, row 4 shows text 886 and textId does not advance,
+            // In the main menu with savePath, row 4 shows text 886 and textId does not advance,
             // so row 5 shows what row 4 would have shown.
             if (row == 4 && GameState.savePath != null && menu == 0) {
                 Draw.drawTextId(x, y, 886, 17);
@@ -3392,7 +3392,7 @@ class GameScreen extends Draw {
             // pages, page 2 gives 53. It is drawn only with more than one page, which keeps the
             // divisor above 0.
             Draw.drawSprite(knobX = 2 + GameState.softDropCount - 27 + (pageIndex * 110 / 2 - 3) / (pageCount - 1), y, GameState.petSprites[Draw.frameCycle]);
-            // The arrows wobble with bit 1 of tick.
+            // The arrows wobble with bit 1 of frameCount.
             Draw.drawTextId(GameState.softDropCount - 27 - 2 - (Draw.frameCount >> 1 & 1), y, 852, 10);
             Draw.drawTextId(GameState.softDropCount + 27 + 3 + (Draw.frameCount >> 1 & 1), y, 853, 6);
         }
@@ -3437,7 +3437,7 @@ class GameScreen extends Draw {
             pageCount++;
         }
         pageIndex = 0;
-        // pageMode 1 makes drawOptions and drawTitle show the page.
+        // helpOpen 1 makes drawOptions and drawTitle show the page.
         GameState.helpOpen = 1;
     }
 
@@ -3538,7 +3538,7 @@ class GameScreen extends Draw {
                         } else if (GameState.menuSpacing < 3) {
                             GameState.frameTimer = 1;
                         }
-                        // frameIndex moves only when blink is 1 and is kept within 3..9; leaving
+                        // menuSpacing moves only when blink is 1 and is kept within 3..9; leaving
                         // that range sets it back to 3.
                         if ((GameState.menuSpacing += GameState.frameTimer * Draw.blink) < 3 || GameState.menuSpacing > 9) {
                             GameState.menuSpacing = 3;
@@ -3561,7 +3561,7 @@ class GameScreen extends Draw {
                         GameState.petFrame = 4;
                         break select;
                     case 17:
-                        // Only sets petShiftX, the sideways nudge that drawPet and drawHud add;
+                        // Only sets petShiftX, the sideways nudge that drawActor and drawHud add;
                         // petFrame then becomes 1.
                         if (GameState.moveCount != 0 && GameState.holdCount != 5 && GameState.holdCount != 10 && GameState.holdCount != 14 && GameState.holdCount != 15 && GameState.holdCount != 16) {
                             if (GameState.moveCount != 1 && GameState.holdCount != 2 && GameState.holdCount != 3 && GameState.holdCount != 11 && GameState.holdCount != 12 && GameState.holdCount != 13) {
@@ -3591,7 +3591,7 @@ class GameScreen extends Draw {
 
     static void applyAction() {
         // Sets the face and effect fields from menuY each frame. Cases that end with break also
-        // get faceExtra and faceMood 0 after the switch; cases that return keep the values set
+        // get tileIndexE and tileIndexH 0 after the switch; cases that return keep the values set
         // here. An unknown menuY changes nothing.
         switch (GameState.menuY) {
             case 0:
@@ -3961,7 +3961,7 @@ class GameScreen extends Draw {
         if (GameState.musicFlag == 2 && GameState.tileHeightA != 5) {
             for (int button = 0; button <= 3; button++) {
                 // Tutorial stages (9 and below) raise the button to press by 1 px on blink frames.
-                // This is off when statD or statG is 1, an event is up, or dangerLine is set.
+                // This is off when statD or statG is 1, an event is up, or tileHeightA is set.
                 if (GameState.statE <= 9) {
                     int offset = button;
                     GameState.hintOffset = 0;
@@ -4005,7 +4005,7 @@ class GameScreen extends Draw {
                         }
                     }
                 }
-                // Button sprites are offset by menuScroll; the highlighted set starts 10 later.
+                // Button sprites are offset by barPage; the highlighted set starts 10 later.
                 if (GameState.barColumn == button) {
                     Draw.drawSprite(40 + GameState.lockCount + button * 19, GameState.dropCount - GameState.hintOffset - 26, button + 448 + GameState.barPage);
                 } else {
@@ -4096,7 +4096,7 @@ class GameScreen extends Draw {
                     secondW = firstW;
                 }
                 // The popup is as wide as the wider option plus 16 px and ends at popupY. It is
-                // pushed left to stay 3 px inside viewRight.
+                // pushed left to stay 3 px inside levelCount.
                 int popupW = secondW + 16;
                 int popupX = GameState.lockCount + GameState.popupX - popupW / 2;
                 int popupY = GameState.clearCount + GameState.popupY - lineH * 2 - 8;
@@ -4213,7 +4213,7 @@ class GameScreen extends Draw {
                 if (GameState.tileIndexC == 1) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[2]);
                 }
-                // faceFrame 255 draws no face layer.
+                // tileIndexD 255 draws no face layer.
                 if (GameState.tileIndexD < 255) {
                     Draw.drawSprite(5 + GameState.lockCount, GameState.dropCount - 24, GameState.faceSprites[GameState.tileIndexD]);
                 }
@@ -4262,12 +4262,12 @@ class GameScreen extends Draw {
                         break;
                 }
             }
-            // noticeTimer runs to 60 and then rests at -1.
+            // hiScoreC runs to 60 and then rests at -1.
             if (GameState.hiScoreC != -1 && ++GameState.hiScoreC >= 60) {
                 GameState.hiScoreC = -1;
             }
         }
-        // Right soft key 760 unless a menu, dialog or popup is open, or dangerLine is 1, 5, or 10
+        // Right soft key 760 unless a menu, dialog or popup is open, or tileHeightA is 1, 5, or 10
         // and up.
         if (GameState.tileHeightA != 1 && GameState.tileHeightA != 5 && GameState.tileHeightA < 10 && GameState.menuScroll == 0 && GameState.sfxPitchD == 0 && GameState.optionIndex == 0) {
             GameState.lastIndexB = 760;
@@ -4276,7 +4276,7 @@ class GameScreen extends Draw {
 
     final void drawStoryIntro() {
         GameState.replayIndex += 2;
-        // revealCount grows by 2 per frame; the label appears once drawTextReveal returns true.
+        // replayIndex grows by 2 per frame; the label appears once drawTextReveal returns true.
         if (Draw.drawTextReveal(GameState.softDropCount, GameState.clearCount + 3, 732, GameState.replayIndex, 17)) {
             Draw.setTextStyle(3, 20);
             drawLabel(Texts.get(737), GameState.softDropCount - 47, GameState.clearCount + 10, 94, Draw.pageFont);
@@ -4332,7 +4332,7 @@ class GameScreen extends Draw {
             }
         } else {
             // Text 744 flies a sprite 3 px right and 6 px up per frame until it is past x 90 and
-            // above y 55. Then the next text starts with revealCount 3.
+            // above y 55. Then the next text starts with replayIndex 3.
             if (GameState.tileWidthA > 90 && GameState.tileWidthB < 55) {
                 GameState.redoCount++;
                 GameState.replayIndex = 3;

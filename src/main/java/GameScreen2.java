@@ -22,7 +22,7 @@ final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Redraws until the direction changes. This relies on randomInt(1, 9) being able to return
+     * Redraws until the direction changes. This relies on randomRange(1, 9) being able to return
      * more than one value, or the loop never ends.
      */
     private static void pickNewTarget() {
@@ -70,7 +70,7 @@ final class GameScreen2 extends GameScreen {
     /**
      * Splits the span from the current position to slot holdX into four marks. For example,
      * subtitleX 74 and waveEnvelope 106 give 74, 90, 100, 106; titleY 60 and waveMix 80 give 60,
-     * 70, 79, 80. holdX has to index a slot here, and the -1 set by drawFrameB would throw.
+     * 70, 79, 80. holdX has to index a slot here, and the -1 set by resetHelper would throw.
      */
     private static void computeBounds() {
         // The start points are kept in dimColor and warnColor because restoreBounds uses them as
@@ -90,8 +90,8 @@ final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * levelX - 1 indexes tileOffsets, so levelX must be 1 to 6. For example, levelX 2 gives
-     * repeatRate 21 plus a random step.
+     * scoreX - 1 indexes tileOffsets, so scoreX must be 1 to 6. For example, scoreX 2 gives
+     * keyRepeat 21 plus a random step.
      */
     private static void tryBonus() {
         if (GameState.tileOffsets[GameState.scoreX - 1] >= 60) {
@@ -275,7 +275,7 @@ final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Draws the recorded trail of mini-game 3: every ring entry that holds a frame (byteWave -1
+     * Draws the recorded trail of mini-game 0: every ring entry that holds a frame (byteWave -1
      * is empty) at its point in the play area.
      */
     private static void drawTrail() {
@@ -394,7 +394,7 @@ final class GameScreen2 extends GameScreen {
             }
 
             if (!failed) {
-                // loadedSlot is set before drawPage so the config record written next already
+                // loadedSlot is set before saveSettings so the config record written next already
                 // holds it.
                 GameState.loadedSlot = 1;
                 saveSettings();
@@ -411,7 +411,7 @@ final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * For example, tileIndexI 2 with a stat of 15 gives repeatRate 7; 25 gives 6.
+     * For example, tileIndexI 2 with a stat of 15 gives keyRepeat 7; 25 gives 6.
      */
     private static void updateStage() {
         if (GameState.tileOffsets[GameState.tileIndexI] < 10) {
@@ -433,7 +433,7 @@ final class GameScreen2 extends GameScreen {
 
     private void updatePlayer() {
         // Slots are filled from the front, and 255 marks the first empty one, so the scan stops
-        // there. itemStates is indexed by the slot value, so it must be longer than any value
+        // there. itemLayer is indexed by the slot value, so it must be longer than any value
         // stored.
         for (int i = 0; i < GameState.sampleCount && GameState.waveSamples[i] != 255; ++i) {
             if (GameState.itemLayer[GameState.waveSamples[i]] == 0 && GameState.waveBuffer[i] == 1) {
@@ -624,8 +624,8 @@ final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Only levelX 1 (stat 2) and levelX 4 (stat 0) gain anything, capped at 100. For example,
-     * bonusPoints 30 adds 10.
+     * Only scoreX 1 (stat 2) and scoreX 4 (stat 0) gain anything, capped at 100. For example,
+     * holdY 30 adds 10.
      */
     private static void boostStat() {
         if (GameState.scoreX == 1) {
@@ -839,8 +839,8 @@ final class GameScreen2 extends GameScreen {
 
     private static void completeQuest() {
         GameState.statH = 0;
-        // statL takes statR before statR is reset to 10 below, so these lines must keep their
-        // order; fontGlyphs is indexed by the old statR.
+        // statL takes statE before statE is reset to 10 below, so these lines must keep their
+        // order; fontGlyphs is indexed by the old statE.
         GameState.statL = GameState.statE;
         GameState.statG = 1;
         GameState.statD = 2;
@@ -1008,7 +1008,7 @@ final class GameScreen2 extends GameScreen {
             Draw.setClip(0, GameState.clearCount + 80, Draw.screenWidth, GameState.charIndex);
 
             // Each segment takes three entries: start index, end index, and an offset that is
-            // halved to center the line on amount.
+            // halved to center the line on softDropCount.
             int startX = GameScreen.pageSegs[i * 3];
             int w = GameScreen.pageSegs[i * 3 + 1] - startX;
             int offset = GameScreen.pageSegs[i * 3 + 2];
@@ -1362,7 +1362,7 @@ final class GameScreen2 extends GameScreen {
         if(GameState.timeX==5&&GameState.menuX==1&&GameState.charSetSize!=4)
             GameState.keyRepeat=GameState.tileIndexI;
         // rowBuffer[0..6] are the timers checked below. They advance only while sfxVolumeC is 1
-        // and statG is 2.
+        // and previewX is 2.
         if(GameState.sfxVolumeC==1 && GameState.previewX==2)
             for(int i1=0;i1<=6;i1++)
                 GameState.rowBuffer[i1]++;
@@ -1491,7 +1491,7 @@ final class GameScreen2 extends GameScreen {
         // the tenth qualifying call.
         if(GameState.sfxVolumeC==1&&GameState.cursorY==0&&GameState.menuScroll==0&&GameState.dropSound==1&&++GameState.pieceY==10)
             GameState.cursorY=-1;
-        // For example, jitterX 1 gives 5+3 = 8.
+        // For example, blink 1 gives 5+3 = 8.
         if(GameState.holdX==254)
             GameState.panelY=5+Draw.blink*3;
         switch(GameState.menuX)
@@ -1915,7 +1915,7 @@ final class GameScreen2 extends GameScreen {
                     if(GameState.scoreY<4)
                     {
                         // Each sample 27/28 uses a block of three frames. For example, sample 28
-                        // at step 2 with jitterX 1 gives 35+3+1 = 39.
+                        // at step 2 with blink 1 gives 35+3+1 = 39.
                         GameState.levelX=35+(GameState.waveSamples[GameState.holdX]-27)*3+Draw.blink;
                     } else if(GameState.scoreY<8)
                     {
@@ -1923,7 +1923,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.blinkPhase=8;
                     } else
                     {
-                        // A new blinkPhase from 8 to 12 is drawn only when jitterZ is 0. 10 is
+                        // A new blinkPhase from 8 to 12 is drawn only when stepCycle is 0. 10 is
                         // remapped to 35 and 11 to 37, and only 35 adds the jitter.
                         if(Draw.stepCycle==0)
                             GameState.blinkPhase=Draw.randomRange(8,12);
@@ -1968,7 +1968,7 @@ final class GameScreen2 extends GameScreen {
                     if(GameState.scoreY>3&&GameState.scoreY<=74)
                     {
                         GameState.menuY=8;
-                        // For example, sample 24 with jitterX 0 gives (24-23)*2+3 = 5.
+                        // For example, sample 24 with blink 0 gives (24-23)*2+3 = 5.
                         GameState.levelX=(GameState.waveSamples[GameState.holdX]-23)*2+3+Draw.blink;
                     } else
                     if(GameState.scoreY==75)
@@ -2012,7 +2012,7 @@ final class GameScreen2 extends GameScreen {
                     }
                     if(GameState.scoreY>3&&GameState.scoreY<=74)
                     {
-                        // For sample 22 this gives 3-2+jitterX, so 1 or more.
+                        // For sample 22 this gives 3-2+blink, so 1 or more.
                         GameState.levelX=3+(GameState.waveSamples[GameState.holdX]-23)*2+Draw.blink;
                         GameState.menuY=8;
                     } else
@@ -2216,7 +2216,7 @@ final class GameScreen2 extends GameScreen {
         clampStats();
         if(GameState.menuX==0 && GameState.tileRowsA[2] % 20 == 0 && GameState.statD==0 && GameState.statG!=0 && GameState.statG!=1 && GameState.statG!=2)
         {
-            // eventFlag 1 stops this from firing again until something clears it. The row test
+            // statD 1 stops this from firing again until something clears it. The row test
             // also has to hit a multiple of 20.
             GameState.statD=1;
             GameState.statG=9;
@@ -2662,7 +2662,7 @@ final class GameScreen2 extends GameScreen {
 			switch (GameState.musicFlag) {
 			case 3:
 				// Each musicFlag checks its own byte among 5 to 9 and marks counter 0 to 4, which
-				// advanceCounters later clears; nextPiece 15 to 19 falls to the default step of
+				// loadMiniGameAssets later clears; nextPiece 15 to 19 falls to the default step of
 				// applyStageBonus.
 				if (GameState.scratchBytes[5] >= 10) {
 					GameState.nextPiece = 15;
@@ -3038,7 +3038,7 @@ final class GameScreen2 extends GameScreen {
         beginFrame();
         // frameCount is pre-incremented once per frame. Every counter below is a remainder of that
         // one value, so they stay in phase. For example, frame 36 gives comboCount 1, b2bCount 0,
-        // holdCount 0, flagX 0, flagY 0 and flagZ 0. flagX alternates 0/1 and flagY runs 0, 1, 2.
+        // holdCount 0, blink 0, frameCycle 0 and stepCycle 0. blink alternates 0/1 and frameCycle runs 0, 1, 2.
         GameState.comboCount = ++Draw.frameCount % 5;
         GameState.b2bCount = Draw.frameCount % 9;
         GameState.spawnCount = Draw.frameCount % 10;
@@ -3049,7 +3049,7 @@ final class GameScreen2 extends GameScreen {
         Draw.frameCycle = Draw.frameCount % 3;
         Draw.stepCycle = Draw.frameCount % 6;
         Draw.readClock(GameState.tileRowsA);
-        // updateTiles fills tileRowsA. Index 2 feeds sfxVolumeC, index 1 feeds sfxVolumeF and
+        // readClock fills tileRowsA. Index 2 feeds sfxVolumeC, index 1 feeds sfxVolumeF and
         // index 0 feeds sfxPitchC below. Many counters in this method advance by sfxVolumeC, so
         // they step once per change of tileRowsA[2] and not once per frame.
         GameState.sfxVolumeB = GameState.tileRowsA[2];
@@ -3075,7 +3075,7 @@ final class GameScreen2 extends GameScreen {
             GameState.sfxPitchC = 1;
         }
         if (GameState.fontGlyphs[GameState.statE] != 1) {
-            // Stages advance only while phase is not 0, 1 or 3, menuX is 4 and musicFlag is 2.
+            // Stages advance only while statG is not 0, 1 or 3, menuX is 4 and musicFlag is 2.
             // holdX must be at most 240 before it indexes waveSamples.
             if (GameState.fontGlyphs[GameState.statE] == 0 && GameState.statG != 0 && GameState.statG != 3 && GameState.statG != 1 && GameState.menuX == 4 && GameState.musicFlag == 2 && GameState.holdX <= 240) {
                 // Each stage from 4 to 8 needs one waveSamples value at holdX plus a scoreY
@@ -3087,8 +3087,8 @@ final class GameScreen2 extends GameScreen {
                         if (GameState.waveSamples[GameState.holdX] == 1 && GameState.scoreY >= 35) {
                             GameState.statH = 0;
                             GameState.tileOffsets[2] = 1;
-                            // slotIndex must be taken before stageIndex++ so that it names the
-                            // stage just finished. The phase 1 dialog reads fontData[slotIndex].
+                            // statL must be taken before statE++ so that it names the
+                            // stage just finished. The statG 1 dialog reads fontData[statL].
                             GameState.statL = GameState.statE;
                             GameState.fontGlyphs[GameState.statE] = 1;
                             GameState.statE++;
@@ -3151,7 +3151,7 @@ final class GameScreen2 extends GameScreen {
                 }
             }
             // statK steps from 0 to 4, one step per milestone. Step n needs statA >= n + 1 and
-            // tileRowsA[2] a multiple of 10. Once statK is 4 no branch matches. The phase 2 dialog
+            // tileRowsA[2] a multiple of 10. Once statK is 4 no branch matches. The statG 2 dialog
             // then shows string 177 + statK - 1, that is 177 to 180.
             if (GameState.statG != 0 && GameState.statG != 3 && GameState.statG != 1 && GameState.tileHeightA == 0) {
                 if (GameState.statK == 0) {
@@ -3241,7 +3241,7 @@ final class GameScreen2 extends GameScreen {
                                                         GameState.statI = Draw.randomRange(0, 6);
                                                     }
                                                     // menuY 5, 7 or 8 together with menuX 1 or 4 pins
-                                                    // the tip to variant 6. This overrides the roll just
+                                                    // the tip to statI 6. This overrides the roll just
                                                     // made.
                                                     if (GameState.menuY >= 5 && GameState.menuY <= 8 && GameState.menuY != 6 && (GameState.menuX == 1 || GameState.menuX == 4)) {
                                                         GameState.statI = 6;
@@ -3250,7 +3250,7 @@ final class GameScreen2 extends GameScreen {
                                                 } else if (GameState.statG == 3) {
                                                     textId = 133 + GameState.statL;
                                                 } else if (GameState.statG == 4) {
-                                                    // By the time phase 4 is shown, statK has already
+                                                    // By the time statG 4 is shown, statK has already
                                                     // been incremented, so the -1 points at the
                                                     // milestone just reached.
                                                     textId = 186 + GameState.statK - 1;
@@ -3260,8 +3260,8 @@ final class GameScreen2 extends GameScreen {
                                                     textId = 191;
                                                 } else if (GameState.statG == 9) {
                                                     textId = 192 + GameState.statI;
-                                                    // The phase 9 text ends once rowsCleared passes
-                                                    // rowGoal. phase -1 and dialogMode 0 stop it from
+                                                    // The statG 9 text ends once hiScoreE passes
+                                                    // rowGoal. statG -1 and statD 0 stop it from
                                                     // being chosen again.
                                                     if (GameState.hiScoreE > GameState.rowGoal) {
                                                         GameState.statD = 0;
@@ -3275,7 +3275,7 @@ final class GameScreen2 extends GameScreen {
                                 } else {
                                     clearText();
                                     if (GameState.statG == 1) {
-                                        // The heading depends on fontData[slotIndex]: 854 above
+                                        // The heading depends on fontData[statL]: 854 above
                                         // 10, 855 at exactly 10, 856 below. Values below 10 other
                                         // than 1, 2, 3, 4 and 9 add no second line.
                                         if (GameState.fontData[GameState.statL] > 10) {
@@ -3367,10 +3367,10 @@ final class GameScreen2 extends GameScreen {
                                     GameState.lastIndexB = -1;
                                 }
                             }
-                            // Finishing phase 3 at stage 10 or later moves on to phase 9. Its
-                            // variant roll has two ranges, so it can reach texts 192 to 215.
-                            // rowsCleared is zeroed so phase 9 runs for a full rowGoal again.
-                            // Earlier stages go back to phase 0 with a new variant.
+                            // Finishing statG 3 at stage 10 or later moves on to statG 9. Its
+                            // statI roll has two ranges, so it can reach texts 192 to 215.
+                            // hiScoreE is zeroed so statG 9 runs for a full rowGoal again.
+                            // Earlier stages go back to statG 0 with a new variant.
                             if (GameState.statG == 3 && GameState.hiScoreE > GameState.rowGoal) {
                                 if (GameState.statE >= 10) {
                                     GameState.statD = 1;
@@ -3584,7 +3584,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.sfxEndB = 2;
                                         setCounters(0, 7, 39);
                                         setAction(808);
-                                        // bonusFlags[38] is cleared when used, so this bonus fires
+                                        // itemRequiredLevel[38] is cleared when used, so this bonus fires
                                         // at most once until something sets it again.
                                         // statBuffer[1] keeps the best voiceTimer.
                                         if (GameState.itemRequiredLevel[38] != 0 && GameState.statE != 33 && GameState.voiceTimer > GameState.pauseFrames) {
@@ -3643,7 +3643,7 @@ final class GameScreen2 extends GameScreen {
                                     for (int i = 0; i <= GameState.boardWidth - 1; i++) {
                                         // Falling items speed up by 2 per frame up to 12. A catch
                                         // needs envelopeB of at least 100 and x strictly within 6
-                                        // of posX. Type 1 scores. Any other type ends the round
+                                        // of sfxLengthE. Type 1 scores. Any other type ends the round
                                         // and records the best voiceTimer in statBuffer[0]. A slot
                                         // is freed on a catch or once it passes 110.
                                         if (GameState.envelopeC[i] != 255) {
@@ -3662,8 +3662,8 @@ final class GameScreen2 extends GameScreen {
                                                     GameState.sfxEndB = 4;
                                                     setCounters(0, 7, 47);
                                                     setAction(803);
-                                                    // bonusFlags[37] is consumed on first use, so this
-                                                    // phase 5 bonus fires at most once.
+                                                    // itemRequiredLevel[37] is consumed on first use, so this
+                                                    // statG 5 bonus fires at most once.
                                                     if (GameState.itemRequiredLevel[37] != 0 && GameState.statE != 32 && GameState.voiceTimer > GameState.firstRecordLimit) {
                                                         GameState.itemRequiredLevel[37] = 0;
                                                         GameState.statG = 5;
@@ -3816,7 +3816,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.sfxLengthA = 3;
                         }
                     }
-                    // This runs on even frames only, while transitionStep is 5 to 20. Each 5-step
+                    // This runs on even frames only, while sfxPitchF is 5 to 20. Each 5-step
                     // band picks the next 4 ints of tileLayout: steps 5–9 use index 0, 10–14 use
                     // 4, 15–19 use 8 and 20 uses 12. So tileLayout needs at least 16 entries.
                     if (GameState.previewY == 1 && Draw.blink == 0 && GameState.sfxPitchF >= 5 && GameState.sfxPitchF <= 20) {
@@ -3858,8 +3858,8 @@ final class GameScreen2 extends GameScreen {
                             case 0:
                                 GameState.sfxLengthE += 2;
                                 // At frame 13 a turn into vertical movement (voiceCount 3) is
-                                // either rolled or forced. It is forced once posX + 15 reaches
-                                // 105, that is from posX 90, so the run cannot go past the right
+                                // either rolled or forced. It is forced once sfxLengthE + 15 reaches
+                                // 105, that is from sfxLengthE 90, so the run cannot go past the right
                                 // side.
                                 if (GameState.sfxEndD == 13) {
                                     if ((GameState.voiceIndex = Draw.randomRange(0, 2)) == 0) {
@@ -3889,7 +3889,7 @@ final class GameScreen2 extends GameScreen {
                                     } else {
                                         GameState.voiceCount = 255;
                                     }
-                                    // The turn is forced from posX 30 down (posX - 15 <= 15),
+                                    // The turn is forced from sfxLengthE 30 down (sfxLengthE - 15 <= 15),
                                     // which mirrors the right-hand limit.
                                     if (GameState.sfxLengthE - 15 <= 15) {
                                         GameState.voiceCount = 2;
@@ -3944,7 +3944,7 @@ final class GameScreen2 extends GameScreen {
                         }
                         if (GameState.sfxLengthF >= 100) {
                             GameState.sfxEndB = 2;
-                            // (posX - 15) / 30 truncates toward zero. posX 0 to 44 all map to
+                            // (sfxLengthE - 15) / 30 truncates toward zero. sfxLengthE 0 to 44 all map to
                             // column 0, 45 to 74 to column 1 and 75 to 104 to column 2. A match
                             // with sfxEndC gives the 808 result and a miss gives 809.
                             if (GameState.sfxEndC == (GameState.sfxLengthE - 15) / 30) {
@@ -4227,7 +4227,7 @@ final class GameScreen2 extends GameScreen {
                                         for (int i = 0; i <= 19; i++) {
                                             // The window is ±16 inclusive. A caught note of
                                             // instrument 1 is parked at 300, which is too far from
-                                            // any posX up to 120 to be caught again. Any other
+                                            // any sfxLengthE up to 120 to be caught again. Any other
                                             // instrument ends the run.
                                             if (GameState.noteChannel[i] != 255 && GameState.noteStart[i] - 16 <= GameState.sfxLengthE && GameState.noteStart[i] + 16 >= GameState.sfxLengthE) {
                                                 if (GameState.noteInstrument[i] == 1) {
@@ -4340,7 +4340,7 @@ final class GameScreen2 extends GameScreen {
                                     default:
                                         break;
                                 }
-                                // In state 0, velY is held between -80 and 30.
+                                // In state 0, miniSpeedY is held between -80 and 30.
                                 if (GameState.miniSpeedY > 30) {
                                     GameState.miniSpeedY = 30;
                                 }
@@ -4357,7 +4357,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.sfxEndG = 0;
                                     }
                                     GameState.musicTempo += GameState.sfxVolumeC;
-                                    // Reaching 5 on musicBeat, or going below -80 on velY, ends as
+                                    // Reaching 5 on musicBeat, or going below -80 on miniSpeedY, ends as
                                     // state 4 with sound 809. Draining musicBar to 0 ends as state
                                     // 3 with sound 808.
                                     if (GameState.musicBeat >= 5) {
@@ -4454,7 +4454,7 @@ final class GameScreen2 extends GameScreen {
                                     GameState.sfxStartD = 80 - Draw.blink * 5;
                                     GameState.voiceIndex = 1;
                                     // On each swing wrap, poses 4 and 5 spend one sfxEndC and move
-                                    // velY by -5. Running out sets sfxStartB.
+                                    // miniSpeedY by -5. Running out sets sfxStartB.
                                     if (GameState.sfxEndG == 0) {
                                         GameState.voiceIndex = 2;
                                         GameState.sfxStartC = 40;
@@ -4514,7 +4514,7 @@ final class GameScreen2 extends GameScreen {
                             switch (GameState.miniSpeedX) {
                                 case 0:
                                     // Pose 0 rolls sfxEndE and, on 2 or more, moves to pose 1. The
-                                    // next frame pose 1 copies sfxEndE into velX. For example, a
+                                    // next frame pose 1 copies sfxEndE into miniSpeedX. For example, a
                                     // roll of 3 leads to pose 3.
                                     if ((GameState.sfxEndE = Draw.randomRange(0, 4)) >= 2) {
                                         GameState.miniSpeedX++;
@@ -4524,7 +4524,7 @@ final class GameScreen2 extends GameScreen {
                                     // Every drumPatternA[voiceVolume] frames, poses 4 and 5
                                     // reroll. A 1 switches to pose 6 with action 810. A 2 goes
                                     // through pose 9 to the other pose: sfxEndE is set to 5 from
-                                    // pose 4 and to 4 from pose 5, and pose 9 copies it into velX.
+                                    // pose 4 and to 4 from pose 5, and pose 9 copies it into miniSpeedX.
                                     if (++GameState.noteLength2 >= GameState.drumPatternA[GameState.voiceVolume]) {
                                         GameState.sfxEndE = Draw.randomRange(0, 3);
                                         GameState.noteLength2 = 0;
@@ -4587,7 +4587,7 @@ final class GameScreen2 extends GameScreen {
                         }
                     }
                     drawSkyScene();
-                    // In this mode velY shifts the sprite along the first coordinate together with
+                    // In this mode miniSpeedY shifts the sprite along the first coordinate together with
                     // the pose offset in sfxStartC.
                     Draw.drawSprite(GameState.sfxStartC + GameState.lockCount + GameState.miniSpeedY, GameState.sfxStartD + GameState.clearCount, GameState.keyCodesAu[GameState.voiceIndex]);
                     drawGroundScene();
@@ -4595,7 +4595,7 @@ final class GameScreen2 extends GameScreen {
                     drawAimLine();
                     drawHitMark();
                     if (GameState.sfxEndB == 0) {
-                        // flagX << 1 alternates 0 and 2, so the matching pad image jitters by 2 on
+                        // blink << 1 alternates 0 and 2, so the matching pad image jitters by 2 on
                         // alternate frames.
                         int leftShake = GameState.padPatternB != 463 && GameState.padPatternB != 466 ? 0 : Draw.blink << 1;
                         Draw.drawSprite(95 + GameState.lockCount + leftShake, GameState.clearCount + 35, 492);
@@ -4820,7 +4820,7 @@ final class GameScreen2 extends GameScreen {
                                             GameState.animTimer = 0;
                                             GameState.padPatternB = Draw.randomRange(46, 63);
                                         }
-                                        // noteNoneTimer counts changes of tileRowsA[2] while the
+                                        // musicTempo counts changes of tileRowsA[2] while the
                                         // chase runs.
                                         GameState.musicTempo++;
                                     }
@@ -4962,37 +4962,37 @@ final class GameScreen2 extends GameScreen {
     final int initGrid() {
         // Quest progress checks
         if (GameState.fontGlyphs[GameState.statE] != 1) {
-            // Checks only run while questState is none of 0, 1 or 3. Each completion sets
-            // questState to 1, so at most one quest can finish per call. No further check runs
-            // until questState moves on.
+            // Checks only run while statG is none of 0, 1 or 3. Each completion sets
+            // statG to 1, so at most one quest can finish per call. No further check runs
+            // until statG moves on.
             if (GameState.fontGlyphs[GameState.statE] == 0 && GameState.statG != 0 && GameState.statG != 3
                     && GameState.statG != 1) {
                 switch (GameState.statE) {
                     case 0:
                         // barColumn + barPage is the index of the bar entry under the cursor.
-                        // Index 9 is the entry that toggles viewMode in the bar dispatch further
+                        // Index 9 is the entry that toggles screenWidth in the bar dispatch further
                         // down. So quest 0 finishes when the cursor rests on it, and quest 1
                         // finishes once it has been used.
                         if (GameState.musicFlag == 2 && GameState.tileHeightA == 0
                                 && GameState.barColumn + GameState.barPage == 9) {
                             // Completion pattern shared by quests 0 to 3 and 9. The current index
-                            // is stored in lastQuest and marked cleared, quest moves to the next
-                            // index, and questState 1 pauses further checks.
+                            // is stored in statL and marked cleared, statE moves to the next
+                            // index, and statG 1 pauses further checks.
                             GameState.statL = GameState.statE;
                             GameState.fontGlyphs[GameState.statE] = 1;
                             GameState.statE++;
                             GameState.statG = 1;
                             GameState.fontSize = 3;
-                            // Only quest 0 sets a hint id on completion. updateHint runs after
-                            // quest has already been advanced.
+                            // Only quest 0 sets a hint id on completion. setModeFlag runs after
+                            // statE has already been advanced.
                             setModeFlag();
                         }
                         break;
                     case 1:
-                        // viewMode becomes 1 after the first press on bar entry 9, which wraps
-                        // viewMode between 0 and 1.
+                        // screenWidth becomes 1 after the first press on bar entry 9, which wraps
+                        // screenWidth between 0 and 1.
                         if (GameState.screenWidth == 1) {
-                            // roomMode is forced back to the main room so the next quest starts
+                            // tileHeightA is forced back to the main room so the next quest starts
                             // from there.
                             GameState.tileHeightA = 0;
                             GameState.statL = GameState.statE;
@@ -5002,7 +5002,7 @@ final class GameScreen2 extends GameScreen {
                         }
                         break;
                     case 2:
-                        // roomMode 1 is entered from the bar popup (cursor 0) or with key 12 in
+                        // tileHeightA 1 is entered from the bar popup (cursor 0) or with key 12 in
                         // the main room.
                         if (GameState.musicFlag == 2 && GameState.tileHeightA == 1) {
                             GameState.statL = GameState.statE;
@@ -5012,7 +5012,7 @@ final class GameScreen2 extends GameScreen {
                         }
                         break;
                     case 3:
-                        // gameMode 3 to 7 are the five mini-games, so starting any of them clears
+                        // musicFlag 3 to 7 are the five mini-games, so starting any of them clears
                         // quest 3.
                         if (GameState.musicFlag >= 3 && GameState.musicFlag <= 7) {
                             GameState.statL = GameState.statE;
@@ -5027,8 +5027,8 @@ final class GameScreen2 extends GameScreen {
                         break;
                     case 4:
                         // Popup 23 is the one shown right after buyItem. This check therefore
-                        // fires while the confirmation of a purchase is open, with subMenu +
-                        // listRow as the listed item. The questProgress == 0 guard limits it to a
+                        // fires while the confirmation of a purchase is open, with gridOriginY +
+                        // shadowColor as the listed item. The statH == 0 guard limits it to a
                         // single increment.
                         if (GameState.musicFlag == 2 && GameState.tileHeightA == 2 && GameState.tileStartA == 23
                                 && GameState.gridOriginY + GameState.shadowColor == 1 && GameState.statH == 0) {
@@ -5036,15 +5036,15 @@ final class GameScreen2 extends GameScreen {
                         }
                         break;
                     case 5:
-                        // Same purchase check as quest 4, but the item must sit at subMenu +
-                        // listRow == 36.
+                        // Same purchase check as quest 4, but the item must sit at gridOriginY +
+                        // shadowColor == 36.
                         if (GameState.musicFlag == 2 && GameState.tileHeightA == 2 && GameState.tileStartA == 23
                                 && GameState.gridOriginY + GameState.shadowColor == 36 && GameState.statH == 0) {
                             GameState.statH++;
                         }
                         break;
                     case 6:
-                        // Same purchase check, for the item at subMenu + listRow == 0.
+                        // Same purchase check, for the item at gridOriginY + shadowColor == 0.
                         if (GameState.musicFlag == 2 && GameState.tileHeightA == 2 && GameState.tileStartA == 23
                                 && GameState.gridOriginY + GameState.shadowColor == 0 && GameState.statH == 0) {
                             GameState.statH++;
@@ -5052,9 +5052,9 @@ final class GameScreen2 extends GameScreen {
                         break;
                     case 7:
                     case 8:
-                        // roomMode 4 is free placement of an item. This check runs before the
-                        // roomMode 4 handler below, which switches to roomMode 3 on the same
-                        // confirm key. As a result, the item in selectedSlot is still the one
+                        // tileHeightA 4 is free placement of an item. This check runs before the
+                        // tileHeightA 4 handler below, which switches to tileHeightA 3 on the same
+                        // confirm key. As a result, the item in tileIndexB is still the one
                         // being placed. Cases 7 and 8 share the test and differ only in the
                         // required item id.
                         if (GameState.tileHeightA == 4 && (Draw.keyCode == 20 || Draw.keyCode == 5)) {
@@ -5067,13 +5067,13 @@ final class GameScreen2 extends GameScreen {
                         }
                         break;
                     case 9:
-                        // roomMode 9 is entered only from popup 1, choice 0.
+                        // tileHeightA 9 is entered only from popup 1, choice 0.
                         if (GameState.tileHeightA == 9) {
                             GameState.statL = GameState.statE;
                             GameState.fontGlyphs[GameState.statE] = 1;
                             GameState.statE++;
                             GameState.statG = 1;
-                            // questNotice 1 here, as opposed to 2 for the event quests, selects a
+                            // statD 1 here, as opposed to 2 for the event quests, selects a
                             // different notice path elsewhere.
                             GameState.statD = 1;
                             // On reaching quest 10, all six pet stats are set to fixed values.
@@ -5087,7 +5087,7 @@ final class GameScreen2 extends GameScreen {
                         break;
                     // Quests 31 to 33 are event quests, taken as 31 + eventType with eventType 0
                     // to 2. Quest 31 is met by the purchase popup for any item at index 6 or
-                    // above. It sends quest back to 10 rather than marking 31 cleared.
+                    // above. It sends statE back to 10 rather than marking 31 cleared.
                     case 31:
                         if (GameState.musicFlag == 2 && GameState.tileHeightA == 2 && GameState.tileStartA == 23
                                 && GameState.gridOriginY + GameState.shadowColor >= 6 && GameState.statH == 0) {
@@ -5100,7 +5100,7 @@ final class GameScreen2 extends GameScreen {
                         break;
                     case 32:
                         // The score check must run here, at the top of the call. The dialog 47
-                        // handler further down resets miniScore to 0 on this same confirm key. Key
+                        // handler further down resets voiceTimer to 0 on this same confirm key. Key
                         // 13 counts as well as confirm, so leaving the dialog still completes the
                         // quest.
                         if (GameState.sfxPitchD == 1 && GameState.sfxPitchF == 47
@@ -5116,7 +5116,7 @@ final class GameScreen2 extends GameScreen {
                         break;
                     case 33:
                         // Same pattern as quest 32, tied to dialog 39, whose handler below also
-                        // clears miniScore on confirm.
+                        // clears voiceTimer on confirm.
                         if (GameState.sfxPitchD == 1 && GameState.sfxPitchF == 39
                                 && (Draw.keyCode == 5 || Draw.keyCode == 20 || Draw.keyCode == 13)
                                 && GameState.voiceTimer >= GameState.questGoals[GameState.statE]) {
@@ -5136,7 +5136,7 @@ final class GameScreen2 extends GameScreen {
         // The gate only guards the pause shortcut below. The mode and popup handlers further down
         // run whether or not it is set.
         int inputAllowed = 1;
-        // The mini-game with gameMode 6 uses key 13 to skip its tutorial while miniState is 0, so
+        // The mini-game with musicFlag 6 uses key 13 to skip its tutorial while sfxEndB is 0, so
         // that key must not open the pause menu there.
         if (GameState.musicFlag == 6 && GameState.sfxEndB == 0) {
             inputAllowed = 0;
@@ -5148,12 +5148,12 @@ final class GameScreen2 extends GameScreen {
         if (GameState.tileHeightA == 2 && GameState.hiScoreF > 10) {
             inputAllowed = 0;
         }
-        // While a random event is open, key 13 closes it. eventStage is -1 when no event is
+        // While a random event is open, key 13 closes it. cursorY is -1 when no event is
         // running.
         if (GameState.cursorY != -1) {
             inputAllowed = 0;
         }
-        // An open dialog takes key 13 for itself, except during storyStep 1.
+        // An open dialog takes key 13 for itself, except during previewY 1.
         if (GameState.sfxPitchD == 1 && GameState.previewY != 1) {
             inputAllowed = 0;
         }
@@ -5175,7 +5175,7 @@ final class GameScreen2 extends GameScreen {
                 GameScreen.resetAction();
                 return 0;
             }
-            // The second shortcut covers the mini-games in any room. gameMode 2 is handled only by
+            // The second shortcut covers the mini-games in any room. musicFlag 2 is handled only by
             // the first check.
             if (GameState.musicFlag >= 3 && GameState.musicFlag <= 7 && GameState.tileStartB == 0 && GameState.tileStartA == 0
                     && Draw.keyCode == 13) {
@@ -5191,7 +5191,7 @@ final class GameScreen2 extends GameScreen {
             // dialog key handler at the end of this branch.
             keys: switch (GameState.musicFlag) {
                 case 0:
-                    // Intro step 3 asks about sound. Confirm turns volume on (3), back turns it
+                    // Intro step 3 asks about sound. Confirm turns fadeLevel on (3), back turns it
                     // off (0), and either one advances to step 4.
                     if (GameState.introStep == 3) {
                         if (Draw.keyCode == 20 || Draw.keyCode == 5) {
@@ -5205,7 +5205,7 @@ final class GameScreen2 extends GameScreen {
                         }
                         break;
                     }
-                    // At step 4, any key from 1 to 22 moves on to gameMode 1. At other steps such
+                    // At step 4, any key from 1 to 22 moves on to musicFlag 1. At other steps such
                     // a key only resets introTimer to 25.
                     if (Draw.keyCode >= 1 && Draw.keyCode <= 22) {
                         if (GameState.introStep == 4) {
@@ -5229,7 +5229,7 @@ final class GameScreen2 extends GameScreen {
                                     break keys;
                                 case 5:
                                 case 20:
-                                    // With subMenu 7, confirm also passes hyperLink to the
+                                    // With gridOriginY 7, confirm also passes savePath to the
                                     // platform. A true result from platformRequest means the
                                     // MIDlet must exit before the request can be served, so
                                     // Session.state is set to 3. Any exception is swallowed and
@@ -5265,7 +5265,7 @@ final class GameScreen2 extends GameScreen {
                         switch (Draw.keyCode) {
                             case 2:
                             case 18:
-                                // Moving up from the top wraps to menuItemMax, which is the
+                                // Moving up from the top wraps to gridOriginX, which is the
                                 // highest index and is inclusive.
                                 if (--GameState.gridColor < 0) {
                                     GameState.gridColor = GameState.gridOriginX;
@@ -5314,7 +5314,7 @@ final class GameScreen2 extends GameScreen {
                                             GameState.gridOriginY = 5;
                                             break keys;
                                         case 5:
-                                            // platformRequest is only tried on confirm. subMenu 6
+                                            // platformRequest is only tried on confirm. gridOriginY 6
                                             // is set when it reports that the MIDlet must exit,
                                             // and any exception leaves the menu as it was.
                                             try {
@@ -5332,7 +5332,7 @@ final class GameScreen2 extends GameScreen {
                                 if (GameState.gridOriginY == 2) {
                                     switch (GameState.gridColor) {
                                         case 0:
-                                            // gameSpeed cycles through 0, 1 and 2, and the new
+                                            // threadTick cycles through 0, 1 and 2, and the new
                                             // value is stored straight away.
                                             if (++GameState.threadTick >= 3) {
                                                 GameState.threadTick = 0;
@@ -5340,7 +5340,7 @@ final class GameScreen2 extends GameScreen {
                                             saveSettings();
                                             break keys;
                                         case 1:
-                                            // volume toggles between 0 and 3 inside the condition.
+                                            // fadeLevel toggles between 0 and 3 inside the condition.
                                             // Turning it on plays an action, and turning it off
                                             // resets the current one.
                                             if ((GameState.fadeLevel = GameState.fadeLevel == 0 ? 3 : 0) > 0) {
@@ -5376,7 +5376,7 @@ final class GameScreen2 extends GameScreen {
                                         case 1:
                                             if (GameState.loadedSlot != 0) {
                                                 // Save, items and clock are loaded before anything
-                                                // below reads helperState, hour, itemIds or the
+                                                // below reads menuX, sfxPitchB, waveSamples or the
                                                 // dates.
                                                 loadStats();
                                                 GameScreen.recountItems();
@@ -5386,7 +5386,7 @@ final class GameScreen2 extends GameScreen {
                                                 // skipped.
                                                 if (GameState.tileStartA != 66) {
                                                     GameState.musicFlag = 2;
-                                                    // helperState 7 resumes the visitor that was pending
+                                                    // menuX 7 resumes the visitor that was pending
                                                     // when the game was saved.
                                                     if (GameState.menuX == 7) {
                                                         GameState.pieceRot = 0;
@@ -5412,7 +5412,7 @@ final class GameScreen2 extends GameScreen {
                                                                 GameState.levelX = -1;
                                                                 GameState.menuX = 4;
                                                                 GameState.levelUpSound = GameState.holdX;
-                                                                // moveHelper runs with the helper offset by (3, 16)
+                                                                // computeBounds runs with the helper offset by (3, 16)
                                                                 // from its item. The position is then snapped back
                                                                 // onto the item itself.
                                                                 GameState.titleY = GameState.waveMix[GameState.holdX] + 3;
@@ -5438,7 +5438,7 @@ final class GameScreen2 extends GameScreen {
                                                         }
                                                     }
                                                     // today is filled in before the day gap is computed
-                                                    // from lastPlayed.
+                                                    // from tileRowsC.
                                                     Draw.readDate(GameState.today);
                                                     // Days since the last session, counting 30-day months
                                                     int[] from = GameState.tileRowsC;
@@ -5544,7 +5544,7 @@ final class GameScreen2 extends GameScreen {
                                                     // result is (2500 - 1000) / (3000 / 30) = 15.
                                                     // Consecutive thresholds must differ by at least 30,
                                                     // or the integer divisor becomes zero.
-                                                    // levelThresholds must also have an entry at level +
+                                                    // scoreThresholds must also have an entry at statA +
                                                     // 1.
                                                     GameState.bgColor = (GameState.boardRight + GameState.panelHeight
                                                             - GameState.scoreThresholds[GameState.statA])
@@ -5566,16 +5566,16 @@ final class GameScreen2 extends GameScreen {
                                 break keys;
                             case 8:
                             case 19:
-                                // Moving down past menuItemMax wraps to the first entry.
+                                // Moving down past gridOriginX wraps to the first entry.
                                 if (++GameState.gridColor > GameState.gridOriginX) {
                                     GameState.gridColor = 0;
                                 }
                                 break keys;
                             case 13:
                                 // Back puts the main-menu cursor on the entry that opened the
-                                // sub-menu. Options (subMenu 2) return to cursor 1. subMenu 5
+                                // sub-menu. Options (gridOriginY 2) return to cursor 1. gridOriginY 5
                                 // returns to cursor 5 with a link, which maps to choice 4, or to
-                                // cursor 4 without one. The link view (subMenu 6) returns to
+                                // cursor 4 without one. The link view (gridOriginY 6) returns to
                                 // cursor 4, which maps to the link choice.
                                 if (GameState.tileStartA != 7 && GameState.gridOriginY != 0) {
                                     GameState.gridOriginX = GameState.savePath != null ? 5 : 4;
@@ -5602,7 +5602,7 @@ final class GameScreen2 extends GameScreen {
                     }
                 case 2:
                     {
-                        // A storyStep from 1 to 3 takes over all keys in the main game and skips
+                        // A previewY from 1 to 3 takes over all keys in the main game and skips
                         // the room handlers.
                         if (GameState.previewY >= 1) {
                             if (GameState.previewY == 3) {
@@ -5616,10 +5616,10 @@ final class GameScreen2 extends GameScreen {
                                 GameState.sfxPitchD = 0;
                                 break;
                             }
-                            // In step 1, each confirm moves the dialog on by 5 ids. Once dialogId
+                            // In step 1, each confirm moves the dialog on by 5 ids. Once sfxPitchF
                             // reaches 30 the key is rewritten to 13, so the block below ends the
                             // sequence in this same call. Steps 1 to 3 move from the dialog to
-                            // storyStep 3 and finally clear it.
+                            // previewY 3 and finally clear it.
                             if (Draw.keyCode == 20 || Draw.keyCode == 5) {
                                 if (GameState.previewY == 1) {
                                     GameState.sfxPitchF += 5;
@@ -5681,7 +5681,7 @@ final class GameScreen2 extends GameScreen {
                                             switch (Draw.keyCode) {
                                                 case 2:
                                                 case 18:
-                                                    // A storageSize of 2 shows a 3 by 3 grid with cells
+                                                    // A rotateSound of 2 shows a 3 by 3 grid with cells
                                                     // 0 to 8, so up and down move by 3. A move that
                                                     // would leave the grid is undone. Outside that grid,
                                                     // up and down toggle popupCursor between 0 and 1.
@@ -5765,7 +5765,7 @@ final class GameScreen2 extends GameScreen {
                                                         break keys;
                                                     }
                                                     if (GameState.tileHeightA == 0) {
-                                                        // The values 248, 247, 254 and 255 in helperSlot
+                                                        // The values 248, 247, 254 and 255 in holdX
                                                         // mark special states rather than item slots. 254 is
                                                         // set when the helper walks to the mini-game spot,
                                                         // and 248 by popup 71. With 248 or 254, confirm
@@ -5782,7 +5782,7 @@ final class GameScreen2 extends GameScreen {
                                                                 GameState.helperAction = 3;
                                                             } else if (GameState.holdX != 255) {
                                                                 if (GameState.menuScroll == 1) {
-                                                                    // Order prices sit at itemPrices[42 + subCursor],
+                                                                    // Order prices sit at panelData[42 + tileSpacingC],
                                                                     // and money must be strictly greater than the price.
                                                                     // Money is not deducted here.
                                                                     if (GameState.panelData[42 + GameState.tileSpacingC] < GameState.boardRight) {
@@ -5814,8 +5814,8 @@ final class GameScreen2 extends GameScreen {
                                                                         }
                                                                     }
                                                                 } else if (GameState.popupOpen == 1) {
-                                                                    // Popup cursor 0 opens roomMode 1. Cursor 1 opens
-                                                                    // the collection view (roomMode 10) only when at
+                                                                    // Popup cursor 0 opens tileHeightA 1. Cursor 1 opens
+                                                                    // the collection view (tileHeightA 10) only when at
                                                                     // least one ticket is held, and otherwise shows
                                                                     // popup 9.
                                                                     if (GameState.popupCursor == 0) {
@@ -5832,7 +5832,7 @@ final class GameScreen2 extends GameScreen {
                                                                     GameState.popupOpen = 0;
                                                                 } else {
                                                                     // Dispatches the selected bar entry, 0 to 9. A
-                                                                    // helperState of 6 or more blocks entries 0, 1 and 4
+                                                                    // menuX of 6 or more blocks entries 0, 1 and 4
                                                                     // with popup 31.
                                                                     switch (GameState.barColumn + GameState.barPage) {
                                                                         case 0:
@@ -5843,7 +5843,7 @@ final class GameScreen2 extends GameScreen {
                                                                                 }
                                                                                 GameScreen.setAction(795);
                                                                                 // Once the current quest is cleared, each visit
-                                                                                // moves tutorialPage through 0 to 4 and back to 0.
+                                                                                // moves shakeAmount through 0 to 4 and back to 0.
                                                                                 if (GameState.fontGlyphs[GameState.statE] == 1
                                                                                         && ++GameState.shakeAmount >= 5) {
                                                                                     GameState.shakeAmount = 0;
@@ -5865,7 +5865,7 @@ final class GameScreen2 extends GameScreen {
                                                                                 }
                                                                                 GameState.sfxStartA = 0;
                                                                                 // The helper first walks to (107, 96), and arrival
-                                                                                // is tracked with helperSlot 254. If the helper is
+                                                                                // is tracked with holdX 254. If the helper is
                                                                                 // busy with an item (state 4), popup 37 is shown
                                                                                 // instead.
                                                                                 if (GameState.menuX != 4) {
@@ -5887,7 +5887,7 @@ final class GameScreen2 extends GameScreen {
                                                                             GameState.tweenDuration = 0;
                                                                             GameState.scrollAnim = -20;
                                                                             GameState.tileHeightA = 2;
-                                                                            // shopVisits cycles through 0 to 14.
+                                                                            // shakeTime cycles through 0 to 14.
                                                                             if (++GameState.shakeTime >= 15) {
                                                                                 GameState.shakeTime = 0;
                                                                             }
@@ -5897,7 +5897,7 @@ final class GameScreen2 extends GameScreen {
                                                                             // down. For example, a stat of 80 gives 24.
                                                                             GameState.statValue = GameState.tileOffsets[GameState.fillAlpha] * 30 / 100;
                                                                             // The offer in dialog 80 needs more than 200000
-                                                                            // money, randomRoll 0, eventsDone[5] still 0 and a
+                                                                            // money, randomRoll 0, colCounts[5] still 0 and a
                                                                             // second random pass. Its handler charges exactly
                                                                             // 200000.
                                                                             if (GameState.boardRight > 200000 && GameState.randomRoll == 0
@@ -5913,7 +5913,7 @@ final class GameScreen2 extends GameScreen {
                                                                             GameState.shadowColor = 0;
                                                                             GameState.tweenDuration = 0;
                                                                             // The storage list opens on tab 1, because tab 0 is
-                                                                            // skipped in roomMode 3.
+                                                                            // skipped in tileHeightA 3.
                                                                             GameState.sfxLengthF = 22;
                                                                             GameState.sfxStartA = 1;
                                                                             GameState.menuAnim = 0;
@@ -5923,7 +5923,7 @@ final class GameScreen2 extends GameScreen {
                                                                             // Entry 4 is blocked with popup 37 while the helper
                                                                             // is busy with an item (state 4), and with popup 31
                                                                             // at states 6 and above. Otherwise it opens the
-                                                                            // two-choice popup 1 and sets helperState 5.
+                                                                            // two-choice popup 1 and sets menuX 5.
                                                                             if (GameState.menuX != 4) {
                                                                                 if (GameState.menuX < 6) {
                                                                                     GameState.tileStartA = 1;
@@ -5939,8 +5939,8 @@ final class GameScreen2 extends GameScreen {
                                                                             break;
                                                                         case 5:
                                                                             // The order menu needs the item that sets
-                                                                            // orderUnlocked, and it opens only when no order is
-                                                                            // already running (orderState 0).
+                                                                            // dropSound, and it opens only when no order is
+                                                                            // already running (piecePointsA 0).
                                                                             if (GameState.dropSound > 0) {
                                                                                 if (GameState.piecePointsA == 0) {
                                                                                     GameScreen.setAction(797);
@@ -5982,7 +5982,7 @@ final class GameScreen2 extends GameScreen {
                                                                             break;
                                                                         case 9:
                                                                             GameScreen.setAction(798);
-                                                                            // viewMode wraps between 0 and 1, and viewTimer
+                                                                            // screenWidth wraps between 0 and 1, and panelWidth
                                                                             // restarts on each change.
                                                                             GameState.screenWidth++;
                                                                             GameState.panelWidth = 0;
@@ -6043,7 +6043,7 @@ final class GameScreen2 extends GameScreen {
                                                     GameScreen.setAction(798);
                                                     break keys;
                                                 case 10:
-                                                    // Key 10 is a shortcut to roomMode 13, the same as
+                                                    // Key 10 is a shortcut to tileHeightA 13, the same as
                                                     // bar entry 7. It does nothing while a story step,
                                                     // the order menu or storage is open.
                                                     if (GameState.previewY == 0 && GameState.menuScroll == 0
@@ -6065,7 +6065,7 @@ final class GameScreen2 extends GameScreen {
                                                 case 12:
                                                     if (GameState.previewY == 0 && GameState.menuScroll == 0
                                                             && GameState.optionIndex == 0) {
-                                                        // Key 12 is a shortcut to roomMode 1, the same as
+                                                        // Key 12 is a shortcut to tileHeightA 1, the same as
                                                         // popup cursor 0.
                                                         GameState.tileHeightA = 1;
                                                         GameScreen.setAction(794);
@@ -6369,7 +6369,7 @@ final class GameScreen2 extends GameScreen {
                                         case 13:
                                         case 20:
                                             // A visitor with an id of 15 or more cannot be
-                                            // dismissed until visitorTimer reaches 30.
+                                            // dismissed until pieceRot reaches 30.
                                             if (GameState.nextPiece >= 15 && GameState.pieceRot < 30) {
                                                 break;
                                             }
@@ -6381,7 +6381,7 @@ final class GameScreen2 extends GameScreen {
                                 }
                                 break keys;
                             case 1:
-                                // roomMode 1 returns to the main room on back, confirm or key 12.
+                                // tileHeightA 1 returns to the main room on back, confirm or key 12.
                                 if (Draw.keyCode != 13 && Draw.keyCode != 20 && Draw.keyCode != 5 && Draw.keyCode != 12) {
                                     break keys;
                                 }
@@ -6391,7 +6391,7 @@ final class GameScreen2 extends GameScreen {
                                 if (GameState.sfxPitchD != 1) {
                                     // A quest offer above 10 in the shop maps to quest offer + 10.
                                     // For example, offer 12 gives quest 22. Offers 1 to 10 are
-                                    // handled in roomMode 5, which gives quests 11 to 20.
+                                    // handled in tileHeightA 5, which gives quests 11 to 20.
                                     if (GameState.hiScoreF > 10) {
                                         switch (Draw.keyCode) {
                                             case 5:
@@ -6419,8 +6419,8 @@ final class GameScreen2 extends GameScreen {
                                             case 18:
                                                 GameScreen.setAction(798);
                                                 // The shop list shows 5 rows. The item index is
-                                                // subMenu + listOffset + listRow, and menuCursor -
-                                                // subMenu acts as the highest index in the tab.
+                                                // gridOriginY + tweenDuration + shadowColor, and gridColor -
+                                                // gridOriginY acts as the highest index in the tab.
                                                 // Moving up from the top wraps to the last item. For
                                                 // example, a highest index of 7 gives offset 3 and
                                                 // row 4.
@@ -6504,7 +6504,7 @@ final class GameScreen2 extends GameScreen {
                                             case 19:
                                                 GameScreen.setAction(798);
                                                 // Moving down past row 4 scrolls the list. Moving
-                                                // past the highest index (menuCursor - subMenu)
+                                                // past the highest index (gridColor - gridOriginY)
                                                 // wraps to the top.
                                                 if (++GameState.shadowColor >= 5) {
                                                     GameState.shadowColor = 4;
@@ -6529,7 +6529,7 @@ final class GameScreen2 extends GameScreen {
                                 {
                                     if (GameState.menuAnim == 0) {
                                         // count is the number of entries in the current storage
-                                        // tab. With a count of 0, moving up leaves listRow at -1.
+                                        // tab. With a count of 0, moving up leaves shadowColor at -1.
                                         int count = GameScreen.countSlotsInRange();
                                         switch (Draw.keyCode) {
                                             case 2:
@@ -6614,7 +6614,7 @@ final class GameScreen2 extends GameScreen {
                             case 4:
                                 {
                                     // Key code 255 means no key is pressed, and it is stored as
-                                    // lastKey -1.
+                                    // timerTicks -1.
                                     if (Draw.keyCode == 255) {
                                         GameState.timerTicks = -1;
                                     } else {
@@ -6631,14 +6631,14 @@ final class GameScreen2 extends GameScreen {
                                                     || GameState.waveSamples[GameState.tileIndexB] == 26) {
                                                 updateDecorations();
                                             }
-                                            // itemJobs packs the job in its hundreds. For example,
+                                            // bannerData packs the job in its hundreds. For example,
                                             // 230 gives requiredJob 2.
                                             GameState.requiredJob = GameState.bannerData[GameState.waveSamples[GameState.tileIndexB]] / 100;
                                             // Keep placed items ordered by their bottom edge for drawing
                                             for (int i = 0; i <= GameState.sampleCount - 2; i++) {
                                                 // One pass that keeps placed items ordered by their
                                                 // bottom edge, where the bottom edge is y + height -
-                                                // baseOffset. For example, y 40, height 30 and
+                                                // spritePivotY. For example, y 40, height 30 and
                                                 // offset 4 give 66. Slot i is only compared with
                                                 // later slots that hold placed items with id 1 or
                                                 // more and itemLayer above 0. The scan stops at the
@@ -6668,7 +6668,7 @@ final class GameScreen2 extends GameScreen {
                                                                 GameState.waveEnvelope[j] = GameState.swapY;
                                                                 height = SpriteSizes.spriteHeight(GameState.itemSprites[GameState.waveSamples[i]]);
                                                                 offset = SpriteSizes.spritePivotY(GameState.itemSprites[GameState.waveSamples[i]]);
-                                                                // helperSlot follows its item when that item moves
+                                                                // holdX follows its item when that item moves
                                                                 // from slot j to slot i.
                                                                 if (GameState.holdX == j) {
                                                                     GameState.holdX = i;
@@ -6710,7 +6710,7 @@ final class GameScreen2 extends GameScreen {
                             case 5:
                                 {
                                     // An offer from 1 to 10 here maps to quests 11 to 20.
-                                    // questScore is left unchanged, unlike the shop path.
+                                    // statF is left unchanged, unlike the shop path.
                                     if (GameState.hiScoreF >= 1 && GameState.hiScoreF <= 10) {
                                         switch (Draw.keyCode) {
                                             case 5:
@@ -6733,7 +6733,7 @@ final class GameScreen2 extends GameScreen {
                                     switch (Draw.keyCode) {
                                         case 2:
                                         case 18:
-                                            // tabIndex 0 to 4 selects mini-game 0 to 4, with
+                                            // cellGap 0 to 4 selects mini-game 0 to 4, with
                                             // wrapping at both ends.
                                             if (--GameState.cellGap <= -1) {
                                                 GameState.cellGap = 4;
@@ -6748,8 +6748,8 @@ final class GameScreen2 extends GameScreen {
                                                     // mini-game can also be blocked through
                                                     // miniGameLocked.
                                                     if (GameState.statE > 9 && GameState.miniGameLocked[0] == 0) {
-                                                        // miniTime is 30 percent of stamina, rounded down.
-                                                        // For example, a stamina of 70 gives 21.
+                                                        // miniTime is 30 percent of tileWidthC, rounded down.
+                                                        // For example, a tileWidthC of 70 gives 21.
                                                         GameState.miniTime = GameState.tileWidthC * 30 / 100;
                                                         GameState.sfxStartC = 50;
                                                         GameState.sfxStartD = 11;
@@ -6785,7 +6785,7 @@ final class GameScreen2 extends GameScreen {
                                                         GameState.arpPatternB = Draw.randomRange(0, 10);
                                                         GameState.menuY = 0;
                                                         GameState.musicFlag = 3;
-                                                        // playLog uses one decimal digit per mini-game: 1,
+                                                        // cursorX uses one decimal digit per mini-game: 1,
                                                         // 10, 100, 1000 and 10000. Game 0 sets the whole
                                                         // value to 1, while the others add to their own
                                                         // digit.
@@ -6970,7 +6970,7 @@ final class GameScreen2 extends GameScreen {
                                 }
                             case 7:
                                 {
-                                    // storyMode 1 offers only one action: confirm quits the game.
+                                    // replayLength 1 offers only one action: confirm quits the game.
                                     if (GameState.replayLength == 1) {
                                         switch (Draw.keyCode) {
                                             case 5:
@@ -6983,7 +6983,7 @@ final class GameScreen2 extends GameScreen {
                                                 break keys;
                                         }
                                     }
-                                    // storyMode 2 runs pages 738 to 741. At 738, confirm jumps to
+                                    // replayLength 2 runs pages 738 to 741. At 738, confirm jumps to
                                     // 740 while back steps to 739. At 739, confirm ends the story.
                                     // At 741, confirm grants the reward and sets page 32, which
                                     // the shared increment below turns into 33.
@@ -7032,7 +7032,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.redoCount++;
                                         break keys;
                                     }
-                                    // storyMode 3 ignores keys while on page 744. At 742, confirm
+                                    // replayLength 3 ignores keys while on page 744. At 742, confirm
                                     // skips to 744 while back steps to 743. At 743, confirm ends
                                     // the story and keeps the page. Pages 746 and beyond end with
                                     // the reward and page 46, which the increment turns into 47.
@@ -7084,7 +7084,7 @@ final class GameScreen2 extends GameScreen {
                                     break keys;
                                 }
                             case 8:
-                                // roomMode 8 is entered from popup 1, choice 1. miniHit carries a
+                                // tileHeightA 8 is entered from popup 1, choice 1. sfxStartB carries a
                                 // phase in its hundreds, and number keys are read only when that
                                 // phase is 0 or 4 and above.
                                 if (GameState.sfxPitchD != 1) {
@@ -7134,7 +7134,7 @@ final class GameScreen2 extends GameScreen {
                                 break keys;
                             case 9:
                                 if (GameState.sfxPitchD != 1 && (Draw.keyCode == 5 || Draw.keyCode == 20)) {
-                                    // Confirm toggles miniCursor between 0 and 1.
+                                    // Confirm toggles sfxStartA between 0 and 1.
                                     GameState.sfxStartA = ++GameState.sfxStartA & 1;
                                 }
                                 break keys;
@@ -7156,9 +7156,9 @@ final class GameScreen2 extends GameScreen {
                                                 GameState.tileHeightA = 0;
                                                 // Closing checks the collection in order and stops
                                                 // at the first missing entry. The ending story
-                                                // (storyMode 3 from page 742) starts only when
+                                                // (replayLength 3 from page 742) starts only when
                                                 // entries 0 to 5 are present, entry 6 equals 1 and
-                                                // reputation is below 110.
+                                                // hiScoreD is below 110.
                                                 int i = 0;
                                                 while (true) {
                                                     if (i > 6 || GameState.rowCounts[i] == 0) {
@@ -7216,7 +7216,7 @@ final class GameScreen2 extends GameScreen {
                                     case 13:
                                     case 20:
                                         // The first press closes an open notice. Only the next
-                                        // press leaves roomMode 13.
+                                        // press leaves tileHeightA 13.
                                         if (GameState.statB == 0) {
                                             GameState.tileHeightA = 0;
                                             break keys;
@@ -7232,7 +7232,7 @@ final class GameScreen2 extends GameScreen {
                     }
                 case 3:
                     {
-                        // In mini-game 0, miniState 4 is the tutorial and confirm starts the
+                        // In mini-game 0, sfxEndB 4 is the tutorial and confirm starts the
                         // result dialog state 10.
                         if (GameState.sfxEndB == 4) {
                             switch (Draw.keyCode) {
@@ -7277,7 +7277,7 @@ final class GameScreen2 extends GameScreen {
                                     break keys;
                             }
                         }
-                        // In result states 10 and 11, each confirm adds 6 to resultTimer. This
+                        // In result states 10 and 11, each confirm adds 6 to tileIndexA. This
                         // pattern is shared by every mini-game.
                         if (GameState.sfxEndB != 10 && GameState.sfxEndB != 11
                                 || Draw.keyCode != 20 && Draw.keyCode != 5) {
@@ -7288,7 +7288,7 @@ final class GameScreen2 extends GameScreen {
                     }
                 case 4:
                     {
-                        // The card grid is 4 by 4, and miniY is the card index, from 0 to 15. Up
+                        // The card grid is 4 by 4, and sfxLengthF is the card index, from 0 to 15. Up
                         // and down wrap by 12, so card 1 goes up to 13. Left and right wrap within
                         // the row by 3, so moving left from card 4 goes to card 7.
                         if (GameState.sfxEndB == 2) {
@@ -7315,7 +7315,7 @@ final class GameScreen2 extends GameScreen {
                                     // Only a face-down card that is ready (hidden 0, state 1) can
                                     // be picked. The first pick is kept in openCard, with 255
                                     // meaning none. The second pick becomes state 3 on a match or
-                                    // 5 otherwise, and cardMatch points back to the first card.
+                                    // 5 otherwise, and noteVelocity points back to the first card.
                                     if (GameState.noteLength[GameState.sfxLengthF] == 0 && GameState.noteStart[GameState.sfxLengthF] == 1) {
                                         GameState.noteStart[GameState.sfxLengthF] = 0;
                                         if (GameState.openCard == 255) {
@@ -7408,7 +7408,7 @@ final class GameScreen2 extends GameScreen {
                             }
                         }
                         if (GameState.sfxEndB == 1) {
-                            // While miniCursor is 0, keys 1, 4 and 16 choose side 1, and keys 3, 6
+                            // While sfxStartA is 0, keys 1, 4 and 16 choose side 1, and keys 3, 6
                             // and 17 choose side 2. Only the first choice is taken.
                             if (GameState.sfxStartA == 0) {
                                 switch (Draw.keyCode) {
@@ -7451,7 +7451,7 @@ final class GameScreen2 extends GameScreen {
                                 case 16:
                                     GameState.sfxEndD = 0;
                                     GameState.sfxEndF = 0;
-                                    // miniPos runs from 0 to 4. Hitting either edge sets animState
+                                    // sfxEndC runs from 0 to 4. Hitting either edge sets menuY
                                     // 2 and miniRow 1. Each move left lowers the vertical speed by
                                     // 3, and each move right raises it by 5.
                                     GameState.sfxEndC--;
@@ -7583,7 +7583,7 @@ final class GameScreen2 extends GameScreen {
                                     }
                                     GameState.menuY = 13;
                                     GameState.sfxStartB = 1;
-                                    // A positive power step lowers miniPower by that amount on
+                                    // A positive power step lowers musicBar by that amount on
                                     // each press. A step of 0 or below lowers it by 1 after a run
                                     // of presses. For example, a step of -2 lowers it on the 3rd,
                                     // 5th and 7th presses.
@@ -7626,7 +7626,7 @@ final class GameScreen2 extends GameScreen {
                                 switch (Draw.keyCode) {
                                     case 4:
                                     case 16:
-                                        // miniCursor cycles through 1 to 8. Confirm jumps to the
+                                        // sfxStartA cycles through 1 to 8. Confirm jumps to the
                                         // opposite position, so 3 goes to 7 and 6 goes to 2.
                                         if (--GameState.sfxStartA == 0) {
                                             GameState.sfxStartA = 8;
@@ -7665,7 +7665,7 @@ final class GameScreen2 extends GameScreen {
                     }
                 case 8:
                     // The gallery mode only records the key, except that back starts scrolling at
-                    // the negative of galleryScrollSpeed.
+                    // the negative of nameLength.
                     if (Draw.keyCode == 255) {
                         GameState.timerTicks = -1;
                     } else {
@@ -7679,7 +7679,7 @@ final class GameScreen2 extends GameScreen {
                     break;
             }
             // Dialog keys are read in the same call after the mode handlers above, so a confirm
-            // key used there is seen here too. Keys are ignored until dialogTimer passes 5.
+            // key used there is seen here too. Keys are ignored until sfxPitchE passes 5.
             if (GameState.sfxPitchD == 1 && GameState.sfxPitchE > 5 && GameState.previewY != 1) {
                 dialogKeys: switch (Draw.keyCode) {
                     case 5:
@@ -7797,7 +7797,7 @@ final class GameScreen2 extends GameScreen {
                                         }
                                         break;
                                     case 21:
-                                        // Quests 21 to 25 add each run's result into questScore.
+                                        // Quests 21 to 25 add each run's result into statF.
                                         // For example, a catch of 3 adds 300. The sum carries
                                         // across runs until it reaches the goal.
                                         if (GameState.musicFlag == 3 && (GameState.statF += GameState.arpPatternA * 100)
@@ -7830,7 +7830,7 @@ final class GameScreen2 extends GameScreen {
                                         }
                                         break;
                                     case 26:
-                                        // Quest 26 adds the bonus from miniGameBonus whatever the
+                                        // Quest 26 adds the bonus from computePayout whatever the
                                         // mini-game was.
                                         if ((GameState.statF += computePayout()) >= GameState.questGoals[GameState.statE]) {
                                             completeQuest();
@@ -7863,8 +7863,8 @@ final class GameScreen2 extends GameScreen {
                                         break;
                                 }
                             }
-                            // records 3 to 6 keep the best result for mini-games 4 to 7. Game 6
-                            // stores miniRound + 1.
+                            // statBuffer 3 to 6 keep the best result for mini-games 4 to 7. Game 6
+                            // stores voiceVolume + 1.
                             switch (GameState.musicFlag) {
                                 case 4:
                                     if (GameState.statBuffer[3] < GameState.voiceTimer) {
@@ -7893,7 +7893,7 @@ final class GameScreen2 extends GameScreen {
                             switch (GameState.musicFlag) {
                                 case 3:
                                     // The first good run of each mini-game can lead to a bonus
-                                    // dialog, once per game through eventsDone. A ticket selects
+                                    // dialog, once per game through colCounts. A ticket selects
                                     // dialogs 50 to 62, and without one dialogs 65 to 77 are used.
                                     if (GameState.colCounts[0] == 0 && GameState.sfxPitchF == 2) {
                                         if ((GameState.randomRoll = Draw.randomRange(0, 2)) == 1) {
@@ -8033,7 +8033,7 @@ final class GameScreen2 extends GameScreen {
                             break;
                     }
                 }
-                // Dialog 39 restarts the roomMode 8 activity, or on back returns to the room and
+                // Dialog 39 restarts the tileHeightA 8 activity, or on back returns to the room and
                 // resets the helper.
                 if (GameState.sfxPitchF == 39) {
                     switch (Draw.keyCode) {
@@ -8063,8 +8063,8 @@ final class GameScreen2 extends GameScreen {
                             break;
                     }
                 }
-                // Dialog 47 restarts the roomMode 9 activity by clearing its objects, or on back
-                // leaves it. Quest 32 has already read miniScore before it is cleared here.
+                // Dialog 47 restarts the tileHeightA 9 activity by clearing its objects, or on back
+                // leaves it. Quest 32 has already read voiceTimer before it is cleared here.
                 if (GameState.sfxPitchF == 47) {
                     switch (Draw.keyCode) {
                         case 5:
@@ -8091,7 +8091,7 @@ final class GameScreen2 extends GameScreen {
                             break;
                     }
                 }
-                // The offer needs a ticket and more than 200000 money. Paying marks eventsDone[5],
+                // The offer needs a ticket and more than 200000 money. Paying marks colCounts[5],
                 // so the offer does not come back.
                 if (GameState.sfxPitchF == 80) {
                     switch (Draw.keyCode) {
@@ -8120,7 +8120,7 @@ final class GameScreen2 extends GameScreen {
             }
         } else {
             // The pause menu has page 0 with entries 0 to 4 and settings page 6 with entries 0 and
-            // 1. While quitConfirm is 1, only confirm or back is read.
+            // 1. While loading is 1, only confirm or back is read.
             if (GameState.tileStartB >= 1) {
                 if (GameScreen.loading == 1) {
                     switch (Draw.keyCode) {
@@ -8255,8 +8255,8 @@ final class GameScreen2 extends GameScreen {
                     switch (Draw.keyCode) {
                         case 5:
                         case 20:
-                            // Choice 0 starts the roomMode 9 activity, whose entry completes quest
-                            // 9. Choice 1 starts the roomMode 8 grid game.
+                            // Choice 0 starts the tileHeightA 9 activity, whose entry completes quest
+                            // 9. Choice 1 starts the tileHeightA 8 grid game.
                             if (GameState.choiceCursor == 0) {
                                 GameState.levelUpSound = -1;
                                 GameState.menuX = 5;
@@ -8341,7 +8341,7 @@ final class GameScreen2 extends GameScreen {
                             case 5:
                             case 20:
                                 // Choice 0 pays half of the money and keeps the same half in
-                                // eventAmount and questProgress. Choice 1 pays nothing and leaves
+                                // eventAmount and statH. Choice 1 pays nothing and leaves
                                 // eventAmount at 1. Both end the order with state 3.
                                 if (GameState.choiceCursor == 0) {
                                     GameState.tileStartA = 41;
@@ -8417,7 +8417,7 @@ final class GameScreen2 extends GameScreen {
                                 case 5:
                                 case 20:
                                     // Accepting sends the helper to (107, 96), and arrival is
-                                    // tracked with helperSlot 248.
+                                    // tracked with holdX 248.
                                     GameState.menuX = 3;
                                     GameState.levelY = 107;
                                     GameState.linesX = 96;
@@ -8575,7 +8575,7 @@ final class GameScreen2 extends GameScreen {
                                                         break;
                                                 }
                                                 // Items with a fixed spot return to the storage list
-                                                // at once. Category 0 stays in roomMode 4 so the
+                                                // at once. Category 0 stays in tileHeightA 4 so the
                                                 // player can position it.
                                                 if (GameState.itemCategory[GameState.waveSamples[GameState.tileIndexB]] > 0) {
                                                     GameState.tileHeightA = 3;

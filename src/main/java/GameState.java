@@ -386,10 +386,10 @@ class GameState {
     static int[] playerSprites, targetSprites, splashSprites;
 
     /**
-     * Fields that the screens share under one name each (see the field map); the prize caps are
-     * per player level.
+     * The screens' own cursors, timers, flags and counters, one name each; catchLimits holds the
+     * prize caps per player level.
      */
-static int alreadyOwned;
+    static int alreadyOwned;
     static int animBase = -1;
     static int animId;
     static int animTimer;

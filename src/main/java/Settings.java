@@ -4,7 +4,7 @@
 class Settings {
 
     /**
-     * True means sound is suspended (pause or hidden canvas), despite the name.
+     * True means sound is suspended (set by the MIDlet's pause), despite the name.
      */
     static boolean soundEnabled;
 }
