@@ -101,6 +101,11 @@ public class ItemJobsTest {
     @Test
     public void shopRefusesLowLevelOwnedPoorAndFull() {
         room(1000, 9);
+        // the owned item in the first slot, where the re-sort after a free placement can leave it
+        Phone.serially(() -> {
+            GameState.waveSamples[2] = GameState.waveSamples[0];
+            GameState.waveSamples[0] = 9;
+        });
         bar(2);
         // tab 4 last row is id 41; one up is 40, three up is 38 (level 1)
         Phone.keys(Phone.LEFT, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
