@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.function.IntPredicate;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 /**
@@ -229,8 +231,6 @@ public class MiniGameJobsTest {
         Phone.press(Phone.RIGHT);
         assertEquals(1, GameState.voiceTimer);
         assertTrue(GameState.noteStart[0] >= 300);
-        Phone.serially(() -> GameState.voiceTimer = GameState.musicNotesE[1]);
-        assertTrue(Phone.waitFor(200, () -> GameState.voiceVolume == 1 || GameState.sfxPitchD == 1));
         for (int i = 0; i < 300 && GameState.sfxPitchD == 0; i++) Phone.press(i % 3 == 0 ? Phone.RIGHT : Phone.LEFT);
         assertTrue(GameState.sfxPitchF == 17 || GameState.sfxPitchF == 20);
         int n = GameState.voiceTimer, lvl = GameState.statA, sum = 0;
@@ -240,6 +240,51 @@ public class MiniGameJobsTest {
         Phone.serially(() -> GameState.colCounts[2] = 1);
         Phone.press(Phone.FIRE);
         assertEquals(n, GameState.statBuffer[4]);
+    }
+
+    /**
+     * Plays game C with its keys between frames, as a player would, until the run ends or done
+     * holds for the low jumps so far: a low jump when a ground object is about to reach the pet, a
+     * high jump when an item to grab comes in reach with nothing else there. Returns the low jumps.
+     */
+    static int jumpAndGrab(IntPredicate done) {
+        int[] low = {0};
+        Runnable look = () -> {
+            int x = GameState.sfxLengthE, v = GameState.musicNotesC[GameState.voiceVolume], key = 0;
+            boolean near = false, grab = false, other = false;
+            for (int i = 0; i < 20; i++) {
+                int g = GameState.noteTable[i] - GameState.noteVelocity[i] - x, c = GameState.noteStart[i] - 3 * v - x;
+                if (GameState.noteLength[i] != 255) {
+                    key = g > 5 && g - GameState.noteVelocity[i] <= 5 ? Phone.LEFT : key;
+                    near |= g >= -5 && g <= 53;
+                }
+                if (GameState.noteChannel[i] != 255 && GameState.noteStart[i] < 300 && c >= -16 && c <= 16) {
+                    grab |= GameState.noteInstrument[i] == 1;
+                    other |= GameState.noteInstrument[i] != 1;
+                }
+            }
+            key = key == 0 && grab && !other && !near ? Phone.RIGHT : key;
+            if (key != 0 && GameState.sfxStartA == 0 && GameState.sfxPitchD == 0) {
+                low[0] += key == Phone.LEFT ? 1 : 0;
+                Draw canvas = (Draw) Display.getDisplay(Session.midlet).getCurrent();
+                canvas.keyPressed(key);
+                canvas.keyReleased(key);
+            }
+        };
+        for (int f = 0; f < 6000 && GameState.sfxPitchD == 0 && !done.test(low[0]); f++) {
+            Display.getDisplay(Session.midlet).callSerially(look);
+            Phone.frames(1);
+        }
+        return low[0];
+    }
+
+    @Test
+    public void jumpAndGrabReachesLevelOneByPlay() {
+        play(2, 1);
+        int low = jumpAndGrab(n -> GameState.voiceVolume >= 1 && n >= 2);
+        assertEquals(0, GameState.sfxPitchD);
+        assertTrue(GameState.voiceTimer >= GameState.musicNotesF[1]);
+        assertTrue(low >= 2);
     }
 
     @Test
@@ -382,6 +427,13 @@ public class MiniGameJobsTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, GameState.tileHeightA);
         assertEquals(Math.min(100, s4 + gain), GameState.tileOffsets[4]);
+        // item 40 still unlocks game D in the corner
+        Phone.serially(() -> {
+            GameState.tileHeightA = 5;
+            GameState.cellGap = 3;
+        });
+        Phone.press(Phone.FIRE);
+        assertEquals(6, GameState.musicFlag);
     }
 
     @Test
