@@ -2,16 +2,19 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text font. It wraps a system Font (Font is final) and draws in Draw's current text colour
- * (Draw.textRgb), leaving the drawing colour unchanged. Anchors are MIDP anchors; 0 means
- * TOP|LEFT, and VCENTER, which Graphics refuses for text, centres on the line height.
+ * A text font. It wraps a system Font (Font is final) and draws in its own colour; Draw's drawText
+ * methods draw it in Draw's current text colour (Draw.textRgb). The drawing colour is left
+ * unchanged. Anchors are MIDP anchors; 0 means TOP|LEFT, and VCENTER, which Graphics refuses for
+ * text, centres on the line height.
  */
 class BitmapFont {
 
     private final Font font;
+    private final int rgb;
 
-    BitmapFont(Font font) {
+    BitmapFont(Font font, int rgb) {
         this.font = font;
+        this.rgb = rgb;
     }
 
     int charWidth(char c) {
@@ -49,6 +52,13 @@ class BitmapFont {
     }
 
     void drawSubstringAnchored(Graphics g, String s, int x, int y, int start, int len, int anchor) {
+        drawColored(g, s, x, y, start, len, anchor, rgb);
+    }
+
+    /**
+     * Like drawSubstringAnchored, in the colour rgb.
+     */
+    void drawColored(Graphics g, String s, int x, int y, int start, int len, int anchor, int rgb) {
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= font.getHeight() / 2;
             anchor ^= Graphics.VCENTER;
@@ -61,7 +71,7 @@ class BitmapFont {
         }
         int color = g.getColor();
         g.setFont(font);
-        g.setColor(Draw.textRgb);
+        g.setColor(rgb);
         g.drawSubstring(s, start, len, x, y, anchor);
         g.setColor(color);
     }

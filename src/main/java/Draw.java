@@ -29,15 +29,14 @@ class Draw extends Canvas implements Runnable {
     static int frameCycle;
     static int stepCycle;
     /**
-     * Font set for currentFont and the drawText methods: 2 (GameState.menuFontSet) picks
-     * dialogFont, anything else textFont.
+     * Font set for currentFont and the drawText methods (see font).
      */
     static int activeFontSet;
     static BitmapFont textFont, dialogFont, pageFont;
     static BitmapFont numberFont, moneyFont, timerFont, labelFont, highlightFont;
     static StringBuffer textBuffer = new StringBuffer();
     /**
-     * The text colour (RGB) that BitmapFont draws in.
+     * The text colour (RGB) that the drawText methods draw in.
      */
     static int textRgb;
 
@@ -51,14 +50,17 @@ class Draw extends Canvas implements Runnable {
     private Thread loop;
 
     /**
-     * Full-screen canvas with system fonts.
+     * Full-screen canvas with system fonts: black ones for the boxes, a white one (labelFont) for
+     * the dark label boxes.
      */
     public Draw() {
         setFullScreenMode(true);
         sizeChanged(getWidth(), getHeight());
-        textFont = dialogFont = pageFont = new BitmapFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        numberFont = moneyFont = timerFont = labelFont = highlightFont
-                = new BitmapFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        Font plain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        textFont = dialogFont = pageFont = new BitmapFont(plain, 0x000000);
+        labelFont = new BitmapFont(plain, 0xFFFFFF);
+        numberFont = moneyFont = timerFont = highlightFont
+                = new BitmapFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0x000000);
     }
 
     /**
@@ -393,7 +395,15 @@ class Draw extends Canvas implements Runnable {
      * The font of activeFontSet.
      */
     static BitmapFont currentFont() {
-        return activeFontSet == 2 ? dialogFont : textFont;
+        return font(activeFontSet);
+    }
+
+    /**
+     * The font of font set n: 2 (GameState.menuFontSet) dialogFont, 1 (GameState.startSpeed, the
+     * soft-key labels' set) labelFont, any other textFont.
+     */
+    static BitmapFont font(int n) {
+        return n == 2 ? dialogFont : n == 1 ? labelFont : textFont;
     }
 
     /**
@@ -404,7 +414,7 @@ class Draw extends Canvas implements Runnable {
     }
 
     static void drawTextAnchored(int x, int y, String s, int anchor) {
-        currentFont().drawString(graphics, s, x, y, anchor);
+        currentFont().drawColored(graphics, s, x, y, 0, s.length(), anchor, textRgb);
     }
 
     static void drawTextId(int x, int y, int textId, int anchor) {
@@ -412,13 +422,14 @@ class Draw extends Canvas implements Runnable {
     }
 
     /**
-     * One line of text top-left at (x, y), clipped to [x, x+w). A wider text waits 10 frames,
-     * scrolls 1 px per frame to its end, holds 20 frames and starts again; slot keeps its place.
+     * One line of text in font set font, top-left at (x, y), clipped to [x, x+w). A wider text
+     * waits 10 frames, scrolls 1 px per frame to its end, holds 20 frames and starts again; slot
+     * keeps its place.
      * Returns the pixels still hidden to the right, 0 when all is shown. The clip is reset after.
      */
     static int drawTextBox(int x, int y, int w, int textId, int font, int slot) {
         String s = Texts.get(textId);
-        int over = currentFont().stringWidth(s) - w;
+        int over = font(font).stringWidth(s) - w;
         slot &= 31;
         if (boxText[slot] != textId) {
             boxText[slot] = textId;
@@ -429,7 +440,7 @@ class Draw extends Canvas implements Runnable {
         boxFrame[slot] = frameCount;
         int shift = Math.max(0, Math.min(over, boxScroll[slot] - 10));
         setClip(x, 0, w, screenHeight);
-        currentFont().drawString(graphics, s, x - shift, y, 20);
+        font(font).drawColored(graphics, s, x - shift, y, 0, s.length(), 20, textRgb);
         resetClip();
         return over > shift ? over - shift : 0;
     }
