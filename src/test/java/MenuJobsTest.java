@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Start-up, title menu, new game, continue, settings, help and about, web link, pause, save and
@@ -384,6 +385,32 @@ public class MenuJobsTest {
         Phone.press(FIRE);
         Phone.serially(() -> GameState.tileHeightA = 0);
         Phone.title();
+    }
+
+    /** The pixels of the phone's screen in the rectangle (x, y, w, h) whose colour is not rgb. */
+    static int inkOn(int rgb, int x, int y, int w, int h) {
+        int[] px = new int[w * h];
+        Phone.serially(() -> DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(px, 0, w, x, y, w, h));
+        int n = 0;
+        for (int p : px) n += (p & 0xFFFFFF) != rgb ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void labelsAndRoomTextsStandOutFromTheirBoxes() {
+        // the title leaves black text (colour 3) for the black label boxes
+        title();
+        int h = Draw.currentFont().lineHeight();
+        assertTrue("left label", inkOn(0x000000, GameState.lockCount, GameState.dropCount - h, 8, h) > 0);
+        // the room leaves white text (colour 0) for the white boxes
+        room();
+        Phone.press(Canvas.KEY_NUM0);
+        assertEquals(59, GameState.tileStartA);
+        assertTrue("popup 59", inkOn(0xFFFFFF, GameState.softDropCount - 20, GameState.hardDropCount - 8, 40, 16) > 0);
+        BitmapFont m = Draw.moneyFont;
+        int boxY = GameState.dropCount - 30 - m.lineHeight() - 3;
+        assertTrue("money", inkOn(0xFFFFFF, GameState.lockCount + 4, boxY + 1, m.stringWidth("0") + 5, m.lineHeight() + 2) > 0);
+        Phone.press(FIRE);
     }
 
     @Test
