@@ -352,17 +352,17 @@ public class EventJobsTest {
             GameState.waveSamples[3] = 25;
             GameState.waveBuffer[2] = GameState.waveBuffer[3] = GameState.ticketCount = 1;
             GameState.colCounts[6] = GameState.rowCounts[6] = 0;
+            Arrays.fill(GameState.tileOffsets, 0, 5, 90);
         });
+        // the pet goes to item 34 by itself while stat 5, which it serves, is the lowest (and no
+        // outing or visitor comes between); one use in three starts the scene
         for (int k = 0; k < 30 && GameState.tileHeightA != 6; k++) {
             Phone.serially(() -> {
-                if (GameState.menuX != 3 && GameState.menuX != 4) {
-                    GameState.menuX = 3;
-                    GameState.holdX = 2;
-                    GameState.levelY = 60;
-                    GameState.linesX = 95;
-                }
+                GameState.tileOffsets[5] = 5;
+                GameState.rowBuffer[0] = GameState.rowBuffer[2] = 0;
             });
-            Phone.waitFor(200, () -> GameState.tileHeightA == 6 || GameState.menuX != 3 && GameState.menuX != 4);
+            Phone.waitFor(300, () -> GameState.tileHeightA == 6 || GameState.menuX == 4);
+            Phone.waitFor(200, () -> GameState.tileHeightA == 6 || GameState.menuX != 4);
         }
         assertEquals(6, GameState.tileHeightA);
         Phone.waitFor(400, () -> GameState.menuX == 6 && GameState.tileHeightA == 0);

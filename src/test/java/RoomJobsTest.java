@@ -72,6 +72,26 @@ public class RoomJobsTest {
     }
 
     @Test
+    public void petWalksToItem34WhenStat5ItServesIsLowest() {
+        room();
+        Phone.serially(new Runnable() {
+            public void run() {
+                int[] s = {90, 90, 90, 90, 90, 5};
+                System.arraycopy(s, 0, GameState.tileOffsets, 0, 6);
+                // item 31, placed in the tutorial, serves stat 5 too; item 34 outweighs it
+                GameState.waveSamples[2] = 31;
+                GameState.waveSamples[3] = 34;
+                GameState.waveBuffer[2] = GameState.waveBuffer[3] = 1;
+                GameState.waveMix[2] = GameState.waveMix[3] = 60;
+                GameState.waveEnvelope[2] = GameState.waveEnvelope[3] = 100;
+                GameState.menuX = 0;
+            }
+        });
+        Phone.waitFor(600, () -> GameState.menuX >= 3 && GameState.menuX <= 4 && GameState.holdX == 3);
+        assertEquals("pet walks to item 34", 3, GameState.holdX);
+    }
+
+    @Test
     public void statsDecayEachTickAndStat3OnlyWhileHungry() {
         room();
         Phone.serially(new Runnable() {
@@ -142,6 +162,8 @@ public class RoomJobsTest {
         Phone.clock(10, 0);
         Phone.serially(new Runnable() {
             public void run() {
+                // a content pet (mean above 75) that finds no item makes no wish of its own
+                for (int i = 0; i <= 5; i++) GameState.tileOffsets[i] = 90;
                 GameState.fontSize = 0;
                 GameState.screenWidth = 1;
                 GameState.menuX = 0;
@@ -400,6 +422,11 @@ public class RoomJobsTest {
         Phone.serially(new Runnable() {
             public void run() {
                 GameState.greetingFlags = 0;
+                // a content pet (mean above 75) that finds no item makes no wish, and one just up
+                // from its rest (timeX 35, kept by the load) takes none, over the greeting
+                for (int i = 0; i <= 5; i++) GameState.tileOffsets[i] = 90;
+                GameState.timeX = 35;
+                GameState.previewSize = 0;
             }
         });
         Phone.keys(Canvas.KEY_NUM0, Phone.FIRE);
