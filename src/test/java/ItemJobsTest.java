@@ -18,8 +18,8 @@ public class ItemJobsTest {
                 GameState.boardRight = money;
                 GameState.statA = 0;
                 GameState.menuX = 0;
-                // the pet's lowest need is stat 1, which none of the items used here serves
-                for (int i = 0; i <= 5; i++) GameState.tileOffsets[i] = i == 1 ? 5 : 90;
+                // the pet's lowest need is stat 4, which none of the items used here serves
+                for (int i = 0; i <= 5; i++) GameState.tileOffsets[i] = i == 4 ? 5 : 90;
                 for (int k = 0; k < ids.length; k++) {
                     GameState.waveSamples[2 + k] = ids[k];
                     GameState.waveBuffer[2 + k] = 0;

@@ -114,6 +114,13 @@ public class MiniGameJobsTest {
     @Test
     public void cornerRefusesLockedTabsAndBusyPetAndBacksOut() {
         room();
+        // food for the pet's lowest need, stat 0
+        Phone.serially(() -> {
+            GameState.waveSamples[2] = 0;
+            GameState.waveBuffer[2] = 1;
+            GameState.waveMix[2] = 60;
+            GameState.waveEnvelope[2] = 100;
+        });
         to(1);
         assertTrue(Phone.waitFor(300, () -> GameState.menuX == 4));
         Phone.press(Phone.FIRE);
