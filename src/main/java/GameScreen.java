@@ -248,16 +248,16 @@ class GameScreen extends Draw {
                         if (GameState.rotateSound > 0) {
                             int slot = 0;
                             while (true) {
-                                // Slots 0 to 2 + ((rotateSound - 1) << 3) are tried, so
-                                // rotateSound 1 tries slots 0..2. The minus binds tighter than the
-                                // shift.
-                                if (slot > 2 + (GameState.rotateSound - 1 << 3)) {
+                                // Slots 0 to 2 + (rotateSound - 1) * 6 are tried, so
+                                // rotateSound 1 tries slots 0..2 and rotateSound 2 slots 0..8, as
+                                // in assignSlots.
+                                if (slot > 2 + (GameState.rotateSound - 1) * 6) {
                                     break;
                                 }
                                 // When the last slot is reached and still taken, the item goes
                                 // onto the floor at 42,105 instead. The bound test then ends the
                                 // loop on the next pass.
-                                if (slot == 2 + (GameState.rotateSound - 1 << 3) && GameState.tileFlags[slot] != 255) {
+                                if (slot == 2 + (GameState.rotateSound - 1) * 6 && GameState.tileFlags[slot] != 255) {
                                     GameState.waveBuffer[GameState.pieceCount] = 1;
                                     GameState.waveMix[GameState.pieceCount] = 42;
                                     GameState.waveEnvelope[GameState.pieceCount] = 105;
