@@ -299,6 +299,29 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void fullStorageBox30SendsTheNextFoodToTheFloor() {
+        room(5000, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        bar(3);
+        Phone.keys(Phone.RIGHT, Phone.RIGHT);
+        row(30);
+        Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        assertEquals(2, GameState.rotateSound);
+        assertNotEquals("nine foods stored", 255, GameState.tileFlags[8]);
+        Phone.press(Phone.SOFT_RIGHT);
+        bar(2);
+        Phone.keys(Phone.FIRE, Phone.FIRE);
+        assertEquals(23, GameState.tileStartA);
+        assertEquals(5000 - GameState.panelData[0], GameState.boardRight);
+        int food = GameState.pieceCount;
+        assertEquals(0, GameState.waveSamples[food]);
+        assertEquals(1, GameState.waveBuffer[food]);
+        assertEquals(42, GameState.waveMix[food]);
+        assertEquals(105, GameState.waveEnvelope[food]);
+        Phone.press(Phone.FIRE);
+        assertEquals("keys go on", 0, GameState.tileStartA);
+    }
+
+    @Test
     public void orderedDeliveryIsPaidOnArrival() {
         room(4400, 33);
         Phone.serially(new Runnable() {
