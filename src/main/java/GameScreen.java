@@ -42,6 +42,7 @@ class GameScreen extends Draw {
     private static short[] menuSegments = new short[30];
     private static int menuLineCount;
     private static String menuTitle;
+    private static int menuWidth;
 
     /**
      * 30 shorts: up to 10 detail lines of start, end and width.
@@ -208,15 +209,15 @@ class GameScreen extends Draw {
             // a new entry is added, and moves holes toward the front.
             compactSlots();
             assignSlots();
-            GameState.boardRight -= GameState.panelData[itemId];
             GameState.pieceCount = 0;
             // The search stops with nothing placed once sampleCount is reached. For ids above 5 it
             // also stops at an existing copy, so those ids are held at most once; ids 0 to 5 may
-            // repeat.
+            // repeat. The price is taken only when an entry is placed.
             while (GameState.pieceCount < GameState.sampleCount
                     && (GameState.waveSamples[GameState.pieceCount] != itemId || itemId <= 5)) {
                 if (GameState.waveSamples[GameState.pieceCount] == 255) {
                     GameState.waveSamples[GameState.pieceCount] = itemId;
+                    GameState.boardRight -= GameState.panelData[itemId];
                     // Owning 35, 40 and 34 sets the flags that drawCategoryMenu and drawHud test
                     // to enable tabs 2, 3 and 4. Owning 33 sets dropSound, which unlockLevel tests
                     // for stage 10.
@@ -289,6 +290,24 @@ class GameScreen extends Draw {
                         GameState.waveMix[GameState.pieceCount] = 84;
                         GameState.waveEnvelope[GameState.pieceCount] = 108;
                     }
+                    // These tileOffsets[4] gains come with a placed purchase only, capped at
+                    // 100. Id 18 matches this first branch, so the 14..18 branch below only
+                    // takes 14 to 17.
+                    if (itemId == 8 || itemId == 10 || itemId == 12 || itemId == 18) {
+                        // glowRadius 0 restarts drawStatusBar's 8-frame window before statValue
+                        // snaps.
+                        GameState.tileOffsets[4] += 5;
+                        GameState.glowRadius = 0;
+                    } else if (itemId == 9 || itemId == 11 || itemId == 13) {
+                        GameState.tileOffsets[4] += 8;
+                        GameState.glowRadius = 0;
+                    } else if (itemId >= 14 && itemId <= 18) {
+                        GameState.tileOffsets[4] += 3;
+                        GameState.glowRadius = 0;
+                    }
+                    if (GameState.tileOffsets[4] > 100) {
+                        GameState.tileOffsets[4] = 100;
+                    }
                     // The resale count and total are refreshed only when something was placed;
                     // break then ends the search.
                     recountItems();
@@ -297,27 +316,13 @@ class GameScreen extends Draw {
                 GameState.pieceCount++;
             }
         }
-        // These tileOffsets[4] gains follow the purchase block rather than sitting inside it, so
-        // they apply on every call. Id 18 matches this first branch, so the 14..18 branch below
-        // only takes 14 to 17.
-        if (itemId == 8 || itemId == 10 || itemId == 12 || itemId == 18) {
-            // glowRadius 0 restarts drawStatusBar's 8-frame window before statValue snaps.
-            GameState.tileOffsets[4] += 5;
-            GameState.glowRadius = 0;
-        } else if (itemId == 9 || itemId == 11 || itemId == 13) {
-            GameState.tileOffsets[4] += 8;
-            GameState.glowRadius = 0;
-        } else if (itemId >= 14 && itemId <= 18) {
-            GameState.tileOffsets[4] += 3;
-            GameState.glowRadius = 0;
-        }
         // This checks the stage 10 unlock, which depends on the dropSound flag set above for id
         // 33.
         unlockLevel();
     }
 
     /**
-     * Fills each 255 hole from the first later entry that is not negative. That entry is then set
+     * Fills each 255 hole from the first later entry that is not 255. That entry is then set
      * to 255, with its position and buffer values cleared, so the hole moves toward the end.
      * Entries keep their relative order.
      */
@@ -325,7 +330,7 @@ class GameScreen extends Draw {
         for (int i = 0; i < GameState.sampleCount - 1; i++) {
             if (GameState.waveSamples[i] == 255) {
                 for (int j = i + 1; j < GameState.sampleCount; j++) {
-                    if (GameState.waveSamples[j] >= 0) {
+                    if (GameState.waveSamples[j] != 255) {
                         // While the pet is going to or using an item (menuX 3 or 4), holdX must
                         // follow its entry to the new index. Otherwise the pet would aim at
                         // whatever later fills the old index.
@@ -840,9 +845,9 @@ class GameScreen extends Draw {
     }
 
     final void drawMeter() {
-        // Scaled by 100 / 30: tileWidthC 6 gives 20 px. miniTime snaps to this once
-        // rotationTarget passes 8.
-        int target = GameState.tileWidthC * 100 / 30;
+        // Scaled by 30 / 100, as the stat bars: tileWidthC 70 gives 21 px. miniTime snaps to this
+        // once rotationTarget passes 8.
+        int target = GameState.tileWidthC * 30 / 100;
         if (++GameState.rotationTarget > 8) {
             GameState.miniTime = target;
         }
@@ -2305,8 +2310,8 @@ class GameScreen extends Draw {
         int unusedOffset = 0;
         int width = 100;
         int unusedCount = 0;
-        // Wrapping is cached by title identity. The width used (1000 with a selection, 80 without)
-        // depends on selected at the moment the title changes.
+        // Wrapping and box width are cached by title identity. The width used (1000 with a
+        // selection, 80 without) depends on selected at the moment the title changes.
         if (menuTitle != title) {
             menuTitle = title;
             if (selected >= 0) {
@@ -2325,7 +2330,9 @@ class GameScreen extends Draw {
             } else {
                 menuLineCount = wrapText(title, font, 80, menuSegments, 1);
             }
+            menuWidth = width;
         }
+        width = menuWidth;
         // 10 px margins top and bottom; a detail adds its lines plus an 8 px gap. Example: lineH
         // 10 with 2 title lines and 3 detail lines gives 40 + 38 = 78.
         int height = 20 + lineH * menuLineCount;
@@ -3078,7 +3085,7 @@ class GameScreen extends Draw {
                     Draw.drawSpriteFlipped(GameState.softDropCount + 7 + i * 15, GameState.hardDropCount - 50, GameState.cutsceneSprites[42], Draw.blink);
                 }
                 if (GameState.pieceRot <= 13) {
-                    for (int i = 0; i <= GameState.pieceRot - 13; i++) {
+                    for (int i = 0; i <= GameState.pieceRot - 10; i++) {
                         Draw.drawSprite(GameState.softDropCount, GameState.hardDropCount - 50, GameState.cutsceneSprites[i + 43]);
                     }
                 } else {

@@ -3520,7 +3520,7 @@ final class GameScreen2 extends GameScreen {
                         case 7:
                             drawRoomFrame();
                             drawWallItems();
-                            if (GameState.fontSize != 3 || GameState.screenWidth == 1) {
+                            if (GameState.fontSize != 2 || GameState.screenWidth == 1) {
                                 drawSprites();
                             }
                             drawEffects();
@@ -3744,7 +3744,7 @@ final class GameScreen2 extends GameScreen {
                                 applyAction();
                                 drawHud();
                                 if (GameState.fontGlyphs[GameState.statE] == 1) {
-                                    Texts.get(276 + GameState.shakeAmount);
+                                    drawMessage(Texts.get(276 + GameState.shakeAmount));
                                     break;
                                 }
                                 // The text fields are separated by "|". Stages 11 and up add
@@ -4403,7 +4403,7 @@ final class GameScreen2 extends GameScreen {
                             default:
                                 break;
                         }
-                        if (GameState.sfxEndB >= 0 || GameState.sfxEndB <= 2) {
+                        if (GameState.sfxEndB >= 0 && GameState.sfxEndB <= 2) {
                             // Pose: sprite position and frame for the current state
                             switch (GameState.miniSpeedX) {
                                 case 0:
@@ -4709,7 +4709,7 @@ final class GameScreen2 extends GameScreen {
                                                             } else if (GameState.envelopeC[GameState.pieceCount] > 7) {
                                                                 GameState.envelopeC[GameState.pieceCount]++;
                                                                 if (GameState.envelopeC[GameState.pieceCount] == 9) {
-                                                                    GameState.envelopeC[GameState.pieceCount] = 0;
+                                                                    GameState.envelopeC[GameState.pieceCount] = 1;
                                                                 }
                                                             } else {
                                                                 GameState.envelopeC[GameState.pieceCount]--;
