@@ -85,17 +85,19 @@ public class ItemJobsTest {
 
     @Test
     public void shopBuysTheChosenRowAfterConfirm() {
-        room(5000);
+        // three empty entries in a row, as foods used from the inventory leave them
+        room(5000, 255, 255, 255, 20);
         bar(2);
         assertEquals(2, GameState.tileHeightA);
         Phone.keys(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
         assertEquals(19, GameState.tileStartA);
-        int stat = GameState.tileOffsets[4];
+        Phone.serially(() -> GameState.tileOffsets[4] = 93);
         Phone.press(Phone.FIRE);
         assertEquals(23, GameState.tileStartA);
         assertEquals(5000 - GameState.panelData[9], GameState.boardRight);
-        assertTrue(slotOf(9) >= 2);
-        assertEquals(Math.min(stat + 8, 100), Math.min(GameState.tileOffsets[4], 100));
+        assertEquals("packed before the new entry", 2, slotOf(20));
+        assertEquals(3, slotOf(9));
+        assertEquals("gain 8, capped at 100", 100, GameState.tileOffsets[4]);
     }
 
     @Test
@@ -350,6 +352,13 @@ public class ItemJobsTest {
         assertEquals(84, GameState.waveMix[slot]);
         assertEquals(108, GameState.waveEnvelope[slot]);
         assertEquals(4400 - GameState.panelData[42], GameState.boardRight);
+        // the same item ordered again while owned is not placed, and not paid for
+        Phone.serially(() -> GameState.boardRight = 4400);
+        bar(5);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameState.piecePointsA);
+        waitDelivery();
+        assertEquals(4400, GameState.boardRight);
     }
 
     @Test

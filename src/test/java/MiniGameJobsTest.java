@@ -186,6 +186,9 @@ public class MiniGameJobsTest {
         assertEquals(pay, GameState.boardRight);
         int[] cost = {4, 4, 4, 1, 1, 2};
         for (int i = 0; i < 6; i++) assertEquals(s[i] - cost[i], GameState.tileOffsets[i]);
+        // back in the room the meter settles inside its 30 px bar
+        assertTrue(Phone.waitFor(30, () -> GameState.rotationTarget > 8));
+        assertEquals(GameState.tileWidthC * 30 / 100, GameState.miniTime);
     }
 
     @Test
@@ -344,6 +347,23 @@ public class MiniGameJobsTest {
         assertEquals(3, GameState.sfxStartA);
         Phone.press(Phone.LEFT);
         assertEquals(2, GameState.sfxStartA);
+        // chasers heading left (8) turn through 1 toward a player held above and to their right (3)
+        int speed = GameState.sfxLengthD;
+        Phone.serially(() -> {
+            GameState.sfxLengthD = 0;
+            GameState.sfxLengthE = 80;
+            GameState.sfxLengthF = 30;
+            for (int i = 0; i < GameState.boardWidth; i++) {
+                GameState.envelopeA[i] = 40;
+                GameState.envelopeB[i] = 70;
+                GameState.envelopeC[i] = 8;
+                GameState.envelopeD[i] = 1;
+                GameState.envelopeE[i] = 4;
+                GameState.envelopeF[i] = 0;
+            }
+        });
+        assertTrue(Phone.waitFor(10, () -> GameState.envelopeC[0] == 2));
+        Phone.serially(() -> GameState.sfxLengthD = speed);
         Phone.serially(() -> GameState.sfxEndD = 12);
         dialog(35);
         int n = GameState.sfxEndD, lvl = GameState.statA, sum = 0;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.TimeZone;
 import javax.microedition.lcdui.Canvas;
 import org.junit.After;
@@ -183,7 +184,7 @@ public class RoomJobsTest {
     }
 
     @Test
-    public void questInfoOpensAndKey10OffersToAbandonAQuest() {
+    public void questInfoOpensAndKey10OffersToAbandonAQuest() throws Exception {
         room();
         Phone.serially(new Runnable() {
             public void run() {
@@ -204,6 +205,13 @@ public class RoomJobsTest {
         assertEquals(0, GameState.tileStartA);
         Phone.keys(Phone.FIRE, Canvas.KEY_STAR);
         assertEquals("no abandon below quest 11", 0, GameState.tileStartA);
+        // a cleared quest shows its text 276 + shakeAmount
+        Phone.serially(() -> GameState.fontGlyphs[10] = 1);
+        Phone.press(Phone.FIRE);
+        assertEquals(12, GameState.tileHeightA);
+        Field message = GameScreen.class.getDeclaredField("msgText");
+        message.setAccessible(true);
+        assertSame(Texts.get(276 + GameState.shakeAmount), message.get(null));
     }
 
     @Test
