@@ -297,16 +297,24 @@ public class MiniGameJobsTest {
         assertTrue(low >= 2);
     }
 
+    /** Pulls the line in with RIGHT, resting while musicBeat (which ends the round at 5) is high. */
+    static void reel() {
+        for (int i = 0; i < 400 && GameState.sfxPitchD == 0; i++) {
+            if (GameState.musicBeat < 3) Phone.press(Phone.RIGHT);
+            else Phone.frames(1);
+        }
+    }
+
     @Test
     public void reelRoundsThenFinalPays() {
         play(3, 2);
-        for (int i = 0; i < 100 && GameState.sfxPitchD == 0; i++) Phone.press(Phone.RIGHT);
+        reel();
         dialog(23);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameState.voiceVolume);
         assertEquals(62, GameState.musicBar);
         assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
-        for (int i = 0; i < 100 && GameState.sfxPitchD == 0; i++) Phone.press(Phone.RIGHT);
+        reel();
         dialog(23);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(26, GameState.sfxPitchF);
