@@ -93,7 +93,7 @@ class Draw extends Canvas implements Runnable {
 
     /**
      * The frame loop: repaints, waits for the frame, then sleeps 100, 70 or 40 ms for
-     * GameState.threadTick 0, 1 or 2. Session.state 3 stops the sound and ends the MIDlet.
+     * GameState.gameSpeed 0, 1 or 2. Session.state 3 stops the sound and ends the MIDlet.
      */
     public void run() {
         Thread me = Thread.currentThread();
@@ -107,7 +107,7 @@ class Draw extends Canvas implements Runnable {
                 return;
             }
             try {
-                Thread.sleep(100 - 30 * GameState.threadTick);
+                Thread.sleep(100 - 30 * GameState.gameSpeed);
             } catch (InterruptedException e) {
             }
         }
@@ -399,7 +399,7 @@ class Draw extends Canvas implements Runnable {
     }
 
     /**
-     * The font of font set n: 2 (GameState.menuFontSet) dialogFont, 1 (GameState.startSpeed, the
+     * The font of font set n: 2 (GameState.menuFontSet) dialogFont, 1 (GameState.normalFontSet, the
      * soft-key labels' set) labelFont, any other textFont.
      */
     static BitmapFont font(int n) {

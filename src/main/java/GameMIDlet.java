@@ -15,7 +15,7 @@ public class GameMIDlet extends MIDlet {
             Session.midlet = this;
             String version = getAppProperty("MIDlet-Version");
             AppInfo.infoText = version != null ? version : "";
-            GameState.savePath = getAppProperty("MIDlet-Info-URL");
+            GameState.hyperLink = getAppProperty("MIDlet-Info-URL");
             GameState.loadTables();
             new GameState();
             canvas = new GameScreen2();

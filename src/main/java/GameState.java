@@ -1,12 +1,12 @@
 class GameState {
 
     static boolean cheatMode;
-    static String savePath;
+    static String hyperLink;
     /**
      * Declaring the array final fixes only the reference, so its elements can still be changed at
      * run time. It is not passed to remapColors, so its values are used exactly as written.
      */
-    static final int[] tileLayout = new int[]{1, 1, 119, 110, 1, 114, 119, 143, 37, 114, 53, 131, 5, 3, 11, 10, 16777198, 0, 0, 110,
+    static final int[] rectTable = new int[]{1, 1, 119, 110, 1, 114, 119, 143, 37, 114, 53, 131, 5, 3, 11, 10, 16777198, 0, 0, 110,
             100, 16769152, 3, 2, 47, 38, 16764040, 3, 55, 107, 63, 16764040, 3, 64, 59, 97, 16777164, 64, 64, 107, 97,
             0, 3, 10, 105, 10, 8947848, 48, 19, 105, 19, 8947848, 48, 28, 105, 28, 8947848, 48, 37, 105, 37, 16744448,
             3, 63, 63, 63, 16744448, 3, 72, 63, 72, 16744448, 3, 81, 63, 81, 16744448, 3, 90, 63, 90, 16744448, 59, 63,
@@ -16,7 +16,7 @@ class GameState {
      * Null until loadTables runs. Afterwards it holds 256 entries, each packed as 0xRRGGBB.
      */
     static int[] colorPalette;
-    static int startSpeed;
+    static int normalFontSet;
     static int menuFontSet;
     static int lineCount;
     /**
@@ -25,266 +25,266 @@ class GameState {
      */
     private static int shiftStep;
 
-    static int sampleCount;
+    static int itemCapacity;
 
-    private static int bonusCostA;
-    private static int bonusCostB;
-    private static int bonusCostC;
-    private static int spawnDelay;
-    private static int dropDelay;
-    private static int lockDelay;
+    private static int decayPeriod0;
+    private static int decayPeriod1;
+    private static int decayPeriod2;
+    private static int decayPeriod3;
+    private static int decayPeriod4;
+    private static int decayPeriod5;
 
-    static int boardWidth;
-    static int scoreStep;
+    static int targetCapacity;
+    static int lightCost;
     static int firstRecordLimit;
-    static int pauseFrames;
-    static int rowGoal;
-    static int levelBonus;
-    static int clearBonus;
-    static int dangerLine;
-    static int penaltyPoints;
-    static int fadeSteps;
-    static int flashFrames;
-    static int idleLimit;
-    static int totalTarget;
-    static int[] rowBuffer;
-    static int[] speedTable;
-    static int[] gravityTable;
-    static int[] dropTable;
+    static int secondRecordLimit;
+    static int questTipTime;
+    static int outingInterval;
+    static int phoneInterval;
+    static int visitorInterval;
+    static int carriedAwayTime;
+    static int outingTime;
+    static int storyAwayTime;
+    static int thiefInterval;
+    static int decayLevelPeriod;
+    static int[] eventTimers;
+    static int[] phoneDelays;
+    static int[] visitorDelays;
+    static int[] outingDelays;
     static int[][] eventChances;
-    static int hiScoreA, hiScoreB, hiScoreC, hiScoreD, hiScoreE, hiScoreF;
-    static int[] statBuffer;
-    static int statA, statB, statC, statD, statE, statF, statG;
-    static int statH, statI, statJ, statK, statL;
-    static byte[] scratchBytes;
-    static int cursorX;
-    static int cursorY = -1;
+    static int hiScoreA, hiScoreB, levelUpTimer, reputation, messageTimer, questOffer;
+    static int[] bestScores;
+    static int level, levelUpNotice, bonusDivisor, questNotice, quest, questScore, noticeState;
+    static int questProgress, roomTipIndex, statJ, milestonesShown, lastQuest;
+    static byte[] playCounters;
+    static int playLog;
+    static int phoneState = -1;
     static int pieceX;
-    static int pieceY;
-    static int pieceRot;
-    static int nextPiece;
-    static int holdPiece;
-    static int ghostY;
-    static int lockCount;
-    static int clearCount;
-    static int levelCount;
-    static int dropCount;
-    static int softDropCount;
-    static int hardDropCount;
-    static int comboCount;
-    static int b2bCount;
-    static int spawnCount;
-    static int rotateCount;
-    static int moveCount;
-    static int holdCount;
-    static int timerTicks;
+    static int ringTime;
+    static int visitorTimer;
+    static int visitorId;
+    static int nextVisitorId;
+    static int firstTheftDone;
+    static int viewLeft;
+    static int viewTop;
+    static int viewRight;
+    static int viewBottom;
+    static int centerX;
+    static int centerY;
+    static int frameCycle5;
+    static int frameCycle9;
+    static int frameCycle10;
+    static int frameCycle12;
+    static int frameCycle15;
+    static int frameCycle18;
+    static int heldKey;
     static int frameCounter;
     static int inputDelay;
     static int repeatDelay;
     static int repeatRate;
-    static int[][] kickOffsets;
-    static int[] keyStates;
-    static int[] prevKeyStates;
-    static int menuIndex;
-    static int menuScroll;
-    static int optionIndex;
-    static int soundFlag;
-    static int musicFlag;
+    static int[][] decayTimers;
+    static int[] growthItems;
+    static int[] growthStarts;
+    static int roomTheme;
+    static int orderMenuOpen;
+    static int storageOpen;
+    static int foodInStorage;
+    static int gameMode;
     static int effectVolume;
-    static int musicVolume;
-    static int fontSize;
-    static int screenWidth;
+    static int darkness;
+    static int dayPhase;
+    static int lightOn;
     static int screenHeight;
     static int viewOffsetX;
     static int viewOffsetY;
-    static int blinkPhase;
+    static int actionFrameBase;
     static int animPhase;
     /**
      * volatile makes each write visible to other threads without locking. An increment is still a
      * separate read and write, though, so it is not atomic.
      */
-    static volatile int threadTick;
-    static int fadeLevel;
+    static volatile int gameSpeed;
+    static int volume;
     static int flashLevel;
 
     static int selectedSlot = -1;
     static int slotCount;
-    static int loadedSlot;
+    static int saveExists;
 
-    static int lastSlot = -1;
-    static int pendingSlot = -1;
-    static boolean paused = false;
+    static int lastSound = -1;
+    static int pendingSound = -1;
+    static boolean musicLooping = false;
     static int hiScoreSlot;
     static int nameIndex;
-    static int nameLength;
-    static int nameCursor;
-    static int charIndex;
-    static int charSet;
-    static int charSetSize;
-    static int keyRepeat;
-    static int lastKey;
-    static int lastAction;
-    static int undoCount;
-    static int redoCount;
-    static int replayIndex;
-    static int replayLength;
-    static int[] rowCounts;
-    static int[] colCounts;
-    static int pieceCount;
-    static int piecePointsA;
-    static int piecePointsB;
-    static int clearSound;
-    static int moveSound;
-    static int rotateSound;
-    static int dropSound;
-    static int menuSound;
-    static int gameOverSound;
-    static int levelUpSound;
-    static int titleX;
-    static int titleY;
-    static int subtitleX;
+    static int crawlHeight;
+    static int crawlScroll;
+    static int crawlWindow;
+    static int crawlState;
+    static int speechType;
+    static int speechId;
+    static int bubbleX;
+    static int bubbleY;
+    static int storyImage;
+    static int storyPage;
+    static int revealCount;
+    static int storyMode;
+    static int[] collection;
+    static int[] eventsDone;
+    static int slotIndex;
+    static int deliveryStep;
+    static int bathStep;
+    static int doorOpen;
+    static int miniGame2Unlocked;
+    static int storageSize;
+    static int phoneOwned;
+    static int miniGame3Unlocked;
+    static int miniGame4Unlocked;
+    static int actionSlot;
+    static int walkDirection;
+    static int petX;
+    static int petY;
     static int subtitleY;
-    static int menuX;
-    static int menuY;
-    static int menuSpacing;
+    static int petState;
+    static int animState;
+    static int frameIndex;
     static int panelX;
     static int panelY;
-    static int panelWidth;
-    static int panelHeight;
-    static int previewX;
-    static int previewY;
-    static int previewSize;
-    static int holdX;
-    static int holdY;
-    static int scoreX;
-    static int scoreY;
-    static int levelX;
-    static int levelY;
-    static int linesX;
+    static int dayPhaseTimer;
+    static int assetValue;
+    static int eventTimerGate;
+    static int tourStep;
+    static int idleCounter;
+    static int targetSlot;
+    static int bonusPoints;
+    static int targetCategory;
+    static int actionStep;
+    static int actionFrame;
+    static int walkTargetX;
+    static int walkTargetY;
     static int linesY;
-    static int timeX;
-    static int timeY;
+    static int idlePeriod;
+    static int idleSecond;
     static int messageX;
     static int messageY;
-    static int[] boardColors;
-    static int boardTop;
-    static int boardLeft;
-    static int[] boardRowColors;
-    static int boardRight;
-    static int boardBottom;
+    static int[] waypointsY;
+    static int jumpStep;
+    static int jumpHeight;
+    static int[] waypointsX;
+    static int money;
+    static int eventResult;
 
-    static int cellSize;
-    static int cellGap;
-    static int gridOriginX;
-    static int gridOriginY;
-    static int gridColor;
-    static int shadowColor;
+    static int theftGuard;
+    static int tabIndex;
+    static int menuItemMax;
+    static int subMenu;
+    static int menuCursor;
+    static int listRow;
     static int highlightColor;
     static int textColor;
     static int menuColor;
-    static int selectColor;
-    static int dimColor;
-    static int warnColor;
+    static int moveSpan;
+    static int returnY;
+    static int returnX;
     static int flashColor;
-    static int bgColor;
+    static int expShown;
     static int borderColor;
     static int frameColor;
-    static int fillAlpha;
+    static int barIndex;
     static int strokeWidth;
 
-    static int glowRadius;
-    static int shakeAmount;
-    static int shakeTime;
+    static int barTimer;
+    static int tipIndex;
+    static int shopHint;
     static int zoomLevel;
     static int zoomTarget;
     static int rotationAngle;
-    static int rotationTarget;
+    static int meterTimer;
     static int tweenTime;
-    static int tweenDuration;
-    static String titleText;
-    static int[] tileRowsA;
-    static int[] tileRowsB;
-    static int[] tileRowsC;
-    static int tileIndexA;
-    static int tileIndexB;
-    static int tileIndexC;
-    static int tileIndexD;
-    static int tileIndexE;
-    static int tileIndexF;
-    static int tileIndexG;
-    static int tileIndexH;
-    static int tileIndexI;
-    static int tileIndexJ;
-    static int tileIndexK;
-    static int tileIndexL;
-    static int[] tileOffsets;
-    static int tileStartA;
-    static int tileStartB;
+    static int listOffset;
+    static String formatted;
+    static int[] clockValues;
+    static int[] startDate;
+    static int[] lastPlayed;
+    static int resultTimer;
+    static int selectedItem;
+    static int faceState;
+    static int faceFrame;
+    static int faceExtra;
+    static int faceMark;
+    static int faceStyle;
+    static int faceMood;
+    static int lowestStat;
+    static int highestStat;
+    static int highestStatExcept3;
+    static int extremeStat;
+    static int[] petStats;
+    static int popup;
+    static int pauseMenu;
     static int tileStartC;
     static int tileStartD;
-    static int[] tileFlags;
-    static int tileWidthA;
-    static int tileWidthB;
-    static int tileWidthC;
-    static int tileHeightA;
+    static int[] storageSlots;
+    static int animX;
+    static int animY;
+    static int statAverage;
+    static int roomMode;
     static int tileHeightB;
     static int tileHeightC;
     static int tileSpacingA;
     static int tileSpacingB;
-    static int tileSpacingC;
+    static int subCursor;
     static int tileSpacingD;
     static int tileSpacingE;
     static int tileSpacingF;
     static int tileSpacingG;
 
-    static int[] waveSamples;
-    static int[] waveBuffer;
-    static int[] waveMix;
-    static int[] waveEnvelope;
-    static int sfxVolumeA, sfxVolumeB, sfxVolumeC, sfxVolumeD, sfxVolumeE, sfxVolumeF;
-    static int sfxPitchA, sfxPitchB, sfxPitchC, sfxPitchD, sfxPitchE, sfxPitchF;
-    static int sfxLengthA, sfxLengthB, sfxLengthC, sfxLengthD, sfxLengthE, sfxLengthF;
-    static int sfxStartA, sfxStartB, sfxStartC, sfxStartD, sfxStartE, sfxStartF;
-    static int sfxEndA, sfxEndB, sfxEndC, sfxEndD, sfxEndE, sfxEndF, sfxEndG;
-    static int[] noteTable;
-    static int[] noteVelocity;
-    static int[] noteLength;
-    static int[] noteStart;
-    static int[] noteEnd;
-    static int[] noteChannel;
-    static int[] noteInstrument;
-    static short[] shortWaveA;
-    static short[] shortWaveB;
+    static int[] itemIds;
+    static int[] itemPlacement;
+    static int[] itemX;
+    static int[] itemY;
+    static int lastSecond, second, secondChanged, lastMinute, minute, minuteChanged;
+    static int lastHour, hour, hourChanged, dialogOpen, dialogTimer, dialogId;
+    static int decayLevel, decayLevelTimer, growthClock, miniSpeed, miniX, miniY;
+    static int miniDirection, miniHit, miniTargetX, miniTargetY, sfxStartE, sfxStartF;
+    static int sfxEndA, miniState, miniPos, miniCount, miniTicks, miniPetFrame, swingTimer;
+    static int[] cardValues;
+    static int[] cardPartners;
+    static int[] cardFrames;
+    static int[] cardStates;
+    static int[] conveyorVariants;
+    static int[] conveyorItems;
+    static int[] conveyorWanted;
+    static short[] trailX;
+    static short[] trailY;
 
-    static byte[] byteWave;
+    static byte[] trailFrames;
 
-    static int[] envelopeA;
-    static int[] envelopeB;
-    static int[] envelopeC;
-    static int[] envelopeD;
-    static int[] envelopeE;
-    static int[] envelopeF;
+    static int[] targetPosX;
+    static int[] targetPosY;
+    static int[] targetStates;
+    static int[] targetSpeeds;
+    static int[] targetTurnTimers;
+    static int[] targetAges;
 
-    static int voiceCount;
-    static int voiceIndex;
-    static int voiceVolume;
-    static int voicePitch;
-    static int voiceTimer;
-    static int voiceStep;
-    static int musicTempo;
-    static int musicBeat;
-    static int musicBar;
-    static int musicTrack;
+    static int runnerTurn;
+    static int miniPick;
+    static int miniLevel;
+    static int levelUpCount;
+    static int miniScore;
+    static int cardsLeft;
+    static int miniSeconds;
+    static int lineTension;
+    static int miniPower;
+    static int lateSpawnCount;
 
-    static int[] musicNotesA;
-    static int[] musicNotesB;
-    static int[] musicNotesC;
-    static int[] musicNotesD;
-    static int[] musicNotesE;
-    static int[] musicNotesF;
-    static int[] musicNotesG;
-    static int[] musicNotesH;
-    static int[] drumPatternA;
+    static int[] cardShowTimes;
+    static int[] cardPlayTimes;
+    static int[] conveyorSpeeds;
+    static int[] conveyorSpawnPeriods;
+    static int[] obstacleChances;
+    static int[] conveyorLevelGoals;
+    static int[] conveyorStartX;
+    static int[] obstacleStartShifts;
+    static int[] poseRollPeriods;
     static int[] swingPeriods;
     static int[] powerColors;
     static int[] powerSteps;
@@ -292,41 +292,41 @@ class GameState {
     static int leadPatternA;
     static int leadPatternB;
     static int padPatternA;
-    static int padPatternB;
-    static int arpPatternA;
-    static int arpPatternB;
+    static int miniMessage;
+    static int firstPrize;
+    static int secondPrize;
 
     static String saveFileName;
     static String configFileName;
-    static int[][] levelSpeeds;
-    static int[][] levelScores;
+    static int[][] pointTable;
+    static int[][] bonusTable;
     static int[] statColors;
     static int[][] barColors;
-    static int[][] levelLayouts;
+    static int[][] scenePalettes;
     static int[][] colorPresets;
-    static int[] introLayout;
-    static int[][] wallKickTable;
+    static int[] albumPalette;
+    static int[][] categoryPalettes;
     static int[][] bgColors;
-    static int[][] rotationTable;
-    static int[] fontGlyphs;
-    static int[] fontData;
-    static int[] iconData;
-    static int[] rankTexts;
-    static int[] backgroundData;
+    static int[][] chapterPalettes;
+    static int[] questCleared;
+    static int[] questRewards;
+    static int[] offerConditions;
+    static int[] offerHeadings;
+    static int[] offerLevels;
     static int[] itemLayer;
-    static int[] scoreThresholds;
+    static int[] levelThresholds;
 
     static int[] itemCategory;
     static int[] itemPlaceable;
-    static int[] panelData;
+    static int[] itemPrices;
     static int[] itemRequiredLevel;
-    static int[] scrollData;
-    static int[] labelData;
-    static int[] bannerData;
-    static int[] splashData;
-    static int[] endingData;
-    static int lastIndexA = -1;
-    static int lastIndexB = -1;
+    static int[] itemFootOffsets;
+    static int[] itemHalfWidths;
+    static int[] itemJobs;
+    static int[] itemStandOffsets;
+    static int[] itemReachRanges;
+    static int leftSoftKey = -1;
+    static int rightSoftKey = -1;
 
     static int[] itemSprites;
     static int[] itemAnimSprites;
@@ -373,11 +373,11 @@ class GameState {
     static int[] raceSprites;
 
     static int[] runnerSprites;
-    static int[] keyCodesAl;
+    static int[] trailSprites;
 
     static int[] cardFaceSprites;
 
-    static int[] cardSprites, fieldSprites, catcherSprites, conveyorSprites, conveyorItemSprites, fallSprites, sceneSprites, keyCodesAu;
+    static int[] cardSprites, fieldSprites, catcherSprites, conveyorSprites, conveyorItemSprites, fallSprites, sceneSprites, reelTargetSprites;
 
     static int[] shooterSprites;
 
@@ -386,7 +386,7 @@ class GameState {
     static int[] playerSprites, targetSprites, splashSprites;
 
     /**
-     * The screens' own cursors, timers, flags and counters, one name each; catchLimits holds the
+     * The screens' own cursors, timers, flags and counters, one name each; prizeCaps holds the
      * prize caps per player level.
      */
     static int alreadyOwned;
@@ -398,7 +398,7 @@ class GameState {
     static int barPage;
     static int blinkCount;
     static int blinkOn;
-    static int[][] catchLimits = {{1000, 2000, 3000, 4000, 5000, 6000}};
+    static int[][] prizeCaps = {{1000, 2000, 3000, 4000, 5000, 6000}};
     static int choiceCursor;
     static int clock;
     static int clockMark;
@@ -454,7 +454,7 @@ class GameState {
     static int[] objY = new int[0];
     static int objectCount;
     static int openCard = 255;
-    static int orderIndex;
+    static int bounceStep;
     static int pauseCursor;
     static int pausePage;
     static int petAction;
@@ -470,12 +470,12 @@ class GameState {
     static int requiredJob;
     static int rotorCount;
     static int score;
-    static int scrollAnim;
+    static int shopTimer;
     static int sessionsRemaining;
     static int spawnCooldown;
     static int starCount;
     static int startLevel;
-    static int statValue;
+    static int barShown;
     static int swapId;
     static int swapX;
     static int swapY;
@@ -495,21 +495,21 @@ class GameState {
      */
     GameState() {
         // turn palette indexes in the layout tables into RGB colours
-        remapColors(introLayout);
-        remapColors(rotationTable[0]);
-        remapColors(rotationTable[1]);
-        remapColors(rotationTable[2]);
-        remapColors(rotationTable[3]);
-        remapColors(rotationTable[4]);
-        remapColors(levelLayouts[0]);
-        remapColors(levelLayouts[1]);
-        remapColors(levelLayouts[2]);
-        remapColors(wallKickTable[0]);
-        remapColors(wallKickTable[1]);
-        remapColors(wallKickTable[2]);
-        remapColors(wallKickTable[3]);
-        remapColors(wallKickTable[4]);
-        remapColors(wallKickTable[5]);
+        remapColors(albumPalette);
+        remapColors(chapterPalettes[0]);
+        remapColors(chapterPalettes[1]);
+        remapColors(chapterPalettes[2]);
+        remapColors(chapterPalettes[3]);
+        remapColors(chapterPalettes[4]);
+        remapColors(scenePalettes[0]);
+        remapColors(scenePalettes[1]);
+        remapColors(scenePalettes[2]);
+        remapColors(categoryPalettes[0]);
+        remapColors(categoryPalettes[1]);
+        remapColors(categoryPalettes[2]);
+        remapColors(categoryPalettes[3]);
+        remapColors(categoryPalettes[4]);
+        remapColors(categoryPalettes[5]);
     }
 
     /**
@@ -571,142 +571,142 @@ class GameState {
             // 16, so bytes 0x12, 0x34, 0x56 give 0x123456, with the top byte left at 0.
             GameState.colorPalette[index / 3] = ((raw[index + 5] & 0xFF) << 8 << 8) + ((raw[index + 6] & 0xFF) << 8) + (raw[index + 7] & 0xFF);
         }
-        GameState.fontData = RecordStore.readInts(767);
+        GameState.questRewards = RecordStore.readInts(767);
         GameState.questGoals = RecordStore.readInts(768);
-        GameState.iconData = RecordStore.readInts(769);
-        GameState.rankTexts = RecordStore.readInts(770);
-        GameState.backgroundData = RecordStore.readInts(771);
+        GameState.offerConditions = RecordStore.readInts(769);
+        GameState.offerHeadings = RecordStore.readInts(770);
+        GameState.offerLevels = RecordStore.readInts(771);
         GameState.itemLayer = RecordStore.readInts(772);
         GameState.itemCategory = RecordStore.readInts(773);
         GameState.itemPlaceable = RecordStore.readInts(774);
-        GameState.panelData = RecordStore.readInts(775);
+        GameState.itemPrices = RecordStore.readInts(775);
         GameState.itemRequiredLevel = RecordStore.readInts(776);
-        GameState.scrollData = RecordStore.readInts(777);
-        GameState.labelData = RecordStore.readInts(778);
-        GameState.bannerData = RecordStore.readInts(779);
-        GameState.splashData = RecordStore.readInts(780);
-        GameState.endingData = RecordStore.readInts(781);
+        GameState.itemFootOffsets = RecordStore.readInts(777);
+        GameState.itemHalfWidths = RecordStore.readInts(778);
+        GameState.itemJobs = RecordStore.readInts(779);
+        GameState.itemStandOffsets = RecordStore.readInts(780);
+        GameState.itemReachRanges = RecordStore.readInts(781);
         System.gc();
     }
 
     static {
         GameState.cheatMode = false;
-        GameState.startSpeed = 1;
+        GameState.normalFontSet = 1;
         GameState.menuFontSet = 2;
         GameState.lineCount = 0;
         shiftStep = 4;
-        GameState.sampleCount = 45;
-        bonusCostA = 45;
-        // Copies the value bonusCostA holds at this point (45), so this line must stay after the
-        // one above. Later changes to bonusCostA do not reach bonusCostB.
-        bonusCostB = bonusCostA;
-        bonusCostC = 55;
-        GameState.spawnDelay = 50;
-        GameState.dropDelay = 30;
-        GameState.lockDelay = 45;
-        GameState.boardWidth = 50;
-        GameState.scoreStep = 5;
+        GameState.itemCapacity = 45;
+        decayPeriod0 = 45;
+        // Copies the value decayPeriod0 holds at this point (45), so this line must stay after the
+        // one above. Later changes to decayPeriod0 do not reach decayPeriod1.
+        decayPeriod1 = decayPeriod0;
+        decayPeriod2 = 55;
+        GameState.decayPeriod3 = 50;
+        GameState.decayPeriod4 = 30;
+        GameState.decayPeriod5 = 45;
+        GameState.targetCapacity = 50;
+        GameState.lightCost = 5;
         GameState.firstRecordLimit = 30;
-        GameState.pauseFrames = 60;
-        GameState.rowGoal = 3;
-        GameState.levelBonus = 40;
-        GameState.clearBonus = 50;
-        GameState.dangerLine = 40;
-        GameState.penaltyPoints = 15;
-        GameState.fadeSteps = 5;
-        GameState.flashFrames = 60;
-        GameState.idleLimit = 90;
-        GameState.totalTarget = 750;
-        GameState.rowBuffer = new int[]{0, 0, 0, 0, 0, 0, 0};
-        GameState.speedTable = new int[]{1, 5, 10, 20, 40, 50};
-        GameState.gravityTable = new int[]{1, 5, 10, 15, 20, 30};
-        GameState.dropTable = new int[]{1, 5, 10, 15, 20, 25};
+        GameState.secondRecordLimit = 60;
+        GameState.questTipTime = 3;
+        GameState.outingInterval = 40;
+        GameState.phoneInterval = 50;
+        GameState.visitorInterval = 40;
+        GameState.carriedAwayTime = 15;
+        GameState.outingTime = 5;
+        GameState.storyAwayTime = 60;
+        GameState.thiefInterval = 90;
+        GameState.decayLevelPeriod = 750;
+        GameState.eventTimers = new int[]{0, 0, 0, 0, 0, 0, 0};
+        GameState.phoneDelays = new int[]{1, 5, 10, 20, 40, 50};
+        GameState.visitorDelays = new int[]{1, 5, 10, 15, 20, 30};
+        GameState.outingDelays = new int[]{1, 5, 10, 15, 20, 25};
         GameState.eventChances = new int[][]{{6, 5, 4, 3, 2, 1}, {3, 3, 3, 3, 3, 3}, {1, 2, 3, 4, 5, 6}};
-        GameState.statBuffer = new int[]{0, 0, 0, 0, 0, 0, 0};
-        GameState.scratchBytes = new byte[10];
+        GameState.bestScores = new int[]{0, 0, 0, 0, 0, 0, 0};
+        GameState.playCounters = new byte[10];
         // The first row copies the six fields above at this moment. Moving this line earlier would
         // fill that row with zeros. Later changes to those fields are not reflected here.
-        kickOffsets = new int[][]{{bonusCostA, bonusCostB, bonusCostC, spawnDelay, dropDelay, lockDelay}, {0, 0, 0, 0, 0, 0}};
-        keyStates = new int[]{0, 0, 0, 0, 0};
-        prevKeyStates = new int[]{0, 0, 0, 0, 0};
-        rowCounts = new int[]{0, 0, 0, 0, 0, 0, 0};
-        colCounts = new int[]{0, 0, 0, 0, 0, 0, 0};
-        boardColors = new int[]{0, 0, 0, 0, 0, 0};
-        boardRowColors = new int[]{0, 0, 0, 0, 0, 0};
+        decayTimers = new int[][]{{decayPeriod0, decayPeriod1, decayPeriod2, decayPeriod3, decayPeriod4, decayPeriod5}, {0, 0, 0, 0, 0, 0}};
+        growthItems = new int[]{0, 0, 0, 0, 0};
+        growthStarts = new int[]{0, 0, 0, 0, 0};
+        collection = new int[]{0, 0, 0, 0, 0, 0, 0};
+        eventsDone = new int[]{0, 0, 0, 0, 0, 0, 0};
+        waypointsY = new int[]{0, 0, 0, 0, 0, 0};
+        waypointsX = new int[]{0, 0, 0, 0, 0, 0};
 
         int[] zeros9 = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-        tileRowsA = new int[]{0, 0, 0, 0};
-        tileRowsB = new int[]{0, 0, 0, 0};
-        tileRowsC = new int[]{0, 0, 0, 0};
+        clockValues = new int[]{0, 0, 0, 0};
+        startDate = new int[]{0, 0, 0, 0};
+        lastPlayed = new int[]{0, 0, 0, 0};
         today = new int[]{0, 0, 0, 0};
         int[] zeros4b = {0, 0, 0, 0};
-        tileOffsets = new int[]{0, 0, 0, 0, 0, 0};
-        tileFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
-        // These arrays are sized from sampleCount (45), so sampleCount must be assigned before
+        petStats = new int[]{0, 0, 0, 0, 0, 0};
+        storageSlots = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // These arrays are sized from itemCapacity (45), so itemCapacity must be assigned before
         // this point. Until then the field is 0 and the arrays would be empty.
-        waveSamples = new int[sampleCount];
-        waveBuffer = new int[sampleCount];
-        waveMix = new int[sampleCount];
-        waveEnvelope = new int[sampleCount];
-        noteTable = new int[20];
-        noteVelocity = new int[20];
-        noteLength = new int[20];
-        noteStart = new int[20];
-        noteEnd = new int[20];
-        noteChannel = new int[20];
-        noteInstrument = new int[20];
-        shortWaveA = new short[400];
-        shortWaveB = new short[400];
-        byteWave = new byte[400];
-        // The same ordering rule applies here: boardWidth must already be 50, or these arrays get
+        itemIds = new int[itemCapacity];
+        itemPlacement = new int[itemCapacity];
+        itemX = new int[itemCapacity];
+        itemY = new int[itemCapacity];
+        cardValues = new int[20];
+        cardPartners = new int[20];
+        cardFrames = new int[20];
+        cardStates = new int[20];
+        conveyorVariants = new int[20];
+        conveyorItems = new int[20];
+        conveyorWanted = new int[20];
+        trailX = new short[400];
+        trailY = new short[400];
+        trailFrames = new byte[400];
+        // The same ordering rule applies here: targetCapacity must already be 50, or these arrays get
         // length 0.
-        envelopeA = new int[boardWidth];
-        envelopeB = new int[boardWidth];
-        envelopeC = new int[boardWidth];
-        envelopeD = new int[boardWidth];
-        envelopeE = new int[boardWidth];
-        envelopeF = new int[boardWidth];
-        musicNotesA = new int[]{2, 4, 4, 7, 11, 11, 10, 10, 9, 9, 8, 8, 7, 7, 6};
-        musicNotesB = new int[]{11, 16, 17, 25, 52, 47, 45, 42, 40, 38, 36, 32, 31, 30, 29};
-        musicNotesC = new int[]{2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 12, 12, 14, 14, 15, 15, 16, 16};
-        musicNotesD = new int[]{17, 12, 12, 9, 9, 7, 7, 6, 6, 5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2};
-        musicNotesE = new int[]{0, 35, 37, 39, 39, 39, 39, 41, 41, 41, 41, 41, 50, 41, 39, 39, 39, 35, 35, 34, 30, 27, 25, 25,
+        targetPosX = new int[targetCapacity];
+        targetPosY = new int[targetCapacity];
+        targetStates = new int[targetCapacity];
+        targetSpeeds = new int[targetCapacity];
+        targetTurnTimers = new int[targetCapacity];
+        targetAges = new int[targetCapacity];
+        cardShowTimes = new int[]{2, 4, 4, 7, 11, 11, 10, 10, 9, 9, 8, 8, 7, 7, 6};
+        cardPlayTimes = new int[]{11, 16, 17, 25, 52, 47, 45, 42, 40, 38, 36, 32, 31, 30, 29};
+        conveyorSpeeds = new int[]{2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 12, 12, 14, 14, 15, 15, 16, 16};
+        conveyorSpawnPeriods = new int[]{17, 12, 12, 9, 9, 7, 7, 6, 6, 5, 5, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2};
+        obstacleChances = new int[]{0, 35, 37, 39, 39, 39, 39, 41, 41, 41, 41, 41, 50, 41, 39, 39, 39, 35, 35, 34, 30, 27, 25, 25,
                 25};
-        musicNotesF = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
+        conveyorLevelGoals = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 80, 90, 100, 110, 120, 130, 140, 150,
                 160, 170};
-        musicNotesG = new int[]{150, 150, 150, 152, 152, 152, 152, 150, 150, 152, 152, 156, 156, 156, 156, 152, 152, 156, 156,
+        conveyorStartX = new int[]{150, 150, 150, 152, 152, 152, 152, 150, 150, 152, 152, 156, 156, 156, 156, 152, 152, 156, 156,
                 152, 152, 147, 147, 156, 156};
-        musicNotesH = new int[]{0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1};
-        drumPatternA = new int[]{5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        obstacleStartShifts = new int[]{0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1};
+        poseRollPeriods = new int[]{5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         swingPeriods = new int[]{5, 5, 5, 5, 4, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2};
         powerColors = new int[]{3, 47, 51, 109, 132, 141};
         powerSteps = new int[]{7, 6, 5, 4, 3, 2, 1, 1, -2, -3, -4, -5, -6, -7, -8};
         int[] stepValues = {30, 40, 45, 40, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140};
         saveFileName = "jack.sav";
         configFileName = "jack.cfg";
-        levelSpeeds = new int[][]{{200, 300, 500, 700, 1000, 1500}, {200, 300, 400, 400, 400, 500},
+        pointTable = new int[][]{{200, 300, 500, 700, 1000, 1500}, {200, 300, 400, 400, 400, 500},
                 {500, 500, 600, 650, 700, 750}, {3000, 3000, 3000, 4000, 5000, 6000},
                 {1000, 1000, 1000, 1000, 1100, 1200}};
-        levelScores = new int[][]{{0, 0, 0, 0, 0, 0}, {0, 0, 100, 200, 300, 400}, {0, 25, 50, 100, 150, 200},
+        bonusTable = new int[][]{{0, 0, 0, 0, 0, 0}, {0, 0, 100, 200, 300, 400}, {0, 25, 50, 100, 150, 200},
                 {100, 200, 300, 400, 500, 600}, {30, 30, 40, 50, 70, 100}};
         statColors = new int[]{30, 92, 1, 64, 122, 129};
         barColors = new int[][]{{26, 84, 2, 28, 118, 125}, {108, 127, 92, 99, 127, 131}};
         // These rows are palette indexes that the constructor converts to RGB, so every value must
         // stay in 0..255.
-        levelLayouts = new int[][]{{3, 3}, {3, 0}, {3, 2}};
+        scenePalettes = new int[][]{{3, 3}, {3, 0}, {3, 2}};
         int[][] layoutIndexes = {{0, 3, 4}, {0, 0, 4}, {0, 2, 4}};
         int[] accentColors = {16711680, 12632256};
         colorPresets = new int[][]{{-1, 5263440}, {-1, 6316128}, {-1, 7368816}, {-1, 8421504}, {-1, 9474192}, {-1, 10526880},
                 {-1, 11579568}};
-        // This array, and the rows of wallKickTable and rotationTable that the constructor passes
+        // This array, and the rows of categoryPalettes and chapterPalettes that the constructor passes
         // to remapColors, hold palette indexes until construction. Each value must be in 0..255,
         // and each array holds RGB values after construction.
-        introLayout = new int[]{86, 133, 51, 129, 121, 138};
-        wallKickTable = new int[][]{{0, 0, 1, 1, 107, 107, 118, 118}, {0, 82, 1, 108, 107, 25, 118, 89},
+        albumPalette = new int[]{86, 133, 51, 129, 121, 138};
+        categoryPalettes = new int[][]{{0, 0, 1, 1, 107, 107, 118, 118}, {0, 82, 1, 108, 107, 25, 118, 89},
                 {0, 25, 1, 137, 107, 24, 118, 47}, {0, 92, 1, 0, 107, 82, 118, 118}, {0, 24, 1, 19, 107, 84, 118, 53},
                 {0, 82, 1, 51, 107, 22, 118, 25}, {0, 25, 1, 21, 107, 45, 118, 69}};
         bgColors = new int[][]{{0, 134, 107, 126, 108}, {1, 126, 72, 122, 69}};
-        rotationTable = new int[][]{{0, 0, 1, 1, 2, 2, 47, 47, 51, 51, 86, 86, 131, 131},
+        chapterPalettes = new int[][]{{0, 0, 1, 1, 2, 2, 47, 47, 51, 51, 86, 86, 131, 131},
                 {0, 134, 1, 126, 2, 121, 47, 82, 51, 86, 86, 122, 131, 130},
                 {0, 107, 1, 72, 2, 28, 47, 3, 51, 19, 86, 32, 131, 103},
                 {0, 126, 1, 122, 2, 83, 47, 47, 51, 82, 86, 118, 131, 132},
@@ -716,8 +716,8 @@ class GameState {
         int[] valueRowA = {166, 217, 209, 255, 111, 150, 100, 164, 0};
         int[] valueRowB = {166, 217, 144, 175, 160, 201, 100, 112, 109};
         int[] valueRowC = {166, 217, 70, 86, 162, 203, 100, 53, 120};
-        fontGlyphs = new int[38];
-        scoreThresholds = new int[]{0, 200000, 500000, 1500000, 3000000, 5000000, 100000000};
+        questCleared = new int[38];
+        levelThresholds = new int[]{0, 200000, 500000, 1500000, 3000000, 5000000, 100000000};
         // Each keyCodes array is a run of consecutive ids in ascending order, starting where the
         // previous run stopped. A few ids, such as 475 to 484, fall in no field.
         itemSprites = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
@@ -769,7 +769,7 @@ class GameState {
         cornerSprites = new int[]{573, 574};
         raceSprites = new int[]{576, 577, 578, 579, 580, 581, 582, 583, 584, 585, 586, 587, 588, 589};
         runnerSprites = new int[]{590, 591, 592};
-        keyCodesAl = new int[]{593, 594, 595, 596, 597, 598, 599, 600, 601, 602, 603, 604, 605, 606, 607, 608, 609, 610, 611,
+        trailSprites = new int[]{593, 594, 595, 596, 597, 598, 599, 600, 601, 602, 603, 604, 605, 606, 607, 608, 609, 610, 611,
                 612, 613, 614};
         cardFaceSprites = new int[]{615, 616, 617, 618, 619, 620, 621, 622};
         cardSprites = new int[]{623, 624, 625, 626, 627, 628, 629, 630, 631, 632, 633};
@@ -779,7 +779,7 @@ class GameState {
         conveyorItemSprites = new int[]{653, 654, 655, 656, 657};
         fallSprites = new int[]{658, 659, 660, 661, 662, 663, 664};
         sceneSprites = new int[]{665, 666, 667, 668, 669, 670};
-        keyCodesAu = new int[]{671, 672, 673, 674, 675, 676};
+        reelTargetSprites = new int[]{671, 672, 673, 674, 675, 676};
         int[] idRange677 = {677, 678, 679, 680, 681};
         shooterSprites = new int[]{682, 683, 684, 685, 686, 687};
         cloudSprites = new int[]{688, 689};

@@ -17,20 +17,20 @@ public class GameStateTest {
         assertEquals(0x808080, GameState.colorPalette[2]);
         assertEquals(0x000000, GameState.colorPalette[3]);
         // the constructor turns palette indexes into the record's RGB values
-        assertEquals(GameState.colorPalette[47], GameState.rotationTable[0][6]);
-        assertEquals(0xC0C0C0, GameState.rotationTable[0][2]);
-        assertTrue(GameState.fontData.length >= 38);
-        assertTrue(GameState.iconData.length >= 20 && GameState.backgroundData.length >= 20);
-        assertTrue(GameState.rankTexts.length >= 9);
-        int[][] items = {GameState.itemLayer, GameState.itemCategory, GameState.itemPlaceable, GameState.panelData,
-                GameState.itemRequiredLevel, GameState.scrollData, GameState.labelData, GameState.bannerData,
-                GameState.splashData, GameState.endingData};
+        assertEquals(GameState.colorPalette[47], GameState.chapterPalettes[0][6]);
+        assertEquals(0xC0C0C0, GameState.chapterPalettes[0][2]);
+        assertTrue(GameState.questRewards.length >= 38);
+        assertTrue(GameState.offerConditions.length >= 20 && GameState.offerLevels.length >= 20);
+        assertTrue(GameState.offerHeadings.length >= 9);
+        int[][] items = {GameState.itemLayer, GameState.itemCategory, GameState.itemPlaceable, GameState.itemPrices,
+                GameState.itemRequiredLevel, GameState.itemFootOffsets, GameState.itemHalfWidths, GameState.itemJobs,
+                GameState.itemStandOffsets, GameState.itemReachRanges};
         for (int i = 0; i < items.length; i++) assertTrue(items[i].length >= 45);
         for (int i = 0; i < 45; i++) {
-            int v = GameState.fontData[i % 38];
+            int v = GameState.questRewards[i % 38];
             assertTrue(v <= 10 || (v >= 900 && v <= 999) || v >= 1000);
-            assertTrue(GameState.bannerData[i] / 100 <= 6);
-            assertTrue(GameState.endingData[i] >= 4);
+            assertTrue(GameState.itemJobs[i] / 100 <= 6);
+            assertTrue(GameState.itemReachRanges[i] >= 4);
         }
     }
 }

@@ -15,14 +15,14 @@ public class ItemJobsTest {
         Phone.newGame();
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.boardRight = money;
-                GameState.statA = 0;
-                GameState.menuX = 0;
+                GameState.money = money;
+                GameState.level = 0;
+                GameState.petState = 0;
                 // the pet's lowest need is stat 4, which none of the items used here serves
-                for (int i = 0; i <= 5; i++) GameState.tileOffsets[i] = i == 4 ? 5 : 90;
+                for (int i = 0; i <= 5; i++) GameState.petStats[i] = i == 4 ? 5 : 90;
                 for (int k = 0; k < ids.length; k++) {
-                    GameState.waveSamples[2 + k] = ids[k];
-                    GameState.waveBuffer[2 + k] = 0;
+                    GameState.itemIds[2 + k] = ids[k];
+                    GameState.itemPlacement[2 + k] = 0;
                 }
             }
         });
@@ -41,13 +41,13 @@ public class ItemJobsTest {
 
     /** Moves the list cursor down to the owned id in the open inventory tab. */
     static int row(int id) {
-        for (int i = 0; i < 12 && GameState.waveSamples[GameState.tileIndexB] != id; i++) Phone.press(Phone.DOWN);
-        assertEquals(id, GameState.waveSamples[GameState.tileIndexB]);
-        return GameState.tileIndexB;
+        for (int i = 0; i < 12 && GameState.itemIds[GameState.selectedItem] != id; i++) Phone.press(Phone.DOWN);
+        assertEquals(id, GameState.itemIds[GameState.selectedItem]);
+        return GameState.selectedItem;
     }
 
     static int slotOf(int id) {
-        for (int i = 0; i < GameState.sampleCount; i++) if (GameState.waveSamples[i] == id) return i;
+        for (int i = 0; i < GameState.itemCapacity; i++) if (GameState.itemIds[i] == id) return i;
         return -1;
     }
 
@@ -60,27 +60,27 @@ public class ItemJobsTest {
     }
 
     static void waitDelivery() {
-        Phone.waitFor(400, () -> GameState.piecePointsA == 0);
-        assertEquals(0, GameState.piecePointsA);
+        Phone.waitFor(400, () -> GameState.deliveryStep == 0);
+        assertEquals(0, GameState.deliveryStep);
     }
 
     /** Enters the shop until dialog 80 comes (a 1-in-10 roll per visit), then waits until it reads keys. */
     static void offer(final int money, final int tickets) {
-        for (int i = 0; i < 300 && GameState.sfxPitchF != 80; i++) {
+        for (int i = 0; i < 300 && GameState.dialogId != 80; i++) {
             Phone.serially(new Runnable() {
                 public void run() {
-                    GameState.tileHeightA = 0;
-                    GameState.sfxPitchD = 0;
-                    GameState.sfxPitchF = 0;
-                    GameState.colCounts[5] = 0;
-                    GameState.boardRight = money;
+                    GameState.roomMode = 0;
+                    GameState.dialogOpen = 0;
+                    GameState.dialogId = 0;
+                    GameState.eventsDone[5] = 0;
+                    GameState.money = money;
                     GameState.ticketCount = tickets;
                 }
             });
             bar(2);
         }
-        assertEquals(80, GameState.sfxPitchF);
-        Phone.waitFor(50, () -> GameState.sfxPitchE > 5);
+        assertEquals(80, GameState.dialogId);
+        Phone.waitFor(50, () -> GameState.dialogTimer > 5);
     }
 
     @Test
@@ -88,16 +88,16 @@ public class ItemJobsTest {
         // three empty entries in a row, as foods used from the inventory leave them
         room(5000, 255, 255, 255, 20);
         bar(2);
-        assertEquals(2, GameState.tileHeightA);
+        assertEquals(2, GameState.roomMode);
         Phone.keys(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
-        assertEquals(19, GameState.tileStartA);
-        Phone.serially(() -> GameState.tileOffsets[4] = 93);
+        assertEquals(19, GameState.popup);
+        Phone.serially(() -> GameState.petStats[4] = 93);
         Phone.press(Phone.FIRE);
-        assertEquals(23, GameState.tileStartA);
-        assertEquals(5000 - GameState.panelData[9], GameState.boardRight);
+        assertEquals(23, GameState.popup);
+        assertEquals(5000 - GameState.itemPrices[9], GameState.money);
         assertEquals("packed before the new entry", 2, slotOf(20));
         assertEquals(3, slotOf(9));
-        assertEquals("gain 8, capped at 100", 100, GameState.tileOffsets[4]);
+        assertEquals("gain 8, capped at 100", 100, GameState.petStats[4]);
     }
 
     @Test
@@ -105,28 +105,28 @@ public class ItemJobsTest {
         room(1000, 9);
         // the owned item in the first slot, where the re-sort after a free placement can leave it
         Phone.serially(() -> {
-            GameState.waveSamples[2] = GameState.waveSamples[0];
-            GameState.waveSamples[0] = 9;
+            GameState.itemIds[2] = GameState.itemIds[0];
+            GameState.itemIds[0] = 9;
         });
         bar(2);
         // tab 4 last row is id 41; one up is 40, three up is 38 (level 1)
         Phone.keys(Phone.LEFT, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-        assertEquals(0, GameState.tileStartA);
+        assertEquals(0, GameState.popup);
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.FIRE);
-        assertEquals(17, GameState.tileStartA);
+        assertEquals(17, GameState.popup);
         Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(21, GameState.tileStartA);
+        assertEquals(21, GameState.popup);
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(0, GameState.tileStartA);
-        assertEquals("no buys nothing", 1000, GameState.boardRight);
+        assertEquals(0, GameState.popup);
+        assertEquals("no buys nothing", 1000, GameState.money);
         Phone.serially(new Runnable() {
             public void run() {
-                for (int i = 3; i < 44; i++) GameState.waveSamples[i] = 0;
+                for (int i = 3; i < 44; i++) GameState.itemIds[i] = 0;
             }
         });
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(27, GameState.tileStartA);
-        assertEquals(1000, GameState.boardRight);
+        assertEquals(27, GameState.popup);
+        assertEquals(1000, GameState.money);
     }
 
     @Test
@@ -134,11 +134,11 @@ public class ItemJobsTest {
         room(0);
         offer(300000, 1);
         Phone.press(Phone.FIRE);
-        assertEquals(89, GameState.sfxPitchF);
-        assertEquals(100000, GameState.boardRight);
-        assertEquals(1, GameState.colCounts[5]);
+        assertEquals(89, GameState.dialogId);
+        assertEquals(100000, GameState.money);
+        assertEquals(1, GameState.eventsDone[5]);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameState.sfxPitchD);
+        assertEquals(0, GameState.dialogOpen);
     }
 
     @Test
@@ -146,39 +146,39 @@ public class ItemJobsTest {
         room(0);
         offer(300000, 0);
         Phone.press(Phone.FIRE);
-        assertEquals(92, GameState.sfxPitchF);
+        assertEquals(92, GameState.dialogId);
         offer(300000, 1);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(83, GameState.sfxPitchF);
+        assertEquals(83, GameState.dialogId);
         offer(300000, 1);
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.boardRight = 200000;
+                GameState.money = 200000;
             }
         });
         Phone.press(Phone.FIRE);
-        assertEquals(86, GameState.sfxPitchF);
-        assertEquals(200000, GameState.boardRight);
-        assertEquals(0, GameState.colCounts[5]);
+        assertEquals(86, GameState.dialogId);
+        assertEquals(200000, GameState.money);
+        assertEquals(0, GameState.eventsDone[5]);
     }
 
     @Test
     public void inventoryPlacesMovesAndFeeds() {
         room(0, 8, 14);
         bar(3);
-        assertEquals(3, GameState.tileHeightA);
+        assertEquals(3, GameState.roomMode);
         int slot = row(8);
         Phone.press(Phone.FIRE);
-        assertEquals(11, GameState.tileStartA);
+        assertEquals(11, GameState.popup);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameState.waveBuffer[slot]);
-        assertEquals(115, GameState.waveMix[slot]);
-        assertEquals(83, GameState.waveEnvelope[slot]);
-        assertEquals("the other of its group is taken out", 0, GameState.waveBuffer[slotOf(7)]);
+        assertEquals(1, GameState.itemPlacement[slot]);
+        assertEquals(115, GameState.itemX[slot]);
+        assertEquals(83, GameState.itemY[slot]);
+        assertEquals("the other of its group is taken out", 0, GameState.itemPlacement[slotOf(7)]);
         Phone.press(Phone.FIRE);
-        assertEquals(13, GameState.tileStartA);
+        assertEquals(13, GameState.popup);
         Phone.press(Phone.FIRE);
-        assertEquals(65, GameState.tileStartA);
+        assertEquals(65, GameState.popup);
         Phone.press(Phone.FIRE);
         row(14);
         Phone.keys(Phone.FIRE, Phone.FIRE);
@@ -192,19 +192,19 @@ public class ItemJobsTest {
         bar(3);
         row(6);
         Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(25, GameState.tileStartA);
-        assertEquals(1, GameState.waveBuffer[slotOf(6)]);
+        assertEquals(25, GameState.popup);
+        assertEquals(1, GameState.itemPlacement[slotOf(6)]);
         Phone.press(Phone.FIRE);
         final int slot = row(7);
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.menuX = 4;
-                GameState.holdX = slot;
+                GameState.petState = 4;
+                GameState.targetSlot = slot;
             }
         });
         Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(29, GameState.tileStartA);
-        assertEquals(1, GameState.waveBuffer[slot]);
+        assertEquals(29, GameState.popup);
+        assertEquals(1, GameState.itemPlacement[slot]);
     }
 
     @Test
@@ -214,27 +214,27 @@ public class ItemJobsTest {
         Phone.press(Phone.RIGHT);
         int slot = row(20);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(4, GameState.tileHeightA);
-        assertEquals(60, GameState.waveMix[slot]);
+        assertEquals(4, GameState.roomMode);
+        assertEquals(60, GameState.itemX[slot]);
         hold(Phone.DOWN, 3);
-        int y = GameState.waveEnvelope[slot];
+        int y = GameState.itemY[slot];
         assertTrue(y > 95);
         Phone.frames(5);
-        assertEquals("stops on release", y, GameState.waveEnvelope[slot]);
+        assertEquals("stops on release", y, GameState.itemY[slot]);
         hold(Phone.LEFT, 60);
-        assertTrue(GameState.waveMix[slot] - GameState.labelData[20] >= 5);
-        assertTrue(GameState.waveMix[slot] - GameState.labelData[20] < 7);
+        assertTrue(GameState.itemX[slot] - GameState.itemHalfWidths[20] >= 5);
+        assertTrue(GameState.itemX[slot] - GameState.itemHalfWidths[20] < 7);
         Phone.press(Phone.FIRE);
-        assertEquals(3, GameState.tileHeightA);
-        assertEquals(1, GameState.waveBuffer[slotOf(20)]);
-        assertEquals(y, GameState.waveEnvelope[slotOf(20)]);
+        assertEquals(3, GameState.roomMode);
+        assertEquals(1, GameState.itemPlacement[slotOf(20)]);
+        assertEquals(y, GameState.itemY[slotOf(20)]);
         // back while placing returns the item unplaced to (0, 0)
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(4, GameState.tileHeightA);
+        assertEquals(4, GameState.roomMode);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(3, GameState.tileHeightA);
-        assertEquals(0, GameState.waveBuffer[slotOf(20)]);
-        assertEquals(0, GameState.waveMix[slotOf(20)]);
+        assertEquals(3, GameState.roomMode);
+        assertEquals(0, GameState.itemPlacement[slotOf(20)]);
+        assertEquals(0, GameState.itemX[slotOf(20)]);
     }
 
     @Test
@@ -242,62 +242,62 @@ public class ItemJobsTest {
         room(100, 35, 40);
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.moveSound = 1;
-                GameState.menuSound = 1;
+                GameState.miniGame2Unlocked = 1;
+                GameState.miniGame3Unlocked = 1;
             }
         });
         bar(3);
         Phone.keys(Phone.LEFT);
         row(40);
         Phone.press(Phone.FIRE);
-        assertEquals(11, GameState.tileStartA);
+        assertEquals(11, GameState.popup);
         Phone.keys(Phone.DOWN, Phone.FIRE);
-        int price = GameState.panelData[40];
-        assertEquals(100 + price / 2 + price / 4, GameState.boardRight);
+        int price = GameState.itemPrices[40];
+        assertEquals(100 + price / 2 + price / 4, GameState.money);
         assertEquals(-1, slotOf(40));
-        assertEquals(0, GameState.menuSound);
-        assertEquals(1, GameState.moveSound);
-        assertEquals("cursor kept in the shorter list", 0, GameState.shadowColor);
+        assertEquals(0, GameState.miniGame3Unlocked);
+        assertEquals(1, GameState.miniGame2Unlocked);
+        assertEquals("cursor kept in the shorter list", 0, GameState.listRow);
         Phone.press(Phone.FIRE);
-        assertEquals(57, GameState.tileStartA);
+        assertEquals(57, GameState.popup);
         Phone.keys(Phone.DOWN, Phone.FIRE);
         assertEquals(-1, slotOf(35));
-        assertEquals(0, GameState.moveSound);
+        assertEquals(0, GameState.miniGame2Unlocked);
     }
 
     @Test
     public void storageBoxHandsFoodOutAndThePetGoesForIt() {
         room(0, 0, 29);
         bar(6);
-        assertEquals(3, GameState.tileStartA);
+        assertEquals(3, GameState.popup);
         Phone.press(Phone.FIRE);
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.waveBuffer[1] = 0;
-                GameState.waveBuffer[3] = 1;
-                GameState.rotateSound = 1;
-                GameState.menuX = 0;
-                GameState.tileOffsets[0] = 5;
-                for (int i = 1; i <= 5; i++) GameState.tileOffsets[i] = 90;
+                GameState.itemPlacement[1] = 0;
+                GameState.itemPlacement[3] = 1;
+                GameState.storageSize = 1;
+                GameState.petState = 0;
+                GameState.petStats[0] = 5;
+                for (int i = 1; i <= 5; i++) GameState.petStats[i] = 90;
             }
         });
         bar(6);
-        assertEquals(1, GameState.optionIndex);
-        assertEquals(2, GameState.tileFlags[0]);
-        assertEquals(0, GameState.waveBuffer[2]);
+        assertEquals(1, GameState.storageOpen);
+        assertEquals(2, GameState.storageSlots[0]);
+        assertEquals(0, GameState.itemPlacement[2]);
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-        assertEquals("three cells wrap", 0, GameState.tileSpacingC);
+        assertEquals("three cells wrap", 0, GameState.subCursor);
         Phone.press(Phone.FIRE);
-        assertEquals(255, GameState.tileFlags[0]);
-        assertEquals(1, GameState.waveBuffer[2]);
-        assertEquals(42, GameState.waveMix[2]);
-        assertEquals(105, GameState.waveEnvelope[2]);
-        assertEquals(2, GameState.holdX);
+        assertEquals(255, GameState.storageSlots[0]);
+        assertEquals(1, GameState.itemPlacement[2]);
+        assertEquals(42, GameState.itemX[2]);
+        assertEquals(105, GameState.itemY[2]);
+        assertEquals(2, GameState.targetSlot);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(0, GameState.optionIndex);
+        assertEquals(0, GameState.storageOpen);
         Phone.waitFor(300, () -> slotOf(0) < 0);
         assertEquals("the pet ate it", -1, slotOf(0));
-        assertTrue(GameState.tileOffsets[0] > 5);
+        assertTrue(GameState.petStats[0] > 5);
     }
 
     @Test
@@ -307,20 +307,20 @@ public class ItemJobsTest {
         Phone.keys(Phone.RIGHT, Phone.RIGHT);
         row(30);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        assertEquals(2, GameState.rotateSound);
-        assertNotEquals("nine foods stored", 255, GameState.tileFlags[8]);
+        assertEquals(2, GameState.storageSize);
+        assertNotEquals("nine foods stored", 255, GameState.storageSlots[8]);
         Phone.press(Phone.SOFT_RIGHT);
         bar(2);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(23, GameState.tileStartA);
-        assertEquals(5000 - GameState.panelData[0], GameState.boardRight);
-        int food = GameState.pieceCount;
-        assertEquals(0, GameState.waveSamples[food]);
-        assertEquals(1, GameState.waveBuffer[food]);
-        assertEquals(42, GameState.waveMix[food]);
-        assertEquals(105, GameState.waveEnvelope[food]);
+        assertEquals(23, GameState.popup);
+        assertEquals(5000 - GameState.itemPrices[0], GameState.money);
+        int food = GameState.slotIndex;
+        assertEquals(0, GameState.itemIds[food]);
+        assertEquals(1, GameState.itemPlacement[food]);
+        assertEquals(42, GameState.itemX[food]);
+        assertEquals(105, GameState.itemY[food]);
         Phone.press(Phone.FIRE);
-        assertEquals("keys go on", 0, GameState.tileStartA);
+        assertEquals("keys go on", 0, GameState.popup);
     }
 
     @Test
@@ -328,37 +328,37 @@ public class ItemJobsTest {
         room(4400, 33);
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.dropSound = 0;
+                GameState.phoneOwned = 0;
             }
         });
         bar(5);
-        assertEquals(5, GameState.tileStartA);
+        assertEquals(5, GameState.popup);
         Phone.press(Phone.FIRE);
         Phone.serially(new Runnable() {
             public void run() {
-                GameState.dropSound = 1;
+                GameState.phoneOwned = 1;
             }
         });
         bar(5);
-        assertEquals(1, GameState.menuScroll);
+        assertEquals(1, GameState.orderMenuOpen);
         Phone.keys(Phone.RIGHT, Phone.FIRE);
-        assertEquals("money must exceed the price", 35, GameState.tileStartA);
+        assertEquals("money must exceed the price", 35, GameState.popup);
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
-        assertEquals(1, GameState.piecePointsA);
-        assertEquals(4400, GameState.boardRight);
+        assertEquals(1, GameState.deliveryStep);
+        assertEquals(4400, GameState.money);
         waitDelivery();
         int slot = slotOf(42);
         assertTrue(slot >= 0);
-        assertEquals(84, GameState.waveMix[slot]);
-        assertEquals(108, GameState.waveEnvelope[slot]);
-        assertEquals(4400 - GameState.panelData[42], GameState.boardRight);
+        assertEquals(84, GameState.itemX[slot]);
+        assertEquals(108, GameState.itemY[slot]);
+        assertEquals(4400 - GameState.itemPrices[42], GameState.money);
         // the same item ordered again while owned is not placed, and not paid for
-        Phone.serially(() -> GameState.boardRight = 4400);
+        Phone.serially(() -> GameState.money = 4400);
         bar(5);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameState.piecePointsA);
+        assertEquals(1, GameState.deliveryStep);
         waitDelivery();
-        assertEquals(4400, GameState.boardRight);
+        assertEquals(4400, GameState.money);
     }
 
     @Test
@@ -367,14 +367,14 @@ public class ItemJobsTest {
         TimeZone old = TimeZone.getDefault();
         try {
             Phone.clock(11, 30);
-            assertEquals(0, GameState.piecePointsA);
+            assertEquals(0, GameState.deliveryStep);
             Phone.clock(12, 30);
-            Phone.waitFor(20, () -> GameState.piecePointsA != 0);
+            Phone.waitFor(20, () -> GameState.deliveryStep != 0);
             waitDelivery();
         } finally {
             TimeZone.setDefault(old);
         }
         assertTrue(slotOf(42) >= 0);
-        assertEquals(0, GameState.boardRight);
+        assertEquals(0, GameState.money);
     }
 }

@@ -15,15 +15,15 @@ public class MiniGameJobsTest {
     static void room() {
         Phone.newGame();
         Phone.serially(() -> {
-            GameState.statE = 10;
-            GameState.moveSound = 1;
-            GameState.menuSound = 1;
-            GameState.gameOverSound = 1;
-            GameState.menuX = 0;
-            GameState.boardRight = 0;
+            GameState.quest = 10;
+            GameState.miniGame2Unlocked = 1;
+            GameState.miniGame3Unlocked = 1;
+            GameState.miniGame4Unlocked = 1;
+            GameState.petState = 0;
+            GameState.money = 0;
             GameState.tutorialSeen = 0;
-            GameState.statG = 0;
-            GameState.hiScoreF = 0;
+            GameState.noticeState = 0;
+            GameState.questOffer = 0;
         });
     }
 
@@ -32,13 +32,13 @@ public class MiniGameJobsTest {
         room();
         Phone.serially(() -> {
             GameState.tutorialSeen = 0xfffff;
-            GameState.tileHeightA = 5;
-            GameState.cellGap = tab;
+            GameState.roomMode = 5;
+            GameState.tabIndex = tab;
         });
         Phone.press(Phone.FIRE);
-        assertEquals(3 + tab, GameState.musicFlag);
-        assertEquals(10, GameState.sfxEndB);
-        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == playState && GameState.sfxPitchD == 0));
+        assertEquals(3 + tab, GameState.gameMode);
+        assertEquals(10, GameState.miniState);
+        assertTrue(Phone.waitFor(300, () -> GameState.miniState == playState && GameState.dialogOpen == 0));
     }
 
     static void to(int entry) {
@@ -48,37 +48,37 @@ public class MiniGameJobsTest {
     /** Selects a bar entry and confirms it once the pet is not busy with an item. */
     static void bar(int entry) {
         to(entry);
-        for (int i = 0; i < 5 && (i == 0 || GameState.tileStartA == 37); i++) {
+        for (int i = 0; i < 5 && (i == 0 || GameState.popup == 37); i++) {
             if (i > 0) Phone.press(Phone.FIRE);
-            Phone.waitFor(900, () -> GameState.menuX < 4);
+            Phone.waitFor(900, () -> GameState.petState < 4);
             Phone.press(Phone.FIRE);
         }
     }
 
     static void dialog(int id) {
-        assertTrue("dialog " + id, Phone.waitFor(3000, () -> GameState.sfxPitchD == 1 && GameState.sfxPitchF == id));
-        assertTrue(Phone.waitFor(50, () -> GameState.sfxPitchE > 5));
+        assertTrue("dialog " + id, Phone.waitFor(3000, () -> GameState.dialogOpen == 1 && GameState.dialogId == id));
+        assertTrue(Phone.waitFor(50, () -> GameState.dialogTimer > 5));
     }
 
     static void pick(int cell) {
-        while (GameState.sfxLengthF / 4 != cell / 4) Phone.press(Phone.DOWN);
-        while (GameState.sfxLengthF != cell) Phone.press(Phone.RIGHT);
+        while (GameState.miniY / 4 != cell / 4) Phone.press(Phone.DOWN);
+        while (GameState.miniY != cell) Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
     }
 
     /** Turns up every pair of the dealt round, first with one wrong pair if asked. */
     static void pairCards(boolean mistake) {
         int[] v = new int[16];
-        for (int i = 0; i < 16; i++) v[i] = GameState.noteLength[i] == 255 ? -1 : GameState.noteTable[i];
+        for (int i = 0; i < 16; i++) v[i] = GameState.cardFrames[i] == 255 ? -1 : GameState.cardValues[i];
         if (mistake) {
             int a = 0, b = 0;
             while (v[a] < 0) a++;
             while (v[b] < 0 || v[b] == v[a]) b++;
             pick(a);
             pick(b);
-            assertEquals(5, GameState.noteStart[b]);
+            assertEquals(5, GameState.cardStates[b]);
             int c = b;
-            assertTrue(Phone.waitFor(100, () -> GameState.noteStart[c] == 1 && GameState.noteLength[c] == 0));
+            assertTrue(Phone.waitFor(100, () -> GameState.cardStates[c] == 1 && GameState.cardFrames[c] == 0));
         }
         for (int a = 0; a < 16; a++) {
             for (int b = a + 1; v[a] >= 0 && b < 16; b++) {
@@ -95,20 +95,20 @@ public class MiniGameJobsTest {
     public void cornerWalkTabsTutorialAndCountdown() {
         room();
         bar(1);
-        assertTrue(GameState.holdX >= 254);
-        assertTrue(Phone.waitFor(300, () -> GameState.tileHeightA == 5));
+        assertTrue(GameState.targetSlot >= 254);
+        assertTrue(Phone.waitFor(300, () -> GameState.roomMode == 5));
         Phone.keys(Phone.UP, Phone.UP);
-        assertEquals(3, GameState.cellGap);
+        assertEquals(3, GameState.tabIndex);
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        assertEquals(1, GameState.cellGap);
+        assertEquals(1, GameState.tabIndex);
         Phone.press(Phone.FIRE);
-        assertEquals(4, GameState.musicFlag);
-        assertEquals(4, GameState.sfxEndB);
+        assertEquals(4, GameState.gameMode);
+        assertEquals(4, GameState.miniState);
         assertEquals(0x10, GameState.tutorialSeen);
-        assertEquals(100010, GameState.cursorX);
+        assertEquals(100010, GameState.playLog);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertTrue(GameState.sfxEndB == 10 || GameState.sfxEndB == 11);
-        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 0));
+        assertTrue(GameState.miniState == 10 || GameState.miniState == 11);
+        assertTrue(Phone.waitFor(300, () -> GameState.miniState == 0));
     }
 
     @Test
@@ -116,44 +116,44 @@ public class MiniGameJobsTest {
         room();
         // food for the pet's lowest need, stat 0
         Phone.serially(() -> {
-            GameState.waveSamples[2] = 0;
-            GameState.waveBuffer[2] = 1;
-            GameState.waveMix[2] = 60;
-            GameState.waveEnvelope[2] = 100;
+            GameState.itemIds[2] = 0;
+            GameState.itemPlacement[2] = 1;
+            GameState.itemX[2] = 60;
+            GameState.itemY[2] = 100;
         });
         to(1);
-        assertTrue(Phone.waitFor(300, () -> GameState.menuX == 4));
+        assertTrue(Phone.waitFor(300, () -> GameState.petState == 4));
         Phone.press(Phone.FIRE);
-        assertEquals(37, GameState.tileStartA);
+        assertEquals(37, GameState.popup);
         Phone.press(Phone.FIRE);
         Phone.serially(() -> {
-            GameState.statE = 9;
-            GameState.moveSound = 0;
+            GameState.quest = 9;
+            GameState.miniGame2Unlocked = 0;
             GameState.miniGameLocked[1] = 1;
-            GameState.tileStartA = 0;
-            GameState.tileHeightA = 5;
-            GameState.cellGap = 0;
+            GameState.popup = 0;
+            GameState.roomMode = 5;
+            GameState.tabIndex = 0;
         });
         for (int tab = 0; tab < 3; tab++) {
             Phone.press(Phone.FIRE);
-            assertEquals(2, GameState.musicFlag);
+            assertEquals(2, GameState.gameMode);
             Phone.press(Phone.DOWN);
         }
         Phone.serially(() -> GameState.miniGameLocked[1] = 0);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(0, GameState.tileHeightA);
-        assertEquals(2, GameState.musicFlag);
+        assertEquals(0, GameState.roomMode);
+        assertEquals(2, GameState.gameMode);
     }
 
     static void finishRun(boolean win) {
-        assertTrue(Phone.waitFor(600, () -> GameState.sfxLengthF >= 60));
+        assertTrue(Phone.waitFor(600, () -> GameState.miniY >= 60));
         Phone.serially(() -> {
-            int col = (GameState.sfxLengthE - 15) / 30;
-            GameState.sfxEndC = win ? col : (col + 1) % 4;
-            GameState.sfxStartA = 2;
-            GameState.sfxEndD = 0;
-            GameState.voiceIndex = 2;
-            GameState.sfxLengthF = 96;
+            int col = (GameState.miniX - 15) / 30;
+            GameState.miniPos = win ? col : (col + 1) % 4;
+            GameState.miniDirection = 2;
+            GameState.miniCount = 0;
+            GameState.miniPick = 2;
+            GameState.miniY = 96;
         });
     }
 
@@ -161,17 +161,17 @@ public class MiniGameJobsTest {
     public void lotteryLaneRunWinPaysPrize() {
         play(0, 0);
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
-        assertEquals(45, GameState.sfxLengthE);
+        assertEquals(45, GameState.miniX);
         Phone.press(Phone.FIRE);
         finishRun(true);
         dialog(2);
-        Phone.serially(() -> GameState.colCounts[0] = 1);
-        int prize = GameState.arpPatternA * 100;
-        int[] s = GameState.tileOffsets.clone();
+        Phone.serially(() -> GameState.eventsDone[0] = 1);
+        int prize = GameState.firstPrize * 100;
+        int[] s = GameState.petStats.clone();
         Phone.press(Phone.FIRE);
-        assertEquals(prize, GameState.boardRight);
-        assertEquals(2, GameState.musicFlag);
-        assertEquals(s[5] + 3, GameState.tileOffsets[5]);
+        assertEquals(prize, GameState.money);
+        assertEquals(2, GameState.gameMode);
+        assertEquals(s[5] + 3, GameState.petStats[5]);
     }
 
     @Test
@@ -180,48 +180,48 @@ public class MiniGameJobsTest {
         Phone.press(Phone.FIRE);
         finishRun(false);
         dialog(5);
-        int pay = GameState.arpPatternB * 100;
-        int[] s = GameState.tileOffsets.clone();
+        int pay = GameState.secondPrize * 100;
+        int[] s = GameState.petStats.clone();
         Phone.press(Phone.FIRE);
-        assertEquals(pay, GameState.boardRight);
+        assertEquals(pay, GameState.money);
         int[] cost = {4, 4, 4, 1, 1, 2};
-        for (int i = 0; i < 6; i++) assertEquals(s[i] - cost[i], GameState.tileOffsets[i]);
+        for (int i = 0; i < 6; i++) assertEquals(s[i] - cost[i], GameState.petStats[i]);
         // back in the room the meter settles inside its 30 px bar
-        assertTrue(Phone.waitFor(30, () -> GameState.rotationTarget > 8));
-        assertEquals(GameState.tileWidthC * 30 / 100, GameState.miniTime);
+        assertTrue(Phone.waitFor(30, () -> GameState.meterTimer > 8));
+        assertEquals(GameState.statAverage * 30 / 100, GameState.miniTime);
     }
 
     @Test
     public void memoryCardsTwoRoundsPayAndRecord() {
         play(1, 5);
-        assertEquals(4, GameState.voiceStep);
-        assertTrue(Phone.waitFor(600, () -> GameState.sfxEndB == 2));
+        assertEquals(4, GameState.cardsLeft);
+        assertTrue(Phone.waitFor(600, () -> GameState.miniState == 2));
         pairCards(true);
         dialog(8);
-        assertEquals(4, GameState.voiceTimer);
+        assertEquals(4, GameState.miniScore);
         Phone.press(Phone.FIRE);
-        assertEquals(8, GameState.voiceStep);
-        assertTrue(Phone.waitFor(900, () -> GameState.sfxEndB == 2));
+        assertEquals(8, GameState.cardsLeft);
+        assertTrue(Phone.waitFor(900, () -> GameState.miniState == 2));
         pairCards(false);
         dialog(8);
         Phone.press(Phone.SOFT_RIGHT);
         dialog(11);
-        int lvl = GameState.statA;
-        assertEquals(GameState.levelScores[1][lvl] + 12 * GameState.levelSpeeds[1][lvl], GameState.boardRight);
+        int lvl = GameState.level;
+        assertEquals(GameState.bonusTable[1][lvl] + 12 * GameState.pointTable[1][lvl], GameState.money);
         Phone.press(Phone.FIRE);
-        assertEquals(12, GameState.statBuffer[3]);
-        assertEquals(2, GameState.musicFlag);
+        assertEquals(12, GameState.bestScores[3]);
+        assertEquals(2, GameState.gameMode);
     }
 
     @Test
     public void memoryTimeOutEndsWithoutPay() {
         play(1, 5);
-        assertTrue(Phone.waitFor(600, () -> GameState.sfxEndB == 2));
+        assertTrue(Phone.waitFor(600, () -> GameState.miniState == 2));
         dialog(14);
-        int[] s = GameState.tileOffsets.clone();
+        int[] s = GameState.petStats.clone();
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameState.boardRight);
-        assertEquals(s[1] - 4, GameState.tileOffsets[1]);
+        assertEquals(0, GameState.money);
+        assertEquals(s[1] - 4, GameState.petStats[1]);
     }
 
     @Test
@@ -229,27 +229,27 @@ public class MiniGameJobsTest {
         play(2, 1);
         Phone.serially(() -> {
             for (int i = 0; i < 20; i++) {
-                GameState.noteChannel[i] = 255;
-                GameState.noteLength[i] = 255;
+                GameState.conveyorItems[i] = 255;
+                GameState.cardFrames[i] = 255;
             }
-            GameState.noteChannel[0] = 0;
-            GameState.noteInstrument[0] = 1;
-            GameState.noteStart[0] = GameState.sfxLengthE + 8;
+            GameState.conveyorItems[0] = 0;
+            GameState.conveyorWanted[0] = 1;
+            GameState.cardStates[0] = GameState.miniX + 8;
         });
         Phone.press(Phone.LEFT);
-        assertEquals(0, GameState.voiceTimer);
+        assertEquals(0, GameState.miniScore);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameState.voiceTimer);
-        assertTrue(GameState.noteStart[0] >= 300);
-        for (int i = 0; i < 300 && GameState.sfxPitchD == 0; i++) Phone.press(i % 3 == 0 ? Phone.RIGHT : Phone.LEFT);
-        assertTrue(GameState.sfxPitchF == 17 || GameState.sfxPitchF == 20);
-        int n = GameState.voiceTimer, lvl = GameState.statA, sum = 0;
-        for (int i = 5; i <= n; i++) sum += i / 5 * GameState.levelScores[2][lvl];
-        assertEquals(sum / 10 * 10 + n * GameState.levelSpeeds[2][lvl], GameState.boardRight);
-        dialog(GameState.sfxPitchF);
-        Phone.serially(() -> GameState.colCounts[2] = 1);
+        assertEquals(1, GameState.miniScore);
+        assertTrue(GameState.cardStates[0] >= 300);
+        for (int i = 0; i < 300 && GameState.dialogOpen == 0; i++) Phone.press(i % 3 == 0 ? Phone.RIGHT : Phone.LEFT);
+        assertTrue(GameState.dialogId == 17 || GameState.dialogId == 20);
+        int n = GameState.miniScore, lvl = GameState.level, sum = 0;
+        for (int i = 5; i <= n; i++) sum += i / 5 * GameState.bonusTable[2][lvl];
+        assertEquals(sum / 10 * 10 + n * GameState.pointTable[2][lvl], GameState.money);
+        dialog(GameState.dialogId);
+        Phone.serially(() -> GameState.eventsDone[2] = 1);
         Phone.press(Phone.FIRE);
-        assertEquals(n, GameState.statBuffer[4]);
+        assertEquals(n, GameState.bestScores[4]);
     }
 
     /**
@@ -260,28 +260,28 @@ public class MiniGameJobsTest {
     static int jumpAndGrab(IntPredicate done) {
         int[] low = {0};
         Runnable look = () -> {
-            int x = GameState.sfxLengthE, v = GameState.musicNotesC[GameState.voiceVolume], key = 0;
+            int x = GameState.miniX, v = GameState.conveyorSpeeds[GameState.miniLevel], key = 0;
             boolean near = false, grab = false, other = false;
             for (int i = 0; i < 20; i++) {
-                int g = GameState.noteTable[i] - GameState.noteVelocity[i] - x, c = GameState.noteStart[i] - 3 * v - x;
-                if (GameState.noteLength[i] != 255) {
-                    key = g > 5 && g - GameState.noteVelocity[i] <= 5 ? Phone.LEFT : key;
+                int g = GameState.cardValues[i] - GameState.cardPartners[i] - x, c = GameState.cardStates[i] - 3 * v - x;
+                if (GameState.cardFrames[i] != 255) {
+                    key = g > 5 && g - GameState.cardPartners[i] <= 5 ? Phone.LEFT : key;
                     near |= g >= -5 && g <= 53;
                 }
-                if (GameState.noteChannel[i] != 255 && GameState.noteStart[i] < 300 && c >= -16 && c <= 16) {
-                    grab |= GameState.noteInstrument[i] == 1;
-                    other |= GameState.noteInstrument[i] != 1;
+                if (GameState.conveyorItems[i] != 255 && GameState.cardStates[i] < 300 && c >= -16 && c <= 16) {
+                    grab |= GameState.conveyorWanted[i] == 1;
+                    other |= GameState.conveyorWanted[i] != 1;
                 }
             }
             key = key == 0 && grab && !other && !near ? Phone.RIGHT : key;
-            if (key != 0 && GameState.sfxStartA == 0 && GameState.sfxPitchD == 0) {
+            if (key != 0 && GameState.miniDirection == 0 && GameState.dialogOpen == 0) {
                 low[0] += key == Phone.LEFT ? 1 : 0;
                 Draw canvas = (Draw) Display.getDisplay(Session.midlet).getCurrent();
                 canvas.keyPressed(key);
                 canvas.keyReleased(key);
             }
         };
-        for (int f = 0; f < 6000 && GameState.sfxPitchD == 0 && !done.test(low[0]); f++) {
+        for (int f = 0; f < 6000 && GameState.dialogOpen == 0 && !done.test(low[0]); f++) {
             Display.getDisplay(Session.midlet).callSerially(look);
             Phone.frames(1);
         }
@@ -291,16 +291,16 @@ public class MiniGameJobsTest {
     @Test
     public void jumpAndGrabReachesLevelOneByPlay() {
         play(2, 1);
-        int low = jumpAndGrab(n -> GameState.voiceVolume >= 1 && n >= 2);
-        assertEquals(0, GameState.sfxPitchD);
-        assertTrue(GameState.voiceTimer >= GameState.musicNotesF[1]);
+        int low = jumpAndGrab(n -> GameState.miniLevel >= 1 && n >= 2);
+        assertEquals(0, GameState.dialogOpen);
+        assertTrue(GameState.miniScore >= GameState.conveyorLevelGoals[1]);
         assertTrue(low >= 2);
     }
 
-    /** Pulls the line in with RIGHT, resting while musicBeat (which ends the round at 5) is high. */
+    /** Pulls the line in with RIGHT, resting while lineTension (which ends the round at 5) is high. */
     static void reel() {
-        for (int i = 0; i < 400 && GameState.sfxPitchD == 0; i++) {
-            if (GameState.musicBeat < 3) Phone.press(Phone.RIGHT);
+        for (int i = 0; i < 400 && GameState.dialogOpen == 0; i++) {
+            if (GameState.lineTension < 3) Phone.press(Phone.RIGHT);
             else Phone.frames(1);
         }
     }
@@ -311,75 +311,75 @@ public class MiniGameJobsTest {
         reel();
         dialog(23);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameState.voiceVolume);
-        assertEquals(62, GameState.musicBar);
-        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
+        assertEquals(1, GameState.miniLevel);
+        assertEquals(62, GameState.miniPower);
+        assertTrue(Phone.waitFor(300, () -> GameState.miniState == 2 && GameState.dialogOpen == 0));
         reel();
         dialog(23);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(26, GameState.sfxPitchF);
-        int lvl = GameState.statA;
-        assertEquals(GameState.levelScores[3][lvl] * 2 + GameState.levelSpeeds[3][lvl], GameState.boardRight);
+        assertEquals(26, GameState.dialogId);
+        int lvl = GameState.level;
+        assertEquals(GameState.bonusTable[3][lvl] * 2 + GameState.pointTable[3][lvl], GameState.money);
         dialog(26);
         Phone.press(Phone.FIRE);
-        assertEquals(2, GameState.statBuffer[5]);
+        assertEquals(2, GameState.bestScores[5]);
     }
 
     @Test
     public void reelTutorialSkipsAndSlackLineFails() {
         room();
         Phone.serially(() -> {
-            GameState.tileHeightA = 5;
-            GameState.cellGap = 3;
+            GameState.roomMode = 5;
+            GameState.tabIndex = 3;
         });
         Phone.press(Phone.FIRE);
-        assertEquals(461, GameState.padPatternB);
+        assertEquals(461, GameState.miniMessage);
         Phone.press(Phone.FIRE);
         Phone.press(Canvas.KEY_POUND);
-        assertEquals(10, GameState.sfxEndB);
-        assertTrue(Phone.waitFor(300, () -> GameState.sfxEndB == 2 && GameState.sfxPitchD == 0));
-        for (int i = 0; i < 100 && GameState.sfxPitchD == 0; i++) Phone.press(Phone.LEFT);
+        assertEquals(10, GameState.miniState);
+        assertTrue(Phone.waitFor(300, () -> GameState.miniState == 2 && GameState.dialogOpen == 0));
+        for (int i = 0; i < 100 && GameState.dialogOpen == 0; i++) Phone.press(Phone.LEFT);
         dialog(29);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameState.boardRight);
-        assertEquals(2, GameState.musicFlag);
+        assertEquals(0, GameState.money);
+        assertEquals(2, GameState.gameMode);
     }
 
     @Test
     public void dodgeTurnsReversesAndPaysEscapes() {
         play(4, 2);
-        assertEquals(6, GameState.sfxStartA);
+        assertEquals(6, GameState.miniDirection);
         Phone.press(Phone.RIGHT);
-        assertEquals(7, GameState.sfxStartA);
+        assertEquals(7, GameState.miniDirection);
         Phone.press(Phone.FIRE);
-        assertEquals(3, GameState.sfxStartA);
+        assertEquals(3, GameState.miniDirection);
         Phone.press(Phone.LEFT);
-        assertEquals(2, GameState.sfxStartA);
+        assertEquals(2, GameState.miniDirection);
         // chasers heading left (8) turn through 1 toward a player held above and to their right (3)
-        int speed = GameState.sfxLengthD;
+        int speed = GameState.miniSpeed;
         Phone.serially(() -> {
-            GameState.sfxLengthD = 0;
-            GameState.sfxLengthE = 80;
-            GameState.sfxLengthF = 30;
-            for (int i = 0; i < GameState.boardWidth; i++) {
-                GameState.envelopeA[i] = 40;
-                GameState.envelopeB[i] = 70;
-                GameState.envelopeC[i] = 8;
-                GameState.envelopeD[i] = 1;
-                GameState.envelopeE[i] = 4;
-                GameState.envelopeF[i] = 0;
+            GameState.miniSpeed = 0;
+            GameState.miniX = 80;
+            GameState.miniY = 30;
+            for (int i = 0; i < GameState.targetCapacity; i++) {
+                GameState.targetPosX[i] = 40;
+                GameState.targetPosY[i] = 70;
+                GameState.targetStates[i] = 8;
+                GameState.targetSpeeds[i] = 1;
+                GameState.targetTurnTimers[i] = 4;
+                GameState.targetAges[i] = 0;
             }
         });
-        assertTrue(Phone.waitFor(10, () -> GameState.envelopeC[0] == 2));
-        Phone.serially(() -> GameState.sfxLengthD = speed);
-        Phone.serially(() -> GameState.sfxEndD = 12);
+        assertTrue(Phone.waitFor(10, () -> GameState.targetStates[0] == 2));
+        Phone.serially(() -> GameState.miniSpeed = speed);
+        Phone.serially(() -> GameState.miniCount = 12);
         dialog(35);
-        int n = GameState.sfxEndD, lvl = GameState.statA, sum = 0;
-        assertEquals(n, GameState.voiceTimer);
-        for (int i = 10; i <= n; i++) sum += i / 10 * GameState.levelScores[4][lvl];
-        assertEquals(sum / 10 * 10 + n * GameState.levelSpeeds[4][lvl], GameState.boardRight);
+        int n = GameState.miniCount, lvl = GameState.level, sum = 0;
+        assertEquals(n, GameState.miniScore);
+        for (int i = 10; i <= n; i++) sum += i / 10 * GameState.bonusTable[4][lvl];
+        assertEquals(sum / 10 * 10 + n * GameState.pointTable[4][lvl], GameState.money);
         Phone.press(Phone.FIRE);
-        assertEquals(n, GameState.statBuffer[6]);
+        assertEquals(n, GameState.bestScores[6]);
     }
 
     @Test
@@ -388,28 +388,28 @@ public class MiniGameJobsTest {
         for (int run = 0; run < 14 && !(bonus && plain); run++) {
             play(3, 2);
             // a drained line ends the run well (the pulls are played in the job's own test)
-            Phone.serially(() -> GameState.musicBar = 0);
+            Phone.serially(() -> GameState.miniPower = 0);
             dialog(23);
             Phone.serially(() -> {
-                GameState.voiceVolume = 7;
+                GameState.miniLevel = 7;
                 GameState.ticketCount = 1;
             });
             Phone.press(Phone.SOFT_RIGHT);
             dialog(26);
-            int[] s = GameState.tileOffsets.clone();
+            int[] s = GameState.petStats.clone();
             Phone.press(Phone.FIRE);
-            if (GameState.musicFlag == 6) {
-                assertEquals(59, GameState.sfxPitchF);
+            if (GameState.gameMode == 6) {
+                assertEquals(59, GameState.dialogId);
                 Phone.press(Phone.FIRE);
-                assertEquals(1, GameState.rowCounts[3]);
-                assertEquals(1, GameState.colCounts[3]);
+                assertEquals(1, GameState.collection[3]);
+                assertEquals(1, GameState.eventsDone[3]);
                 bonus = true;
             } else {
-                assertEquals(0, GameState.colCounts[3]);
+                assertEquals(0, GameState.eventsDone[3]);
                 plain = true;
             }
-            assertEquals(2, GameState.musicFlag);
-            assertEquals(s[0] - 4, GameState.tileOffsets[0]);
+            assertEquals(2, GameState.gameMode);
+            assertEquals(s[0] - 4, GameState.petStats[0]);
         }
         assertTrue(bonus && plain);
     }
@@ -417,28 +417,28 @@ public class MiniGameJobsTest {
     @Test
     public void returnToRoomChecksLevelAndQuestOffer() {
         play(1, 5);
-        final int assets = GameState.panelHeight;
+        final int assets = GameState.assetValue;
         Phone.serially(() -> {
-            GameState.fontGlyphs[10] = 1;
-            GameState.boardRight = 200000 - assets - 800;
-            GameState.hiScoreF = 0;
+            GameState.questCleared[10] = 1;
+            GameState.money = 200000 - assets - 800;
+            GameState.questOffer = 0;
         });
-        assertTrue(Phone.waitFor(600, () -> GameState.sfxEndB == 2));
+        assertTrue(Phone.waitFor(600, () -> GameState.miniState == 2));
         pairCards(false);
         dialog(8);
         Phone.press(Phone.SOFT_RIGHT);
         dialog(11);
-        Phone.serially(() -> GameState.colCounts[1] = 1);
+        Phone.serially(() -> GameState.eventsDone[1] = 1);
         Phone.press(Phone.FIRE);
-        assertEquals(2, GameState.musicFlag);
-        assertEquals(1, GameState.statA);
-        assertEquals(1, GameState.statB);
-        assertEquals(2, GameState.hiScoreF);
+        assertEquals(2, GameState.gameMode);
+        assertEquals(1, GameState.level);
+        assertEquals(1, GameState.levelUpNotice);
+        assertEquals(2, GameState.questOffer);
     }
 
     static void barEntry4(int choice) {
         bar(4);
-        assertEquals(1, GameState.tileStartA);
+        assertEquals(1, GameState.popup);
         if (choice == 1) Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
     }
@@ -447,53 +447,53 @@ public class MiniGameJobsTest {
     public void catchScoresKeepsBestAndReturns() {
         room();
         barEntry4(0);
-        assertEquals(9, GameState.tileHeightA);
+        assertEquals(9, GameState.roomMode);
         dialog(44);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(1, GameState.sfxStartA);
+        assertEquals(1, GameState.miniDirection);
         dialog(47);
-        int best = GameState.voiceTimer;
-        assertEquals(best, GameState.statBuffer[0]);
+        int best = GameState.miniScore;
+        assertEquals(best, GameState.bestScores[0]);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameState.voiceTimer);
+        assertEquals(0, GameState.miniScore);
         dialog(47);
-        assertEquals(Math.max(best, GameState.voiceTimer), GameState.statBuffer[0]);
-        int s4 = GameState.tileOffsets[4], gain = GameState.voiceTimer / 2;
+        assertEquals(Math.max(best, GameState.miniScore), GameState.bestScores[0]);
+        int s4 = GameState.petStats[4], gain = GameState.miniScore / 2;
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(0, GameState.tileHeightA);
-        assertEquals(Math.min(100, s4 + gain), GameState.tileOffsets[4]);
+        assertEquals(0, GameState.roomMode);
+        assertEquals(Math.min(100, s4 + gain), GameState.petStats[4]);
         // item 40 still unlocks game D in the corner
         Phone.serially(() -> {
-            GameState.tileHeightA = 5;
-            GameState.cellGap = 3;
+            GameState.roomMode = 5;
+            GameState.tabIndex = 3;
         });
         Phone.press(Phone.FIRE);
-        assertEquals(6, GameState.musicFlag);
+        assertEquals(6, GameState.gameMode);
     }
 
     @Test
     public void juggleKeepsBallUpScoresAndReturns() {
         room();
         barEntry4(1);
-        assertEquals(8, GameState.tileHeightA);
+        assertEquals(8, GameState.roomMode);
         dialog(41);
         Phone.press(Phone.FIRE);
         int vx = GameState.miniSpeedX;
-        Phone.press(GameState.sfxLengthE < 60 ? Canvas.KEY_NUM9 : Canvas.KEY_NUM7);
+        Phone.press(GameState.miniX < 60 ? Canvas.KEY_NUM9 : Canvas.KEY_NUM7);
         assertEquals(Math.abs(vx), Math.abs(GameState.miniSpeedX));
-        for (int i = 0; i < 600 && GameState.sfxPitchD == 0; i++) {
+        for (int i = 0; i < 600 && GameState.dialogOpen == 0; i++) {
             Phone.frames(1);
-            int col = Math.max(0, Math.min(2, GameState.sfxLengthE / 40));
-            int row = Math.max(0, Math.min(2, (GameState.sfxLengthF - 20) / 30));
-            if (GameState.sfxLengthF > 70) Phone.press(Canvas.KEY_NUM1 + row * 3 + col);
+            int col = Math.max(0, Math.min(2, GameState.miniX / 40));
+            int row = Math.max(0, Math.min(2, (GameState.miniY - 20) / 30));
+            if (GameState.miniY > 70) Phone.press(Canvas.KEY_NUM1 + row * 3 + col);
         }
         dialog(39);
-        assertEquals(GameState.voiceTimer, GameState.statBuffer[1]);
+        assertEquals(GameState.miniScore, GameState.bestScores[1]);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameState.sfxPitchD);
+        assertEquals(0, GameState.dialogOpen);
         dialog(39);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(0, GameState.tileHeightA);
-        assertEquals(2, GameState.musicFlag);
+        assertEquals(0, GameState.roomMode);
+        assertEquals(2, GameState.gameMode);
     }
 }

@@ -44,8 +44,8 @@ class Phone {
      */
     static void title() {
         boot();
-        for (int i = 0; i < 10 && GameState.musicFlag == 0; i++) press(FIRE);
-        if (GameState.musicFlag != 1) {
+        for (int i = 0; i < 10 && GameState.gameMode == 0; i++) press(FIRE);
+        if (GameState.gameMode != 1) {
             serially(new Runnable() {
                 public void run() {
                     ((GameScreen) Display.getDisplay(Session.midlet).getCurrent()).quitGame();
@@ -63,12 +63,12 @@ class Phone {
         title();
         press(FIRE);
         // with a save, the Start menu opens on Continue
-        if (GameState.gridOriginY == 1 && GameState.gridColor == 1) press(UP);
+        if (GameState.subMenu == 1 && GameState.menuCursor == 1) press(UP);
         press(FIRE);
-        if (GameState.tileStartA == 15) press(FIRE);
+        if (GameState.popup == 15) press(FIRE);
         frames(3);
         press(SOFT_RIGHT);
-        for (int i = 0; i < 10 && GameState.previewY != 0; i++) press(FIRE);
+        for (int i = 0; i < 10 && GameState.tourStep != 0; i++) press(FIRE);
         frames(3);
     }
 
