@@ -3,5 +3,5 @@
  */
 class AppInfo {
 
-    static String infoText = "";
+    static String versionText = "";
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The game's canvas and its static drawing engine. A loop thread only repaints; paint runs one
- * frame (runFrame) and each key press or release runs initGrid, both under one lock, so they
+ * frame (runFrame) and each key press or release runs handleKey, both under one lock, so they
  * never overlap. Palette colours are indexes into GameState.colorPalette, rectangles take
  * inclusive corners, and sprites are drawn with their pivot at (x, y). The static initializer
  * makes no lcdui object, so the random, format and clock helpers work without a device.
@@ -72,7 +72,7 @@ class Draw extends Canvas implements Runnable {
     /**
      * Handles keyCode; GameScreen2 overrides it. The result is ignored.
      */
-    int initGrid() {
+    int handleKey() {
         return 0;
     }
 
@@ -144,7 +144,7 @@ class Draw extends Canvas implements Runnable {
     private void key(int code) {
         synchronized (lock) {
             keyCode = code;
-            initGrid();
+            handleKey();
         }
     }
 
@@ -300,7 +300,7 @@ class Draw extends Canvas implements Runnable {
     /**
      * Resets the clip and sets colour c for the mask drawn next.
      */
-    static void fillRectLayer(int c) {
+    static void prepareMask(int c) {
         resetClip();
         setColor(c);
     }
@@ -379,7 +379,7 @@ class Draw extends Canvas implements Runnable {
     /**
      * Draws the top reveal pixel rows of image id, placed by anchor; true once all rows show.
      */
-    static boolean drawTextReveal(int x, int y, int id, int reveal, int anchor) {
+    static boolean drawImageReveal(int x, int y, int id, int reveal, int anchor) {
         Image img = image(id);
         int w = img.getWidth();
         int h = img.getHeight();

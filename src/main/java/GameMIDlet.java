@@ -14,22 +14,22 @@ public class GameMIDlet extends MIDlet {
         if (canvas == null) {
             Session.midlet = this;
             String version = getAppProperty("MIDlet-Version");
-            AppInfo.infoText = version != null ? version : "";
+            AppInfo.versionText = version != null ? version : "";
             GameState.hyperLink = getAppProperty("MIDlet-Info-URL");
             GameState.loadTables();
             new GameState();
             canvas = new GameScreen2();
-            canvas.drawSelection();
+            canvas.initScreen();
             Display.getDisplay(this).setCurrent(canvas);
         } else {
-            GameScreen2.setSoundEnabled(false);
+            GameScreen2.setSoundSuspended(false);
         }
         canvas.start();
     }
 
     protected void pauseApp() {
         canvas.stop();
-        GameScreen2.setSoundEnabled(true);
+        GameScreen2.setSoundSuspended(true);
     }
 
     protected void destroyApp(boolean unconditional) {

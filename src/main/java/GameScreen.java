@@ -55,7 +55,7 @@ class GameScreen extends Draw {
      * Applies the gain bonusPoints to bar targetCategory - 1 (targetCategory is the 1-based category chosen by
      * chooseTarget) and starts the status bar animation.
      */
-    static void endAction() {
+    static void applyItemGain() {
         GameState.barIndex = GameState.targetCategory - 1;
         // Taken before the gain is added, so drawStatusBar can animate from the old length to the
         // new one.
@@ -219,7 +219,7 @@ class GameScreen extends Draw {
                     GameState.itemIds[GameState.slotIndex] = itemId;
                     GameState.money -= GameState.itemPrices[itemId];
                     // Owning 35, 40 and 34 sets the flags that drawCategoryMenu and drawHud test
-                    // to enable tabs 2, 3 and 4. Owning 33 sets phoneOwned, which unlockLevel tests
+                    // to enable tabs 2, 3 and 4. Owning 33 sets phoneOwned, which checkPhoneQuest tests
                     // for stage 10.
                     if (itemId == 35) {
                         GameState.miniGame2Unlocked = 1;
@@ -318,7 +318,7 @@ class GameScreen extends Draw {
         }
         // This checks the stage 10 unlock, which depends on the phoneOwned flag set above for id
         // 33.
-        unlockLevel();
+        checkPhoneQuest();
     }
 
     /**
@@ -442,7 +442,7 @@ class GameScreen extends Draw {
      * questCleared[quest] marks a stage as done, so each unlock runs once. Only stage 10 has a rule
      * here: owning id 33 (phoneOwned).
      */
-    static void unlockLevel() {
+    static void checkPhoneQuest() {
         if (GameState.questCleared[GameState.quest] == 0) {
             switch (GameState.quest) {
                 case 10:
@@ -462,13 +462,13 @@ class GameScreen extends Draw {
         }
     }
 
-    static void resetAction() {
+    static void stopSound() {
         // -2 is also the value drawBath writes to pendingSound when it finishes.
         GameState.pendingSound = -2;
     }
 
-    static void setAction(int action) {
-        GameState.pendingSound = action;
+    static void playSound(int sound) {
+        GameState.pendingSound = sound;
     }
 
     /**
@@ -820,13 +820,13 @@ class GameScreen extends Draw {
     }
 
     /**
-     * Shows petStats[barIndex], 0..100, as 0..30 px; 50 gives 15. After a change, endAction
+     * Shows petStats[barIndex], 0..100, as 0..30 px; 50 gives 15. After a change, applyItemGain
      * leaves the old length in barShown. For 8 frames the difference is drawn in a second color,
      * then barShown snaps to the target.
      */
     final void drawStatusBar() {
         int target = GameState.petStats[GameState.barIndex] * 30 / 100;
-        // barTimer counts up every frame. endAction and buyItem reset it to 0 to start a new
+        // barTimer counts up every frame. applyItemGain and buyItem reset it to 0 to start a new
         // window.
         if (++GameState.barTimer > 8) {
             GameState.barShown = target;
@@ -1034,7 +1034,7 @@ class GameScreen extends Draw {
 
     /**
      * Bath steps, one per frame: 1 fills and lowers, 2 lifts out, 3 drains, 4 resets and applies
-     * the gain through endAction. pauseMenu freezes the sprite movement.
+     * the gain through applyItemGain. pauseMenu freezes the sprite movement.
      */
     final void drawBath() {
         switch (GameState.bathStep) {
@@ -1114,9 +1114,9 @@ class GameScreen extends Draw {
                 GameState.roomMode = 0;
                 GameState.petState = 6;
                 GameState.eventTimers[3] = 0;
-                // endAction runs after petState 6 is set. drawRoomFrame repaints the room that the
+                // applyItemGain runs after petState 6 is set. drawRoomFrame repaints the room that the
                 // bath drawing covered.
-                endAction();
+                applyItemGain();
                 drawRoomFrame();
                 break;
             default:
@@ -2487,7 +2487,7 @@ class GameScreen extends Draw {
             drawPage();
             return;
         }
-        if (loading == 1) {
+        if (quitConfirm == 1) {
             drawMenuDialog(Texts.get(883), null, -1);
             GameState.leftSoftKey = 763;
             GameState.rightSoftKey = 764;
@@ -2609,7 +2609,7 @@ class GameScreen extends Draw {
         Draw.drawSprite(GameState.viewLeft + 70 - 12, GameState.viewTop + 5, GameState.barIcons[GameState.quest - 21 + 6]);
     }
 
-    final void drawAvatar() {
+    final void drawEventScene() {
         // Scenes 0..14 sit in the drawn frame; 15 and up get their own backgrounds and a plain
         // outline.
         if (GameState.visitorId <= 14) {
@@ -3240,9 +3240,9 @@ class GameScreen extends Draw {
                 break;
         }
         if (image == 782) {
-            Draw.drawTextReveal(GameState.centerX, GameState.viewTop, image, GameState.revealCount, 17);
+            Draw.drawImageReveal(GameState.centerX, GameState.viewTop, image, GameState.revealCount, 17);
         } else {
-            Draw.drawTextReveal(GameState.centerX, GameState.centerY, image, GameState.revealCount, 3);
+            Draw.drawImageReveal(GameState.centerX, GameState.centerY, image, GameState.revealCount, 3);
         }
         // The prompt blinks with bit 1 of frameCount, and is drawn twice with a 1 px offset for a
         // shadow.
@@ -3272,7 +3272,7 @@ class GameScreen extends Draw {
         GameState.rightSoftKey = 764;
     }
 
-    final void quitGame() {
+    final void returnToTitle() {
         GameState.tabIndex = 0;
         GameState.gameMode = 1;
         int action = 787;
@@ -3430,7 +3430,7 @@ class GameScreen extends Draw {
         if (textId == 875) {
             Draw.textBuffer.setLength(0);
             appendString(875);
-            appendText(AppInfo.infoText);
+            appendText(AppInfo.versionText);
             appendString(876);
             pageText = Draw.textBuffer.toString();
         } else {
@@ -4283,8 +4283,8 @@ class GameScreen extends Draw {
 
     final void drawStoryIntro() {
         GameState.revealCount += 2;
-        // revealCount grows by 2 per frame; the label appears once drawTextReveal returns true.
-        if (Draw.drawTextReveal(GameState.centerX, GameState.viewTop + 3, 732, GameState.revealCount, 17)) {
+        // revealCount grows by 2 per frame; the label appears once drawImageReveal returns true.
+        if (Draw.drawImageReveal(GameState.centerX, GameState.viewTop + 3, 732, GameState.revealCount, 17)) {
             Draw.setTextStyle(3, 20);
             drawLabel(Texts.get(737), GameState.centerX - 47, GameState.viewTop + 10, 94, Draw.pageFont);
         }
@@ -4358,9 +4358,9 @@ class GameScreen extends Draw {
     }
 
     /**
-     * loading 1 makes drawOptions show a confirmation instead of the list.
+     * quitConfirm 1 makes drawOptions show a confirmation instead of the list.
      */
-    static int loading = 0;
+    static int quitConfirm = 0;
     /**
      * 600 shorts hold up to 300 lines of start and end.
      */

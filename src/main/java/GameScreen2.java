@@ -8,14 +8,14 @@ final class GameScreen2 extends GameScreen {
 
     private static int selectedIndex = -1;
 
-    private void drawBaseFrame() {
+    private void addMiniGamePayout() {
         GameState.money += computePayout();
     }
 
     /**
      * Index is gameMode + 2. For example, gameMode 3 bumps playCounters[5].
      */
-    private static void prepareMiniGame() {
+    private static void countMiniGamePlay() {
         if (GameState.quest >= 10) {
             GameState.playCounters[5 + GameState.gameMode - 3]++;
         }
@@ -25,7 +25,7 @@ final class GameScreen2 extends GameScreen {
      * Redraws until the direction changes. This relies on randomRange(1, 9) being able to return
      * more than one value, or the loop never ends.
      */
-    private static void pickNewTarget() {
+    private static void pickNewDirection() {
         int previous = GameState.walkDirection;
 
         while (GameState.walkDirection == previous) {
@@ -102,7 +102,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private void toggleLight() {
+    private void updateStorageSize() {
         GameState.storageSize = 0;
 
         // Same scan for 29 and 30: storageSize ends at 2, 1 or 0.
@@ -263,7 +263,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private static void copyAuxValue() {
+    private static void syncLastSecond() {
         GameState.lastSecond = GameState.clockValues[2];
     }
 
@@ -289,7 +289,7 @@ final class GameScreen2 extends GameScreen {
     /**
      * Opens the intro scroll for a new game on its first picture.
      */
-    private static void openGallery() {
+    private static void resetStoryImage() {
         GameState.storyImage = 0;
     }
 
@@ -413,7 +413,7 @@ final class GameScreen2 extends GameScreen {
     /**
      * For example, lowestStat 2 with a stat of 15 gives speechId 7; 25 gives 6.
      */
-    private static void updateStage() {
+    private static void pickNeedWish() {
         if (GameState.petStats[GameState.lowestStat] < 10) {
             GameState.speechId = GameState.lowestStat * 3 + 2;
         } else if (GameState.petStats[GameState.lowestStat] < 20) {
@@ -501,22 +501,22 @@ final class GameScreen2 extends GameScreen {
         if (GameState.targetSlot != 255 && GameState.targetSlot != 247) {
             if (GameState.petX > 106) {
                 GameState.petX = 106;
-                pickNewTarget();
+                pickNewDirection();
             }
 
             if (GameState.petX < 14) {
                 GameState.petX = 14;
-                pickNewTarget();
+                pickNewDirection();
             }
 
             if (GameState.petY < 74) {
                 GameState.petY = 74;
-                pickNewTarget();
+                pickNewDirection();
             }
 
             if (GameState.petY > 107) {
                 GameState.petY = 107;
-                pickNewTarget();
+                pickNewDirection();
             }
         }
 
@@ -529,7 +529,7 @@ final class GameScreen2 extends GameScreen {
     private void tryAdvanceLevel() {
         if (GameState.level < 5) {
             if (GameState.levelThresholds[GameState.level + 1] <= GameState.money + GameState.assetValue) {
-                GameScreen.setAction(808);
+                GameScreen.playSound(808);
                 GameState.levelUpTimer = 0;
                 ++GameState.level;
                 if (GameState.level == 1) {
@@ -572,7 +572,7 @@ final class GameScreen2 extends GameScreen {
      * Any dayPhase outside 0 to 3 leaves darkness unchanged. The result depends on lightOn,
      * so that has to be set first.
      */
-    private static void setModeFlag() {
+    private static void updateDarkness() {
         switch (GameState.dayPhase) {
             case 0:
                 GameState.darkness = 3;
@@ -597,7 +597,7 @@ final class GameScreen2 extends GameScreen {
 
     }
 
-    private void chooseMode() {
+    private void rollDayPhase() {
         // clockValues has to be filled by Draw.readClock before this runs.
         GameState.dayPhase = Draw.chance(85);
         if (GameState.dayPhase == 1) {
@@ -620,7 +620,7 @@ final class GameScreen2 extends GameScreen {
             GameState.dayPhase = 3;
         }
 
-        setModeFlag();
+        updateDarkness();
     }
 
     /**
@@ -650,7 +650,7 @@ final class GameScreen2 extends GameScreen {
         GameState.targetSlot = -1;
     }
 
-    private void drawFrameA() {
+    private void initNewGame() {
         GameScreen.assignSlots();
 
         // Only the first 10 bytes are cleared.
@@ -726,7 +726,7 @@ final class GameScreen2 extends GameScreen {
         GameState.miniGame3Unlocked = 0;
         GameState.targetSlot = -1;
         GameState.ghostMode = -1;
-        // Fills clockValues before clockMark and chooseMode read it.
+        // Fills clockValues before clockMark and rollDayPhase read it.
         Draw.readClock(GameState.clockValues);
         GameState.clockMark = GameState.clockValues[2];
         GameState.frameCycle5 = 0;
@@ -753,10 +753,10 @@ final class GameScreen2 extends GameScreen {
         GameState.itemX[1] = 115;
         GameState.itemY[1] = 83;
         GameState.dayPhase = 0;
-        // lightOn is zeroed before chooseMode because setModeFlag reads it.
+        // lightOn is zeroed before rollDayPhase because updateDarkness reads it.
         GameState.lightOn = 0;
-        chooseMode();
-        setModeFlag();
+        rollDayPhase();
+        updateDarkness();
         GameState.ticketCount = 0;
         GameState.storageSize = 0;
         GameState.rotorCount = 0;
@@ -791,7 +791,7 @@ final class GameScreen2 extends GameScreen {
     }
 
 
-    private void showQuestIntro() {
+    private void claimQuestReward() {
         int item = GameState.questRewards[GameState.lastQuest];
 
         if (item < 1000) {
@@ -814,17 +814,17 @@ final class GameScreen2 extends GameScreen {
         } else {
             if (GameState.lastQuest == 10) {
                 GameState.tourStep = 2;
-                GameScreen.setAction(808);
+                GameScreen.playSound(808);
             }
 
-            // re-read: setAction may have changed the entry
+            // re-read: playSound may have changed the entry
             GameState.money += GameState.questRewards[GameState.lastQuest];
         }
 
         tryAdvanceLevel();
     }
 
-    private static void resolveFeValue() {
+    private static void replaceOwnedReward() {
         int value;
         for (int i = 0; i < GameState.itemCapacity; i++) {
             if (GameState.itemIds[i] == GameState.questRewards[GameState.lastQuest] - 900) {
@@ -915,7 +915,7 @@ final class GameScreen2 extends GameScreen {
         return total;
     }
 
-    private static void initRandomSlot() {
+    private static void spawnChaser() {
         int i = 0;
 
         while (true) {
@@ -959,7 +959,7 @@ final class GameScreen2 extends GameScreen {
         }
     }
 
-    private void updateTimerScreen() {
+    private void updateIntroCrawl() {
         BitmapFont font = Draw.pageFont;
         int glyphWidth = font.lineHeight();
 
@@ -986,8 +986,8 @@ final class GameScreen2 extends GameScreen {
             GameState.crawlState++;
             GameState.dialogId = 0;
             GameState.roomTheme = 0;
-            copyAuxValue();
-            drawFrameA();
+            syncLastSecond();
+            initNewGame();
 
             GameState.gameMode = 2;
 
@@ -995,7 +995,7 @@ final class GameScreen2 extends GameScreen {
 
             GameState.tourStep = 1;
 
-            GameScreen.resetAction();
+            GameScreen.stopSound();
             return;
         }
 
@@ -1060,7 +1060,7 @@ final class GameScreen2 extends GameScreen {
      * and anything above 9 is reset to 0 first. All state lives in static GameState fields, so the
      * order of steps within one call decides which write wins.
      */
-    private void updateBattle() {
+    private void updatePet() {
         if(GameState.petState>9)
             GameState.petState=0;
         if(GameState.hourChanged==1&&GameState.clockValues[0]==12)
@@ -1220,11 +1220,11 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.speechType=2;
                 if(GameState.petStats[GameState.lowestStat]<50)
-                    updateStage();
+                    pickNeedWish();
                 else
                     GameState.speechId=Draw.randomRange(40,43);
                 // These overrides run in this order, so the last one that matches decides
-                // speechId, even after updateStage.
+                // speechId, even after pickNeedWish.
                 if(GameState.secondChanged==1 && GameState.dayPhase >= 2 && GameState.lightOn == 0)
                     GameState.speechId=Draw.randomRange(36,39);
                 if(GameState.dayPhase<=1 && GameState.lightOn == 1)
@@ -1243,7 +1243,7 @@ final class GameScreen2 extends GameScreen {
             {
                 if(GameState.clockValues[2]%5==0)
                     if(GameState.petStats[GameState.lowestStat]<50){
-                        updateStage();
+                        pickNeedWish();
                         GameState.messageTimer=0;
                     }
                     else{
@@ -1253,7 +1253,7 @@ final class GameScreen2 extends GameScreen {
             } else
             if(GameState.secondChanged==1)
                 if(GameState.petStats[GameState.lowestStat]<50){
-                    updateStage();
+                    pickNeedWish();
                     GameState.messageTimer=0;
                 }else{
                     GameState.speechId=Draw.randomRange(40,43);
@@ -1300,7 +1300,7 @@ final class GameScreen2 extends GameScreen {
                 if(GameState.animState==18&&GameState.petStats[GameState.lowestStat]<50)
                 {
                     GameState.speechType=2;
-                    updateStage();
+                    pickNeedWish();
                 }
                 GameState.petState=0;
                 GameState.idlePeriod=35;
@@ -1541,7 +1541,7 @@ final class GameScreen2 extends GameScreen {
                 // petState 3 for another walk.
                 if(isNear(GameState.walkTargetX,GameState.walkTargetY,GameState.petX,GameState.petY,5))
                 {
-                    GameScreen.setAction(791);
+                    GameScreen.playSound(791);
                     GameState.doorOpen=1;
                     GameState.walkTargetX=116;
                     GameState.walkTargetY=85;
@@ -1576,7 +1576,7 @@ final class GameScreen2 extends GameScreen {
             {
                 if(isNear(GameState.walkTargetX,GameState.walkTargetY,GameState.petX,GameState.petY,5))
                 {
-                    GameScreen.setAction(791);
+                    GameScreen.playSound(791);
                     GameState.doorOpen=1;
                     GameState.walkTargetX=116;
                     GameState.walkTargetY=85;
@@ -1593,7 +1593,7 @@ final class GameScreen2 extends GameScreen {
                     GameState.eventTimers[4]=0;
                     GameState.petState=7;
                     GameState.nextVisitorId=Draw.randomRange(10,15);
-                    GameScreen.setAction(791);
+                    GameScreen.playSound(791);
                     GameState.targetSlot=246;
                 }
             } else
@@ -1664,7 +1664,7 @@ final class GameScreen2 extends GameScreen {
                 case 43:
                 case 42:
                     if(GameState.actionStep==1)
-                        GameScreen.setAction(804);
+                        GameScreen.playSound(804);
                     if(GameState.petStats[0]>50)
                         GameState.animState=16;
                     else
@@ -1692,15 +1692,15 @@ final class GameScreen2 extends GameScreen {
                         GameScreen.compactSlots();
                         GameState.actionSlot=-1;
                         boostStat();
-                        GameScreen.endAction();
-                        GameScreen.setAction(804);
+                        GameScreen.applyItemGain();
+                        GameScreen.playSound(804);
                         tryBonus();
                     }
                     break;
 
                 case 41:
                     if(GameState.actionStep==3)
-                        GameScreen.setAction(805);
+                        GameScreen.playSound(805);
                     if(GameState.actionStep>3)
                     {
                         GameState.animState=13;
@@ -1721,7 +1721,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
                         GameState.actionFrame=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1736,7 +1736,7 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1748,7 +1748,7 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1758,7 +1758,7 @@ final class GameScreen2 extends GameScreen {
                     GameState.actionFrame=19+Draw.blink;
                     GameState.animState=13;
                     if(GameState.actionStep==1)
-                        GameScreen.setAction(806);
+                        GameScreen.playSound(806);
                     // fixedLine is assigned only at step 5, because the && short-circuits. When it
                     // draws 0 and deliveryStep is 0, a walk to (60,100) starts with targetSlot 253,
                     // which leads to petState 5 on arrival.
@@ -1778,7 +1778,7 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1786,14 +1786,14 @@ final class GameScreen2 extends GameScreen {
 
                 case 32:
                     if(GameState.actionStep==1)
-                        GameScreen.setAction(805);
+                        GameScreen.playSound(805);
                     GameState.animState=13;
                     GameState.actionFrame=17+Draw.blink;
                     if(GameState.actionStep>=50)
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1801,7 +1801,7 @@ final class GameScreen2 extends GameScreen {
 
                 case 31:
                     if(GameState.actionStep==1)
-                        GameScreen.setAction(805);
+                        GameScreen.playSound(805);
                     GameState.animState=13;
                     if(Draw.blink==1)
                         GameState.actionFrame=15;
@@ -1811,7 +1811,7 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1822,7 +1822,7 @@ final class GameScreen2 extends GameScreen {
                     if(GameState.actionStep==0)
                     {
                         GameScreen.assignSlots();
-                        GameScreen.setAction(796);
+                        GameScreen.playSound(796);
                         if(GameState.itemIds[GameState.targetSlot]==29)
                             GameState.actionFrame=13;
                         if(GameState.itemIds[GameState.targetSlot]==30)
@@ -1904,7 +1904,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.petState=0;
                         GameState.animState=21;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                     }
                     break;
@@ -1941,7 +1941,7 @@ final class GameScreen2 extends GameScreen {
                         GameState.petState=0;
                         GameState.frameIndex=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.updatePetFrame();
                         tryBonus();
                     }
@@ -1950,14 +1950,14 @@ final class GameScreen2 extends GameScreen {
                 case 23:
                 case 24:
                     if(GameState.actionStep==3)
-                        GameScreen.setAction(802);
+                        GameScreen.playSound(802);
                     // Sound 802 plays at step 3 and on every later multiple of 20.
                     if(GameState.actionStep!=0&&GameState.actionStep%20==0)
-                        GameScreen.setAction(802);
+                        GameScreen.playSound(802);
                     if(GameState.actionStep==35&&Draw.randomRange(0,4)==1)
-                        GameScreen.setAction(793);
+                        GameScreen.playSound(793);
                     if(GameState.actionStep==70&&Draw.randomRange(0,4)==1)
-                        GameScreen.setAction(803);
+                        GameScreen.playSound(803);
                     if(GameState.actionStep<=3)
                     {
                         GameState.actionFrame=-1;
@@ -1986,21 +1986,21 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
-                        GameScreen.setAction(803);
+                        GameScreen.applyItemGain();
+                        GameScreen.playSound(803);
                         tryBonus();
                     }
                     break;
 
                 case 22:
                     if(GameState.actionStep==3)
-                        GameScreen.setAction(802);
+                        GameScreen.playSound(802);
                     if(GameState.actionStep!=0&&GameState.actionStep%20==0)
-                        GameScreen.setAction(802);
+                        GameScreen.playSound(802);
                     if(GameState.actionStep==35&&Draw.randomRange(0,4)==1)
-                        GameScreen.setAction(793);
+                        GameScreen.playSound(793);
                     if(GameState.actionStep==70&&Draw.randomRange(0,4)==1)
-                        GameScreen.setAction(803);
+                        GameScreen.playSound(803);
                     if(GameState.actionStep<=3)
                     {
                         GameState.actionFrame=-1;
@@ -2023,8 +2023,8 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
-                        GameScreen.setAction(803);
+                        GameScreen.applyItemGain();
+                        GameScreen.playSound(803);
                         tryBonus();
                     }
                     break;
@@ -2033,13 +2033,13 @@ final class GameScreen2 extends GameScreen {
                 case 20:
                 case 21:
                     if(GameState.actionStep==3)
-                        GameScreen.setAction(802);
+                        GameScreen.playSound(802);
                     if(GameState.actionStep!=0&&GameState.actionStep%20==0)
-                        GameScreen.setAction(802);
+                        GameScreen.playSound(802);
                     if(GameState.actionStep==35&&Draw.randomRange(0,4)==1)
-                        GameScreen.setAction(793);
+                        GameScreen.playSound(793);
                     if(GameState.actionStep==70&&Draw.randomRange(0,4)==1)
-                        GameScreen.setAction(803);
+                        GameScreen.playSound(803);
                     if(GameState.actionStep<=3)
                     {
                         GameState.animState=0;
@@ -2062,8 +2062,8 @@ final class GameScreen2 extends GameScreen {
                     {
                         GameState.petState=0;
                         GameState.actionSlot=-1;
-                        GameScreen.endAction();
-                        GameScreen.setAction(803);
+                        GameScreen.applyItemGain();
+                        GameScreen.playSound(803);
                         tryBonus();
                     }
                     break;
@@ -2077,9 +2077,9 @@ final class GameScreen2 extends GameScreen {
                     if(GameState.actionStep==1)
                     {
                         if(GameState.itemIds[GameState.targetSlot]!=1&&GameState.itemIds[GameState.targetSlot]<4)
-                            GameScreen.setAction(804);
+                            GameScreen.playSound(804);
                         else
-                            GameScreen.setAction(804);
+                            GameScreen.playSound(804);
                     }
                     if(GameState.petStats[0]>50)
                         GameState.animState=16;
@@ -2107,9 +2107,9 @@ final class GameScreen2 extends GameScreen {
                         GameScreen.compactSlots();
                         GameState.actionSlot=-1;
                         boostStat();
-                        GameScreen.endAction();
+                        GameScreen.applyItemGain();
                         GameScreen.assignSlots();
-                        GameScreen.setAction(804);
+                        GameScreen.playSound(804);
                         tryBonus();
                     }
                     break;
@@ -2137,7 +2137,7 @@ final class GameScreen2 extends GameScreen {
                 GameState.petY=84;
                 GameState.petState=0;
                 GameState.targetSlot=0;
-                GameScreen.setAction(791);
+                GameScreen.playSound(791);
                 // eventsDone[6] becomes 1 on the setCounters(0,0,95) path, so that path runs at
                 // most once. The other path leaves it 0.
                 if(GameState.eventsDone[6]==0&&Draw.randomRange(0, 1)==0)
@@ -2158,7 +2158,7 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.roomMode=0;
                 GameState.petState=0;
-                GameScreen.setAction(791);
+                GameScreen.playSound(791);
                 GameState.doorOpen=1;
                 GameState.petX=114;
                 GameState.petY=84;
@@ -2174,7 +2174,7 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.roomMode=0;
                 GameState.petState=0;
-                GameScreen.setAction(791);
+                GameScreen.playSound(791);
                 GameState.doorOpen=1;
                 GameState.petX=114;
                 GameState.petY=84;
@@ -2188,7 +2188,7 @@ final class GameScreen2 extends GameScreen {
             {
                 GameState.roomMode=0;
                 GameState.petState=0;
-                GameScreen.setAction(791);
+                GameScreen.playSound(791);
                 GameState.doorOpen=1;
                 GameState.petX=114;
                 GameState.petY=84;
@@ -2204,7 +2204,7 @@ final class GameScreen2 extends GameScreen {
             GameState.storyMode=1;
             GameState.revealCount=0;
             GameState.roomMode=7;
-            GameScreen.setAction(789);
+            GameScreen.playSound(789);
         }
         if(GameState.targetSlot==255)
             GameState.doorOpen=1;
@@ -2303,7 +2303,7 @@ final class GameScreen2 extends GameScreen {
 		}
 		}
 	}
-	private void resetMiniGame() {
+	private void applyActivityGain() {
 		// Integer division: miniScore 9 adds 4 and 2.
 		GameState.petStats[4] += GameState.miniScore / 2;
 		GameState.petStats[5] += GameState.miniScore / 4;
@@ -2311,7 +2311,7 @@ final class GameScreen2 extends GameScreen {
 		GameState.barIndex = 4;
 		GameState.barTimer = 0;
 	}
-	final void drawSelection() {
+	final void initScreen() {
 		computeLayout();
 		GameState.roomTheme = 0;
 		GameState.dialogOpen = 0;
@@ -2469,7 +2469,7 @@ final class GameScreen2 extends GameScreen {
 		GameState.frameIndex = 0;
 		GameState.dialogOpen = 0;
 		GameState.tileHeightC = 0;
-		GameScreen.resetAction();
+		GameScreen.stopSound();
 		tryAdvanceLevel();
 		GameState.meterTimer = 0;
 		// Applies only when questNotice is 0 and noticeState is outside 0 to 2; noticeState 9 then keeps it from
@@ -2498,7 +2498,7 @@ final class GameScreen2 extends GameScreen {
 			GameState.storyImage = 1;
 			GameState.storyMode = 2;
 			GameState.roomMode = 7;
-			GameScreen.setAction(790);
+			GameScreen.playSound(790);
 		}
 		// firstTheftDone acts as a once-only flag; it is set on both paths.
 		if (GameState.firstTheftDone == 0 &&
@@ -2656,13 +2656,13 @@ final class GameScreen2 extends GameScreen {
 		// Clamping runs for every gameMode, even when no penalty applied.
 		clampStats();
 	}
-	private void enterMiniGame() {
+	private void checkPlayCountBonus() {
 
 		if (GameState.quest >= 10) {
 			switch (GameState.gameMode) {
 			case 3:
 				// Each gameMode checks its own byte among 5 to 9 and marks counter 0 to 4, which
-				// loadMiniGameAssets later clears; visitorId 15 to 19 falls to the default step of
+				// advanceBonusCooldown later clears; visitorId 15 to 19 falls to the default step of
 				// applyStageBonus.
 				if (GameState.playCounters[5] >= 10) {
 					GameState.visitorId = 15;
@@ -2706,7 +2706,7 @@ final class GameScreen2 extends GameScreen {
 			}
 		}
 	}
-	private static void loadMiniGameAssets() {
+	private static void advanceBonusCooldown() {
 		int i;
 		int progress;
 		if (GameState.quest >= 10) {
@@ -2741,7 +2741,7 @@ final class GameScreen2 extends GameScreen {
 					GameState.animState = 19;
 					GameState.miniMessage = Draw.randomRange(14, 18);
 					setCounters(0, 1, 14);
-					GameScreen.setAction(809);
+					GameScreen.playSound(809);
 				}
 				GameState.miniSeconds = 0;
 			}
@@ -2927,9 +2927,9 @@ final class GameScreen2 extends GameScreen {
 							GameState.animState = 13;
 							GameState.miniMessage = Draw.randomRange(11, 14);
 							setCounters(0, 0, 8);
-							GameScreen.setAction(808);
+							GameScreen.playSound(808);
 						} else {
-							GameScreen.setAction(791);
+							GameScreen.playSound(791);
 						}
 					}
 				}
@@ -3016,7 +3016,7 @@ final class GameScreen2 extends GameScreen {
      * This starts at -1 so the first call takes the loading path whenever gameMode holds any
      * other value.
      */
-    private static int lastGameState = -1;
+    private static int lastGameMode = -1;
 
     /**
      * This runs one frame. A change of gameMode costs one frame that only shows the loading text
@@ -3026,8 +3026,8 @@ final class GameScreen2 extends GameScreen {
      */
     final void runFrame() {
         // The first frame after a mode change only clears the screen and shows the loading text
-        if (lastGameState != GameState.gameMode) {
-            lastGameState = GameState.gameMode;
+        if (lastGameMode != GameState.gameMode) {
+            lastGameMode = GameState.gameMode;
             Draw.clearScreen(0);
             Draw.selectBuffer(0);
             Draw.drawTextId(GameState.centerX, GameState.centerY, 878, 3);
@@ -3118,7 +3118,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.noticeState = 1;
                             GameState.questNotice = 2;
                             GameState.petStats[5] = 1;
-                            resolveFeValue();
+                            replaceOwnedReward();
                         }
                         break;
                     case 7:
@@ -3131,7 +3131,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.noticeState = 1;
                             GameState.questNotice = 2;
                             GameState.petStats[1] = 1;
-                            resolveFeValue();
+                            replaceOwnedReward();
                         }
                         break;
                     case 8:
@@ -3158,24 +3158,24 @@ final class GameScreen2 extends GameScreen {
                     if (GameState.level >= 1 && GameState.clockValues[2] % 10 == 0) {
                         GameState.noticeState = 2;
                         GameState.milestonesShown++;
-                        setAction(797);
+                        playSound(797);
                     }
                 } else if (GameState.milestonesShown == 1) {
                     if (GameState.level >= 2 && GameState.clockValues[2] % 10 == 0) {
                         GameState.noticeState = 2;
                         GameState.milestonesShown++;
-                        setAction(797);
+                        playSound(797);
                     }
                 } else if (GameState.milestonesShown == 2) {
                     if (GameState.level >= 3 && GameState.clockValues[2] % 10 == 0) {
                         GameState.noticeState = 2;
                         GameState.milestonesShown++;
-                        setAction(797);
+                        playSound(797);
                     }
                 } else if (GameState.milestonesShown == 3 && GameState.level >= 4 && GameState.clockValues[2] % 10 == 0) {
                     GameState.noticeState = 2;
                     GameState.milestonesShown++;
-                    setAction(797);
+                    playSound(797);
                 }
             }
         }
@@ -3188,13 +3188,13 @@ final class GameScreen2 extends GameScreen {
                 break;
             case 2:
                 {
-                    // dayPhaseTimer counts changes of clockValues[1]. On the third change chooseMode
+                    // dayPhaseTimer counts changes of clockValues[1]. On the third change rollDayPhase
                     // runs and the count starts again.
                     if (GameState.minuteChanged == 1) {
                         GameState.dayPhaseTimer++;
                     }
                     if (GameState.dayPhaseTimer >= 3) {
-                        chooseMode();
+                        rollDayPhase();
                         GameState.dayPhaseTimer = 0;
                     }
                     switch (GameState.roomMode) {
@@ -3203,7 +3203,7 @@ final class GameScreen2 extends GameScreen {
                             drawWallItems();
                             if (GameState.pauseMenu == 0) {
                                 if (GameState.tourStep == 0) {
-                                    updateBattle();
+                                    updatePet();
                                 }
                                 updateMode();
                                 applyAction();
@@ -3326,7 +3326,7 @@ final class GameScreen2 extends GameScreen {
                                                 } else {
                                                     GameState.questRewards[GameState.lastQuest] = 917;
                                                 }
-                                                resolveFeValue();
+                                                replaceOwnedReward();
                                                 if (GameState.questRewards[GameState.lastQuest] >= 1000) {
                                                     appendText(GameState.formatted = Draw.formatText(864, GameState.questRewards[GameState.lastQuest]));
                                                 } else {
@@ -3499,7 +3499,7 @@ final class GameScreen2 extends GameScreen {
                             drawHud();
                             break;
                         case 6:
-                            updateBattle();
+                            updatePet();
                             applyAction();
                             updateMode();
                             updatePetFrame();
@@ -3583,7 +3583,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.miniY = 105;
                                         GameState.miniState = 2;
                                         setCounters(0, 7, 39);
-                                        setAction(808);
+                                        playSound(808);
                                         // itemRequiredLevel[38] is cleared when used, so this bonus fires
                                         // at most once until something sets it again.
                                         // bestScores[1] keeps the best miniScore.
@@ -3656,12 +3656,12 @@ final class GameScreen2 extends GameScreen {
                                                 if (GameState.targetStates[i] == 1) {
                                                     GameState.miniScore++;
                                                     GameState.miniSeconds = 0;
-                                                    setAction(792);
+                                                    playSound(792);
                                                     GameState.animState = 3;
                                                 } else {
                                                     GameState.miniState = 4;
                                                     setCounters(0, 7, 47);
-                                                    setAction(803);
+                                                    playSound(803);
                                                     // itemRequiredLevel[37] is consumed on first use, so this
                                                     // noticeState 5 bonus fires at most once.
                                                     if (GameState.itemRequiredLevel[37] != 0 && GameState.quest != 32 && GameState.miniScore > GameState.firstRecordLimit) {
@@ -3796,7 +3796,7 @@ final class GameScreen2 extends GameScreen {
                         drawMessageBox();
                     }
                     if (GameState.visitorId >= 0) {
-                        drawAvatar();
+                        drawEventScene();
                     }
                     if (GameState.levelUpNotice == 1) {
                         drawLevelInfo();
@@ -3950,16 +3950,16 @@ final class GameScreen2 extends GameScreen {
                             if (GameState.miniPos == (GameState.miniX - 15) / 30) {
                                 GameState.miniMessage = 13;
                                 if (GameState.dialogOpen == 0) {
-                                    drawBaseFrame();
+                                    addMiniGamePayout();
                                 }
                                 setCounters(0, 0, 2);
                                 GameState.animState = 13;
-                                setAction(808);
+                                playSound(808);
                             } else {
                                 GameState.miniMessage = 14;
                                 setCounters(0, 0, 5);
                                 GameState.animState = 19;
-                                setAction(809);
+                                playSound(809);
                             }
                         }
                         // Record the trail point and its sprite frame
@@ -4172,10 +4172,10 @@ final class GameScreen2 extends GameScreen {
                                                     GameState.animState = 19;
                                                     GameState.miniState = 3;
                                                     if (GameState.dialogOpen == 0) {
-                                                        drawBaseFrame();
+                                                        addMiniGamePayout();
                                                     }
                                                     setCounters(0, 2, 20);
-                                                    setAction(809);
+                                                    playSound(809);
                                                     GameState.animState = 21;
                                                 }
                                                 GameState.conveyorItems[i] = 255;
@@ -4239,11 +4239,11 @@ final class GameScreen2 extends GameScreen {
                                                 GameState.miniMessage = Draw.randomRange(25, 27);
                                                 GameState.animState = 19;
                                                 if (GameState.dialogOpen == 0) {
-                                                    drawBaseFrame();
+                                                    addMiniGamePayout();
                                                 }
                                                 setCounters(0, 2, 20);
                                                 GameState.animState = 21;
-                                                setAction(809);
+                                                playSound(809);
                                                 break;
                                             }
                                         }
@@ -4257,11 +4257,11 @@ final class GameScreen2 extends GameScreen {
                                                 GameState.animState = 19;
                                                 GameState.miniState = 3;
                                                 if (GameState.dialogOpen == 0) {
-                                                    drawBaseFrame();
+                                                    addMiniGamePayout();
                                                 }
                                                 setCounters(0, 2, 17);
                                                 GameState.animState = 21;
-                                                setAction(809);
+                                                playSound(809);
                                                 break;
                                             }
                                         }
@@ -4368,7 +4368,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.miniPos = 2;
                                         GameState.miniMessage = Draw.randomRange(37, 41);
                                         GameState.animState = 19;
-                                        setAction(809);
+                                        playSound(809);
                                     }
                                     if (GameState.miniPower <= 0) {
                                         GameState.miniPower = 0;
@@ -4378,7 +4378,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.miniPos = 2;
                                         GameState.miniMessage = Draw.randomRange(41, 46);
                                         GameState.animState = 13;
-                                        setAction(808);
+                                        playSound(808);
                                     }
                                     if (GameState.miniSpeedY > 30) {
                                         GameState.miniSpeedY = 30;
@@ -4390,7 +4390,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.miniPos = 2;
                                         GameState.miniMessage = Draw.randomRange(37, 41);
                                         GameState.animState = 19;
-                                        setAction(809);
+                                        playSound(809);
                                     }
                                     if (GameState.secondChanged == 1) {
                                         GameState.animState = 2;
@@ -4530,7 +4530,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.noteLength2 = 0;
                                     }
                                     if (GameState.miniTicks == 1) {
-                                        setAction(810);
+                                        playSound(810);
                                         GameState.miniSpeedX = 6;
                                         GameState.miniCount = 2;
                                         GameState.miniPetFrame = 1;
@@ -4547,7 +4547,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.noteLength2 = 0;
                                     }
                                     if (GameState.miniTicks == 1) {
-                                        setAction(810);
+                                        playSound(810);
                                         GameState.miniSpeedX = 6;
                                         GameState.miniCount = 2;
                                         GameState.miniPetFrame = 1;
@@ -4659,7 +4659,7 @@ final class GameScreen2 extends GameScreen {
                                     moveCursor();
                                     GameState.animState = 2;
                                     if (GameState.secondChanged == 1) {
-                                        initRandomSlot();
+                                        spawnChaser();
                                     }
                                     // Each chaser turns one step (of 8 directions) toward the player every 5 frames
                                     GameState.slotIndex = 0;
@@ -4756,12 +4756,12 @@ final class GameScreen2 extends GameScreen {
                                             // A slot is recycled only once its speed is locked
                                             // (targetAges at 15) and it has gone past the margin: y
                                             // below -15 or above 140, or x below -15 or above 135.
-                                            // initRandomSlot refills a slot, and miniCount counts
+                                            // spawnChaser refills a slot, and miniCount counts
                                             // each escape. That count becomes miniScore on a hit.
                                             if (GameState.targetAges[GameState.slotIndex] == 15 && (GameState.targetPosY[GameState.slotIndex] < -15 || GameState.targetPosY[GameState.slotIndex] > 140
                                                     || GameState.targetPosX[GameState.slotIndex] < -15 || GameState.targetPosX[GameState.slotIndex] > 135)) {
                                                 GameState.targetStates[GameState.slotIndex] = 255;
-                                                initRandomSlot();
+                                                spawnChaser();
                                                 GameState.miniCount++;
                                             }
                                         }
@@ -4807,12 +4807,12 @@ final class GameScreen2 extends GameScreen {
                                             // which reads it, and so the result screen can show it.
                                             GameState.miniScore = GameState.miniCount;
                                             if (GameState.dialogOpen == 0) {
-                                                drawBaseFrame();
+                                                addMiniGamePayout();
                                             }
                                             setCounters(0, 0, 35);
                                             GameState.resultTimer = 0;
                                             GameState.animState = 11;
-                                            setAction(GameState.miniCount <= 10 ? 809 : 808);
+                                            playSound(GameState.miniCount <= 10 ? 809 : 808);
                                         }
                                     }
                                     if (GameState.secondChanged == 1) {
@@ -4858,7 +4858,7 @@ final class GameScreen2 extends GameScreen {
                     break;
                 }
             case 8:
-                updateTimerScreen();
+                updateIntroCrawl();
                 break;
             default:
                 break;
@@ -4873,10 +4873,10 @@ final class GameScreen2 extends GameScreen {
             drawOptions();
         }
         if (GameState.visitorId == 20) {
-            drawAvatar();
+            drawEventScene();
         }
         // Mask everything outside the play area
-        Draw.fillRectLayer(0);
+        Draw.prepareMask(0);
         Draw.fillRect(0, 0, Draw.screenWidth, GameState.viewTop - 1);
         Draw.fillRect(0, GameState.viewTop, GameState.viewLeft - 1, GameState.viewBottom);
         Draw.fillRect(GameState.viewRight, GameState.viewTop, Draw.screenWidth, GameState.viewBottom);
@@ -4903,7 +4903,7 @@ final class GameScreen2 extends GameScreen {
             Draw.currentFont().drawString(Draw.graphics, label, GameState.viewRight, GameState.viewBottom, 40);
             GameState.rightSoftKey = -1;
         }
-        // A pendingSound of -2 is a stop request. It also forgets lastSound, so setSoundEnabled has
+        // A pendingSound of -2 is a stop request. It also forgets lastSound, so setSoundSuspended has
         // nothing to queue again.
         if (GameState.pendingSound == -2) {
             SoundPlayer.stop();
@@ -4920,7 +4920,7 @@ final class GameScreen2 extends GameScreen {
             SoundPlayer player = SoundPlayer.load(GameState.lastSound);
             int loops = GameState.musicLooping ? 200 : 1;
             SoundPlayer.mode = 0;
-            SoundPlayer.volume = loops;
+            SoundPlayer.loopCount = loops;
             SoundPlayer.current = player;
             SoundPlayer.play();
         }
@@ -4928,13 +4928,13 @@ final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * This does nothing when the setting is unchanged. Turning it on stops playback with mode 2.
-     * Turning it off queues lastSound again if it was one of the slots that set musicLooping.
+     * This does nothing when the setting is unchanged. Suspending stops playback with mode 2.
+     * Resuming queues lastSound again if it was one of the slots that set musicLooping.
      */
-    static void setSoundEnabled(boolean enabled) {
-        if (Settings.soundEnabled != enabled) {
-            Settings.soundEnabled = enabled;
-            if (enabled) {
+    static void setSoundSuspended(boolean suspended) {
+        if (Settings.soundSuspended != suspended) {
+            Settings.soundSuspended = suspended;
+            if (suspended) {
                 SoundPlayer.mode = 2;
                 SoundPlayer.stop();
                 return;
@@ -4959,7 +4959,7 @@ final class GameScreen2 extends GameScreen {
      * Draw.keyCode may be rewritten partway through, and later steps in the same call see the new
      * value.
      */
-    final int initGrid() {
+    final int handleKey() {
         // Quest progress checks
         if (GameState.questCleared[GameState.quest] != 1) {
             // Checks only run while noticeState is none of 0, 1 or 3. Each completion sets
@@ -4983,9 +4983,9 @@ final class GameScreen2 extends GameScreen {
                             GameState.quest++;
                             GameState.noticeState = 1;
                             GameState.dayPhase = 3;
-                            // Only quest 0 sets a hint id on completion. setModeFlag runs after
+                            // Only quest 0 sets a hint id on completion. updateDarkness runs after
                             // quest has already been advanced.
-                            setModeFlag();
+                            updateDarkness();
                         }
                         break;
                     case 1:
@@ -5172,7 +5172,7 @@ final class GameScreen2 extends GameScreen {
                 GameState.pauseCursor = 0;
                 // The action is reset and the call returns at once, so this same key 13 is not
                 // also handled as back by the mode handlers below.
-                GameScreen.resetAction();
+                GameScreen.stopSound();
                 return 0;
             }
             // The second shortcut covers the mini-games in any room. gameMode 2 is handled only by
@@ -5182,7 +5182,7 @@ final class GameScreen2 extends GameScreen {
                 GameState.pauseMenu = 1;
                 GameState.pausePage = 0;
                 GameState.pauseCursor = 0;
-                GameScreen.resetAction();
+                GameScreen.stopSound();
                 return 0;
             }
         }
@@ -5197,7 +5197,7 @@ final class GameScreen2 extends GameScreen {
                         if (Draw.keyCode == 20 || Draw.keyCode == 5) {
                             GameState.introStep++;
                             GameState.volume = 3;
-                            GameScreen.setAction(787);
+                            GameScreen.playSound(787);
                         }
                         if (Draw.keyCode == 13) {
                             GameState.introStep++;
@@ -5344,9 +5344,9 @@ final class GameScreen2 extends GameScreen {
                                             // Turning it on plays an action, and turning it off
                                             // resets the current one.
                                             if ((GameState.volume = GameState.volume == 0 ? 3 : 0) > 0) {
-                                                GameScreen.setAction(794);
+                                                GameScreen.playSound(794);
                                             } else {
-                                                GameScreen.resetAction();
+                                                GameScreen.stopSound();
                                             }
                                             saveSettings();
                                             break keys;
@@ -5364,8 +5364,8 @@ final class GameScreen2 extends GameScreen {
                                                 GameState.popup = 15;
                                                 GameState.choiceCursor = 0;
                                             } else {
-                                                GameScreen.setAction(788);
-                                                openGallery();
+                                                GameScreen.playSound(788);
+                                                resetStoryImage();
                                                 GameState.gameMode = 8;
                                                 GameState.crawlState = -1;
                                             }
@@ -5380,7 +5380,7 @@ final class GameScreen2 extends GameScreen {
                                                 // dates.
                                                 loadStats();
                                                 GameScreen.recountItems();
-                                                copyAuxValue();
+                                                syncLastSecond();
                                                 // If loading left popup 66 open, the game stays in
                                                 // the menu mode and all of the restore steps are
                                                 // skipped.
@@ -5471,8 +5471,8 @@ final class GameScreen2 extends GameScreen {
                                                     }
                                                     GameState.daysAway = days;
                                                     GameScreen.assignSlots();
-                                                    setModeFlag();
-                                                    GameScreen.resetAction();
+                                                    updateDarkness();
+                                                    GameScreen.stopSound();
                                                     // The morning greeting is shown for clock hours 7
                                                     // and 8, noon for 12 and evening for 18. Each of
                                                     // these is shown once while its decimal digit of
@@ -5582,7 +5582,7 @@ final class GameScreen2 extends GameScreen {
                                     GameState.menuCursor = 0;
                                     if (GameState.subMenu == 2) {
                                         GameState.menuCursor = 1;
-                                        GameScreen.setAction(787);
+                                        GameScreen.playSound(787);
                                     }
                                     if (GameState.subMenu == 5) {
                                         GameState.menuCursor = GameState.hyperLink != null ? 5 : 4;
@@ -5692,7 +5692,7 @@ final class GameScreen2 extends GameScreen {
                                                     } else {
                                                         GameState.popupCursor = ++GameState.popupCursor % 2;
                                                     }
-                                                    GameScreen.setAction(798);
+                                                    GameScreen.playSound(798);
                                                     break keys;
                                                 case 4:
                                                 case 16:
@@ -5732,7 +5732,7 @@ final class GameScreen2 extends GameScreen {
                                                         // Any bar move closes the popup opened by entry 8.
                                                         GameState.popupOpen = 0;
                                                     }
-                                                    GameScreen.setAction(798);
+                                                    GameScreen.playSound(798);
                                                     break keys;
                                                 case 5:
                                                 case 20:
@@ -5742,7 +5742,7 @@ final class GameScreen2 extends GameScreen {
                                                     if (GameState.noticeState == 1) {
                                                         GameState.noticeState = 3;
                                                         GameState.questNotice = 1;
-                                                        showQuestIntro();
+                                                        claimQuestReward();
                                                         GameState.questOffer = 0;
                                                         break keys;
                                                     }
@@ -5791,7 +5791,7 @@ final class GameScreen2 extends GameScreen {
                                                                         GameState.doorOpen = 1;
                                                                         GameState.animX = 114;
                                                                         GameState.animY = 84;
-                                                                        GameScreen.setAction(791);
+                                                                        GameScreen.playSound(791);
                                                                     } else {
                                                                         GameState.popup = 35;
                                                                     }
@@ -5820,7 +5820,7 @@ final class GameScreen2 extends GameScreen {
                                                                     // popup 9.
                                                                     if (GameState.popupCursor == 0) {
                                                                         GameState.roomMode = 1;
-                                                                        GameScreen.setAction(794);
+                                                                        GameScreen.playSound(794);
                                                                     } else if (GameState.popupCursor == 1) {
                                                                         if (GameState.ticketCount >= 1) {
                                                                             GameState.roomMode = 10;
@@ -5839,9 +5839,9 @@ final class GameScreen2 extends GameScreen {
                                                                             if (GameState.petState < 6) {
                                                                                 GameState.roomMode = 12;
                                                                                 if (GameState.noticeState == 1) {
-                                                                                    showQuestIntro();
+                                                                                    claimQuestReward();
                                                                                 }
-                                                                                GameScreen.setAction(795);
+                                                                                GameScreen.playSound(795);
                                                                                 // Once the current quest is cleared, each visit
                                                                                 // moves tipIndex through 0 to 4 and back to 0.
                                                                                 if (GameState.questCleared[GameState.quest] == 1
@@ -5881,7 +5881,7 @@ final class GameScreen2 extends GameScreen {
                                                                             GameState.popup = 31;
                                                                             break;
                                                                         case 2:
-                                                                            GameScreen.setAction(791);
+                                                                            GameScreen.playSound(791);
                                                                             GameState.tabIndex = 0;
                                                                             GameState.listRow = 0;
                                                                             GameState.listOffset = 0;
@@ -5917,7 +5917,7 @@ final class GameScreen2 extends GameScreen {
                                                                             GameState.miniY = 22;
                                                                             GameState.miniDirection = 1;
                                                                             GameState.menuAnim = 0;
-                                                                            GameScreen.setAction(791);
+                                                                            GameScreen.playSound(791);
                                                                             break;
                                                                         case 4:
                                                                             // Entry 4 is blocked with popup 37 while the helper
@@ -5935,7 +5935,7 @@ final class GameScreen2 extends GameScreen {
                                                                             } else {
                                                                                 GameState.popup = 37;
                                                                             }
-                                                                            GameScreen.setAction(795);
+                                                                            GameScreen.playSound(795);
                                                                             break;
                                                                         case 5:
                                                                             // The order menu needs the item that sets
@@ -5943,7 +5943,7 @@ final class GameScreen2 extends GameScreen {
                                                                             // already running (deliveryStep 0).
                                                                             if (GameState.phoneOwned > 0) {
                                                                                 if (GameState.deliveryStep == 0) {
-                                                                                    GameScreen.setAction(797);
+                                                                                    GameScreen.playSound(797);
                                                                                     GameState.bounceStep = 0;
                                                                                     GameState.orderMenuOpen = 1;
                                                                                     GameState.subCursor = 0;
@@ -5959,7 +5959,7 @@ final class GameScreen2 extends GameScreen {
                                                                             // With no storage (size 0), popup 3 is shown
                                                                             // instead.
                                                                             if (GameState.storageSize > 0) {
-                                                                                GameScreen.setAction(796);
+                                                                                GameScreen.playSound(796);
                                                                                 GameState.storageOpen = 1;
                                                                                 GameState.subCursor = 0;
                                                                                 GameScreen.assignSlots();
@@ -5969,7 +5969,7 @@ final class GameScreen2 extends GameScreen {
                                                                             break;
                                                                         case 7:
                                                                             GameState.roomMode = 13;
-                                                                            GameScreen.setAction(794);
+                                                                            GameScreen.playSound(794);
                                                                             break;
                                                                         case 8:
                                                                             GameState.popupOpen = 1;
@@ -5978,10 +5978,10 @@ final class GameScreen2 extends GameScreen {
                                                                             // example, column 2 gives x = 41 + 38 = 79.
                                                                             GameState.popupX = 41 + 19 * GameState.barColumn;
                                                                             GameState.popupY = 112;
-                                                                            GameScreen.setAction(794);
+                                                                            GameScreen.playSound(794);
                                                                             break;
                                                                         case 9:
-                                                                            GameScreen.setAction(798);
+                                                                            GameScreen.playSound(798);
                                                                             // lightOn wraps between 0 and 1, and dayPhaseTimer
                                                                             // restarts on each change.
                                                                             GameState.lightOn++;
@@ -5989,7 +5989,7 @@ final class GameScreen2 extends GameScreen {
                                                                             if (GameState.lightOn > 1) {
                                                                                 GameState.lightOn = 0;
                                                                             }
-                                                                            setModeFlag();
+                                                                            updateDarkness();
                                                                             break;
                                                                         default:
                                                                             break;
@@ -6029,7 +6029,7 @@ final class GameScreen2 extends GameScreen {
                                                         }
                                                         GameState.popupOpen = 0;
                                                     }
-                                                    GameScreen.setAction(798);
+                                                    GameScreen.playSound(798);
                                                     break keys;
                                                 case 8:
                                                 case 19:
@@ -6040,7 +6040,7 @@ final class GameScreen2 extends GameScreen {
                                                     } else {
                                                         GameState.popupCursor = ++GameState.popupCursor % 2;
                                                     }
-                                                    GameScreen.setAction(798);
+                                                    GameScreen.playSound(798);
                                                     break keys;
                                                 case 10:
                                                     // Key 10 is a shortcut to roomMode 13, the same as
@@ -6049,7 +6049,7 @@ final class GameScreen2 extends GameScreen {
                                                     if (GameState.tourStep == 0 && GameState.orderMenuOpen == 0
                                                             && GameState.storageOpen == 0) {
                                                         GameState.roomMode = 13;
-                                                        GameScreen.setAction(794);
+                                                        GameScreen.playSound(794);
                                                     }
                                                     break keys;
                                                 case 11:
@@ -6068,7 +6068,7 @@ final class GameScreen2 extends GameScreen {
                                                         // Key 12 is a shortcut to roomMode 1, the same as
                                                         // popup cursor 0.
                                                         GameState.roomMode = 1;
-                                                        GameScreen.setAction(794);
+                                                        GameScreen.playSound(794);
                                                     }
                                                     GameState.popupOpen = 0;
                                                     break keys;
@@ -6417,7 +6417,7 @@ final class GameScreen2 extends GameScreen {
                                         switch (Draw.keyCode) {
                                             case 2:
                                             case 18:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 // The shop list shows 5 rows. The item index is
                                                 // subMenu + listOffset + listRow, and menuCursor -
                                                 // subMenu acts as the highest index in the tab.
@@ -6439,7 +6439,7 @@ final class GameScreen2 extends GameScreen {
                                                 break;
                                             case 4:
                                             case 16:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 // Shop tabs run from 0 to 4 and wrap. Changing the
                                                 // tab resets the scroll.
                                                 if (--GameState.tabIndex < 0) {
@@ -6492,7 +6492,7 @@ final class GameScreen2 extends GameScreen {
                                                 break;
                                             case 6:
                                             case 17:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 if (++GameState.tabIndex > 4) {
                                                     GameState.tabIndex = 0;
                                                 }
@@ -6502,7 +6502,7 @@ final class GameScreen2 extends GameScreen {
                                                 break;
                                             case 8:
                                             case 19:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 // Moving down past row 4 scrolls the list. Moving
                                                 // past the highest index (menuCursor - subMenu)
                                                 // wraps to the top.
@@ -6534,7 +6534,7 @@ final class GameScreen2 extends GameScreen {
                                         switch (Draw.keyCode) {
                                             case 2:
                                             case 18:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 if (--GameState.listRow < 0) {
                                                     if (GameState.listOffset > 0) {
                                                         GameState.listOffset--;
@@ -6550,7 +6550,7 @@ final class GameScreen2 extends GameScreen {
                                                 break;
                                             case 4:
                                             case 16:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 // Storage tabs run from 1 to 4. Tab 0 is skipped in
                                                 // both directions.
                                                 if (--GameState.tabIndex < 1) {
@@ -6588,11 +6588,11 @@ final class GameScreen2 extends GameScreen {
                                                 }
                                                 GameState.listRow = 0;
                                                 GameState.listOffset = 0;
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 break;
                                             case 8:
                                             case 19:
-                                                GameScreen.setAction(798);
+                                                GameScreen.playSound(798);
                                                 if (++GameState.listRow >= 5) {
                                                     GameState.listRow--;
                                                     GameState.listOffset++;
@@ -6625,7 +6625,7 @@ final class GameScreen2 extends GameScreen {
                                         case 20:
                                             if (GameState.itemIds[GameState.selectedItem] == 29
                                                     || GameState.itemIds[GameState.selectedItem] == 30) {
-                                                toggleLight();
+                                                updateStorageSize();
                                             }
                                             if (GameState.itemIds[GameState.selectedItem] == 25
                                                     || GameState.itemIds[GameState.selectedItem] == 26) {
@@ -6701,7 +6701,7 @@ final class GameScreen2 extends GameScreen {
                                                 break keys;
                                             }
                                             GameState.itemPlacement[GameState.selectedItem] = 0;
-                                            toggleLight();
+                                            updateStorageSize();
                                             break keys;
                                         default:
                                             break keys;
@@ -6738,7 +6738,7 @@ final class GameScreen2 extends GameScreen {
                                             if (--GameState.tabIndex <= -1) {
                                                 GameState.tabIndex = 4;
                                             }
-                                            GameScreen.setAction(799);
+                                            GameScreen.playSound(799);
                                             break keys;
                                         case 5:
                                         case 20:
@@ -6793,9 +6793,9 @@ final class GameScreen2 extends GameScreen {
                                                         // Every mini-game start ends with the same three
                                                         // calls in this order: load the assets, prepare,
                                                         // then enter.
-                                                        loadMiniGameAssets();
-                                                        prepareMiniGame();
-                                                        enterMiniGame();
+                                                        advanceBonusCooldown();
+                                                        countMiniGamePlay();
+                                                        checkPlayCountBonus();
                                                     }
                                                     break keys;
                                                 case 1:
@@ -6817,9 +6817,9 @@ final class GameScreen2 extends GameScreen {
                                                         dealCards();
                                                         GameState.gameMode = 4;
                                                         GameState.playLog += 10;
-                                                        loadMiniGameAssets();
-                                                        prepareMiniGame();
-                                                        enterMiniGame();
+                                                        advanceBonusCooldown();
+                                                        countMiniGamePlay();
+                                                        checkPlayCountBonus();
                                                     }
                                                     break keys;
                                                 case 2:
@@ -6862,9 +6862,9 @@ final class GameScreen2 extends GameScreen {
                                                         GameState.levelUpCount = -1;
                                                         GameState.gameMode = 5;
                                                         GameState.playLog += 100;
-                                                        loadMiniGameAssets();
-                                                        prepareMiniGame();
-                                                        enterMiniGame();
+                                                        advanceBonusCooldown();
+                                                        countMiniGamePlay();
+                                                        checkPlayCountBonus();
                                                     }
                                                     break keys;
                                                 case 3:
@@ -6905,9 +6905,9 @@ final class GameScreen2 extends GameScreen {
                                                         GameState.miniPick = 0;
                                                         GameState.gameMode = 6;
                                                         GameState.playLog += 1000;
-                                                        loadMiniGameAssets();
-                                                        prepareMiniGame();
-                                                        enterMiniGame();
+                                                        advanceBonusCooldown();
+                                                        countMiniGamePlay();
+                                                        checkPlayCountBonus();
                                                     }
                                                     break keys;
                                                 case 4:
@@ -6938,9 +6938,9 @@ final class GameScreen2 extends GameScreen {
                                                         GameState.miniScore = 0;
                                                         GameState.gameMode = 7;
                                                         GameState.playLog += 10000;
-                                                        loadMiniGameAssets();
-                                                        prepareMiniGame();
-                                                        enterMiniGame();
+                                                        advanceBonusCooldown();
+                                                        countMiniGamePlay();
+                                                        checkPlayCountBonus();
                                                     }
                                                     break keys;
                                                 default:
@@ -6951,7 +6951,7 @@ final class GameScreen2 extends GameScreen {
                                             if (++GameState.tabIndex >= 5) {
                                                 GameState.tabIndex = 0;
                                             }
-                                            GameScreen.setAction(799);
+                                            GameScreen.playSound(799);
                                             break keys;
                                         case 13:
                                             GameState.roomMode = 0;
@@ -6975,9 +6975,9 @@ final class GameScreen2 extends GameScreen {
                                         switch (Draw.keyCode) {
                                             case 5:
                                             case 20:
-                                                GameScreen.resetAction();
+                                                GameScreen.stopSound();
                                                 GameState.storyMode = 0;
-                                                quitGame();
+                                                returnToTitle();
                                                 break keys;
                                             default:
                                                 break keys;
@@ -6993,14 +6993,14 @@ final class GameScreen2 extends GameScreen {
                                             case 20:
                                                 if (GameState.storyPage == 739) {
                                                     GameState.roomMode = 0;
-                                                    GameScreen.resetAction();
+                                                    GameScreen.stopSound();
                                                     GameState.storyMode = 0;
                                                     break keys;
                                                 }
                                                 if (GameState.storyPage == 741) {
                                                     GameState.roomMode = 0;
                                                     GameState.storyPage = 32;
-                                                    GameScreen.resetAction();
+                                                    GameScreen.stopSound();
                                                     GameState.storyMode = 0;
                                                     GameState.petX = 114;
                                                     GameState.petY = 84;
@@ -7042,13 +7042,13 @@ final class GameScreen2 extends GameScreen {
                                             case 20:
                                                 if (GameState.storyPage == 743) {
                                                     GameState.roomMode = 0;
-                                                    GameScreen.resetAction();
+                                                    GameScreen.stopSound();
                                                     GameState.storyMode = 0;
                                                     break;
                                                 }
                                                 if (GameState.storyPage >= 746) {
                                                     GameState.roomMode = 0;
-                                                    GameScreen.resetAction();
+                                                    GameScreen.stopSound();
                                                     GameState.storyPage = 46;
                                                     GameState.storyMode = 0;
                                                     GameState.petX = 114;
@@ -7105,7 +7105,7 @@ final class GameScreen2 extends GameScreen {
                                             int cellY = 20 + (30 + (GameState.miniRow * 30 << 1)) / 2;
                                             if (cellX - 22 < GameState.miniX && cellX + 22 > GameState.miniX
                                                     && cellY - 15 < GameState.miniY && cellY + 15 > GameState.miniY) {
-                                                GameScreen.setAction(793);
+                                                GameScreen.playSound(793);
                                                 // The ball is pushed away from the cell centre,
                                                 // faster the closer it is. The horizontal speed is
                                                 // at least 3 in either direction. For example, a
@@ -7171,7 +7171,7 @@ final class GameScreen2 extends GameScreen {
                                                             GameState.storyImage = 6;
                                                             GameState.storyMode = 3;
                                                             GameState.roomMode = 7;
-                                                            GameScreen.setAction(790);
+                                                            GameScreen.playSound(790);
                                                         }
                                                         break keys;
                                                     }
@@ -7201,7 +7201,7 @@ final class GameScreen2 extends GameScreen {
                                             GameState.questNotice = 0;
                                             GameState.noticeState = -1;
                                         }
-                                        GameScreen.unlockLevel();
+                                        GameScreen.checkPhoneQuest();
                                         if (Draw.keyCode == 10 && GameState.quest >= 11
                                                 && GameState.questCleared[GameState.quest] == 0) {
                                             GameState.popup = 69;
@@ -7263,7 +7263,7 @@ final class GameScreen2 extends GameScreen {
                                     GameState.miniDirection = 2;
                                     GameState.miniState = 1;
                                     GameState.animState = 2;
-                                    GameScreen.setAction(807);
+                                    GameScreen.playSound(807);
                                     break keys;
                                 case 6:
                                 case 17:
@@ -7319,10 +7319,10 @@ final class GameScreen2 extends GameScreen {
                                     if (GameState.cardFrames[GameState.miniY] == 0 && GameState.cardStates[GameState.miniY] == 1) {
                                         GameState.cardStates[GameState.miniY] = 0;
                                         if (GameState.openCard == 255) {
-                                            GameScreen.setAction(799);
+                                            GameScreen.playSound(799);
                                             GameState.openCard = GameState.miniY;
                                         } else {
-                                            GameScreen.setAction(799);
+                                            GameScreen.playSound(799);
                                             if (GameState.cardValues[GameState.openCard] == GameState.cardValues[GameState.miniY]) {
                                                 GameState.cardStates[GameState.miniY] = 3;
                                             } else {
@@ -7419,7 +7419,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.miniDirection = 1;
                                         GameState.animState = 2;
                                         GameState.miniMessage = Draw.randomRange(22, 25);
-                                        GameScreen.setAction(800);
+                                        GameScreen.playSound(800);
                                         break;
                                     case 3:
                                     case 6:
@@ -7428,7 +7428,7 @@ final class GameScreen2 extends GameScreen {
                                         GameState.miniDirection = 2;
                                         GameState.animState = 2;
                                         GameState.miniMessage = Draw.randomRange(22, 25);
-                                        GameScreen.setAction(800);
+                                        GameScreen.playSound(800);
                                         break;
                                     default:
                                         break;
@@ -7631,7 +7631,7 @@ final class GameScreen2 extends GameScreen {
                                         if (--GameState.miniDirection == 0) {
                                             GameState.miniDirection = 8;
                                         }
-                                        GameScreen.setAction(801);
+                                        GameScreen.playSound(801);
                                         break keys;
                                     case 5:
                                     case 20:
@@ -7640,14 +7640,14 @@ final class GameScreen2 extends GameScreen {
                                         } else {
                                             GameState.miniDirection -= 4;
                                         }
-                                        GameScreen.setAction(801);
+                                        GameScreen.playSound(801);
                                         break keys;
                                     case 6:
                                     case 17:
                                         if (++GameState.miniDirection == 9) {
                                             GameState.miniDirection = 1;
                                         }
-                                        GameScreen.setAction(801);
+                                        GameScreen.playSound(801);
                                         break keys;
                                     default:
                                         break keys;
@@ -7689,10 +7689,10 @@ final class GameScreen2 extends GameScreen {
                             // to the quest checks and record updates. Every other case ends here.
                             switch (GameState.dialogId) {
                                 case 2:
-                                    drawBaseFrame();
+                                    addMiniGamePayout();
                                     break;
                                 case 5:
-                                    drawBaseFrame();
+                                    addMiniGamePayout();
                                     recordMiniGame();
                                     endMiniGame();
                                     break dialogKeys;
@@ -7997,7 +7997,7 @@ final class GameScreen2 extends GameScreen {
                             break;
                         case 13:
                             GameState.dialogId = 11;
-                            drawBaseFrame();
+                            addMiniGamePayout();
                             break;
                         default:
                             break;
@@ -8027,7 +8027,7 @@ final class GameScreen2 extends GameScreen {
                             break;
                         case 13:
                             GameState.dialogId = 26;
-                            drawBaseFrame();
+                            addMiniGamePayout();
                             break;
                         default:
                             break;
@@ -8039,7 +8039,7 @@ final class GameScreen2 extends GameScreen {
                     switch (Draw.keyCode) {
                         case 5:
                         case 20:
-                            resetMiniGame();
+                            applyActivityGain();
                             GameState.dialogOpen = 0;
                             GameState.miniSeconds = 0;
                             GameState.miniScore = 0;
@@ -8055,7 +8055,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.popup = 0;
                             GameState.roomMode = 0;
                             GameState.petState = 0;
-                            resetMiniGame();
+                            applyActivityGain();
                             GameState.helperPose = 5;
                             resetHelper();
                             break;
@@ -8069,7 +8069,7 @@ final class GameScreen2 extends GameScreen {
                     switch (Draw.keyCode) {
                         case 5:
                         case 20:
-                            resetMiniGame();
+                            applyActivityGain();
                             GameState.dialogOpen = 0;
                             GameState.miniSeconds = 0;
                             GameState.miniScore = 0;
@@ -8083,7 +8083,7 @@ final class GameScreen2 extends GameScreen {
                             GameState.dialogOpen = 0;
                             GameState.roomMode = 0;
                             GameState.petState = 0;
-                            resetMiniGame();
+                            applyActivityGain();
                             GameState.helperPose = 5;
                             resetHelper();
                             break;
@@ -8120,18 +8120,18 @@ final class GameScreen2 extends GameScreen {
             }
         } else {
             // The pause menu has page 0 with entries 0 to 4 and settings page 6 with entries 0 and
-            // 1. While loading is 1, only confirm or back is read.
+            // 1. While quitConfirm is 1, only confirm or back is read.
             if (GameState.pauseMenu >= 1) {
-                if (GameScreen.loading == 1) {
+                if (GameScreen.quitConfirm == 1) {
                     switch (Draw.keyCode) {
                         case 5:
                         case 20:
                             GameState.dialogOpen = 0;
-                            GameScreen.loading = 0;
-                            quitGame();
+                            GameScreen.quitConfirm = 0;
+                            returnToTitle();
                             break;
                         case 13:
-                            GameScreen.loading = 0;
+                            GameScreen.quitConfirm = 0;
                             break;
                         default:
                             break;
@@ -8172,7 +8172,7 @@ final class GameScreen2 extends GameScreen {
                                     case 1:
                                         if (GameState.pausePage == 6) {
                                             if ((GameState.volume = GameState.volume == 0 ? 3 : 0) > 0) {
-                                                GameScreen.setAction(794);
+                                                GameScreen.playSound(794);
                                             }
                                             saveSettings();
                                             break;
@@ -8190,7 +8190,7 @@ final class GameScreen2 extends GameScreen {
                                         GameScreen.openPage(888);
                                         break;
                                     case 4:
-                                        GameScreen.loading = 1;
+                                        GameScreen.quitConfirm = 1;
                                         break;
                                     default:
                                         break;
@@ -8305,8 +8305,8 @@ final class GameScreen2 extends GameScreen {
                     switch (Draw.keyCode) {
                         case 5:
                         case 20:
-                            GameScreen.setAction(788);
-                            openGallery();
+                            GameScreen.playSound(788);
+                            resetStoryImage();
                             GameState.gameMode = 8;
                             GameState.crawlState = -1;
                             GameState.popup = 0;
@@ -8605,7 +8605,7 @@ final class GameScreen2 extends GameScreen {
                                             if (GameState.itemIds[GameState.selectedItem] == 29
                                                     || GameState.itemIds[GameState.selectedItem] == 30) {
                                                 GameState.itemPlacement[GameState.selectedItem] = 0;
-                                                toggleLight();
+                                                updateStorageSize();
                                             }
                                             if (GameState.itemIds[GameState.selectedItem] >= 6
                                                     && GameState.itemIds[GameState.selectedItem] <= 11) {
@@ -8687,7 +8687,7 @@ final class GameScreen2 extends GameScreen {
                             && GameState.itemPlacement[GameState.selectedItem] == 1
                             && (GameState.itemIds[GameState.selectedItem] == 29 || GameState.itemIds[GameState.selectedItem] == 30)) {
                         GameState.itemPlacement[GameState.selectedItem] = 0;
-                        toggleLight();
+                        updateStorageSize();
                     }
                 }
             }

@@ -4,7 +4,7 @@
 class Settings {
 
     /**
-     * True means sound is suspended (set by the MIDlet's pause), despite the name.
+     * True while sound is suspended (set by the MIDlet's pause).
      */
-    static boolean soundEnabled;
+    static boolean soundSuspended;
 }

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 /**
  * One game sound. Sounds 787..810 are short MIDI tunes made in code. runFrame sets current,
- * mode 0 and volume (the loop count), then calls play every frame. Any media failure (no audio
+ * mode 0 and loopCount, then calls play every frame. Any media failure (no audio
  * device) is swallowed, so the game never stops for sound.
  */
 class SoundPlayer {
@@ -15,9 +15,9 @@ class SoundPlayer {
      */
     static int mode;
     /**
-     * The loop count: 200 for music 787..790, 1 otherwise.
+     * 200 for music 787..790, 1 otherwise.
      */
-    static int volume;
+    static int loopCount;
 
     private static SoundPlayer playing;
     private final Player player;
@@ -48,14 +48,14 @@ class SoundPlayer {
      * Starts current once, when mode is 0 and sound is not suspended; stops the sound before it.
      */
     static void play() {
-        if (mode != 0 || current == null || Settings.soundEnabled) {
+        if (mode != 0 || current == null || Settings.soundSuspended) {
             return;
         }
         mode = 1;
         close(playing);
         playing = current;
         try {
-            current.player.setLoopCount(volume);
+            current.player.setLoopCount(loopCount);
             current.player.start();
         } catch (Throwable t) {
         }

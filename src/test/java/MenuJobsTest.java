@@ -261,7 +261,7 @@ public class MenuJobsTest {
 
     @Test
     public void helpAndAboutPagesPageAndClose() {
-        final String info = AppInfo.infoText;
+        final String info = AppInfo.versionText;
         title();
         Phone.keys(DOWN, DOWN, FIRE);
         assertEquals(1, GameState.helpOpen);
@@ -276,7 +276,7 @@ public class MenuJobsTest {
         Phone.press(FIRE);
         assertEquals(0, GameState.helpOpen);
         assertEquals(0, GameState.subMenu);
-        Phone.serially(() -> AppInfo.infoText = "v7.7");
+        Phone.serially(() -> AppInfo.versionText = "v7.7");
         try {
             Phone.keys(DOWN, FIRE);
             assertEquals(1, GameState.helpOpen);
@@ -285,7 +285,7 @@ public class MenuJobsTest {
             assertEquals(0, GameState.helpOpen);
             assertEquals(3, GameState.menuCursor);
         } finally {
-            AppInfo.infoText = info;
+            AppInfo.versionText = info;
         }
     }
 
@@ -420,9 +420,9 @@ public class MenuJobsTest {
         assertEquals(destroyed + 1, Phone.destroyed);
         room();
         Phone.keys(BACK, UP, FIRE);
-        assertEquals(1, GameScreen.loading);
+        assertEquals(1, GameScreen.quitConfirm);
         Phone.press(BACK);
-        assertEquals(0, GameScreen.loading);
+        assertEquals(0, GameScreen.quitConfirm);
         assertEquals(1, GameState.pauseMenu);
         Phone.keys(FIRE, FIRE);
         assertEquals(1, GameState.gameMode);

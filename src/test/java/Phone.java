@@ -48,7 +48,7 @@ class Phone {
         if (GameState.gameMode != 1) {
             serially(new Runnable() {
                 public void run() {
-                    ((GameScreen) Display.getDisplay(Session.midlet).getCurrent()).quitGame();
+                    ((GameScreen) Display.getDisplay(Session.midlet).getCurrent()).returnToTitle();
                 }
             });
         }
@@ -173,7 +173,7 @@ class Phone {
     /**
      * Presses key where it should end the MIDlet (Session.state 3), waits (bounded) for the frame
      * loop to call notifyDestroyed, then always starts the MIDlet again as a new start of the
-     * phone would: startApp, and the game screen's start-up (drawSelection: logos from the
+     * phone would: startApp, and the game screen's start-up (initScreen: logos from the
      * first, jack.cfg read back). Returns whether the MIDlet had ended.
      */
     static boolean quitBy(int key) {
@@ -198,7 +198,7 @@ class Phone {
             public void run() {
                 GameState.introStep = 0;
                 GameState.introTimer = 0;
-                screen.drawSelection();
+                screen.initScreen();
             }
         });
         frames(3);
