@@ -562,7 +562,7 @@ class GameState {
     static void loadTables() {
         // The record must hold at least 773 bytes: 5 header bytes plus 256 entries of 3 bytes
         // each. A shorter record throws ArrayIndexOutOfBoundsException in the loop below.
-        byte[] raw = RecordStore.readBytes(766, null, 0, 0, -1);
+        byte[] raw = ResourceReader.readBytes(766, null, 0, 0, -1);
         GameState.colorPalette = new int[0x100];
         // palette entries are 3-byte RGB triples following a 5-byte header
         for (int index = 0; index < GameState.colorPalette.length * 3; index += 3) {
@@ -571,21 +571,21 @@ class GameState {
             // 16, so bytes 0x12, 0x34, 0x56 give 0x123456, with the top byte left at 0.
             GameState.colorPalette[index / 3] = ((raw[index + 5] & 0xFF) << 8 << 8) + ((raw[index + 6] & 0xFF) << 8) + (raw[index + 7] & 0xFF);
         }
-        GameState.questRewards = RecordStore.readInts(767);
-        GameState.questGoals = RecordStore.readInts(768);
-        GameState.offerConditions = RecordStore.readInts(769);
-        GameState.offerHeadings = RecordStore.readInts(770);
-        GameState.offerLevels = RecordStore.readInts(771);
-        GameState.itemLayer = RecordStore.readInts(772);
-        GameState.itemCategory = RecordStore.readInts(773);
-        GameState.itemPlaceable = RecordStore.readInts(774);
-        GameState.itemPrices = RecordStore.readInts(775);
-        GameState.itemRequiredLevel = RecordStore.readInts(776);
-        GameState.itemFootOffsets = RecordStore.readInts(777);
-        GameState.itemHalfWidths = RecordStore.readInts(778);
-        GameState.itemJobs = RecordStore.readInts(779);
-        GameState.itemStandOffsets = RecordStore.readInts(780);
-        GameState.itemReachRanges = RecordStore.readInts(781);
+        GameState.questRewards = ResourceReader.readInts(767);
+        GameState.questGoals = ResourceReader.readInts(768);
+        GameState.offerConditions = ResourceReader.readInts(769);
+        GameState.offerHeadings = ResourceReader.readInts(770);
+        GameState.offerLevels = ResourceReader.readInts(771);
+        GameState.itemLayer = ResourceReader.readInts(772);
+        GameState.itemCategory = ResourceReader.readInts(773);
+        GameState.itemPlaceable = ResourceReader.readInts(774);
+        GameState.itemPrices = ResourceReader.readInts(775);
+        GameState.itemRequiredLevel = ResourceReader.readInts(776);
+        GameState.itemFootOffsets = ResourceReader.readInts(777);
+        GameState.itemHalfWidths = ResourceReader.readInts(778);
+        GameState.itemJobs = ResourceReader.readInts(779);
+        GameState.itemStandOffsets = ResourceReader.readInts(780);
+        GameState.itemReachRanges = ResourceReader.readInts(781);
         System.gc();
     }
 

@@ -36,7 +36,7 @@ class SpriteSizes {
         for (int i = 0; i < t.length; i += 4) {
             t[i] = t[i + 1] = 16;
         }
-        int[] rows = RecordStore.readInts("/sprites.txt");
+        int[] rows = ResourceReader.readInts("/sprites.txt");
         for (int r = 0; r + 4 < rows.length; r += 5) {
             if (rows[r] < COUNT) {
                 System.arraycopy(rows, r + 1, t, rows[r] * 4, 4);

@@ -1,7 +1,8 @@
+import javax.microedition.rms.RecordStore;
+
 /**
  * Save data in the phone's record stores, one record per store name ("jack.sav", "jack.cfg").
- * The RMS class is named in full because the game's own RecordStore reads resources. Neither
- * method throws.
+ * Neither method throws.
  */
 class Storage {
 
@@ -10,7 +11,7 @@ class Storage {
      */
     static byte[] load(String name) {
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            RecordStore rs = RecordStore.openRecordStore(name, false);
             try {
                 return rs.getRecord(1);
             } finally {
@@ -23,7 +24,7 @@ class Storage {
 
     static void save(String name, byte[] data) {
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            RecordStore rs = RecordStore.openRecordStore(name, true);
             try {
                 if (rs.getNumRecords() == 0) {
                     rs.addRecord(data, 0, data.length);

@@ -2,11 +2,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The game's resource reader (not javax.microedition.rms). Record n is the jar resource
+ * The game's resource reader. Record n is the jar resource
  * /r/n.bin (raw bytes) or /r/n.txt (whitespace-separated decimal ints). A missing or unreadable
  * record reads as empty; neither method throws a checked exception, because loadTables has no try.
  */
-class RecordStore {
+class ResourceReader {
 
     /**
      * Copies len bytes of record id, starting at srcOff, into dst at dstOff and returns dst. A null
@@ -52,7 +52,7 @@ class RecordStore {
      * Reads a whole jar resource; a missing one gives an empty array.
      */
     private static byte[] read(String name) {
-        InputStream in = RecordStore.class.getResourceAsStream(name);
+        InputStream in = ResourceReader.class.getResourceAsStream(name);
         if (in == null) return new byte[0];
         try {
             byte[] buf = new byte[256];
