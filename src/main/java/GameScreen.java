@@ -1382,7 +1382,7 @@ class GameScreen extends Draw {
     }
 
     static void drawAlbum() {
-        // ticketCount above 1 dims the album with albumPalette. A null palette draws the sprites
+        // ticketCount above 1 recolours the album with albumPalette. A null palette draws the sprites
         // unchanged.
         int[] palette = GameState.ticketCount > 1 ? GameState.albumPalette : null;
         for (int i = 0; i < 4; i++) {

@@ -868,7 +868,7 @@ final class GameScreen2 extends GameScreen {
             case 4:
                 for (int i = 1; i < GameState.miniLevel + 1; i++) {
                     // This runs miniLevel times, adding miniLevel squared times the score:
-                    // volume 3 and score 50 give 450.
+                    // miniLevel 3 and score 50 give 450.
                     total += GameState.miniLevel * GameState.bonusTable[1][GameState.level];
                 }
 
@@ -893,7 +893,7 @@ final class GameScreen2 extends GameScreen {
                 total = GameState.bonusTable[3][GameState.level];
 
                 for (int i = 1; i < GameState.miniLevel + 1; i++) {
-                    // The score is doubled miniLevel times, so volume 3 multiplies it by 8.
+                    // The score is doubled miniLevel times, so miniLevel 3 multiplies it by 8.
                     total <<= 1;
                 }
 
@@ -6691,8 +6691,8 @@ final class GameScreen2 extends GameScreen {
                                         case 13:
                                             GameState.roomMode = 3;
                                             // Back cancels placement and returns the item to
-                                            // storage at (0, 0). A light item (29 or 30) is
-                                            // switched off as well.
+                                            // storage at (0, 0). For a storage item (29 or 30)
+                                            // the storage size is updated as well.
                                             GameState.itemPlacement[GameState.selectedItem] = 0;
                                             GameState.itemX[GameState.selectedItem] = 0;
                                             GameState.itemY[GameState.selectedItem] = 0;

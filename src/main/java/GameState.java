@@ -718,7 +718,7 @@ class GameState {
         int[] valueRowC = {166, 217, 70, 86, 162, 203, 100, 53, 120};
         questCleared = new int[38];
         levelThresholds = new int[]{0, 200000, 500000, 1500000, 3000000, 5000000, 100000000};
-        // Each keyCodes array is a run of consecutive ids in ascending order, starting where the
+        // Each sprite array is a run of consecutive ids in ascending order, starting where the
         // previous run stopped. A few ids, such as 475 to 484, fall in no field.
         itemSprites = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
                 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44};
