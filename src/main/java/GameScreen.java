@@ -733,7 +733,6 @@ class GameScreen extends Draw {
             // pendingSound becomes 797 on odd clockValues[2] frames, only when pauseMenu is not 1 and
             // secondChanged is 1. Odd frames also bob the back sprite by blink * 4.
             if (GameState.pauseMenu != 1 && GameState.clockValues[2] % 2 != 0 && GameState.secondChanged == 1) {
-                int action = 797;
                 GameState.pendingSound = 797;
             }
             if (GameState.clockValues[2] % 2 == 0) {
@@ -2307,9 +2306,7 @@ class GameScreen extends Draw {
     final void drawMenuDialog(String title, String detail, int selected) {
         BitmapFont font = Draw.dialogFont;
         int lineH = 2 + font.lineHeight();
-        int unusedOffset = 0;
         int width = 100;
-        int unusedCount = 0;
         // Wrapping and box width are cached by title identity. The width used (1000 with a
         // selection, 80 without) depends on selected at the moment the title changes.
         if (menuTitle != title) {
@@ -2348,7 +2345,6 @@ class GameScreen extends Draw {
         drawFramedBox(left, y, left + width, y + height, true);
         if (subLineCount > 0) {
             Draw.setColor(3);
-            int unusedRow = 0;
             // Separator across the box at its vertical centre.
             Draw.drawRect(left + 3, GameState.centerY, left + width - 3, GameState.centerY + 1);
         }
@@ -3275,7 +3271,6 @@ class GameScreen extends Draw {
     final void returnToTitle() {
         GameState.tabIndex = 0;
         GameState.gameMode = 1;
-        int action = 787;
         GameState.pendingSound = 787;
         // menuItemMax is 5 when hyperLink exists, else 4.
         GameState.menuItemMax = GameState.hyperLink != null ? 5 : 4;
@@ -3338,7 +3333,6 @@ class GameScreen extends Draw {
         int shake = Draw.sine(Draw.frameCount * 60000) / 13107;
         int y = GameState.viewTop + 8;
         if (GameState.gameMode != 1) {
-            int unusedRow = 0;
             drawFramedBox(GameState.centerX - 45, y, GameState.centerX + 45, y + 70, true);
             y += 10;
         }
@@ -4141,8 +4135,6 @@ class GameScreen extends Draw {
             GameState.leftSoftKey = 765;
             GameState.rightSoftKey = 762;
         } else {
-            GameScreen screen = this;
-            int unusedIndex = 0;
             switch (GameState.gameMode) {
                 case 3:
                     {
@@ -4212,7 +4204,6 @@ class GameScreen extends Draw {
             Draw.drawSprite(0 + GameState.viewLeft, GameState.viewBottom - 60, GameState.hudSprites[6]);
         } else {
             if (GameState.storageOpen != 1) {
-                GameScreen screen = this;
                 Draw.drawSprite(5 + GameState.viewLeft, GameState.viewBottom - 24, GameState.faceSprites[0]);
                 if (GameState.faceState == 0) {
                     Draw.drawSprite(5 + GameState.viewLeft, GameState.viewBottom - 24, GameState.faceSprites[1]);

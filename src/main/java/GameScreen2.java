@@ -2,11 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import javax.microedition.midlet.MIDlet;
 
 final class GameScreen2 extends GameScreen {
-
-    private static int selectedIndex = -1;
 
     private void addMiniGamePayout() {
         GameState.money += computePayout();
@@ -2353,7 +2350,7 @@ final class GameScreen2 extends GameScreen {
 			} catch (Exception ignored) {
 			}
 		}
-		if (isFirstLoad == true) {
+		if (isFirstLoad) {
 			GameState.selectedSlot = -1;
 			GameState.volume = 3;
 			GameState.gameSpeed = 1;
@@ -5236,7 +5233,7 @@ final class GameScreen2 extends GameScreen {
                                     // the help page still closes.
                                     if (GameState.subMenu == 7) {
                                         try {
-                                            if (((MIDlet) Session.midlet).platformRequest(GameState.hyperLink)) {
+                                            if (Session.midlet.platformRequest(GameState.hyperLink)) {
                                                 Session.state = 3;
                                             }
                                         } catch (Exception e) {}
@@ -5318,7 +5315,7 @@ final class GameScreen2 extends GameScreen {
                                             // is set when it reports that the MIDlet must exit,
                                             // and any exception leaves the menu as it was.
                                             try {
-                                                if (((MIDlet) Session.midlet).platformRequest(GameState.hyperLink)) {
+                                                if (Session.midlet.platformRequest(GameState.hyperLink)) {
                                                     GameState.subMenu = 6;
                                                 }
                                                 break keys;
@@ -5589,7 +5586,7 @@ final class GameScreen2 extends GameScreen {
                                     }
                                     if (GameState.subMenu == 6) {
                                         try {
-                                            ((MIDlet) Session.midlet).platformRequest(null);
+                                            Session.midlet.platformRequest(null);
                                         } catch (Exception e) {}
                                         GameState.menuCursor = 4;
                                     }
