@@ -287,6 +287,9 @@ public class ItemJobsTest {
         assertEquals(0, GameState.itemPlacement[2]);
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         assertEquals("three cells wrap", 0, GameState.subCursor);
+        // the box leaves the floor and the pet waits: box and food weigh the same, and a tie, or a
+        // pet already at the box, would let it pass the food by
+        Phone.serially(() -> { GameState.itemPlacement[3] = 0; GameState.petState = 0; });
         Phone.press(Phone.FIRE);
         assertEquals(255, GameState.storageSlots[0]);
         assertEquals(1, GameState.itemPlacement[2]);
